@@ -1,0 +1,237 @@
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Animation
+{
+    public int id;
+    public int imageGroup;
+    public String imagePath;
+    public Image image;
+    public short frameWidth;
+    public short frameHeight;
+    public boolean looping;
+    private short[] frameRects;
+    private short[][] frameSequences;
+    public short[][] partFrames;
+    public byte[] partOffsets;
+    
+    {
+        this.looping = false;
+    }
+    
+    public Animation() {
+    }
+    
+    public Animation(final String name, final int group, final boolean withImage) throws Exception {
+        final StringBuffer buffer = new StringBuffer();
+        if (!name.startsWith("/")) {
+            buffer.append("/ani/");
+        }
+        else {
+            buffer.append("/ani");
+        }
+        buffer.append(name);
+        buffer.append(".bin");
+        final DataInputStream stream = new DataInputStream(buffer.toString().getClass().getResourceAsStream(buffer.toString()));
+        this.readParts(stream);
+        final String pngName = stream.readUTF();
+        final StringBuffer pngBuffer = new StringBuffer();
+        pngBuffer.append(pngName);
+        pngBuffer.append(".png");
+        this.imageGroup = group;
+        this.imagePath = new StringBuffer().append("/ani").append(pngBuffer.toString()).toString();
+        if (withImage) {
+            this.image = Game.loadImage(this.imagePath, this.imageGroup);
+            this.frameWidth = (short)this.image.getWidth();
+            this.frameHeight = (short)this.image.getHeight();
+        }
+        this.readSequences(stream);
+        this.readRects(stream);
+        stream.close();
+        final Object o = null;
+    }
+    
+    public static Animation[] loadAll(final long[] flags) throws Exception {
+        final Animation[] anims = new Animation[133];
+        Object placeholder1 = null;
+        final DataInputStream stream = new DataInputStream("/b2".getClass().getResourceAsStream("/b2"));
+        for (int i = 0; i < 133; ++i) {
+            final long mask = flags[i / 64];
+            final int bit = i % 64;
+            final short size = stream.readShort();
+            if ((1L << bit & mask) != 0x0L) {
+                anims[i] = new Animation();
+                anims[i].id = i;
+                anims[i].readAnimation(stream);
+            }
+            else {
+                stream.skip(size);
+            }
+        }
+        stream.close();
+        final Object o = null;
+        return anims;
+    }
+    
+    public void readRects(final DataInputStream stream) throws Exception {
+        final int count = stream.readInt();
+        this.frameRects = new short[count * 4];
+        for (int i = 0; i < count; ++i) {
+            this.frameRects[i * 4] = (short)stream.readInt();
+            this.frameRects[i * 4 + 1] = (short)stream.readInt();
+            this.frameRects[i * 4 + 2] = (short)stream.readInt();
+            this.frameRects[i * 4 + 3] = (short)stream.readInt();
+        }
+    }
+    
+    public void readSequences(final DataInputStream stream) throws Exception {
+        final int count = stream.readUnsignedByte();
+        this.frameSequences = new short[count][];
+        for (int i = 0; i < count; ++i) {
+            stream.skipBytes(2);
+            final int frames = stream.readUnsignedByte();
+            this.frameSequences[i] = new short[frames * 4];
+            for (int j = 0; j < frames * 4; ++j) {
+                this.frameSequences[i][j] = (short)stream.readUnsignedShort();
+            }
+        }
+    }
+    
+    public void readParts(final DataInputStream stream) throws Exception {
+        final int count = stream.readUnsignedByte();
+        this.partFrames = new short[count][];
+        this.partOffsets = new byte[count * 2];
+        for (int i = 0; i < count; ++i) {
+            stream.skipBytes(1);
+            final int partFrameCount = stream.readUnsignedByte();
+            this.partFrames[i] = new short[partFrameCount];
+            for (int j = 0; j < partFrameCount; ++j) {
+                final int lo = stream.readUnsignedByte();
+                final int hi = stream.readUnsignedByte();
+                this.partFrames[i][j] = (short)((hi << 8) + lo);
+            }
+            this.partOffsets[i * 2] = (byte)(stream.readShort() >> 8);
+            this.partOffsets[i * 2 + 1] = (byte)(stream.readShort() >> 8);
+        }
+    }
+    
+    public void readAnimation(final DataInputStream stream) throws Exception {
+        this.readParts(stream);
+        this.imagePath = stream.readUTF();
+        this.imagePath = new StringBuffer().append("/ani").append(this.imagePath).toString();
+        this.readSequences(stream);
+        this.looping = stream.readBoolean();
+        this.readRects(stream);
+    }
+    
+    public void loadImage() {
+        this.image = Game.loadImage(this.imagePath, this.imageGroup);
+        this.frameWidth = (short)this.image.getWidth();
+        this.frameHeight = (short)this.image.getHeight();
+    }
+    
+    public void unloadImage() {
+        Game.releaseImage(this.imagePath, this.imageGroup);
+        this.image = null;
+    }
+    
+    public void release() {
+        this.unloadImage();
+        this.imagePath = null;
+        this.frameRects = null;
+        if (this.frameSequences != null) {
+            for (int i = 0; i < this.frameSequences.length; ++i) {
+                this.frameSequences[i] = null;
+            }
+            this.frameSequences = null;
+        }
+        if (this.partFrames != null) {
+            for (int i = 0; i < this.partFrames.length; ++i) {
+                this.partFrames[i] = null;
+            }
+            this.partFrames = null;
+        }
+        this.partOffsets = null;
+    }
+    
+    public void draw(final Graphics graphics, final int x, final int y, final boolean flipX, final boolean flipY, final int sequence) {
+        final short[] seq = this.frameSequences[sequence];
+        for (int index = 0; index < seq.length; index += 4) {
+            final int rectBase = (seq[index] & 0xFFFF) << 2;
+            final int flags = seq[index + 1] & 0xFFFF;
+            short rx = this.frameRects[rectBase];
+            short ry = this.frameRects[rectBase + 1];
+            short rw = this.frameRects[rectBase + 2];
+            short rh = this.frameRects[rectBase + 3];
+            if (rx + rw > this.frameWidth) {
+                rw = (short)(this.frameWidth - rx);
+            }
+            if (ry + rh > this.frameHeight) {
+                rh = (short)(this.frameHeight - ry);
+            }
+            if (rw <= 0 || rh <= 0) {
+                continue;
+            }
+            final boolean fx = flipX ^ (flags & 0x1) != 0x0;
+            final boolean fy = flipY ^ (flags & 0x2) != 0x0;
+            final int baseX = x;
+            final int baseY = y;
+            int drawX;
+            if (flipX) {
+                drawX = baseX - seq[index + 2];
+            }
+            else {
+                drawX = baseX + seq[index + 2];
+            }
+            int drawY;
+            if (flipY) {
+                drawY = baseY - seq[index + 3];
+            }
+            else {
+                drawY = baseY + seq[index + 3];
+            }
+            if (fx) {
+                drawX -= rw;
+            }
+            if (fy) {
+                drawY -= rh;
+            }
+            int x2 = drawX;
+            int y2 = drawY;
+            int w = rw;
+            int h = rh;
+            final int transform = Screen.transformFor(fx, fy);
+            if (x2 + w < 0 || x2 >= Screen.width) {
+                continue;
+            }
+            if (y2 < Screen.clipTop) {
+                h += y2 - Screen.clipTop;
+                y2 = Screen.clipTop;
+            }
+            if (y2 + h > Screen.clipBottom) {
+                h = Screen.clipBottom - y2;
+            }
+            if (x2 < 0) {
+                w += x2;
+                x2 = 0;
+            }
+            if (x2 + w > Screen.width) {
+                w = Screen.width - x2;
+            }
+            graphics.setClip(x2, y2, w, h);
+            graphics.clipRect(x2, y2, w, h);
+            final int dstX = drawX - (fx ? (this.frameWidth - rx - rw) : rx);
+            final int dstY = drawY - (fy ? (this.frameHeight - ry - rh) : ry);
+            if (transform == 0) {
+                graphics.drawImage(this.image, dstX, dstY, 20);
+            }
+            else {
+                graphics.drawRegion(this.image, 0, 0, this.frameWidth, this.frameHeight, transform, dstX, dstY, 0);
+            }
+        }
+        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.clipRect(0, 0, Screen.width, Screen.height);
+    }
+}

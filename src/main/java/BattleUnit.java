@@ -1,0 +1,1566 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class BattleUnit {
+	public static Screen sharedView = Game.screen;
+	public BattleUnit target = null;
+	public short typeId;
+	public String displayName;
+	public String iconName;
+	public int capacity;
+	public int counter;
+	public int baseHp;
+	public int hp;
+	public int maxHp;
+	public int baseMp;
+	public int mp;
+	public int maxMp;
+	public int baseRage;
+	public int rage;
+	public int maxRage;
+	public int attackPower;
+	public int posX;
+	public int baseX;
+	public int defense;
+	public int posY;
+	public int baseY;
+	public int agility;
+	public int posZ;
+	public int baseZ;
+	public int luck;
+	public int posDepth;
+	public int baseDepth;
+	public int spirit;
+	public int posSpirit;
+	public int baseSpirit;
+	public int burnMultiplier;
+	public short baseSpeed;
+	public short hitChance;
+	public short speed;
+	public short baseArmor;
+	public short armorNow;
+	public short armor;
+	public short attackRatio;
+	public short baseVitality;
+	public short mpModifier;
+	public short rageModifier;
+	public short baseSwift;
+	public short animDelay;
+	public short swift;
+	public short baseCoolness;
+	public short coldResNow;
+	public short coldRes;
+	public short baseFireRes;
+	public short fireRes;
+	public short fireResNow;
+	public short baseHeal;
+	public short heal;
+	public short baseThunder;
+	public short baseLuckRes;
+	public short luckRes;
+	public short baseSpiritRes;
+	public short baseSoul;
+	public short soul;
+	public short soulNow;
+	public short baseBlock;
+	public short blockNow;
+	public short baseEvade;
+	public short evadeRate;
+	public short recoveryNow;
+	public short baseRecovery;
+	public int baseLevel;
+	public int level;
+	public int exp;
+	public short[] statusCodes;
+	public String title;
+	public short faction;
+	public short bodyWidth;
+	public short bodyHeight;
+	public short screenX;
+	public short screenY;
+	public String skillName;
+	public short rank;
+	public short tier;
+	public boolean actionDone;
+	public Sprite mainSprite;
+	public Sprite barSprite;
+	public Sprite shadowSprite;
+	public int hitCount;
+	public int missCount;
+	public int critCount;
+	public int dodgeCount;
+	public int blockCount;
+	public int[] statCounters;
+	public boolean canAct;
+	public boolean isTarget;
+	public boolean alive;
+	public byte actionType;
+	public boolean hasActed;
+	private boolean areaHit;
+	public boolean extraFlag;
+	private boolean ranged;
+	private boolean isCounter;
+	private int attackCount;
+	private boolean charged;
+	public short silenceTurns;
+	public short burnTurns;
+	public short freezeTurns;
+	public short knockbackTurns;
+	public short pushTurns;
+	public short slowTurns;
+	public short moveTurns;
+	public int dxOffset;
+	public int dyOffset;
+	public int dzOffset;
+	public int moveSpeedX;
+	public int moveSpeedY;
+	public boolean[] critFlags;
+	private boolean lastHit;
+	private int[] damageText;
+	public int[] popupTimers;
+	public int[][] popupOffsets;
+	public int burnPending;
+	public int[] hitOffsets;
+	public int unusedCount;
+	public BattleUnit linkedUnit;
+	public String failText;
+	public int popupHead;
+	public int popupTail;
+	private short lastX;
+	private short lastY;
+
+	public BattleUnit() {
+		this.statusCodes = new short[0];
+		this.faction = -1;
+		this.screenX = 20;
+		this.screenY = 20;
+		this.hitCount = 0;
+		this.missCount = 0;
+		this.critCount = 0;
+		this.dodgeCount = 0;
+		this.blockCount = 0;
+		this.statCounters = new int[] { this.missCount, this.critCount, this.dodgeCount, this.blockCount };
+		this.alive = true;
+		this.burnMultiplier = 1;
+		this.critFlags = new boolean[7];
+		this.damageText = new int[7];
+		this.popupTimers = new int[7];
+		this.popupOffsets = new int[7][4];
+		this.burnPending = 0;
+		this.hitOffsets = new int[] { 22, 18, 2 };
+		this.unusedCount = 0;
+		this.linkedUnit = null;
+		this.popupHead = 0;
+		this.popupTail = 0;
+		this.capacity = 40;
+		this.counter = 0;
+		this.exp = 0;
+	}
+
+	public BattleUnit(final BattleUnit other) {
+		this.statusCodes = new short[0];
+		this.faction = -1;
+		this.screenX = 20;
+		this.screenY = 20;
+		this.hitCount = 0;
+		this.missCount = 0;
+		this.critCount = 0;
+		this.dodgeCount = 0;
+		this.blockCount = 0;
+		this.statCounters = new int[] { this.missCount, this.critCount, this.dodgeCount, this.blockCount };
+		this.alive = true;
+		this.burnMultiplier = 1;
+		this.critFlags = new boolean[7];
+		this.damageText = new int[7];
+		this.popupTimers = new int[7];
+		this.popupOffsets = new int[7][4];
+		this.burnPending = 0;
+		this.hitOffsets = new int[] { 22, 18, 2 };
+		this.unusedCount = 0;
+		this.linkedUnit = null;
+		this.popupHead = 0;
+		this.popupTail = 0;
+		this.capacity = 40;
+		this.counter = 0;
+		this.displayName = other.displayName;
+		this.iconName = other.iconName;
+		this.typeId = other.typeId;
+		this.title = other.title;
+		this.faction = other.faction;
+		this.statusCodes = GameUtil.copyShorts(other.statusCodes);
+		if (other.mainSprite != null) {
+			this.mainSprite = other.mainSprite.duplicate();
+		}
+		this.level = other.level;
+		this.exp = other.exp;
+		this.skillName = other.skillName;
+		this.rank = other.rank;
+		this.tier = other.tier;
+		this.bodyWidth = other.bodyWidth;
+		this.bodyHeight = other.bodyHeight;
+		this.screenX = other.screenX;
+		this.screenY = other.screenY;
+		this.attackPower = other.attackPower;
+		this.defense = other.defense;
+		this.agility = other.agility;
+		this.luck = other.luck;
+		this.spirit = other.spirit;
+		this.baseHp = other.baseHp;
+		this.baseMp = other.baseMp;
+		this.baseRage = other.baseRage;
+		this.baseSpeed = other.baseSpeed;
+		this.baseArmor = other.baseArmor;
+		this.attackRatio = other.attackRatio;
+		this.baseVitality = other.baseVitality;
+		this.baseSwift = other.baseSwift;
+		this.baseCoolness = other.baseCoolness;
+		this.baseFireRes = other.baseFireRes;
+		this.baseHeal = other.baseHeal;
+		this.baseLuckRes = other.baseLuckRes;
+		this.baseSoul = other.baseSoul;
+		this.baseBlock = other.baseBlock;
+		this.evadeRate = other.evadeRate;
+	}
+
+	public void readFrom(final DataInputStream stream) {
+		try {
+			this.displayName = stream.readUTF();
+			this.iconName = stream.readUTF();
+			this.typeId = stream.readShort();
+			stream.readShort();
+			this.attackPower = stream.readInt();
+			this.defense = stream.readInt();
+			this.agility = stream.readInt();
+			this.luck = stream.readInt();
+			this.spirit = stream.readInt();
+			this.baseHp = stream.readInt();
+			stream.readShort();
+			this.baseSpeed = stream.readShort();
+			this.baseArmor = stream.readShort();
+			this.attackRatio = stream.readShort();
+			stream.readShort();
+			stream.readShort();
+			this.baseCoolness = stream.readShort();
+			this.baseVitality = stream.readShort();
+			this.baseSwift = stream.readShort();
+			this.baseLuckRes = stream.readShort();
+			this.baseFireRes = stream.readShort();
+			this.baseHeal = stream.readShort();
+			this.evadeRate = stream.readShort();
+			this.baseSoul = stream.readShort();
+			this.baseBlock = stream.readShort();
+			this.baseLevel = stream.readShort();
+			this.level = this.baseLevel;
+			this.exp = stream.readUnsignedShort();
+			this.title = stream.readUTF();
+			this.faction = stream.readShort();
+			this.skillName = stream.readUTF();
+			this.rank = stream.readShort();
+			this.tier = stream.readShort();
+			this.bodyWidth = stream.readShort();
+			this.bodyHeight = stream.readShort();
+			final int codeCount = stream.readShort();
+			this.statusCodes = new short[codeCount];
+			for (int i = 0; i < this.statusCodes.length; ++i) {
+				this.statusCodes[i] = stream.readShort();
+			}
+		} catch (final IOException ex) {
+		}
+	}
+
+	public void snapshotStats() {
+		this.maxHp = this.baseHp;
+		this.maxMp = this.baseMp;
+		this.maxRage = this.baseRage;
+		this.baseX = this.attackPower;
+		this.baseY = this.defense;
+		this.baseZ = this.agility;
+		this.baseDepth = this.luck;
+		this.baseSpirit = this.spirit;
+		this.speed = this.baseSpeed;
+		this.armor = this.baseArmor;
+		this.rageModifier = this.baseVitality;
+		this.swift = this.baseSwift;
+		this.coldRes = this.baseCoolness;
+		this.fireResNow = this.baseFireRes;
+		this.baseThunder = this.baseHeal;
+		this.baseSpiritRes = this.baseLuckRes;
+		this.soulNow = this.baseSoul;
+		this.baseEvade = this.baseBlock;
+		this.baseRecovery = this.evadeRate;
+	}
+
+	public void restoreStats() {
+		this.posX = this.baseX;
+		this.posY = this.baseY;
+		this.posZ = this.baseZ;
+		this.posDepth = this.baseDepth;
+		this.posSpirit = this.baseSpirit;
+		this.hitChance = this.speed;
+		this.armorNow = this.armor;
+		this.mpModifier = this.rageModifier;
+		this.animDelay = this.swift;
+		this.coldResNow = this.coldRes;
+		this.fireRes = this.fireResNow;
+		this.heal = this.baseThunder;
+		this.luckRes = this.baseSpiritRes;
+		this.soul = this.soulNow;
+		this.blockNow = this.baseEvade;
+		this.recoveryNow = this.baseRecovery;
+	}
+
+	public void startTurn() {
+		this.alive = true;
+		this.hp = this.maxHp;
+		this.mp = this.maxMp;
+		this.moveTurns = -1;
+		this.silenceTurns = 0;
+		this.freezeTurns = 0;
+		this.burnTurns = 0;
+		this.restoreStats();
+	}
+
+	public void refreshStats() {
+		this.snapshotStats();
+		this.restoreStats();
+	}
+
+	public boolean canUseAction(final int mask) {
+		if (!this.alive && (mask & 0x2) != 0x0) {
+			return false;
+		}
+		if (this.silenceTurns > 0 && (mask & 0x4) != 0x0) {
+			return false;
+		}
+		if (this.burnTurns > 0 && (mask & 0x8) != 0x0) {
+			return false;
+		}
+		if (this.freezeTurns > 0 && (mask & 0x10) != 0x0) {
+			return false;
+		}
+		return true;
+	}
+
+	public void parseStatusFlags() {
+		if (!this.alive) {
+			return;
+		}
+		this.canAct = false;
+		this.isTarget = false;
+		this.hasActed = false;
+		this.setAnimation(0);
+		for (int i = 0; i < this.critFlags.length; ++i) {
+			this.critFlags[i] = false;
+		}
+		this.actionType = 0;
+		this.extraFlag = false;
+		this.areaHit = false;
+		this.ranged = false;
+		this.isCounter = false;
+		this.attackCount = 0;
+		this.charged = false;
+		for (int i = 0; i < this.statusCodes.length; ++i) {
+			if (this.statusCodes[i] == 42) {
+				this.actionType = 2;
+			}
+			if (this.statusCodes[i] == 37) {
+				this.areaHit = true;
+			}
+			if (this.statusCodes[i] == 41) {
+				this.extraFlag = true;
+			}
+			if (this.statusCodes[i] == 40) {
+				this.ranged = true;
+			}
+			if (this.statusCodes[i] == 39) {
+				this.isCounter = true;
+			}
+			if (this.statusCodes[i] == 38) {
+				this.attackCount = 2;
+			}
+			if (this.statusCodes[i] == 43) {
+				this.attackCount = 3;
+			}
+			if (this.statusCodes[i] == 44) {
+				this.attackCount = 4;
+			}
+			if (this.statusCodes[i] == 1) {
+				this.charged = true;
+			}
+		}
+		this.popupHead = (this.popupTail = 0);
+		this.updateMovement();
+	}
+
+	private void updateMovement() {
+		if (this.moveTurns > 0) {
+			this.moveTurns--;
+			this.posX = this.baseX + this.dxOffset;
+			this.posY = this.baseY + this.dyOffset;
+			this.posZ = this.baseZ + this.dzOffset;
+			this.applyHpChange(this.moveSpeedX);
+			this.addMp(this.moveSpeedY);
+		} else {
+			this.posX = this.baseX;
+			this.posY = this.baseY;
+			this.posZ = this.baseZ;
+		}
+	}
+
+	public int takeTurn(Group own, Group foes, boolean reversed) {
+		if (this.alive && this.freezeTurns <= 0) {
+			if (this.silenceTurns > 0) {
+				reversed = true;
+				final Group swap = own;
+				own = foes;
+				foes = swap;
+			}
+			this.barSprite.setActive(false);
+			if (this.knockbackTurns > 0) {
+				--this.knockbackTurns;
+				this.posX -= this.baseX * Game.knockbackPercent / 100;
+				this.posY -= this.baseY * Game.knockbackPercent / 100;
+			}
+			if (this.pushTurns > 0) {
+				--this.pushTurns;
+				this.posX += this.baseX * Game.pushPercent / 100;
+				this.posY += this.baseY * Game.pushPercent / 100;
+			}
+			if (this.slowTurns > 0) {
+				--this.slowTurns;
+				this.posZ += this.baseZ * Game.slowPercent / 100;
+			}
+			final int choice = this.chooseAction(own, foes, reversed);
+			if (choice != 1) {
+				return choice;
+			}
+			this.isTarget = false;
+		}
+		if (own.fled) {
+			this.canAct = true;
+			return 1;
+		}
+		if (this.silenceTurns > 0) {
+			--this.silenceTurns;
+		}
+		if (this.burnTurns > 0 && foes.aliveCount() > 0) {
+			--this.burnTurns;
+			if (this.burnTurns > 0) {
+				this.barSprite.setState(2, true, false, true, false, this.screenX, this.screenY);
+				this.applyHpChange(-this.attackRatio * this.baseZ * this.burnMultiplier);
+				DialogUi.renderFrames(8);
+				this.barSprite.setActive(false);
+				this.onAction(own, foes, null);
+				DialogUi.renderFrames(5);
+			}
+			Config.turnController.advanceTurn();
+			if (Config.battleResult == 2) {
+				DialogUi.renderFrames(1);
+				if ((Config.flags & 0x40) == 0x0) {
+					this.reviveTeam();
+				}
+			}
+			if (Config.battleResult == 2) {
+				return 2;
+			}
+		}
+		if (this.freezeTurns > 0) {
+			--this.freezeTurns;
+		}
+		--this.actionType;
+		if (this.actionType <= 0) {
+			this.canAct = true;
+		} else {
+			this.canAct = false;
+		}
+		this.hasActed = true;
+		return 1;
+	}
+
+	public int chooseAction(final Group own, final Group foes, final boolean reversed) {
+		int i = 0;
+		final Hero leader = Game.party.members[i];
+		boolean done = false;
+		while (!done) {
+			final int action = this.selectAction(reversed);
+			this.isTarget = false;
+			switch (action) {
+			case 0: {
+				DialogUi.setHintText("普通攻击");
+				if (DialogUi.currentPanel == null) {
+					done = this.attackTarget(own, foes, reversed);
+					break;
+				}
+				// This particular character swaps the plain attack for a skill outside the stat window
+				if (DialogUi.currentPanel.typeId == 0 && DialogUi.currentPanel.displayName.equals("杜子腾")) {
+					if (Game.stats[0] < Game.minStat) {
+						done = this.castSecondSkill(own, foes, reversed);
+						break;
+					}
+					if (Game.stats[0] > Game.maxStat) {
+						if (leader.getEquipped(i).itemId == 7) {
+							done = this.castSecondSkill(own, foes, reversed);
+							break;
+						}
+						done = this.castFirstSkill(own, foes, reversed);
+						break;
+					} else {
+						done = this.attackTarget(own, foes, reversed);
+						break;
+					}
+				} else {
+					done = this.attackTarget(own, foes, reversed);
+					break;
+				}
+			}
+			case 1: {
+				DialogUi.setHintText("使用物品");
+				done = this.useItem(own, foes, reversed, false);
+				break;
+			}
+			case -1: {
+				DialogUi.setHintText("取消出手");
+				return 0;
+			}
+			case 2: {
+				DialogUi.setHintText("释放技能");
+				if (Game.stats[0] > 300) {
+					done = this.castChosenSkill(own, foes, reversed);
+					break;
+				}
+				DialogUi.showMessage(Game.graphics, "技能暂时未开启", 10, 3);
+				break;
+			}
+			case 3: {
+				DialogUi.setHintText("商店购物");
+				done = this.useShop(own);
+				break;
+			}
+			case 4: {
+				done = this.canRun();
+				break;
+			}
+			case 5: {
+				DialogUi.setHintText("未出手");
+				done = true;
+				break;
+			}
+			case 6: {
+				DialogUi.setHintText("使用物品");
+				Game.party.colIndex = Game.party.turnOrder;
+				done = this.useItem(own, foes, reversed, true);
+				break;
+			}
+			case 7: {
+				DialogUi.setHintText("使用物品");
+				Game.party.colIndex = Game.party.secondQuickItem;
+				done = this.useItem(own, foes, reversed, true);
+				break;
+			}
+			case 8: {
+				if (Game.party.members[0].capacity == 100) {
+					done = this.castUltimate(own, foes, reversed);
+					break;
+				}
+				DialogUi.showMessage(Game.graphics, "怒气不足", 10, 0);
+				break;
+			}
+			}
+			Config.turnController.advanceTurn();
+			Game.actionFlag = false;
+			if (Config.battleResult == 2) {
+				DialogUi.renderFrames(1);
+				if ((Config.flags & 0x40) == 0x0) {
+					this.reviveTeam();
+				}
+				return 2;
+			}
+		}
+		return 1;
+	}
+
+	// Offers to revive the whole party and, if accepted, resets the battle result
+	private void reviveTeam() {
+		if (GameUtil.paidFlag) {
+			if ((Config.flags & 0x8) == 0x0
+					&& DialogUi.showScrollingText(Game.graphics, "复活全体队友,生命、内力、怒气全满,获赠金1000金，", true)) {
+				Game.setBattleMode(2);
+				Game.party.restoreAll();
+				for (int i = 0; i < ((Group) Game.party).units.length; ++i) {
+					((Group) Game.party).units[i].rage = ((Group) Game.party).units[i]
+							.maxRage;
+				}
+				final Player party = Game.party;
+				party.gold += 1000;
+				Game.party.tokenCount = 300;
+				Game.turnCount += 2;
+				Config.battleResult = 0;
+			}
+		} else if ((Config.flags & 0x8) == 0x0
+				&& DialogUi.measureString("复活全体队友,生命、内力、怒气全满,获赠金1000", 2)) {
+			Game.party.restoreAll();
+			for (int i = 0; i < ((Group) Game.party).units.length; ++i) {
+				((Group) Game.party).units[i].rage = ((Group) Game.party).units[i]
+						.maxRage;
+			}
+			final Player party2 = Game.party;
+			party2.gold += 1000;
+			Game.party.tokenCount = 300;
+			Game.turnCount += 2;
+			Config.battleResult = 0;
+		}
+	}
+
+	public abstract int selectAction(final boolean p0);
+
+	public abstract Item selectSkill(final boolean p0);
+
+	public abstract Item selectItem(final Group p0, final boolean p1);
+
+	public boolean canAfford(final int costType, final Item item) {
+		if (costType == 2) {
+			if (this.hp + item.hpCostFlat + item.hpCostPercent * this.hp / 100 < 0) {
+				this.failText = "生命不足";
+				return false;
+			}
+			if (this.mp + item.mpCostFlat + item.mpCostPercent * this.mp / 100 < 0) {
+				this.failText = "魔法不足";
+				return false;
+			}
+			if (this.rage + item.rageCostFlat + item.rageCostPercent * this.rage / 100 < 0) {
+				this.failText = "怒气不足";
+				if (!Game.hardMode) {
+					this.failText = "怒气不足|推荐开通三倍怒气|所向披靡威猛无敌";
+				}
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public boolean attackTarget(final Group own, final Group foes, final boolean reversed) {
+		DialogUi.setHintText("选择被打的对象");
+		BattleUnit[] targets;
+		if (reversed) {
+			targets = foes.pickTargetsAlt(2, this, 1);
+			DialogUi.renderFrames(5);
+		} else {
+			targets = foes.pickTargets(2, this, this.areaHit ? 2 : 1);
+		}
+		if (targets == null) {
+			return false;
+		}
+		if (targets.length > 0) {
+			DialogUi.setHintText(String.valueOf(this.displayName) + "开始攻击");
+			final boolean savedFlip = this.mainSprite.flipX;
+			if (this.silenceTurns > 0) {
+				final int mid = Screen.width >> 1;
+				if (Math.abs(this.screenX - mid) < Math.abs(targets[0].screenX - mid)) {
+					final Sprite mainSprite = this.mainSprite;
+					mainSprite.flipX = !mainSprite.flipX;
+				}
+			}
+			this.setAnimation(8);
+			this.lastX = this.screenX;
+			this.lastY = this.screenY;
+			if (this.areaHit) {
+				for (int i = 0; i < targets.length; ++i) {
+					this.moveToward(targets[i]);
+				}
+			} else if (DialogUi.currentPanel == null) {
+				this.moveToward(targets[0]);
+			} else if (DialogUi.currentPanel.typeId == 0 && DialogUi.currentPanel.displayName.equals("杜子腾")) {
+				if (Game.stats[0] >= Game.minStat && Game.stats[0] <= Game.maxStat) {
+					this.moveToward(targets[0]);
+				}
+			} else {
+				this.moveToward(targets[0]);
+			}
+			for (int i = 0; i < ((this.attackCount == 4) ? 4 : ((this.attackCount == 3) ? 3
+					: ((this.attackCount == 2) ? 2 : 1))); ++i) {
+				final boolean crit = GameUtil.randomBelow(9999) < this.posSpirit;
+				int damage = GameUtil.randomRange(this.posX, this.posY)
+						+ (crit ? this.posY + (this.ranged ? this.posY : 0) : 0) / 2;
+				if (this.isCounter) {
+					damage += damage * (this.maxHp - this.hp) / this.maxHp;
+				}
+				if (DialogUi.currentPanel == null) {
+					this.setAnimation(crit ? 10 : 9);
+				} else if (DialogUi.currentPanel.typeId == 0 && DialogUi.currentPanel.displayName.equals("杜子腾")) {
+					if (Game.stats[0] < Game.minStat) {
+						this.setAnimation(crit ? 11 : 11);
+					} else if (Game.stats[0] > Game.maxStat) {
+						this.setAnimation(crit ? 11 : 11);
+					} else {
+						this.setAnimation(crit ? 10 : 9);
+					}
+				} else {
+					this.setAnimation(crit ? 10 : 9);
+				}
+				this.waitForAnimations(targets);
+				if (!reversed & crit) {
+					DialogUi.renderFrames(this.mainSprite.getAnimDuration());
+				}
+				for (int j = 0; j < targets.length; ++j) {
+					targets[j].isTarget = false;
+					this.attackUnit(targets[j], damage, crit);
+				}
+				if (crit && !targets[0].lastHit) {
+					DialogUi.setFlash(3, 16711680);
+				}
+			}
+			DialogUi.setHintText(null);
+			if (this.skillName != null && this.rank == 1) {
+			}
+			for (int i = 0; i < targets.length; ++i) {
+				targets[i].onAction(foes, own, this);
+			}
+			this.mainSprite.flipX = savedFlip;
+			DialogUi.renderFrames(2);
+		}
+		return true;
+	}
+
+	public void attackUnit(final BattleUnit other, final int damage, final boolean crit) {
+		if (!other.alive) {
+			return;
+		}
+		other.lastHit = true;
+		other.popupTimers[other.popupTail] = 15;
+		other.updateHitRecord();
+		this.hitChance = (short) (this.speed + (this.level - other.level) / 3);
+		if ((Config.flags & 0x40) != 0x0 && this instanceof Enemy) {
+			this.hitChance = 999;
+		}
+		if (GameUtil.randomBelow(99) < this.hitChance) {
+			if ((this.hitChance < 9999 && GameUtil.randomBelow(9999) >= other.posDepth)
+					|| other.freezeTurns > 0) {
+				int dmg = damage * (100 - other.armorNow) / 100 - other.attackRatio * other.posZ;
+				if (dmg < 0) {
+					dmg = 1;
+				}
+				other.critFlags[other.popupTail] = crit;
+				other.receiveDamage(this, -dmg);
+				this.addRage(Game.rageGain);
+				other.addRage(Game.rageGain);
+				other.setAnimation(2);
+				for (int j = 0; j < ((Group) Game.party).unitCount; ++j) {
+					if (other.typeId == ((Group) Game.party).units[j].typeId) {
+						Game.party.members[0].capacity += 2;
+						if (Game.party.members[0].capacity > 100) {
+							Game.party.members[0].capacity = 100;
+						}
+					}
+				}
+			} else {
+				other.setAnimation(3);
+				DialogUi.setHintText(String.valueOf(other.displayName) + "躲过攻击");
+			}
+		} else {
+			other.setAnimation(3);
+		}
+	}
+
+	private void updateHitRecord() {
+		this.popupOffsets[this.popupTail][0] = 0;
+		this.popupOffsets[this.popupTail][1] = this.bodyHeight;
+		this.popupOffsets[this.popupTail][2] = GameUtil.randomRange(0, 6) - 3;
+		this.popupOffsets[this.popupTail][3] = GameUtil.randomRange(1, 2);
+	}
+
+	public void applySkillHit(final BattleUnit other, final int damage, final boolean crit, final Item item) {
+		other.playAnimation(item.hitAnimId);
+		int dmg = damage * (100 - other.armorNow) / 100 - other.attackRatio * other.posZ;
+		if (dmg <= 0) {
+			dmg = 1;
+		}
+		other.critFlags[other.popupTail] = crit;
+		other.damageText[other.popupTail] = -dmg;
+		other.applyStatus(item, this);
+	}
+
+	public void applyHpChange(final int i) {
+		this.hp += i;
+		if (-i >= -999999999) {
+			if (Game.maxDamage <= -i) {
+				Game.maxDamage = -i;
+			}
+		}
+		if ((Config.flags & 0x40) != 0x0 && this instanceof Enemy) {
+		}
+		this.damageText[this.popupTail] = i;
+		if (this.hp <= 0) {
+			this.hp = 0;
+			this.alive = false;
+		} else if (this.hp > this.maxHp) {
+			final int[] damageText = this.damageText;
+			final int popupTail = this.popupTail;
+			damageText[popupTail] -= this.hp - this.maxHp;
+			this.hp = this.maxHp;
+		}
+		this.lastHit = false;
+		this.popupTimers[this.popupTail] = 15;
+		this.updateHitRecord();
+		++this.popupTail;
+		this.popupTail %= 7;
+	}
+
+	public void receiveDamage(final BattleUnit other, final int i) {
+		if ((Config.flags & 0x40) == 0x0 || !(this instanceof Enemy)) {
+			++this.hitCount;
+			this.hp += i;
+			if (-i >= -999999999) {
+				if (Game.maxDamage <= -i) {
+					Game.maxDamage = -i;
+				}
+			}
+		}
+		this.damageText[this.popupTail] = i;
+		if (this.hp <= 0) {
+			this.hp = 0;
+			this.alive = false;
+		} else if (this.hp > this.maxHp) {
+			final int[] damageText = this.damageText;
+			final int popupTail = this.popupTail;
+			damageText[popupTail] -= this.hp - this.maxHp;
+			this.hp = this.maxHp;
+		}
+		this.lastHit = false;
+		this.popupTimers[this.popupTail] = 15;
+		this.updateHitRecord();
+		++this.popupTail;
+		this.popupTail %= 7;
+	}
+
+	public abstract void onAction(final Group p0, final Group p1, final BattleUnit p2);
+
+	public void addMp(final int i) {
+		this.mp += i;
+		this.mp = GameUtil.clamp(this.mp, 0, this.maxMp);
+	}
+
+	public void addRage(final int i) {
+		this.rage += i;
+		this.rage = GameUtil.clamp(this.rage, 0, this.maxRage);
+	}
+
+	public void applyStatus(final Item item, final BattleUnit other) {
+		if (GameUtil.randomBelow(99) < item.frostChance - this.coldResNow) {
+			this.freezeTurns = (short) item.frostTurns;
+			this.burnTurns = 0;
+			this.silenceTurns = 0;
+			DialogUi.setHintText(String.valueOf(this.displayName) + "冰冻" + this.freezeTurns + "回合");
+		} else if (GameUtil.randomBelow(99) < item.burnChance - this.luckRes) {
+			this.burnPending = this.attackRatio * this.baseZ * this.burnMultiplier;
+			this.burnTurns = (short) item.burnTurns;
+			this.silenceTurns = 0;
+			this.freezeTurns = 0;
+			DialogUi.setHintText(String.valueOf(this.displayName) + "灼烧" + this.burnTurns + "回合");
+		} else if (GameUtil.randomBelow(99) < item.confuseChance - this.recoveryNow) {
+			this.silenceTurns = (short) item.confuseTurns;
+			this.burnTurns = 0;
+			this.freezeTurns = 0;
+			DialogUi.setHintText(String.valueOf(this.displayName) + "混乱" + this.silenceTurns + "回合");
+		}
+	}
+
+	public BattleUnit[] selectTargets(final Group own, final Group foes, boolean reversed, final Item item) {
+		Group chosen = null;
+		int count = 1;
+		switch (item.targetType) {
+		case 0: {
+			chosen = own;
+			count = 1;
+			break;
+		}
+		case 1: {
+			chosen = own;
+			count = item.targetCount;
+			break;
+		}
+		case 2: {
+			chosen = own;
+			count = own.units.length;
+			reversed = true;
+			break;
+		}
+		case 3: {
+			chosen = foes;
+			count = 1;
+			break;
+		}
+		case 4: {
+			chosen = foes;
+			count = item.targetCount;
+			break;
+		}
+		case 5: {
+			chosen = foes;
+			count = foes.units.length;
+			reversed = true;
+			break;
+		}
+		}
+		int flags = 0;
+		if (!item.revives) {
+			flags |= 0x2;
+		}
+		if (reversed) {
+			return chosen.pickTargetsAlt(flags, null, count);
+		}
+		return chosen.pickTargets(flags, null, count);
+	}
+
+	public boolean castUltimate(final Group own, final Group foes, final boolean reversed) {
+		Item item2 = null;
+		if (((Group) Game.party).units.length == 1) {
+			item2 = Database.findItem(2, 15);
+		} else if (((Group) Game.party).units.length == 2) {
+			item2 = Database.findItem(2, 16);
+		} else if (((Group) Game.party).units.length == 3) {
+			item2 = Database.findItem(2, 17);
+		}
+		if (item2 == null) {
+			return false;
+		}
+		final BattleUnit[] targets = this.selectTargets(own, foes, reversed, item2);
+		Game.actionFlag = true;
+		if (targets == null) {
+			return false;
+		}
+		if (targets.length <= 0) {
+			return false;
+		}
+		if (item2.hpCostPercent != 0 || item2.hpCostFlat != 0) {
+			this.applyHpChange(item2.hpCostPercent * this.hp / 100 + item2.hpCostFlat);
+		}
+		this.addMp(item2.mpCostPercent * this.mp / 100 + item2.mpCostFlat);
+		this.addRage(item2.rageCostPercent * this.rage / 100 + item2.rageCostFlat);
+		DialogUi.setHintText("使用技能" + item2.name);
+		for (int i = 0; i < targets.length; ++i) {
+			targets[i].isTarget = false;
+		}
+		if (item2.effectType == 0) {
+			this.setAnimation(7);
+		} else {
+			this.setAnimation(7);
+		}
+		this.playAnimation(item2.castAnimId);
+		DialogUi.renderFrames(this.mainSprite.getAnimDuration() / 4);
+		if (item2.effectPhase == 2) {
+			this.applyItemEffect(item2, own, foes, targets[0]);
+		}
+		if (item2.effectType == 0) {
+			final boolean crit = GameUtil.randomBelow(9999) < this.posSpirit;
+			int damage = (GameUtil.randomRange(this.posX, this.posY)
+					+ (crit ? this.posY + (this.ranged ? this.posX : 0) / 2 : 0))
+					* (100 + item2.damageBonus) / 100;
+			if (this.isCounter) {
+				damage += damage * (this.maxHp - this.hp) / this.maxHp;
+			}
+			for (int j = 0; j < targets.length; ++j) {
+				this.applySkillHit(targets[j], damage, crit, item2);
+			}
+		} else if (item2.effectType == 1) {
+			DialogUi.renderFrames(this.barSprite.getAnimDuration() / 2);
+			for (int i = 0; i < targets.length; ++i) {
+				targets[i].applySkillEffect(item2);
+				targets[i].playAnimation(item2.hitAnimId);
+			}
+		}
+		final int animLength = targets[0].barSprite.getAnimDuration();
+		DialogUi.renderFrames(item2.waitTicks);
+		if (item2.effectPhase == 1) {
+			this.applyItemEffect(item2, own, foes, targets[0]);
+		}
+		if (item2.flashMode == 1) {
+			DialogUi.setShake(true, false);
+		} else if (item2.flashMode == 2) {
+			DialogUi.setShake(false, true);
+		} else if (item2.flashMode == 3) {
+			DialogUi.setShake(true, true);
+		}
+		if (item2.flashColor == 1) {
+			DialogUi.setFlash(animLength - item2.waitTicks, 16711680);
+		} else if (item2.flashColor == 2) {
+			DialogUi.setFlash(animLength - item2.waitTicks, 16777215);
+		}
+		DialogUi.renderFrames(animLength - item2.waitTicks);
+		if (item2.effectType == 0) {
+			for (int k = 0; k < targets.length; ++k) {
+				targets[k].receiveDamage(this, targets[k].damageText[targets[k].popupTail]);
+				targets[k].onAction(foes, own, this);
+			}
+		}
+		DialogUi.setBlackout(false);
+		Config.turnController.endTurn();
+		((Hero) Game.party.members[0]).capacity = 0;
+		return true;
+	}
+
+	public boolean castFirstSkill(final Group own, final Group foes, final boolean reversed) {
+		Item item2 = null;
+		item2 = Database.findItem(2, 36);
+		if (item2 == null) {
+			return false;
+		}
+		final BattleUnit[] targets = this.selectTargets(own, foes, reversed, item2);
+		Game.actionFlag = true;
+		if (targets == null) {
+			return false;
+		}
+		if (targets.length <= 0) {
+			return false;
+		}
+		if (item2.hpCostPercent != 0 || item2.hpCostFlat != 0) {
+			this.applyHpChange(item2.hpCostPercent * this.hp / 100 + item2.hpCostFlat);
+		}
+		this.addMp(item2.mpCostPercent * this.mp / 100 + item2.mpCostFlat);
+		this.addRage(item2.rageCostPercent * this.rage / 100 + item2.rageCostFlat);
+		DialogUi.setHintText("使用技能" + item2.name);
+		for (int i = 0; i < targets.length; ++i) {
+			targets[i].isTarget = false;
+		}
+		if (item2.effectType == 0) {
+			this.setAnimation(11);
+		} else {
+			this.setAnimation(11);
+		}
+		this.playAnimation(item2.castAnimId);
+		DialogUi.renderFrames(this.mainSprite.getAnimDuration() / 4);
+		if (item2.effectPhase == 2) {
+			this.applyItemEffect(item2, own, foes, targets[0]);
+		}
+		if (item2.effectType == 0) {
+			final boolean crit = GameUtil.randomBelow(9999) < this.posSpirit;
+			int damage = (GameUtil.randomRange(this.posX, this.posY)
+					+ (crit ? this.posY + (this.ranged ? this.posX : 0) / 2 : 0))
+					* (100 + item2.damageBonus) / 100;
+			if (this.isCounter) {
+				damage += damage * (this.maxHp - this.hp) / this.maxHp;
+			}
+			for (int j = 0; j < targets.length; ++j) {
+				this.applySkillHit(targets[j], damage, crit, item2);
+			}
+		} else if (item2.effectType == 1) {
+			DialogUi.renderFrames(this.barSprite.getAnimDuration() / 2);
+			for (int i = 0; i < targets.length; ++i) {
+				targets[i].applySkillEffect(item2);
+				targets[i].playAnimation(item2.hitAnimId);
+			}
+		}
+		final int animLength = targets[0].barSprite.getAnimDuration();
+		DialogUi.renderFrames(item2.waitTicks);
+		if (item2.effectPhase == 1) {
+			this.applyItemEffect(item2, own, foes, targets[0]);
+		}
+		if (item2.flashMode == 1) {
+			DialogUi.setShake(true, false);
+		} else if (item2.flashMode == 2) {
+			DialogUi.setShake(false, true);
+		} else if (item2.flashMode == 3) {
+			DialogUi.setShake(true, true);
+		}
+		if (item2.flashColor == 1) {
+			DialogUi.setFlash(animLength - item2.waitTicks, 16711680);
+		} else if (item2.flashColor == 2) {
+			DialogUi.setFlash(animLength - item2.waitTicks, 16777215);
+		}
+		DialogUi.renderFrames(animLength - item2.waitTicks);
+		if (item2.effectType == 0) {
+			for (int k = 0; k < targets.length; ++k) {
+				targets[k].receiveDamage(this, targets[k].damageText[targets[k].popupTail]);
+				targets[k].onAction(foes, own, this);
+			}
+		}
+		DialogUi.setBlackout(false);
+		Config.turnController.endTurn();
+		((Hero) Game.party.members[0]).capacity = 0;
+		return true;
+	}
+
+	public boolean castSecondSkill(final Group own, final Group foes, final boolean reversed) {
+		Item item2 = null;
+		item2 = Database.findItem(2, 37);
+		if (item2 == null) {
+			return false;
+		}
+		final BattleUnit[] targets = this.selectTargets(own, foes, reversed, item2);
+		Game.actionFlag = true;
+		if (targets == null) {
+			return false;
+		}
+		if (targets.length <= 0) {
+			return false;
+		}
+		if (item2.hpCostPercent != 0 || item2.hpCostFlat != 0) {
+			this.applyHpChange(item2.hpCostPercent * this.hp / 100 + item2.hpCostFlat);
+		}
+		this.addMp(item2.mpCostPercent * this.mp / 100 + item2.mpCostFlat);
+		this.addRage(item2.rageCostPercent * this.rage / 100 + item2.rageCostFlat);
+		DialogUi.setHintText("使用技能" + item2.name);
+		for (int i = 0; i < targets.length; ++i) {
+			targets[i].isTarget = false;
+		}
+		if (item2.effectType == 0) {
+			this.setAnimation(11);
+		} else {
+			this.setAnimation(11);
+		}
+		this.playAnimation(item2.castAnimId);
+		DialogUi.renderFrames(this.mainSprite.getAnimDuration() / 4);
+		if (item2.effectPhase == 2) {
+			this.applyItemEffect(item2, own, foes, targets[0]);
+		}
+		if (item2.effectType == 0) {
+			final boolean crit = GameUtil.randomBelow(9999) < this.posSpirit;
+			int damage = (GameUtil.randomRange(this.posX, this.posY)
+					+ (crit ? this.posY + (this.ranged ? this.posX : 0) / 2 : 0))
+					* (100 + item2.damageBonus) / 100;
+			if (this.isCounter) {
+				damage += damage * (this.maxHp - this.hp) / this.maxHp;
+			}
+			for (int j = 0; j < targets.length; ++j) {
+				this.applySkillHit(targets[j], damage, crit, item2);
+			}
+		} else if (item2.effectType == 1) {
+			DialogUi.renderFrames(this.barSprite.getAnimDuration() / 2);
+			for (int i = 0; i < targets.length; ++i) {
+				targets[i].applySkillEffect(item2);
+				targets[i].playAnimation(item2.hitAnimId);
+			}
+		}
+		final int animLength = targets[0].barSprite.getAnimDuration();
+		DialogUi.renderFrames(item2.waitTicks);
+		if (item2.effectPhase == 1) {
+			this.applyItemEffect(item2, own, foes, targets[0]);
+		}
+		if (item2.flashMode == 1) {
+			DialogUi.setShake(true, false);
+		} else if (item2.flashMode == 2) {
+			DialogUi.setShake(false, true);
+		} else if (item2.flashMode == 3) {
+			DialogUi.setShake(true, true);
+		}
+		if (item2.flashColor == 1) {
+			DialogUi.setFlash(animLength - item2.waitTicks, 16711680);
+		} else if (item2.flashColor == 2) {
+			DialogUi.setFlash(animLength - item2.waitTicks, 16777215);
+		}
+		DialogUi.renderFrames(animLength - item2.waitTicks);
+		if (item2.effectType == 0) {
+			for (int k = 0; k < targets.length; ++k) {
+				targets[k].receiveDamage(this, targets[k].damageText[targets[k].popupTail]);
+				targets[k].onAction(foes, own, this);
+			}
+		}
+		DialogUi.setBlackout(false);
+		Config.turnController.endTurn();
+		((Hero) Game.party.members[0]).capacity = 0;
+		return true;
+	}
+
+	public boolean castChosenSkill(final Group own, final Group foes, final boolean reversed) {
+		DialogUi.setHintText("选择技能");
+		final Item item = this.selectSkill(reversed);
+		if (item == null) {
+			return false;
+		}
+		final BattleUnit[] targets = this.selectTargets(own, foes, reversed, item);
+		if (targets == null) {
+			return false;
+		}
+		if (targets.length <= 0) {
+			return false;
+		}
+		if (item.hpCostPercent != 0 || item.hpCostFlat != 0) {
+			this.applyHpChange(item.hpCostPercent * this.hp / 100 + item.hpCostFlat);
+		}
+		this.addMp(item.mpCostPercent * this.mp / 100 + item.mpCostFlat);
+		this.addRage(item.rageCostPercent * this.rage / 100 + item.rageCostFlat);
+		DialogUi.setHintText("使用技能" + item.name);
+		for (int i = 0; i < targets.length; ++i) {
+			targets[i].isTarget = false;
+		}
+		if (item.effectType == 0) {
+			this.setAnimation(7);
+		} else {
+			this.setAnimation(7);
+		}
+		this.playAnimation(item.castAnimId);
+		DialogUi.renderFrames(this.mainSprite.getAnimDuration() / 4);
+		if (item.effectPhase == 2) {
+			this.applyItemEffect(item, own, foes, targets[0]);
+		}
+		if (item.effectType == 0) {
+			final boolean crit = GameUtil.randomBelow(9999) < this.posSpirit;
+			int damage = (GameUtil.randomRange(this.posX, this.posY)
+					+ (crit ? this.posY + (this.ranged ? this.posX : 0) / 2 : 0))
+					* (100 + item.damageBonus) / 100;
+			if (this.isCounter) {
+				damage += damage * (this.maxHp - this.hp) / this.maxHp;
+			}
+			for (int j = 0; j < targets.length; ++j) {
+				this.applySkillHit(targets[j], damage, crit, item);
+			}
+		} else if (item.effectType == 1) {
+			DialogUi.renderFrames(this.barSprite.getAnimDuration() / 2);
+			for (int i = 0; i < targets.length; ++i) {
+				targets[i].applySkillEffect(item);
+				targets[i].playAnimation(item.hitAnimId);
+			}
+		}
+		final int animLength = targets[0].barSprite.getAnimDuration();
+		DialogUi.renderFrames(item.waitTicks);
+		if (item.effectPhase == 1) {
+			this.applyItemEffect(item, own, foes, targets[0]);
+		}
+		if (item.flashMode == 1) {
+			DialogUi.setShake(true, false);
+		} else if (item.flashMode == 2) {
+			DialogUi.setShake(false, true);
+		} else if (item.flashMode == 3) {
+			DialogUi.setShake(true, true);
+		}
+		if (item.flashColor == 1) {
+			DialogUi.setFlash(animLength - item.waitTicks, 16711680);
+		} else if (item.flashColor == 2) {
+			DialogUi.setFlash(animLength - item.waitTicks, 16777215);
+		}
+		DialogUi.renderFrames(animLength - item.waitTicks);
+		if (item.effectType == 0) {
+			for (int k = 0; k < targets.length; ++k) {
+				targets[k].receiveDamage(this, targets[k].damageText[targets[k].popupTail]);
+				targets[k].onAction(foes, own, this);
+			}
+		}
+		DialogUi.setBlackout(false);
+		Config.turnController.endTurn();
+		return true;
+	}
+
+	public boolean useItem(final Group own, final Group foes, final boolean reversed, final boolean usingMedicine) {
+		Item item = null;
+		if (usingMedicine) {
+			DialogUi.setHintText("选择用药对象");
+			final Item[] items = Game.party.getItemsMatching(new int[] { 0, 4, 5 }, true);
+			for (int i = 0; i < items.length; ++i) {
+				if (items[i].itemId == Game.party.colIndex) {
+					item = items[i];
+					break;
+				}
+			}
+		} else {
+			DialogUi.setHintText("选择物品");
+			item = this.selectItem(own, reversed);
+		}
+		if (item == null) {
+			return false;
+		}
+		DialogUi.setHintText("使用物品" + item.name);
+		if (item.escapes) {
+			if ((Config.flags & 0x4) != 0x0) {
+				DialogUi.showMessage(Game.graphics, "不允许逃跑", -1, 3);
+				return false;
+			}
+			this.applyEffect(own, item);
+			Game.party.removeItem(item.itemId, 1);
+			this.setAnimation(4);
+			this.playAnimation(9);
+			DialogUi.renderFrames(this.barSprite.getAnimDuration() / 2);
+			this.setAnimation(0);
+			DialogUi.renderFrames(2);
+			return true;
+		} else {
+			final BattleUnit[] targets = this.selectTargets(own, foes, reversed, item);
+			if (targets == null) {
+				return false;
+			}
+			if (targets.length == 0) {
+				return false;
+			}
+			Game.party.removeItem(item.itemId, 1);
+			this.setAnimation(4);
+			for (int i = 0; i < targets.length; ++i) {
+				if (item.hpRestorePercent > 0 || item.hpRestoreFlat > 0) {
+					targets[i].popupTimers[targets[i].popupTail] = 15;
+					targets[i].updateHitRecord();
+				}
+				targets[i].applyEffect(own, item);
+			}
+			this.waitForAnimations(targets);
+			return item.keepsTurn;
+		}
+	}
+
+	public boolean useShop(final Group own) {
+		DialogUi.showPurchaseMenu((Hero) this, Database.findItem(1, Game.itemTable[0][1]));
+		return false;
+	}
+
+	public void draw(final Graphics graphics) {
+		if (this.mainSprite.active && this.mainSprite.stopped) {
+			this.mainSprite.draw(graphics, 0, 0);
+		}
+		if (this.isTarget) {
+			this.shadowSprite.active = true;
+			this.shadowSprite.stopped = true;
+			this.shadowSprite.loop = true;
+			this.shadowSprite.draw(graphics, 0, 0);
+			this.shadowSprite.tickAnim();
+		} else {
+			this.shadowSprite.active = false;
+			this.shadowSprite.stopped = false;
+		}
+		if (this.barSprite.active) {
+			this.barSprite.draw(graphics, 0, 0);
+			this.barSprite.tickAnim();
+		}
+		int popupEnd = this.popupTail;
+		if (this.popupHead > this.popupTail) {
+			popupEnd = this.popupTail + 7;
+		}
+		for (int slot = this.popupHead; slot < popupEnd; ++slot) {
+			final int i = slot % 7;
+			if (this.popupTimers[i] > 0) {
+				if (this.lastHit) {
+					System.out.println("闪避进来了！~");
+					DialogUi.drawIconText(graphics, this.critFlags[i] ? 4 : 3, 0,
+							DialogUi.loadImage("闪和避"), this.screenX,
+							this.screenY - this.bodyHeight - 15 - (15 - this.popupTimers[i]) * 2, 2);
+					DialogUi.drawIconText(graphics, this.critFlags[i] ? 1 : 1, 0, DialogUi.loadImage("闪和避"),
+							this.screenX + this.popupOffsets[i][0], this.screenY - this.popupOffsets[i][1], 2);
+				} else if (this.damageText[i] != 0) {
+					if (this.critFlags[i]) {
+						DialogUi.drawIconText(graphics, this.critFlags[i] ? 1 : 1, 0,
+								DialogUi.loadImage("暴" + ((this.damageText[i] > 0) ? '+' : '-')
+										+ String.valueOf(Math.abs(this.damageText[i]))),
+								this.screenX + this.popupOffsets[i][0], this.screenY - this.popupOffsets[i][1],
+								2);
+					} else {
+						DialogUi.drawIconText(graphics, this.critFlags[i] ? 1 : 1, 0,
+								DialogUi.loadImage(((this.damageText[i] > 0) ? '+' : '-')
+										+ String.valueOf(Math.abs(this.damageText[i]))),
+								this.screenX + this.popupOffsets[i][0], this.screenY - this.popupOffsets[i][1],
+								2);
+					}
+					final int[] array = this.popupOffsets[i];
+					final int n = 0;
+					array[n] += this.popupOffsets[i][2];
+					final int[] array2 = this.popupOffsets[i];
+					final int n2 = 3;
+					array2[n2] -= 3;
+					final int[] array3 = this.popupOffsets[i];
+					final int n3 = 1;
+					array3[n3] += this.popupOffsets[i][3];
+					if (this.popupOffsets[i][1] < 0) {
+						this.popupOffsets[i][1] = Math.abs(this.popupOffsets[i][1]);
+						final int[] array4 = this.popupOffsets[i];
+						final int n4 = 3;
+						array4[n4] = Math.abs(this.popupOffsets[i][n4] * 5 / 6);
+						final int[] array5 = this.popupOffsets[i];
+						final int n5 = 2;
+						array5[n5] = this.popupOffsets[i][n5] * 3 / 4;
+					}
+					--this.popupTimers[i];
+				}
+			}
+		}
+		if (popupEnd == this.popupHead + 7 - 1) {
+			++this.popupHead;
+			this.popupHead %= 7;
+		}
+		if (this.freezeTurns <= 0) {
+			this.mainSprite.tickAnim();
+		}
+	}
+
+	public abstract void setAnimation(final int p0);
+
+	public void playAnimation(final int i) {
+		switch (i) {
+		case 3:
+			this.barSprite.setState(i, true, true, false, false, this.mainSprite.posX,
+					this.mainSprite.posY - this.bodyHeight * 2 / 3);
+			break;
+		case 11:
+			this.barSprite.setState(i, true, true, false, false, this.mainSprite.posX,
+					this.mainSprite.posY - this.bodyHeight * 1 / 3);
+			break;
+		default:
+			this.barSprite.setState(i, true, true, false, false, this.mainSprite.posX, this.mainSprite.posY);
+			break;
+		}
+	}
+
+	public void drawStatusBar() {
+		if (!this.alive) {
+			return;
+		}
+		if (this.freezeTurns > 0) {
+			this.barSprite.setState(4, true, false, true, false, this.screenX, this.screenY);
+		} else if (this.silenceTurns > 0) {
+			this.barSprite.setState(3, true, false, true, false, this.screenX,
+					this.screenY - this.bodyHeight * 2 / 3);
+		} else if (this.burnTurns > 0) {
+			this.barSprite.setState(2, true, false, true, false, this.screenX, this.screenY);
+		} else {
+			this.barSprite.setActive(false);
+		}
+	}
+
+	public void applyItemEffect(final Item item, final Group own, final Group foes, final BattleUnit target) {
+		DialogUi.drawLoadingProgress(item.soundId);
+		if (item.highlightCaster) {
+			for (int i = 0; i < own.units.length; ++i) {
+				own.units[i].mainSprite.setStopped(false);
+			}
+			this.mainSprite.setStopped(true);
+		}
+		if (item.highlightTarget) {
+			for (int i = 0; i < foes.units.length; ++i) {
+				foes.units[i].mainSprite.setStopped(false);
+			}
+			if (item.resetPlacement) {
+				target.resetPlacement();
+			}
+			target.mainSprite.setStopped(true);
+		}
+		if (item.resetPlacement) {
+			this.resetPlacement();
+		}
+	}
+
+	public void moveToward(final BattleUnit other) {
+		if (other != null) {
+			final int dx = other.screenX - this.lastX;
+			final int dy = other.screenY - this.lastY;
+			final int stepX = (Math.abs(dx) - other.bodyWidth / 2 - this.bodyWidth / 2) * ((dx > 0) ? 1 : -1);
+			final int halfX = stepX >> 1;
+			final int halfY = dy >> 1;
+			for (int step = 0; step < 3; ++step) {
+				this.mainSprite.posX = this.lastX + GameUtil.clamp(halfX * step, 0, stepX);
+				this.mainSprite.posY = this.lastY + GameUtil.clamp(halfY * step, 0, dy) + 1;
+				DialogUi.renderFrames(1);
+			}
+			this.lastX = (short) this.mainSprite.posX;
+			this.lastY = (short) this.mainSprite.posY;
+		}
+	}
+
+	private void resetPlacement() {
+		final int midX = Screen.width / 4;
+		final int midY = Screen.height * 3 / 5;
+		if (this.screenX < Screen.width / 2) {
+			final Sprite mainSprite = this.mainSprite;
+			final int posX = midX;
+			this.barSprite.posX = posX;
+			mainSprite.posX = posX;
+			final Sprite mainSprite2 = this.mainSprite;
+			final int posY = midY;
+			this.barSprite.posY = posY;
+			mainSprite2.posY = posY;
+		} else {
+			final Sprite mainSprite3 = this.mainSprite;
+			final int posX2 = Screen.width - midX;
+			this.barSprite.posX = posX2;
+			mainSprite3.posX = posX2;
+			final Sprite mainSprite4 = this.mainSprite;
+			final int posY2 = midY;
+			this.barSprite.posY = posY2;
+			mainSprite4.posY = posY2;
+		}
+	}
+
+	private void waitForAnimations(final BattleUnit[] targets) {
+		int tries = 0;
+		boolean done = false;
+		while (!done && tries++ <= 3) {
+			DialogUi.renderFrames(1);
+			if (this.mainSprite.animDone) {
+				this.setAnimation(0);
+				done = true;
+			}
+			for (int i = 0; i < targets.length; ++i) {
+				if (targets[i].mainSprite.animDone) {
+					targets[i].setAnimation(0);
+				}
+				if (targets[i].barSprite.active && !targets[i].barSprite.animDone) {
+					done = false;
+				}
+			}
+		}
+		DialogUi.renderFrames(7);
+	}
+
+	public void applyEffect(final Group own, final Item item) {
+		switch (item.effectType) {
+		case 0: {
+			this.applyHpChange(this.maxHp * item.hpRestorePercent / 100 + item.hpRestoreFlat);
+			this.addMp(this.maxMp * item.mpRestorePercent / 100 + item.mpRestoreFlat);
+			this.addRage(this.maxRage * item.rageRestorePercent / 100 + item.rageRestoreFlat);
+			if (item.revives) {
+				this.alive = true;
+				this.moveTurns = -1;
+				this.silenceTurns = 0;
+				this.freezeTurns = 0;
+				this.burnTurns = 0;
+				if (!item.keepsTurn && own.units != null) {
+					for (int i = 0; i < own.units.length; ++i) {
+						own.units[i].canAct = false;
+					}
+				}
+				break;
+			}
+			break;
+		}
+		case 4: {
+			if (item.clearsFreeze) {
+				this.freezeTurns = 0;
+			}
+			if (item.clearsBurn) {
+				this.burnTurns = 0;
+			}
+			if (item.clearsSilence) {
+				this.silenceTurns = 0;
+			}
+			if (item.escapes) {
+				own.fled = true;
+				break;
+			}
+			break;
+		}
+		}
+	}
+
+	public void applySkillEffect(final Item item) {
+		if (item.revives) {
+			this.alive = true;
+			this.moveTurns = -1;
+			this.silenceTurns = 0;
+			this.freezeTurns = 0;
+			this.burnTurns = 0;
+		}
+		if (item.moveDuration > 0) {
+			this.moveTurns = (short) item.moveDuration;
+			this.dzOffset = this.baseZ * item.dzPercent / 100;
+			this.dyOffset = this.baseY * item.dxyPercent / 100;
+			this.dxOffset = this.baseX * item.dxyPercent / 100;
+			this.moveSpeedX = this.maxHp * item.moveXPercent / 100 + item.moveXFlat;
+			this.moveSpeedY = this.maxMp * item.moveYPercent / 100 + item.moveYFlat;
+			this.updateMovement();
+		}
+	}
+
+	public boolean canRun() {
+		if ((Config.flags & 0x40) != 0x0) {
+			return false;
+		}
+		if (DialogUi.purchaseItem(Game.graphics, 13)) {
+			return true;
+		}
+		return false;
+	}
+}

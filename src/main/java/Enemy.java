@@ -1,0 +1,167 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class Enemy extends BattleUnit
+{
+    public short targetIndex;
+    public int baseExp;
+    public short dropRate;
+    public short[] skillIds;
+    public short[] dropChances;
+    public short[] stealChances;
+    public short[] itemIds;
+    public short[] rareItemIds;
+    
+    {
+        this.targetIndex = 0;
+    }
+    
+    public Enemy() {
+    }
+    
+    public Enemy(final Enemy other) {
+        super(other);
+        this.baseExp = other.baseExp;
+        this.skillIds = GameUtil.copyShorts(other.skillIds);
+        this.stealChances = GameUtil.copyShorts(other.stealChances);
+        this.dropChances = GameUtil.copyShorts(other.dropChances);
+        this.itemIds = GameUtil.copyShorts(other.itemIds);
+        this.rareItemIds = GameUtil.copyShorts(other.rareItemIds);
+    }
+    
+    @Override
+    public void onAction(final Group source, final Group target, final BattleUnit actor) {
+        if (this.hp > 0) {
+            return;
+        }
+        this.mainSprite.setStopped(false);
+        this.playAnimation(1);
+        if (target == Game.party) {
+            if (actor instanceof Hero) {
+                Game.party.grantRewards(this, (Hero)actor);
+            }
+            else {
+                Game.party.grantRewards(this, null);
+            }
+        }
+    }
+    
+    @Override
+    public void readFrom(final DataInputStream stream) {
+        super.readFrom(stream);
+        if ((Config.difficultyFlags & 0x40) != 0x0) {
+            this.defense *= 10;
+            this.attackPower *= 10;
+        }
+        this.baseMp = this.level * 20 + 140;
+        this.baseRage = 100;
+        try {
+            this.baseExp = stream.readShort();
+            this.dropRate = stream.readShort();
+            this.skillIds = new short[stream.readShort()];
+            for (int i = 0; i < this.skillIds.length; ++i) {
+                this.skillIds[i] = stream.readShort();
+            }
+            this.stealChances = new short[stream.readShort()];
+            for (int i = 0; i < this.stealChances.length; ++i) {
+                this.stealChances[i] = stream.readShort();
+            }
+            this.dropChances = new short[stream.readShort()];
+            for (int i = 0; i < this.dropChances.length; ++i) {
+                this.dropChances[i] = stream.readShort();
+            }
+            this.itemIds = new short[stream.readShort()];
+            for (int i = 0; i < this.itemIds.length; ++i) {
+                this.itemIds[i] = stream.readShort();
+            }
+            this.rareItemIds = new short[stream.readShort()];
+            for (int i = 0; i < this.rareItemIds.length; ++i) {
+                this.rareItemIds[i] = stream.readShort();
+            }
+            stream.readShort();
+            stream.readShort();
+            stream.readShort();
+        }
+        catch (final IOException ex) {}
+    }
+    
+    @Override
+    public void restoreStats() {
+        super.restoreStats();
+        this.hp = this.maxHp;
+        this.mp = this.maxMp;
+        this.rage = this.maxRage;
+    }
+    
+    @Override
+    public int selectAction(final boolean auto) {
+        if (auto) {
+            if (this.rareItemIds.length > 0) {
+                for (int i = 0; i < this.rareItemIds.length; ++i) {
+                    if (this.silenceTurns > 0) {
+                        return 0;
+                    }
+                    if (GameUtil.randomBelow(99) < this.rareItemIds[i] || (Config.difficultyFlags & 0x40) != 0x0) {
+                        final Item skill = Database.find(2, this.statusCodes[i]);
+                        if (this.canAfford(2, skill)) {
+                            this.targetIndex = this.statusCodes[i];
+                            return 2;
+                        }
+                    }
+                }
+            }
+            return 0;
+        }
+        return 0;
+    }
+    
+    @Override
+    public void setAnimation(final int animation) {
+        switch (animation) {
+            default: {
+                this.mainSprite.setState(animation, false, false, false, false, this.mainSprite.posX, this.mainSprite.posY);
+                break;
+            }
+            case 0: {
+                this.mainSprite.setState(animation, false, false, true, false, this.screenX, this.screenY);
+                break;
+            }
+            case 2: {
+                this.mainSprite.setState(animation, true, false, false, false, this.screenX, this.screenY);
+                break;
+            }
+            case 4:
+            case 8: {
+                this.mainSprite.setState(0, true, false, false, false, this.mainSprite.posX, this.mainSprite.posY);
+                break;
+            }
+            case 5: {
+                this.setAnimation(0);
+                break;
+            }
+            case 7: {
+                this.mainSprite.setState(3, false, false, true, false, this.screenX, this.screenY);
+                break;
+            }
+            case 9:
+            case 10: {
+                if (Game.party.members[0].typeId != 0) {
+                    this.mainSprite.setState(9, false, false, false, false, this.mainSprite.posX, this.mainSprite.posY);
+                    break;
+                }
+                this.mainSprite.setState(11, false, false, false, false, this.mainSprite.posX, this.mainSprite.posY);
+                break;
+            }
+        }
+    }
+    
+    @Override
+    public Item selectItem(final boolean auto) {
+        return Database.find(2, this.targetIndex);
+    }
+    
+    @Override
+    public Item selectSkill(final Group targetGroup, final boolean autoPick) {
+        return null;
+    }
+}

@@ -1,0 +1,488 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public class Hero extends BattleUnit
+{
+    public boolean flagged;
+    public short rank2;
+    private short gender;
+    public short growByFive;
+    public short growthDef;
+    public short growthHp;
+    public short growthMp;
+    public short growthSpd;
+    public short growthLuck;
+    public short growthInt;
+    public short growthAgi;
+    public final int formatVersion = 1;
+    public int bonusAtk;
+    public int bonusDef;
+    public int bonusHp;
+    public int bonusMp;
+    public int bonusSpd;
+    public int bonusLuck;
+    public int bonusInt;
+    public int bonusAgi;
+    public int actionsLeft;
+    public short[] equipped;
+    public short equipSlot;
+    public int counter2;
+    
+    public Hero() {
+        this.bonusAtk = 0;
+        this.bonusDef = 0;
+        this.bonusHp = 0;
+        this.bonusMp = 0;
+        this.bonusSpd = 0;
+        this.bonusLuck = 0;
+        this.bonusInt = 0;
+        this.bonusAgi = 0;
+        this.actionsLeft = 0;
+        this.equipSlot = 0;
+    }
+    
+    @Override
+    public void onAction(final Group source, final Group target, final BattleUnit actor) {
+        if (this.hp > 0) {
+            return;
+        }
+        this.setAnimation(6);
+    }
+    
+    public void addExp(final int amount) {
+        if (!super.alive || this.level >= Game.expTable.length - 1) {
+            return;
+        }
+        this.exp += amount;
+        final StringBuffer buffer = new StringBuffer();
+        final int[] before = this.getStats();
+        final int oldLevel = this.level;
+        while (this.exp >= Game.expTable[this.level]) {
+            if ((this.level >= Game.levelCap & !Game.unlockLevels)) {
+                DialogUi.purchaseItem(Game.graphics, 4);
+                if (this.level >= Game.levelCap) {
+                    break;
+                }
+                continue;
+            }
+            else {
+                this.exp -= Game.expTable[this.level];
+                ++this.level;
+                if (this.level >= Game.expTable.length - 1) {
+                    this.exp = Game.expTable[Game.expTable.length - 1];
+                    break;
+                }
+                this.applyGrowth();
+                this.refreshStats();
+                this.startTurn();
+                final short skillId = Game.levelSkills[this.typeId][this.level];
+                if (skillId == -1) {
+                    continue;
+                }
+                this.learnSkill(skillId);
+                buffer.append(this.failText);
+                buffer.append('|');
+            }
+        }
+        if (this.level > oldLevel) {
+            GameUtil.playMusic(2, false);
+            DialogUi.showScrollList(Game.graphics, new StringBuffer().append(this.displayName).append("\u5347\u7ea7\u4e86").toString(), new StringBuffer().append(oldLevel).append("\u7ea7->").append(this.level).append("\u7ea7|").append(buffer.toString()).toString(), true);
+            DialogUi.renderFrames(1);
+            final int[] after = this.getStats();
+            for (int idx = 0; idx < after.length; ++idx) {
+                after[idx] -= before[idx];
+            }
+            DialogUi.drawStatsPanel(Game.graphics, after, true, this.typeId, true, true, this);
+        }
+        DialogUi.renderFrames(1);
+    }
+    
+    public void applyGrowth() {
+        this.baseHp += this.growByFive + GameUtil.randomRange(-1, 1);
+        this.baseMp += this.growthDef;
+        this.baseRage += this.growthHp;
+        this.attackPower += this.growthMp;
+        this.defense += this.growthSpd;
+        this.agility += this.growthLuck;
+        this.luck += this.growthInt;
+        this.spirit += this.growthAgi;
+    }
+    
+    public void growByFive() {
+        this.baseHp += 5 * this.growByFive;
+        this.baseMp += 5 * this.growthDef;
+        this.baseRage += 5 * this.growthHp;
+        this.attackPower += 5 * this.growthMp;
+        this.defense += 5 * this.growthSpd;
+        this.agility += 5 * this.growthLuck;
+        this.luck += 5 * this.growthInt;
+        this.spirit += 5 * this.growthAgi;
+    }
+    
+    public void growBy(final int times) {
+        this.baseHp += times * this.growByFive;
+        this.baseMp += times * this.growthDef;
+        this.baseRage += times * this.growthHp;
+        this.attackPower += times * this.growthMp;
+        this.defense += times * this.growthSpd;
+        this.agility += times * this.growthLuck;
+        this.luck += times * this.growthInt;
+        this.spirit += times * this.growthAgi;
+    }
+    
+    private void applyItemBonus(final Item item) {
+        this.maxHp += item.flatHp + item.hpPercent * this.baseHp / 100;
+        this.maxMp += item.flatMp + item.mpPercent * this.baseMp / 100;
+        this.maxRage += item.rageBonus;
+        this.baseX += item.xBonus;
+        this.baseY += item.yBonus;
+        this.baseZ += item.zBonus;
+        this.baseDepth += item.depthBonus;
+        this.baseSpirit += item.spiritBonus;
+        this.speed += item.flatSpeed + item.speedBonusAlt;
+    }
+    
+    @Override
+    public void snapshotStats() {
+        super.snapshotStats();
+        this.maxHp += this.bonusAtk;
+        this.maxMp += this.bonusDef;
+        this.maxRage += this.bonusHp;
+        this.baseX += this.bonusMp;
+        this.baseY += this.bonusSpd;
+        this.baseZ += this.bonusLuck;
+        this.baseDepth += this.bonusInt;
+        this.baseSpirit += this.bonusAgi;
+        this.armor = (short)(this.baseArmor + this.attackRatio * this.level / 10);
+        for (int i = 0; i < this.equipped.length; ++i) {
+            if (this.equipped[i] > -1) {
+                this.applyItemBonus(Database.find(0, this.equipped[i]));
+            }
+        }
+        for (int i = 0; i < this.statusCodes.length; ++i) {
+            if (this.statusCodes[i] > -1) {
+                final Item item = Database.find(2, this.statusCodes[i]);
+                if (item.kind == 2) {
+                    this.applyItemBonus(item);
+                }
+            }
+        }
+    }
+    
+    @Override
+    public void startTurn() {
+        super.startTurn();
+        this.actionsLeft = 0;
+    }
+    
+    @Override
+    public void readFrom(final DataInputStream stream) {
+        super.readFrom(stream);
+        try {
+            this.baseMp = stream.readShort();
+            this.baseRage = stream.readShort();
+            this.gender = (short)(byte)stream.readShort();
+            this.rank2 = stream.readShort();
+            this.growthDef = stream.readShort();
+            stream.readShort();
+            this.growthMp = stream.readShort();
+            this.growthSpd = stream.readShort();
+            this.growthLuck = stream.readShort();
+            this.growthInt = stream.readShort();
+            this.growthAgi = stream.readShort();
+            this.growByFive = stream.readShort();
+            final short size = stream.readShort();
+            for (int i = 0; i < size; ++i) {
+                stream.readShort();
+            }
+            this.equipped = new short[16];
+            for (int i = 0; i < this.equipped.length; ++i) {
+                this.equipped[i] = -1;
+            }
+            final short[] counts = new short[this.equipped.length];
+            for (int i = 0; i < counts.length; ++i) {
+                counts[i] = 0;
+            }
+            final int[] skillSizes = new int[stream.readShort()];
+            for (int i = 0; i < skillSizes.length; ++i) {
+                skillSizes[i] = stream.readShort();
+            }
+            stream.readUTF();
+        }
+        catch (final IOException ex) {}
+    }
+    
+    public void writeState(final DataOutputStream stream) {
+        try {
+            stream.writeByte(this.equipped.length);
+            for (int i = 0; i < this.equipped.length; ++i) {
+                stream.writeShort(this.equipped[i]);
+            }
+            stream.writeByte(this.statusCodes.length);
+            for (int i = 0; i < this.statusCodes.length; ++i) {
+                stream.writeShort(this.statusCodes[i]);
+            }
+            stream.writeByte(this.level);
+            stream.writeInt(this.exp);
+            stream.writeShort(this.bonusMp);
+            stream.writeShort(this.bonusSpd);
+            stream.writeShort(this.bonusLuck);
+            stream.writeShort(this.bonusAgi);
+            stream.writeShort(this.bonusInt);
+            stream.writeShort(this.bonusAtk);
+            stream.writeShort(this.bonusDef);
+            stream.writeShort(this.bonusHp);
+            stream.writeShort(this.baseHp);
+            stream.writeShort(this.baseMp);
+            stream.writeShort(this.baseRage);
+            stream.writeShort(this.attackPower);
+            stream.writeShort(this.defense);
+            stream.writeShort(this.agility);
+            stream.writeShort(this.luck);
+            stream.writeShort(this.spirit);
+            stream.writeShort(this.hp);
+            stream.writeShort(this.mp);
+            stream.writeShort(this.rage);
+            stream.writeBoolean(this.flagged);
+        }
+        catch (final IOException ex) {}
+    }
+    
+    public void readFullState(final DataInputStream stream) {
+        try {
+            this.equipped = new short[stream.readByte()];
+            for (int i = 0; i < this.equipped.length; ++i) {
+                this.equipped[i] = stream.readShort();
+            }
+            this.statusCodes = new short[stream.readByte()];
+            for (int i = 0; i < this.statusCodes.length; ++i) {
+                this.statusCodes[i] = stream.readShort();
+            }
+            this.level = stream.readByte();
+            this.growBy(this.level - this.baseLevel);
+            this.exp = stream.readInt();
+            this.bonusMp = stream.readShort();
+            this.bonusSpd = stream.readShort();
+            this.bonusLuck = stream.readShort();
+            this.bonusAgi = stream.readShort();
+            this.bonusInt = stream.readShort();
+            this.bonusAtk = stream.readShort();
+            this.bonusDef = stream.readShort();
+            this.bonusHp = stream.readShort();
+            this.baseHp = stream.readShort();
+            this.baseMp = stream.readShort();
+            this.baseRage = stream.readShort();
+            this.attackPower = stream.readShort();
+            this.defense = stream.readShort();
+            this.agility = stream.readShort();
+            this.luck = stream.readShort();
+            this.spirit = stream.readShort();
+            this.refreshStats();
+            this.startTurn();
+            this.hp = stream.readShort();
+            this.mp = stream.readShort();
+            this.rage = stream.readShort();
+            if (this.hp == 0) {
+                super.alive = false;
+            }
+            this.flagged = stream.readBoolean();
+        }
+        catch (final IOException ex) {}
+    }
+    
+    @Override
+    public int selectAction(final boolean auto) {
+        if (auto) {
+            return 0;
+        }
+        return DialogUi.runItemInfo(this);
+    }
+    
+    @Override
+    public void setAnimation(int animation) {
+        if (!super.alive) {
+            animation = 6;
+        }
+        switch (animation) {
+            case 0: {
+                this.mainSprite.setState(animation, false, false, true, false, this.screenX, this.screenY);
+                if (this.hp < this.maxHp / 3) {
+                    this.mainSprite.setState(5, false, false, true, false, this.screenX, this.screenY);
+                    break;
+                }
+                break;
+            }
+            case 9:
+            case 10:
+            case 11: {
+                this.mainSprite.setState(animation, false, false, true, false, this.mainSprite.posX, this.mainSprite.posY);
+                break;
+            }
+            default: {
+                this.mainSprite.setState(animation, false, false, true, false, this.mainSprite.posX, this.mainSprite.posY);
+                break;
+            }
+        }
+    }
+    
+    public void learnSkill(final int skillId) {
+        final Item skill = Database.find(2, skillId);
+        if (GameUtil.containsShort((short)skillId, this.statusCodes)) {
+            this.failText = new StringBuffer().append("\u5df2\u7ecf\u9886\u609f").append(skill.name).toString();
+            return;
+        }
+        for (int idx = 0; idx < this.statusCodes.length; ++idx) {
+            if (this.statusCodes[idx] > -1 && this.statusCodes[idx] == skill.groupId) {
+                this.failText = new StringBuffer().append(skill.name).append("\u7b49\u7ea7\u63d0\u5347").toString();
+                this.statusCodes[idx] = (short)skillId;
+                return;
+            }
+        }
+        this.failText = new StringBuffer().append("\u4e60\u5f97").append(skill.name).toString();
+        final short[] grown = new short[this.statusCodes.length + 1];
+        GameUtil.arrayCopy(this.statusCodes, 0, grown, 0, this.statusCodes.length);
+        grown[this.statusCodes.length] = (short)skillId;
+        this.statusCodes = grown;
+    }
+    
+    public void forgetSkill(final int skillId) {
+        Database.find(2, skillId);
+        this.statusCodes[skillId] = -1;
+    }
+    
+    @Override
+    public Item selectItem(final boolean autoPick) {
+        final Item[] candidates2 = Database.findAll(2, this.statusCodes, 12582912);
+        if (autoPick) {
+            return Database.find(2, 0);
+        }
+        return DialogUi.selectItem(candidates2, this, 2);
+    }
+    
+    @Override
+    public Item selectSkill(final Group targetGroup, final boolean autoPick) {
+        final Item[] candidates = Game.party.getItemsMatching(new int[] { 0, 4, 5 }, true);
+        if (autoPick && candidates.length > 0) {
+            return candidates[GameUtil.randomRange(0, candidates.length - 1)];
+        }
+        return DialogUi.selectItem(candidates, this, 1);
+    }
+    
+    @Override
+    public void applyItemEffect(final Party targetParty, final Item item) {
+        if (item.id == 7) {
+            this.baseHp += 100;
+        }
+        if (item.id == 8) {
+            this.baseMp += 80;
+        }
+        if (item.id == 9) {
+            this.luck += 200;
+        }
+        if (item.id == 10) {
+            this.spirit += 200;
+        }
+        if (item.id == 11) {
+            this.attackPower += 80;
+            this.defense += 80;
+        }
+        if (item.id == 12) {
+            this.agility += 30;
+        }
+        super.applyItemEffect(targetParty, item);
+        this.refreshStats();
+    }
+    
+    @Override
+    public int[] getStats() {
+        return new int[] { this.baseY, this.baseX, this.baseZ, -this.attackRatio * this.baseZ, this.maxHp, this.maxMp, this.baseY, this.baseSpirit / 100, this.baseDepth };
+    }
+    
+    public Item getEquipped(final int slot) {
+        if (this.equipped[slot] == -1) {
+            return null;
+        }
+        return Database.find(0, this.equipped[slot]);
+    }
+    
+    public int[] equipItem(final int slot, final Item item) {
+        final int[] before = this.getStats();
+        final short previous = this.equipped[slot];
+        if (item == null) {
+            if (previous > -1) {
+                Game.party.addSkill(previous, 1);
+            }
+            this.equipped[slot] = -1;
+        }
+        else {
+            if (!this.canAfford(0, item)) {
+                this.equipped[slot] = previous;
+                return null;
+            }
+            this.equipped[slot] = item.id;
+            Game.party.removeSkill(item.id, 1);
+            if (previous > -1) {
+                Game.party.addSkill(previous, 1);
+            }
+        }
+        this.refreshStats();
+        final int[] after = this.getStats();
+        for (int idx = 0; idx < before.length; ++idx) {
+            after[idx] -= before[idx];
+        }
+        return after;
+    }
+    
+    @Override
+    public boolean canAfford(final int type, final Item item) {
+        if (item == null) {
+            return false;
+        }
+        if (!super.canAfford(type, item)) {
+            return false;
+        }
+        if (type == 0) {
+            if (item.useType != 4 && item.useType != this.typeId) {
+                this.failText = "\u4e0d\u80fd\u4f7f\u7528";
+                return false;
+            }
+        }
+        else if (type == 1) {
+            for (int k = 0; k < Game.maleBannedIds.length; ++k) {
+                if (item.id == Game.maleBannedIds[k] && this.gender == 0) {
+                    DialogUi.showMessage(Game.graphics, "\u8be5\u836f\u54c1\u4e0d\u53ef\u5bf9\u7537\u6027\u89d2\u8272\u4f7f\u7528", 10, 1);
+                    return false;
+                }
+            }
+        }
+        if (!super.alive && !item.usableWhenDead) {
+            this.failText = "\u89d2\u8272\u5df2\u7ecf\u6b7b\u4ea1";
+            return false;
+        }
+        if (this.level < item.minLevel) {
+            this.failText = "\u4f7f\u7528\u7ea7\u522b\u4e0d\u591f";
+            return false;
+        }
+        return true;
+    }
+    
+    @Override
+    public Item[] getItemsMatching(final int[] types) {
+        final Vector vector = new Vector<Item>();
+        for (int i = 0; i < this.statusCodes.length; ++i) {
+            if (this.statusCodes[i] > -1) {
+                final Item item = Database.find(2, this.statusCodes[i]);
+                if (GameUtil.indexOfInt(item.kind, types) >= 0) {
+                    vector.addElement(item);
+                }
+            }
+        }
+        final Item[] result = new Item[vector.size()];
+        for (int i = 0; i < result.length; ++i) {
+            result[i] = (Item)vector.elementAt(i);
+        }
+        return result;
+    }
+}

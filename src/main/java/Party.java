@@ -1,0 +1,615 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public class Party extends Group {
+
+    /**
+     * Skill ids dropped during the current battle.
+     */
+    public short[] dropSkills;
+
+    /**
+     * Item ids dropped during the current battle.
+     */
+    public short[] dropItems;
+
+    public short pendingGold;
+
+    public int score = 0;
+
+    public int gold = 0;
+
+    public Hero[] members;
+
+    public int memberCount;
+
+    public short turnOrder;
+
+    public short rowIndex;
+    public short colIndex;
+
+    public short[] itemIds;
+    public short[] itemCounts;
+
+    public short[] skillIds;
+    public short[] skillLevels;
+
+    public void reset(int[][] data) {
+        super.reset(data);
+        this.pendingGold = 0;
+        this.dropItems = null;
+        this.dropSkills = null;
+    }
+
+    public void grantRewards(Enemy enemy, Hero finisher) {
+        if (this.dropItems == null) {
+            this.dropItems = new short[0];
+        }
+        short[] mergedItems = new short[this.dropItems.length + enemy.skillIds.length];
+        Utils.arrayCopy(this.dropItems, 0, mergedItems, 0, this.dropItems.length);
+        short droppedItems = 0;
+        for (int i = 0; i < enemy.skillIds.length; i++) {
+            if (Utils.randomBelow(99) < enemy.stealChances[i]) {
+                mergedItems[this.dropItems.length + droppedItems] = enemy.skillIds[i];
+                droppedItems++;
+            }
+        }
+        int itemLength = this.dropItems.length + droppedItems;
+        this.dropItems = new short[itemLength];
+        Utils.arrayCopy(mergedItems, 0, this.dropItems, 0, itemLength);
+
+        if (this.dropSkills == null) {
+            this.dropSkills = new short[0];
+        }
+        short[] mergedSkills = new short[this.dropSkills.length + enemy.dropChances.length];
+        Utils.arrayCopy(this.dropSkills, 0, mergedSkills, 0, this.dropSkills.length);
+        short droppedSkills = 0;
+        for (int i = 0; i < enemy.dropChances.length; i++) {
+            if (Utils.randomBelow(99) < enemy.itemIds[i]) {
+                mergedSkills[this.dropSkills.length + droppedSkills] = enemy.dropChances[i];
+                droppedSkills++;
+            }
+        }
+        int skillLength = this.dropSkills.length + droppedSkills;
+        this.dropSkills = new short[skillLength];
+        Utils.arrayCopy(mergedSkills, 0, this.dropSkills, 0, skillLength);
+
+        // Reward shrinks when the party outlevels the enemy
+        int reward = enemy.baseExp;
+        if (this.level > enemy.level) {
+            reward -= enemy.baseExp * (this.level - enemy.level) * Game.levelPenalty / 100;
+        }
+
+        int goldGain = reward * (Game.expRate * Game.rates[1]);
+        this.pendingGold += goldGain;
+        Hero[] active = this.getActiveMembers(true);
+        int share = enemy.exp * Game.goldRate * Game.rates[0];
+        if (finisher != null) {
+            int bonus = share * Game.shareRate / 100;
+            finisher.actionsLeft += bonus;
+            share -= bonus;
+        }
+
+        int each = share / active.length;
+
+        for (int i = 0; i < active.length; ++i) {
+            active[i].actionsLeft += each;
+        }
+
+    }
+
+    public void showRewards() {
+        StringBuffer result;
+        if (this.dropSkills == null) {
+            this.dropSkills = new short[0];
+        }
+
+        if (this.dropItems == null) {
+            this.dropItems = new short[0];
+        }
+
+        Hero[] active = this.getActiveMembers(true);
+        result = new StringBuffer();
+
+        for (int i = 0; i < active.length; i++) {
+            result.append(active[i].name);
+            result.append("获得:");
+            result.append(active[i].actionsLeft);
+            result.append('|');
+        }
+        DialogUi.showScrollList(Game.graphics, "战斗获得经验", result.toString(), true);
+        DialogUi.renderFrames(1);
+        for (int i = 0; i < active.length; ++i) {
+            active[i].addExp(active[i].actionsLeft);
+            active[i].actionsLeft = 0;
+        }
+
+        result = new StringBuffer();
+        if (this.pendingGold < 0) {
+            this.pendingGold = 1;
+        }
+
+        if (this.pendingGold > 0) {
+            this.gold += this.pendingGold;
+            result.append("获得金钱:");
+            result.append(this.pendingGold);
+            result.append('|');
+        }
+
+        short[] all = Utils.sortedUnique(this.dropSkills, false);
+        short[] unique = Utils.sortedUnique(this.dropSkills, true);
+        short[] counts = new short[unique.length];
+
+        for (int i = 0; i < all.length; ++i) {
+            for (int j = 0; j < unique.length; ++j) {
+                if (all[i] == unique[j]) {
+                    ++counts[j];
+                }
+            }
+        }
+
+        for (int i = 0; i < unique.length; ++i) {
+            result.append("获得:");
+            result.append(Database.skillNames[unique[i]][0]);
+            result.append('X');
+            result.append(counts[i]);
+            result.append('|');
+            this.addSkill(unique[i], counts[i]);
+        }
+
+        all = Utils.sortedUnique(this.dropItems, false);
+        unique = Utils.sortedUnique(this.dropItems, true);
+        counts = new short[unique.length];
+
+        for (int i = 0; i < all.length; ++i) {
+            for (int j = 0; j < unique.length; ++j) {
+                if (all[i] == unique[j]) {
+                    ++counts[j];
+                }
+            }
+        }
+
+        for (int i = 0; i < unique.length; ++i) {
+            result.append("获得:");
+            result.append(Database.itemNames[unique[i]][0]);
+            result.append('X');
+            result.append(counts[i]);
+            result.append('|');
+            this.addItem(unique[i], counts[i]);
+        }
+
+        if (result.length() > 0) {
+            DialogUi.showScrollList(Game.graphics, "战斗奖励", result.toString(), true);
+        }
+
+        DialogUi.renderFrames(1);
+    }
+
+    public Hero[] getActiveMembers(boolean aliveOnly) {
+        Vector found = new Vector(4);
+        for (int i = 0; i < this.memberCount; i++) {
+            if (Game.party.members[i].flagged && (!aliveOnly || ((BattleUnit) Game.party.members[i]).alive)) {
+                found.addElement(Game.party.members[i]);
+            }
+        }
+
+        Hero[] heroes = new Hero[found.size()];
+
+        for (int i = 0; i < found.size(); ++i) {
+            heroes[i] = (Hero) found.elementAt(i);
+        }
+
+        this.count = (short) heroes.length;
+        return heroes;
+    }
+
+    public void refreshActive() {
+        this.units = this.getActiveMembers(false);
+    }
+
+    public void loadTemplate(DataInputStream stream) {
+        super.loadTemplate(stream);
+
+        try {
+            stream.readShort();
+            stream.skip(stream.readShort() * 2);
+            stream.skip(stream.readShort() * 2);
+            this.itemIds = Game.defaultItemIds;
+            this.itemCounts = Game.defaultItemCounts;
+            stream.skip(stream.readShort() * 2);
+            stream.skip(stream.readShort() * 2);
+            this.skillIds = Game.defaultSkillIds;
+            this.skillLevels = Game.defaultSkillLevels;
+            this.memberCount = 1;
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public BattleUnit selectActor(int action) {
+        Vector candidates = new Vector(4);
+        for (int i = 0; i < this.units.length; ++i) {
+            if (!this.units[i].canAct && this.units[i].canUseAction(action)) {
+                this.units[i].statCounters[i]++;
+                candidates.addElement(this.units[i]);
+            }
+        }
+        BattleUnit[] choices = new BattleUnit[candidates.size()];
+        for (int i = 0; i < candidates.size(); ++i) {
+            choices[i] = (BattleUnit) candidates.elementAt(i);
+        }
+        if (candidates.size() <= 0) {
+            return null;
+        } else {
+            DialogUi.setHintText("选择出手人物");
+            BattleUnit[] selected = DialogUi.selectEntries(choices, 1, false);
+            if (selected == null) {
+                return null;
+            } else {
+                if (selected.length > 0) {
+                    return selected[0];
+                } else {
+                    return null;
+                }
+            }
+        }
+    }
+
+    public void addItem(int itemId, int amount) {
+        if (amount <= 0) {
+            return;
+        }
+
+        int i;
+        for (i = 0; i < this.itemIds.length; ++i) {
+            if (itemId == this.itemIds[i]) {
+                short[] arr = this.itemCounts;
+                arr[i] += amount;
+                this.itemCounts[i] = (short) Utils.clamp(this.itemCounts[i], 0, 999);
+                return;
+            }
+        }
+
+        short[] ids = new short[this.itemIds.length + 1];
+        short[] counts = new short[ids.length];
+        Utils.arrayCopy(this.itemCounts, 0, counts, 0, this.itemCounts.length);
+        counts[ids.length - 1] = (short) amount;
+        counts[ids.length - 1] = (short) Utils.clamp(counts[ids.length - 1], 0, 999);
+        Utils.arrayCopy(this.itemIds, 0, ids, 0, this.itemIds.length);
+        ids[ids.length - 1] = (short) itemId;
+        this.itemIds = ids;
+        this.itemCounts = counts;
+    }
+
+    public void removeItem(int itemId, int amount) {
+        for (int i = 0; i < this.itemIds.length; i++) {
+            if (itemId == this.itemIds[i]) {
+                this.itemCounts[i] = (short) (this.itemCounts[i] - amount);
+                if (this.itemCounts[i] <= 0) {
+                    for (int j = i; j < this.itemIds.length - 1; ++j) {
+                        this.itemIds[j] = this.itemIds[j + 1];
+                        this.itemCounts[j] = this.itemCounts[j + 1];
+                    }
+
+                    short[] ids = new short[this.itemIds.length - 1];
+                    short[] counts = new short[ids.length];
+                    Utils.arrayCopy(this.itemCounts, 0, counts, 0, counts.length);
+                    Utils.arrayCopy(this.itemIds, 0, ids, 0, ids.length);
+                    this.itemCounts = counts;
+                    this.itemIds = ids;
+                }
+
+                return;
+            }
+        }
+
+    }
+
+    public void addSkill(int skillId, int amount) {
+        if (amount > 0 && skillId >= 0) {
+            for (int i = 0; i < this.skillIds.length; ++i) {
+                if (skillId == this.skillIds[i]) {
+                    short[] levels = this.skillLevels;
+                    levels[i] += amount;
+                    this.skillLevels[i] = (short) Utils.clamp(this.skillLevels[i], 0, 999);
+                    return;
+                }
+            }
+
+            short[] ids = new short[this.skillIds.length + 1];
+            short[] levels = new short[ids.length];
+            Utils.arrayCopy(this.skillLevels, 0, levels, 0, this.skillLevels.length);
+            levels[ids.length - 1] = (short) amount;
+            levels[ids.length - 1] = (short) Utils.clamp(levels[ids.length - 1], 0, 999);
+            Utils.arrayCopy(this.skillIds, 0, ids, 0, this.skillIds.length);
+            ids[ids.length - 1] = (short) skillId;
+            this.skillIds = ids;
+            this.skillLevels = levels;
+        }
+
+    }
+
+    public void removeSkill(int skillId, int amount) {
+        for (int i = 0; i < this.skillIds.length; i++) {
+            if (skillId == this.skillIds[i]) {
+                this.skillLevels[i] = (short) (this.skillLevels[i] - amount);
+                if (this.skillLevels[i] <= 0) {
+                    for (int j = i; j < this.skillIds.length - 1; ++j) {
+                        this.skillIds[j] = this.skillIds[j + 1];
+                        this.skillLevels[j] = this.skillLevels[j + 1];
+                    }
+
+                    short[] ids = new short[this.skillIds.length - 1];
+                    short[] levels = new short[ids.length];
+                    Utils.arrayCopy(this.skillLevels, 0, levels, 0, levels.length);
+                    Utils.arrayCopy(this.skillIds, 0, ids, 0, ids.length);
+                    this.skillLevels = levels;
+                    this.skillIds = ids;
+                }
+
+                return;
+            }
+        }
+
+    }
+
+    public int getCount(int type, int id) {
+        int i;
+        if (type == 0) {
+            for (i = 0; i < this.skillIds.length; ++i) {
+                if (this.skillIds[i] == id) {
+                    return this.skillLevels[i];
+                }
+            }
+        } else if (type == 1) {
+            for (i = 0; i < this.itemIds.length; ++i) {
+                if (this.itemIds[i] == id) {
+                    return this.itemCounts[i];
+                }
+            }
+        }
+
+        return 0;
+    }
+
+    /**
+     * Returns the held amount, or the room left up to 999 when {@code current} is false.
+     */
+    public int getLevel(int id, int type, boolean current) {
+        short value;
+        switch (type) {
+            case 0:
+                for (int i = 0; i < this.skillIds.length; ++i) {
+                    if (id == this.skillIds[i]) {
+                        value = this.skillLevels[i];
+                        return current ? value : 999 - value;
+                    }
+                }
+                break;
+            case 1:
+                for (int i = 0; i < this.itemIds.length; ++i) {
+                    if (id == this.itemIds[i]) {
+                        value = this.itemCounts[i];
+                        return current ? value : 999 - value;
+                    }
+                }
+        }
+
+        value = 0;
+        return current ? value : 999 - value;
+    }
+
+    public void save(DataOutputStream stream) {
+        try {
+            stream.writeShort(this.itemIds.length);
+
+            int i;
+            for (i = 0; i < this.itemIds.length; ++i) {
+                stream.writeShort(this.itemIds[i]);
+                stream.writeShort(this.itemCounts[i]);
+            }
+
+            stream.writeShort(this.skillIds.length);
+
+            for (i = 0; i < this.skillIds.length; ++i) {
+                stream.writeShort(this.skillIds[i]);
+                stream.writeShort(this.skillLevels[i]);
+            }
+
+            stream.writeInt(this.gold);
+            stream.writeByte(this.memberCount);
+
+            for (i = 0; i < this.members.length; ++i) {
+                stream.writeByte(this.members[i].id);
+            }
+
+            for (i = 0; i < this.members.length; ++i) {
+                this.members[i].writeState(stream);
+                if (i == 0) {
+                    stream.writeInt(this.members[i].extra);
+                }
+            }
+
+        } catch (IOException e) {
+        }
+
+    }
+
+    public void load(DataInputStream stream) {
+        try {
+            this.itemIds = new short[stream.readShort()];
+            this.itemCounts = new short[this.itemIds.length];
+
+            int i;
+            for (i = 0; i < this.itemIds.length; ++i) {
+                this.itemIds[i] = stream.readShort();
+                this.itemCounts[i] = stream.readShort();
+            }
+
+            this.skillIds = new short[stream.readShort()];
+            this.skillLevels = new short[this.skillIds.length];
+
+            for (i = 0; i < this.skillIds.length; ++i) {
+                this.skillIds[i] = stream.readShort();
+                this.skillLevels[i] = stream.readShort();
+            }
+
+            this.gold = stream.readInt();
+            this.memberCount = stream.readByte();
+            short[] heroIds = new short[4];
+
+            for (i = 0; i < heroIds.length; ++i) {
+                heroIds[i] = (short) stream.readByte();
+            }
+
+            this.members = new Hero[4];
+
+            for (i = 0; i < this.members.length; ++i) {
+                this.members[i] = Game.heroes[heroIds[i]];
+                this.members[i].readFullState(stream);
+                if (i == 0) {
+                    this.members[i].extra = stream.readInt();
+                }
+            }
+
+        } catch (IOException e) {
+        }
+
+    }
+
+    public void recruit(int heroId) {
+        for (int i = 0; i < this.memberCount; ++i) {
+            if (this.members[i].id == heroId) {
+                return;
+            }
+        }
+
+        int swap = heroId;
+        if (heroId != this.members[this.memberCount].id) {
+            for (int i = this.memberCount; i < this.members.length; ++i) {
+                if (heroId == this.members[i].id) {
+                    swap = (byte) i;
+                    break;
+                }
+            }
+
+            Hero hero = this.members[this.memberCount];
+            this.members[this.memberCount] = this.members[swap];
+            this.members[swap] = hero;
+        }
+
+        ++this.memberCount;
+        if (this.getActiveMembers(false).length < 4) {
+            Game.heroes[heroId].flagged = true;
+        } else {
+            Game.heroes[heroId].flagged = false;
+        }
+
+    }
+
+    public void removeMember(short heroId) {
+        int index = this.indexOfMember(heroId);
+        if (index < 0) {
+            return;
+        }
+
+        Hero hero = this.members[index];
+        int i = index;
+
+        for (; i < this.memberCount; ++i) {
+            if (i != this.members.length - 1) {
+                this.members[i] = this.members[i + 1];
+            }
+        }
+        this.members[Math.min(this.memberCount, this.members.length - 1)] = hero;
+        --this.memberCount;
+
+    }
+
+    public int indexOfMember(short heroId) {
+        int index = -1;
+
+        for (int i = 0; i < this.memberCount; i++) {
+            if (this.members[i].id == heroId) {
+                index = i;
+                break;
+            }
+        }
+        return index;
+    }
+
+    public Item[] getSkillsByIds(int[] codes) {
+        Vector found = new Vector();
+
+        int j;
+        for (int i = 0; i < this.skillIds.length; i++) {
+            Item skill = Database.lookup(0, this.skillIds[i]);
+            skill.amount = this.skillLevels[i];
+
+            for (j = 0; j < codes.length; j++) {
+                if (codes[j] == skill.code) {
+                    found.addElement(skill);
+                    break;
+                }
+            }
+        }
+
+        Item[] result = new Item[found.size()];
+
+        for (j = 0; j < result.length; ++j) {
+            result[j] = (Item) found.elementAt(j);
+        }
+        return result;
+    }
+
+    public Item[] getSkillsByIdsAndType(int[] codes, int kind) {
+        Vector found = new Vector();
+
+        int j;
+        for (int i = 0; i < this.skillIds.length; ++i) {
+            Item skill = Database.lookup(0, this.skillIds[i]);
+            skill.amount = this.skillLevels[i];
+
+            for (j = 0; j < codes.length; ++j) {
+                if ((codes[j] == skill.code) & (kind == skill.kind)) {
+                    found.addElement(skill);
+                    break;
+                }
+            }
+        }
+
+        Item[] result = new Item[found.size()];
+
+        for (j = 0; j < result.length; ++j) {
+            result[j] = (Item) found.elementAt(j);
+        }
+
+        return result;
+    }
+
+    public Item[] getItemsMatching(int[] categories, boolean includeAll) {
+        Vector found = new Vector();
+
+        int i;
+        for (i = 0; i < this.itemIds.length; ++i) {
+            Item item = Database.lookup(1, this.itemIds[i]);
+            if (includeAll || (item.category != 0) && item.category != 1 && item.category != 2 || item.special) {
+                item.amount = this.itemCounts[i];
+                if (Utils.indexOfInt(item.category, categories) >= 0) {
+                    found.addElement(item);
+                }
+            }
+        }
+
+        Item[] result = new Item[found.size()];
+
+        for (i = 0; i < result.length; ++i) {
+            result[i] = (Item) found.elementAt(i);
+        }
+
+        return result;
+    }
+}
