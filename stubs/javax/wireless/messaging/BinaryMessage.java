@@ -1,0 +1,12 @@
+/*
+ * Stand-in for JSR-120 (Wireless Messaging API), which no registry serves: only the members that
+ * the ralrevik classes implement.
+ */
+package javax.wireless.messaging;
+
+public interface BinaryMessage extends Message {
+
+	byte[] getPayloadData();
+
+	void setPayloadData(byte[] data);
+}
