@@ -202,23 +202,23 @@ public class Animation
             int y2 = drawY;
             int w = rw;
             int h = rh;
-            final int transform = Screen.transformFor(fx, fy);
-            if (x2 + w < 0 || x2 >= Screen.width) {
+            final int transform = Screen.combineFlags(fx, fy);
+            if (x2 + w < 0 || x2 >= Screen.screenWidth) {
                 continue;
             }
             if (y2 < Screen.clipTop) {
                 h += y2 - Screen.clipTop;
                 y2 = Screen.clipTop;
             }
-            if (y2 + h > Screen.clipBottom) {
-                h = Screen.clipBottom - y2;
+            if (y2 + h > Screen.canvasHeight) {
+                h = Screen.canvasHeight - y2;
             }
             if (x2 < 0) {
                 w += x2;
                 x2 = 0;
             }
-            if (x2 + w > Screen.width) {
-                w = Screen.width - x2;
+            if (x2 + w > Screen.screenWidth) {
+                w = Screen.screenWidth - x2;
             }
             graphics.setClip(x2, y2, w, h);
             graphics.clipRect(x2, y2, w, h);
@@ -231,7 +231,7 @@ public class Animation
                 graphics.drawRegion(this.image, 0, 0, this.frameWidth, this.frameHeight, transform, dstX, dstY, 0);
             }
         }
-        graphics.setClip(0, 0, Screen.width, Screen.height);
-        graphics.clipRect(0, 0, Screen.width, Screen.height);
+        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.clipRect(0, 0, Screen.screenWidth, Screen.screenHeight);
     }
 }

@@ -7,6 +7,7 @@ public abstract class BattleUnit {
 	public static Screen sharedView = Game.screen;
 	public BattleUnit target = null;
 	public short typeId;
+	public short spriteId;
 	public String displayName;
 	public String iconName;
 	public int capacity;
@@ -229,7 +230,7 @@ public abstract class BattleUnit {
 			this.displayName = stream.readUTF();
 			this.iconName = stream.readUTF();
 			this.typeId = stream.readShort();
-			stream.readShort();
+			this.spriteId = stream.readShort();
 			this.attackPower = stream.readInt();
 			this.defense = stream.readInt();
 			this.agility = stream.readInt();
@@ -438,14 +439,14 @@ public abstract class BattleUnit {
 			}
 			this.isTarget = false;
 		}
-		if (own.fled) {
+		if (own.finished) {
 			this.canAct = true;
 			return 1;
 		}
 		if (this.silenceTurns > 0) {
 			--this.silenceTurns;
 		}
-		if (this.burnTurns > 0 && foes.aliveCount() > 0) {
+		if (this.burnTurns > 0 && foes.countActive() > 0) {
 			--this.burnTurns;
 			if (this.burnTurns > 0) {
 				this.barSprite.setState(2, true, false, true, false, this.screenX, this.screenY);
@@ -455,14 +456,14 @@ public abstract class BattleUnit {
 				this.onAction(own, foes, null);
 				DialogUi.renderFrames(5);
 			}
-			Config.turnController.advanceTurn();
-			if (Config.battleResult == 2) {
+			Config.instance.endTurn();
+			if (Config.result == 2) {
 				DialogUi.renderFrames(1);
-				if ((Config.flags & 0x40) == 0x0) {
+				if ((Config.battleFlags & 0x40) == 0x0) {
 					this.reviveTeam();
 				}
 			}
-			if (Config.battleResult == 2) {
+			if (Config.result == 2) {
 				return 2;
 			}
 		}
@@ -495,11 +496,11 @@ public abstract class BattleUnit {
 				}
 				// This particular character swaps the plain attack for a skill outside the stat window
 				if (DialogUi.currentPanel.typeId == 0 && DialogUi.currentPanel.displayName.equals("杜子腾")) {
-					if (Game.stats[0] < Game.minStat) {
+					if (Game.variables[0] < Game.minStat) {
 						done = this.castSecondSkill(own, foes, reversed);
 						break;
 					}
-					if (Game.stats[0] > Game.maxStat) {
+					if (Game.variables[0] > Game.maxStat) {
 						if (leader.getEquipped(i).itemId == 7) {
 							done = this.castSecondSkill(own, foes, reversed);
 							break;
@@ -526,7 +527,7 @@ public abstract class BattleUnit {
 			}
 			case 2: {
 				DialogUi.setHintText("释放技能");
-				if (Game.stats[0] > 300) {
+				if (Game.variables[0] > 300) {
 					done = this.castChosenSkill(own, foes, reversed);
 					break;
 				}
@@ -555,7 +556,7 @@ public abstract class BattleUnit {
 			}
 			case 7: {
 				DialogUi.setHintText("使用物品");
-				Game.party.colIndex = Game.party.secondQuickItem;
+				Game.party.colIndex = Game.party.rowIndex;
 				done = this.useItem(own, foes, reversed, true);
 				break;
 			}
@@ -568,11 +569,11 @@ public abstract class BattleUnit {
 				break;
 			}
 			}
-			Config.turnController.advanceTurn();
+			Config.instance.endTurn();
 			Game.actionFlag = false;
-			if (Config.battleResult == 2) {
+			if (Config.result == 2) {
 				DialogUi.renderFrames(1);
-				if ((Config.flags & 0x40) == 0x0) {
+				if ((Config.battleFlags & 0x40) == 0x0) {
 					this.reviveTeam();
 				}
 				return 2;
@@ -584,32 +585,32 @@ public abstract class BattleUnit {
 	// Offers to revive the whole party and, if accepted, resets the battle result
 	private void reviveTeam() {
 		if (GameUtil.paidFlag) {
-			if ((Config.flags & 0x8) == 0x0
+			if ((Config.battleFlags & 0x8) == 0x0
 					&& DialogUi.showScrollingText(Game.graphics, "复活全体队友,生命、内力、怒气全满,获赠金1000金，", true)) {
-				Game.setBattleMode(2);
-				Game.party.restoreAll();
+				Game.unloadStage(2);
+				Game.party.updateCounts();
 				for (int i = 0; i < ((Group) Game.party).units.length; ++i) {
 					((Group) Game.party).units[i].rage = ((Group) Game.party).units[i]
 							.maxRage;
 				}
-				final Player party = Game.party;
+				final Party party = Game.party;
 				party.gold += 1000;
 				Game.party.tokenCount = 300;
 				Game.turnCount += 2;
-				Config.battleResult = 0;
+				Config.result = 0;
 			}
-		} else if ((Config.flags & 0x8) == 0x0
-				&& DialogUi.measureString("复活全体队友,生命、内力、怒气全满,获赠金1000", 2)) {
-			Game.party.restoreAll();
+		} else if ((Config.battleFlags & 0x8) == 0x0
+				&& DialogUi.purchaseItem(Game.graphics, 2)) {
+			Game.party.updateCounts();
 			for (int i = 0; i < ((Group) Game.party).units.length; ++i) {
 				((Group) Game.party).units[i].rage = ((Group) Game.party).units[i]
 						.maxRage;
 			}
-			final Player party2 = Game.party;
+			final Party party2 = Game.party;
 			party2.gold += 1000;
 			Game.party.tokenCount = 300;
 			Game.turnCount += 2;
-			Config.battleResult = 0;
+			Config.result = 0;
 		}
 	}
 
@@ -625,7 +626,7 @@ public abstract class BattleUnit {
 				this.failText = "生命不足";
 				return false;
 			}
-			if (this.mp + item.mpCostFlat + item.mpCostPercent * this.mp / 100 < 0) {
+			if (this.mp + item.skillCost + item.mpCostPercent * this.mp / 100 < 0) {
 				this.failText = "魔法不足";
 				return false;
 			}
@@ -644,10 +645,10 @@ public abstract class BattleUnit {
 		DialogUi.setHintText("选择被打的对象");
 		BattleUnit[] targets;
 		if (reversed) {
-			targets = foes.pickTargetsAlt(2, this, 1);
+			targets = foes.pickTargets(2, this, 1);
 			DialogUi.renderFrames(5);
 		} else {
-			targets = foes.pickTargets(2, this, this.areaHit ? 2 : 1);
+			targets = foes.findTargets(2, this, this.areaHit ? 2 : 1);
 		}
 		if (targets == null) {
 			return false;
@@ -656,7 +657,7 @@ public abstract class BattleUnit {
 			DialogUi.setHintText(String.valueOf(this.displayName) + "开始攻击");
 			final boolean savedFlip = this.mainSprite.flipX;
 			if (this.silenceTurns > 0) {
-				final int mid = Screen.width >> 1;
+				final int mid = Screen.screenWidth >> 1;
 				if (Math.abs(this.screenX - mid) < Math.abs(targets[0].screenX - mid)) {
 					final Sprite mainSprite = this.mainSprite;
 					mainSprite.flipX = !mainSprite.flipX;
@@ -672,7 +673,7 @@ public abstract class BattleUnit {
 			} else if (DialogUi.currentPanel == null) {
 				this.moveToward(targets[0]);
 			} else if (DialogUi.currentPanel.typeId == 0 && DialogUi.currentPanel.displayName.equals("杜子腾")) {
-				if (Game.stats[0] >= Game.minStat && Game.stats[0] <= Game.maxStat) {
+				if (Game.variables[0] >= Game.minStat && Game.variables[0] <= Game.maxStat) {
 					this.moveToward(targets[0]);
 				}
 			} else {
@@ -689,9 +690,9 @@ public abstract class BattleUnit {
 				if (DialogUi.currentPanel == null) {
 					this.setAnimation(crit ? 10 : 9);
 				} else if (DialogUi.currentPanel.typeId == 0 && DialogUi.currentPanel.displayName.equals("杜子腾")) {
-					if (Game.stats[0] < Game.minStat) {
+					if (Game.variables[0] < Game.minStat) {
 						this.setAnimation(crit ? 11 : 11);
-					} else if (Game.stats[0] > Game.maxStat) {
+					} else if (Game.variables[0] > Game.maxStat) {
 						this.setAnimation(crit ? 11 : 11);
 					} else {
 						this.setAnimation(crit ? 10 : 9);
@@ -731,7 +732,7 @@ public abstract class BattleUnit {
 		other.popupTimers[other.popupTail] = 15;
 		other.updateHitRecord();
 		this.hitChance = (short) (this.speed + (this.level - other.level) / 3);
-		if ((Config.flags & 0x40) != 0x0 && this instanceof Enemy) {
+		if ((Config.battleFlags & 0x40) != 0x0 && this instanceof Enemy) {
 			this.hitChance = 999;
 		}
 		if (GameUtil.randomBelow(99) < this.hitChance) {
@@ -771,7 +772,7 @@ public abstract class BattleUnit {
 	}
 
 	public void applySkillHit(final BattleUnit other, final int damage, final boolean crit, final Item item) {
-		other.playAnimation(item.hitAnimId);
+		other.playAnimation(item.effectId);
 		int dmg = damage * (100 - other.armorNow) / 100 - other.attackRatio * other.posZ;
 		if (dmg <= 0) {
 			dmg = 1;
@@ -788,7 +789,7 @@ public abstract class BattleUnit {
 				Game.maxDamage = -i;
 			}
 		}
-		if ((Config.flags & 0x40) != 0x0 && this instanceof Enemy) {
+		if ((Config.battleFlags & 0x40) != 0x0 && this instanceof Enemy) {
 		}
 		this.damageText[this.popupTail] = i;
 		if (this.hp <= 0) {
@@ -808,7 +809,7 @@ public abstract class BattleUnit {
 	}
 
 	public void receiveDamage(final BattleUnit other, final int i) {
-		if ((Config.flags & 0x40) == 0x0 || !(this instanceof Enemy)) {
+		if ((Config.battleFlags & 0x40) == 0x0 || !(this instanceof Enemy)) {
 			++this.hitCount;
 			this.hp += i;
 			if (-i >= -999999999) {
@@ -869,7 +870,7 @@ public abstract class BattleUnit {
 	public BattleUnit[] selectTargets(final Group own, final Group foes, boolean reversed, final Item item) {
 		Group chosen = null;
 		int count = 1;
-		switch (item.targetType) {
+		switch (item.targetRange) {
 		case 0: {
 			chosen = own;
 			count = 1;
@@ -904,23 +905,23 @@ public abstract class BattleUnit {
 		}
 		}
 		int flags = 0;
-		if (!item.revives) {
+		if (!item.canRevive) {
 			flags |= 0x2;
 		}
 		if (reversed) {
-			return chosen.pickTargetsAlt(flags, null, count);
+			return chosen.pickTargets(flags, null, count);
 		}
-		return chosen.pickTargets(flags, null, count);
+		return chosen.findTargets(flags, null, count);
 	}
 
 	public boolean castUltimate(final Group own, final Group foes, final boolean reversed) {
 		Item item2 = null;
 		if (((Group) Game.party).units.length == 1) {
-			item2 = Database.findItem(2, 15);
+			item2 = Database.find(2, 15);
 		} else if (((Group) Game.party).units.length == 2) {
-			item2 = Database.findItem(2, 16);
+			item2 = Database.find(2, 16);
 		} else if (((Group) Game.party).units.length == 3) {
-			item2 = Database.findItem(2, 17);
+			item2 = Database.find(2, 17);
 		}
 		if (item2 == null) {
 			return false;
@@ -936,7 +937,7 @@ public abstract class BattleUnit {
 		if (item2.hpCostPercent != 0 || item2.hpCostFlat != 0) {
 			this.applyHpChange(item2.hpCostPercent * this.hp / 100 + item2.hpCostFlat);
 		}
-		this.addMp(item2.mpCostPercent * this.mp / 100 + item2.mpCostFlat);
+		this.addMp(item2.mpCostPercent * this.mp / 100 + item2.skillCost);
 		this.addRage(item2.rageCostPercent * this.rage / 100 + item2.rageCostFlat);
 		DialogUi.setHintText("使用技能" + item2.name);
 		for (int i = 0; i < targets.length; ++i) {
@@ -956,7 +957,7 @@ public abstract class BattleUnit {
 			final boolean crit = GameUtil.randomBelow(9999) < this.posSpirit;
 			int damage = (GameUtil.randomRange(this.posX, this.posY)
 					+ (crit ? this.posY + (this.ranged ? this.posX : 0) / 2 : 0))
-					* (100 + item2.damageBonus) / 100;
+					* (100 + item2.skillPower) / 100;
 			if (this.isCounter) {
 				damage += damage * (this.maxHp - this.hp) / this.maxHp;
 			}
@@ -967,11 +968,11 @@ public abstract class BattleUnit {
 			DialogUi.renderFrames(this.barSprite.getAnimDuration() / 2);
 			for (int i = 0; i < targets.length; ++i) {
 				targets[i].applySkillEffect(item2);
-				targets[i].playAnimation(item2.hitAnimId);
+				targets[i].playAnimation(item2.effectId);
 			}
 		}
 		final int animLength = targets[0].barSprite.getAnimDuration();
-		DialogUi.renderFrames(item2.waitTicks);
+		DialogUi.renderFrames(item2.animDelay);
 		if (item2.effectPhase == 1) {
 			this.applyItemEffect(item2, own, foes, targets[0]);
 		}
@@ -982,12 +983,12 @@ public abstract class BattleUnit {
 		} else if (item2.flashMode == 3) {
 			DialogUi.setShake(true, true);
 		}
-		if (item2.flashColor == 1) {
-			DialogUi.setFlash(animLength - item2.waitTicks, 16711680);
-		} else if (item2.flashColor == 2) {
-			DialogUi.setFlash(animLength - item2.waitTicks, 16777215);
+		if (item2.tint == 1) {
+			DialogUi.setFlash(animLength - item2.animDelay, 16711680);
+		} else if (item2.tint == 2) {
+			DialogUi.setFlash(animLength - item2.animDelay, 16777215);
 		}
-		DialogUi.renderFrames(animLength - item2.waitTicks);
+		DialogUi.renderFrames(animLength - item2.animDelay);
 		if (item2.effectType == 0) {
 			for (int k = 0; k < targets.length; ++k) {
 				targets[k].receiveDamage(this, targets[k].damageText[targets[k].popupTail]);
@@ -995,14 +996,14 @@ public abstract class BattleUnit {
 			}
 		}
 		DialogUi.setBlackout(false);
-		Config.turnController.endTurn();
+		Config.instance.endTurn();
 		((Hero) Game.party.members[0]).capacity = 0;
 		return true;
 	}
 
 	public boolean castFirstSkill(final Group own, final Group foes, final boolean reversed) {
 		Item item2 = null;
-		item2 = Database.findItem(2, 36);
+		item2 = Database.find(2, 36);
 		if (item2 == null) {
 			return false;
 		}
@@ -1017,7 +1018,7 @@ public abstract class BattleUnit {
 		if (item2.hpCostPercent != 0 || item2.hpCostFlat != 0) {
 			this.applyHpChange(item2.hpCostPercent * this.hp / 100 + item2.hpCostFlat);
 		}
-		this.addMp(item2.mpCostPercent * this.mp / 100 + item2.mpCostFlat);
+		this.addMp(item2.mpCostPercent * this.mp / 100 + item2.skillCost);
 		this.addRage(item2.rageCostPercent * this.rage / 100 + item2.rageCostFlat);
 		DialogUi.setHintText("使用技能" + item2.name);
 		for (int i = 0; i < targets.length; ++i) {
@@ -1037,7 +1038,7 @@ public abstract class BattleUnit {
 			final boolean crit = GameUtil.randomBelow(9999) < this.posSpirit;
 			int damage = (GameUtil.randomRange(this.posX, this.posY)
 					+ (crit ? this.posY + (this.ranged ? this.posX : 0) / 2 : 0))
-					* (100 + item2.damageBonus) / 100;
+					* (100 + item2.skillPower) / 100;
 			if (this.isCounter) {
 				damage += damage * (this.maxHp - this.hp) / this.maxHp;
 			}
@@ -1048,11 +1049,11 @@ public abstract class BattleUnit {
 			DialogUi.renderFrames(this.barSprite.getAnimDuration() / 2);
 			for (int i = 0; i < targets.length; ++i) {
 				targets[i].applySkillEffect(item2);
-				targets[i].playAnimation(item2.hitAnimId);
+				targets[i].playAnimation(item2.effectId);
 			}
 		}
 		final int animLength = targets[0].barSprite.getAnimDuration();
-		DialogUi.renderFrames(item2.waitTicks);
+		DialogUi.renderFrames(item2.animDelay);
 		if (item2.effectPhase == 1) {
 			this.applyItemEffect(item2, own, foes, targets[0]);
 		}
@@ -1063,12 +1064,12 @@ public abstract class BattleUnit {
 		} else if (item2.flashMode == 3) {
 			DialogUi.setShake(true, true);
 		}
-		if (item2.flashColor == 1) {
-			DialogUi.setFlash(animLength - item2.waitTicks, 16711680);
-		} else if (item2.flashColor == 2) {
-			DialogUi.setFlash(animLength - item2.waitTicks, 16777215);
+		if (item2.tint == 1) {
+			DialogUi.setFlash(animLength - item2.animDelay, 16711680);
+		} else if (item2.tint == 2) {
+			DialogUi.setFlash(animLength - item2.animDelay, 16777215);
 		}
-		DialogUi.renderFrames(animLength - item2.waitTicks);
+		DialogUi.renderFrames(animLength - item2.animDelay);
 		if (item2.effectType == 0) {
 			for (int k = 0; k < targets.length; ++k) {
 				targets[k].receiveDamage(this, targets[k].damageText[targets[k].popupTail]);
@@ -1076,14 +1077,14 @@ public abstract class BattleUnit {
 			}
 		}
 		DialogUi.setBlackout(false);
-		Config.turnController.endTurn();
+		Config.instance.endTurn();
 		((Hero) Game.party.members[0]).capacity = 0;
 		return true;
 	}
 
 	public boolean castSecondSkill(final Group own, final Group foes, final boolean reversed) {
 		Item item2 = null;
-		item2 = Database.findItem(2, 37);
+		item2 = Database.find(2, 37);
 		if (item2 == null) {
 			return false;
 		}
@@ -1098,7 +1099,7 @@ public abstract class BattleUnit {
 		if (item2.hpCostPercent != 0 || item2.hpCostFlat != 0) {
 			this.applyHpChange(item2.hpCostPercent * this.hp / 100 + item2.hpCostFlat);
 		}
-		this.addMp(item2.mpCostPercent * this.mp / 100 + item2.mpCostFlat);
+		this.addMp(item2.mpCostPercent * this.mp / 100 + item2.skillCost);
 		this.addRage(item2.rageCostPercent * this.rage / 100 + item2.rageCostFlat);
 		DialogUi.setHintText("使用技能" + item2.name);
 		for (int i = 0; i < targets.length; ++i) {
@@ -1118,7 +1119,7 @@ public abstract class BattleUnit {
 			final boolean crit = GameUtil.randomBelow(9999) < this.posSpirit;
 			int damage = (GameUtil.randomRange(this.posX, this.posY)
 					+ (crit ? this.posY + (this.ranged ? this.posX : 0) / 2 : 0))
-					* (100 + item2.damageBonus) / 100;
+					* (100 + item2.skillPower) / 100;
 			if (this.isCounter) {
 				damage += damage * (this.maxHp - this.hp) / this.maxHp;
 			}
@@ -1129,11 +1130,11 @@ public abstract class BattleUnit {
 			DialogUi.renderFrames(this.barSprite.getAnimDuration() / 2);
 			for (int i = 0; i < targets.length; ++i) {
 				targets[i].applySkillEffect(item2);
-				targets[i].playAnimation(item2.hitAnimId);
+				targets[i].playAnimation(item2.effectId);
 			}
 		}
 		final int animLength = targets[0].barSprite.getAnimDuration();
-		DialogUi.renderFrames(item2.waitTicks);
+		DialogUi.renderFrames(item2.animDelay);
 		if (item2.effectPhase == 1) {
 			this.applyItemEffect(item2, own, foes, targets[0]);
 		}
@@ -1144,12 +1145,12 @@ public abstract class BattleUnit {
 		} else if (item2.flashMode == 3) {
 			DialogUi.setShake(true, true);
 		}
-		if (item2.flashColor == 1) {
-			DialogUi.setFlash(animLength - item2.waitTicks, 16711680);
-		} else if (item2.flashColor == 2) {
-			DialogUi.setFlash(animLength - item2.waitTicks, 16777215);
+		if (item2.tint == 1) {
+			DialogUi.setFlash(animLength - item2.animDelay, 16711680);
+		} else if (item2.tint == 2) {
+			DialogUi.setFlash(animLength - item2.animDelay, 16777215);
 		}
-		DialogUi.renderFrames(animLength - item2.waitTicks);
+		DialogUi.renderFrames(animLength - item2.animDelay);
 		if (item2.effectType == 0) {
 			for (int k = 0; k < targets.length; ++k) {
 				targets[k].receiveDamage(this, targets[k].damageText[targets[k].popupTail]);
@@ -1157,7 +1158,7 @@ public abstract class BattleUnit {
 			}
 		}
 		DialogUi.setBlackout(false);
-		Config.turnController.endTurn();
+		Config.instance.endTurn();
 		((Hero) Game.party.members[0]).capacity = 0;
 		return true;
 	}
@@ -1178,7 +1179,7 @@ public abstract class BattleUnit {
 		if (item.hpCostPercent != 0 || item.hpCostFlat != 0) {
 			this.applyHpChange(item.hpCostPercent * this.hp / 100 + item.hpCostFlat);
 		}
-		this.addMp(item.mpCostPercent * this.mp / 100 + item.mpCostFlat);
+		this.addMp(item.mpCostPercent * this.mp / 100 + item.skillCost);
 		this.addRage(item.rageCostPercent * this.rage / 100 + item.rageCostFlat);
 		DialogUi.setHintText("使用技能" + item.name);
 		for (int i = 0; i < targets.length; ++i) {
@@ -1198,7 +1199,7 @@ public abstract class BattleUnit {
 			final boolean crit = GameUtil.randomBelow(9999) < this.posSpirit;
 			int damage = (GameUtil.randomRange(this.posX, this.posY)
 					+ (crit ? this.posY + (this.ranged ? this.posX : 0) / 2 : 0))
-					* (100 + item.damageBonus) / 100;
+					* (100 + item.skillPower) / 100;
 			if (this.isCounter) {
 				damage += damage * (this.maxHp - this.hp) / this.maxHp;
 			}
@@ -1209,11 +1210,11 @@ public abstract class BattleUnit {
 			DialogUi.renderFrames(this.barSprite.getAnimDuration() / 2);
 			for (int i = 0; i < targets.length; ++i) {
 				targets[i].applySkillEffect(item);
-				targets[i].playAnimation(item.hitAnimId);
+				targets[i].playAnimation(item.effectId);
 			}
 		}
 		final int animLength = targets[0].barSprite.getAnimDuration();
-		DialogUi.renderFrames(item.waitTicks);
+		DialogUi.renderFrames(item.animDelay);
 		if (item.effectPhase == 1) {
 			this.applyItemEffect(item, own, foes, targets[0]);
 		}
@@ -1224,12 +1225,12 @@ public abstract class BattleUnit {
 		} else if (item.flashMode == 3) {
 			DialogUi.setShake(true, true);
 		}
-		if (item.flashColor == 1) {
-			DialogUi.setFlash(animLength - item.waitTicks, 16711680);
-		} else if (item.flashColor == 2) {
-			DialogUi.setFlash(animLength - item.waitTicks, 16777215);
+		if (item.tint == 1) {
+			DialogUi.setFlash(animLength - item.animDelay, 16711680);
+		} else if (item.tint == 2) {
+			DialogUi.setFlash(animLength - item.animDelay, 16777215);
 		}
-		DialogUi.renderFrames(animLength - item.waitTicks);
+		DialogUi.renderFrames(animLength - item.animDelay);
 		if (item.effectType == 0) {
 			for (int k = 0; k < targets.length; ++k) {
 				targets[k].receiveDamage(this, targets[k].damageText[targets[k].popupTail]);
@@ -1237,7 +1238,7 @@ public abstract class BattleUnit {
 			}
 		}
 		DialogUi.setBlackout(false);
-		Config.turnController.endTurn();
+		Config.instance.endTurn();
 		return true;
 	}
 
@@ -1261,7 +1262,7 @@ public abstract class BattleUnit {
 		}
 		DialogUi.setHintText("使用物品" + item.name);
 		if (item.escapes) {
-			if ((Config.flags & 0x4) != 0x0) {
+			if ((Config.battleFlags & 0x4) != 0x0) {
 				DialogUi.showMessage(Game.graphics, "不允许逃跑", -1, 3);
 				return false;
 			}
@@ -1284,7 +1285,7 @@ public abstract class BattleUnit {
 			Game.party.removeItem(item.itemId, 1);
 			this.setAnimation(4);
 			for (int i = 0; i < targets.length; ++i) {
-				if (item.hpRestorePercent > 0 || item.hpRestoreFlat > 0) {
+				if (item.hpRestorePercent > 0 || item.healAmount > 0) {
 					targets[i].popupTimers[targets[i].popupTail] = 15;
 					targets[i].updateHitRecord();
 				}
@@ -1296,7 +1297,7 @@ public abstract class BattleUnit {
 	}
 
 	public boolean useShop(final Group own) {
-		DialogUi.showPurchaseMenu((Hero) this, Database.findItem(1, Game.itemTable[0][1]));
+		DialogUi.runMenu((Hero) this, new Item[] { Database.find(1, Game.itemTable[0][1]) });
 		return false;
 	}
 
@@ -1327,21 +1328,21 @@ public abstract class BattleUnit {
 			if (this.popupTimers[i] > 0) {
 				if (this.lastHit) {
 					System.out.println("闪避进来了！~");
-					DialogUi.drawIconText(graphics, this.critFlags[i] ? 4 : 3, 0,
-							DialogUi.loadImage("闪和避"), this.screenX,
+					DialogUi.drawDigits(graphics, this.critFlags[i] ? 4 : 3, 0,
+							DialogUi.loadBytes("闪和避"), this.screenX,
 							this.screenY - this.bodyHeight - 15 - (15 - this.popupTimers[i]) * 2, 2);
-					DialogUi.drawIconText(graphics, this.critFlags[i] ? 1 : 1, 0, DialogUi.loadImage("闪和避"),
+					DialogUi.drawDigits(graphics, this.critFlags[i] ? 1 : 1, 0, DialogUi.loadBytes("闪和避"),
 							this.screenX + this.popupOffsets[i][0], this.screenY - this.popupOffsets[i][1], 2);
 				} else if (this.damageText[i] != 0) {
 					if (this.critFlags[i]) {
-						DialogUi.drawIconText(graphics, this.critFlags[i] ? 1 : 1, 0,
-								DialogUi.loadImage("暴" + ((this.damageText[i] > 0) ? '+' : '-')
+						DialogUi.drawDigits(graphics, this.critFlags[i] ? 1 : 1, 0,
+								DialogUi.loadBytes("暴" + ((this.damageText[i] > 0) ? '+' : '-')
 										+ String.valueOf(Math.abs(this.damageText[i]))),
 								this.screenX + this.popupOffsets[i][0], this.screenY - this.popupOffsets[i][1],
 								2);
 					} else {
-						DialogUi.drawIconText(graphics, this.critFlags[i] ? 1 : 1, 0,
-								DialogUi.loadImage(((this.damageText[i] > 0) ? '+' : '-')
+						DialogUi.drawDigits(graphics, this.critFlags[i] ? 1 : 1, 0,
+								DialogUi.loadBytes(((this.damageText[i] > 0) ? '+' : '-')
 										+ String.valueOf(Math.abs(this.damageText[i]))),
 								this.screenX + this.popupOffsets[i][0], this.screenY - this.popupOffsets[i][1],
 								2);
@@ -1451,9 +1452,9 @@ public abstract class BattleUnit {
 	}
 
 	private void resetPlacement() {
-		final int midX = Screen.width / 4;
-		final int midY = Screen.height * 3 / 5;
-		if (this.screenX < Screen.width / 2) {
+		final int midX = Screen.screenWidth / 4;
+		final int midY = Screen.screenHeight * 3 / 5;
+		if (this.screenX < Screen.screenWidth / 2) {
 			final Sprite mainSprite = this.mainSprite;
 			final int posX = midX;
 			this.barSprite.posX = posX;
@@ -1464,7 +1465,7 @@ public abstract class BattleUnit {
 			mainSprite2.posY = posY;
 		} else {
 			final Sprite mainSprite3 = this.mainSprite;
-			final int posX2 = Screen.width - midX;
+			final int posX2 = Screen.screenWidth - midX;
 			this.barSprite.posX = posX2;
 			mainSprite3.posX = posX2;
 			final Sprite mainSprite4 = this.mainSprite;
@@ -1498,10 +1499,10 @@ public abstract class BattleUnit {
 	public void applyEffect(final Group own, final Item item) {
 		switch (item.effectType) {
 		case 0: {
-			this.applyHpChange(this.maxHp * item.hpRestorePercent / 100 + item.hpRestoreFlat);
+			this.applyHpChange(this.maxHp * item.hpRestorePercent / 100 + item.healAmount);
 			this.addMp(this.maxMp * item.mpRestorePercent / 100 + item.mpRestoreFlat);
 			this.addRage(this.maxRage * item.rageRestorePercent / 100 + item.rageRestoreFlat);
-			if (item.revives) {
+			if (item.canRevive) {
 				this.alive = true;
 				this.moveTurns = -1;
 				this.silenceTurns = 0;
@@ -1527,7 +1528,7 @@ public abstract class BattleUnit {
 				this.silenceTurns = 0;
 			}
 			if (item.escapes) {
-				own.fled = true;
+				own.finished = true;
 				break;
 			}
 			break;
@@ -1536,15 +1537,15 @@ public abstract class BattleUnit {
 	}
 
 	public void applySkillEffect(final Item item) {
-		if (item.revives) {
+		if (item.canRevive) {
 			this.alive = true;
 			this.moveTurns = -1;
 			this.silenceTurns = 0;
 			this.freezeTurns = 0;
 			this.burnTurns = 0;
 		}
-		if (item.moveDuration > 0) {
-			this.moveTurns = (short) item.moveDuration;
+		if (item.buffTimer > 0) {
+			this.moveTurns = (short) item.buffTimer;
 			this.dzOffset = this.baseZ * item.dzPercent / 100;
 			this.dyOffset = this.baseY * item.dxyPercent / 100;
 			this.dxOffset = this.baseX * item.dxyPercent / 100;
@@ -1555,7 +1556,7 @@ public abstract class BattleUnit {
 	}
 
 	public boolean canRun() {
-		if ((Config.flags & 0x40) != 0x0) {
+		if ((Config.battleFlags & 0x40) != 0x0) {
 			return false;
 		}
 		if (DialogUi.purchaseItem(Game.graphics, 13)) {

@@ -40,6 +40,11 @@ public class Config {
 	     * calls.
 	     */
 	    public static Config instance;
+	    /**
+	     * The battle now running, set by runBattle and cleared at the end of endBattle; Sprite
+	     * fires no map events while it is set.
+	     */
+	    public static Config overlay;
 	    public static final int[][] layoutFull;
 	    public static final int[][] layoutSingle;
 	    public static final int[][] layoutPair;
@@ -52,7 +57,7 @@ public class Config {
 	     * flag set. Negative counters stay untouched.
 	     */
 	    public Config() {
-	        this.graphics = Game.screenGraphics;
+	        this.graphics = Game.graphics;
 	        this.message = "";
 	        this.caption = "";
 	        Config.instance = this;
@@ -74,12 +79,13 @@ public class Config {
 	     * turnLimit; the return value is the final result code.
 	     */
 	    public int runBattle(final int n, final int flags, final int limit) {
+	        Config.overlay = this;
 	        Config.battleFlags = flags;
 	        Config.turnLimit = limit;
 	        Game.scene.releaseChunks();
-	        Game.setPhase(1);
+	        Game.unloadStage(1);
 	        DialogUi.drawLoadingProgress(10);
-	        Game.sleep(1000L);
+	        Game.pause(1000);
 	        DialogUi.loadItems();
 	        DialogUi.drawLoadingProgress(20);
 	        final LevelLoader levelLoader = new LevelLoader(n);
@@ -145,8 +151,8 @@ public class Config {
 	    public void showMessage() {
 	        Config.result = 0;
 	        if (this.message != null && this.message.length() != 0) {
-	            Game.screenGraphics.setColor(0);
-	            Game.screenGraphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+	            Game.graphics.setColor(0);
+	            Game.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
 	            DialogUi.renderFrames((byte)1);
 	            Game.scene.showDialog(-1, -1, this.caption, this.message);
 	            this.message = null;
@@ -170,8 +176,8 @@ public class Config {
 	        DialogUi.renderFrames((byte)6);
 	        for (int i = 0; i < this.playerSide.units.length; ++i) {
 	            final BattleUnit battleUnit = this.playerSide.units[i];
-	            battleUnit.stunTurns = 0;
-	            battleUnit.statusTurns = 0;
+	            battleUnit.silenceTurns = 0;
+	            battleUnit.burnTurns = 0;
 	            this.playerSide.units[i].slowTurns = 0;
 	            this.playerSide.units[i].freezeTurns = 0;
 	        }
@@ -205,6 +211,7 @@ public class Config {
 	        DialogUi.unloadResources();
 	        GameUtil.playMusic(0, true);
 	        Game.scene.reloadChunks();
+	        Config.overlay = null;
 	    }
 
 	    /**
@@ -243,9 +250,9 @@ public class Config {
 	     * side only does when battle flag 0x2 is set.
 	     */
 	    private void fightLoop() {
-	        DialogUi.drawScene(Game.screenGraphics);
-	        DialogUi.flushEntries(Game.screenGraphics);
-	        Game.setPhase(2);
+	        DialogUi.drawScene(Game.graphics);
+	        DialogUi.drawUnitStatus(Game.graphics);
+	        Game.unloadStage(2);
 	        boolean auto = (Config.battleFlags & 0x2) != 0x0;
 	        boolean done = false;
 	        while (!done) {
@@ -264,9 +271,9 @@ public class Config {
 	            }
 	            else {
 	                DialogUi.drawScene(this.graphics);
-	                DialogUi.flushEntries(Game.screenGraphics);
+	                DialogUi.drawUnitStatus(Game.graphics);
 	                Screen.instance.repaintNow();
-	                Game.waitFrame();
+	                Game.flushFrame();
 	            }
 	        }
 	    }

@@ -49,7 +49,7 @@ public class Enemy extends BattleUnit
     @Override
     public void readFrom(final DataInputStream stream) {
         super.readFrom(stream);
-        if ((Config.difficultyFlags & 0x40) != 0x0) {
+        if ((Config.battleFlags & 0x40) != 0x0) {
             this.defense *= 10;
             this.attackPower *= 10;
         }
@@ -101,7 +101,7 @@ public class Enemy extends BattleUnit
                     if (this.silenceTurns > 0) {
                         return 0;
                     }
-                    if (GameUtil.randomBelow(99) < this.rareItemIds[i] || (Config.difficultyFlags & 0x40) != 0x0) {
+                    if (GameUtil.randomBelow(99) < this.rareItemIds[i] || (Config.battleFlags & 0x40) != 0x0) {
                         final Item skill = Database.find(2, this.statusCodes[i]);
                         if (this.canAfford(2, skill)) {
                             this.targetIndex = this.statusCodes[i];
@@ -156,12 +156,12 @@ public class Enemy extends BattleUnit
     }
     
     @Override
-    public Item selectItem(final boolean auto) {
+    public Item selectSkill(final boolean auto) {
         return Database.find(2, this.targetIndex);
     }
     
     @Override
-    public Item selectSkill(final Group targetGroup, final boolean autoPick) {
+    public Item selectItem(final Group targetGroup, final boolean autoPick) {
         return null;
     }
 }

@@ -14,7 +14,7 @@ public class GameMIDlet extends MIDlet
     public void startApp() throws MIDletStateChangeException {
         if (GameMIDlet.gameScreen == null) {
             GameMIDlet.gameScreen = Game.create();
-            Display.getDisplay((MIDlet)this).setCurrent(Game.canvas);
+            Display.getDisplay((MIDlet)this).setCurrent(Game.screen);
             new Thread(GameMIDlet.gameScreen).start();
         }
     }

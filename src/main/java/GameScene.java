@@ -85,7 +85,8 @@ public class GameScene {
     // =====================================================================
     public int frameCount = 0;
     /**
-     * runLoop keeps looping while this is true; nothing in this class sets it to false.
+     * runLoop keeps looping while this is true; Game's scene control (changeScene, closeScene)
+     * sets it to false.
      */
     public boolean sceneActive = true;
     /**
@@ -250,15 +251,16 @@ public class GameScene {
      */
     public static int lastResult;
     /**
-     * Readable by scripts as variable ids 1 to 9 through readVariable; nothing in this class
-     * writes them.
+     * Readable by scripts as variable ids 1 to 9 through readVariable; Sprite writes the first six
+     * (the source sprite's chunk, index and animation, then the other sprite's for events 6 and
+     * 7) before it fires an event.
      */
-    public int variableA = -1;
-    public int variableB = -1;
-    public int variableC = -1;
-    public int variableD = -1;
-    public int variableE = -1;
-    public int variableF = -1;
+    public int eventX = -1;
+    public int eventY = -1;
+    public int eventAnim = -1;
+    public int eventTargetX = -1;
+    public int eventTargetY = -1;
+    public int eventTargetAnim = -1;
     public int variableG = -1;
     public int variableH = -1;
     public int variableI = -1;
@@ -268,13 +270,18 @@ public class GameScene {
      */
     public Sprite[] actorsById = new Sprite[4]; // party sprites indexed by member sprite id
     public Sprite lastActor;
+    /**
+     * The sprite with flag 0x4000, set by its initSprite; Sprite.showBubble shows it over a save
+     * point.
+     */
+    public Sprite bubbleSprite;
     // ---------------------------------------------------------------
     //  Load – creates and populates a GameScene from a map file
     // ---------------------------------------------------------------
     public static GameScene load(int mapIdx, int screenW, int screenH) {
-        // Chooses Game.stageIndex at random from the whole stage list on every load, independent
+        // Chooses Game.loadingIndex at random from all loading texts on every load, independent
         // of mapIdx.
-        Game.stageIndex = GameUtil.randomRange(0, Game.stageList.length - 1);
+        Game.loadingIndex = GameUtil.randomRange(0, Game.loadingTexts.length - 1);
 
         GameScene scene = new GameScene();
         try {
@@ -498,7 +505,7 @@ public class GameScene {
                 sprites[i].frames = chunks[sprites[i].startX];
                 sprites[i].initSprite();
                 // Restarts each sprite on the animation index it was loaded with.
-                sprites[i].updateActiveByAnim(sprites[i].animIndex, true);
+                sprites[i].setAnim(sprites[i].animIndex, true);
             }
 
             DialogUi.drawLoadingProgress(87);
@@ -1217,7 +1224,7 @@ public class GameScene {
         sprite.active = true;
         sprite.stopped = true;
         sprite.onScreen = true;
-        sprite.updateActiveByAnim(animIndex, true);
+        sprite.setAnim(animIndex, true);
         // The old position is kept in prevX and prevY before moving.
         sprite.prevX = sprite.posX;
         sprite.prevY = sprite.posY;
@@ -1745,12 +1752,12 @@ public class GameScene {
     public int readVariable(int varId) {
         switch (varId) {
             case 0:  return frameCount;
-            case 1: return variableA;
-            case 2: return variableB;
-            case 3: return variableC;
-            case 4: return variableD;
-            case 5: return variableE;
-            case 6: return variableF;
+            case 1: return eventX;
+            case 2: return eventY;
+            case 3: return eventAnim;
+            case 4: return eventTargetX;
+            case 5: return eventTargetY;
+            case 6: return eventTargetAnim;
             case 7: return variableG;
             case 8: return variableH;
             case 9: return variableI;
@@ -1912,7 +1919,7 @@ public class GameScene {
                 // the second flag, unlike placeSprite.
                 sprites[spriteId3].active = true;
                 sprites[spriteId3].stopped = true;
-                sprites[spriteId3].updateActiveByAnim(readArg(), false);
+                sprites[spriteId3].setAnim(readArg(), false);
                 break;
 
             case 9:
@@ -2024,7 +2031,7 @@ public class GameScene {
                 int spriteId14 = readArg();
                 sprites[spriteId14].active = true;
                 sprites[spriteId14].stopped = true;
-                sprites[spriteId14].updateActiveByAnim(readArg(), true);
+                sprites[spriteId14].setAnim(readArg(), true);
                 // Blocks until the restarted animation reports animDone.
                 waitIdle(sprites[spriteId14]);
                 break;
@@ -2277,7 +2284,7 @@ public class GameScene {
                 int textIdx = readArg();
                 // Opcode 47 shows the text scrolling, 46 without scrolling.
                 boolean scroll = (opcode == 47);
-                DialogUi.showScrollingText2(Game.graphics, strings[textIdx], scroll);
+                DialogUi.showScrollingText(Game.graphics, strings[textIdx], scroll);
                 break;
 
             case 48:
@@ -2442,7 +2449,7 @@ public class GameScene {
                 int expVarType = readArg();
                 int expDelta = readArg();
                 // Adds experience to the hero chosen by the first argument.
-                Game.heroes[expVarType].expPoints += expDelta;
+                Game.heroes[expVarType].exp += expDelta;
                 break;
 
             case 62:
@@ -2485,7 +2492,7 @@ public class GameScene {
                 int battleMapId = readArg();
 
                 // Draws the battle transition before the battle runs.
-                Game.battleTransition.draw(Game.graphics, 5, 0);
+                Game.scene.drawFlash(Game.graphics, 5, 0);
                 DialogUi.drawLoadingProgress(5);
 
                 Config cguy = new Config();
@@ -2499,7 +2506,7 @@ public class GameScene {
                 switch(successFlag){
                     case 2:
                         if((Config.battleFlags & 0x8)!=0){
-                            Game.party.resetAll();
+                            Game.party.updateCounts();
                             break;
                         }
                         if((Config.battleFlags & 0x40)==0 && image!=1){
@@ -2616,7 +2623,7 @@ public class GameScene {
                 // sprite id.
                 Game.party.addSkill(gearType, 1);
 
-                Skill[] equippedSkills = Game.party.getSkillsByIdsAndType(new int[] { gearItemId }, gearHero.spriteId);
+                Item[] equippedSkills = Game.party.getSkillsByIdsAndType(new int[] { gearItemId }, gearHero.spriteId);
                 gearHero.equipItem(gearItemId, equippedSkills[0]);
                 break;
 
@@ -2627,7 +2634,7 @@ public class GameScene {
 
             case 78: // 0x4e — clear experience points
                 spriteHero = Game.heroes[readArg()];
-                spriteHero.expPoints = 0;
+                spriteHero.exp = 0;
                 break;
 
             case 79: // 0x4f
@@ -2724,11 +2731,11 @@ public class GameScene {
                     int idx57a = readArg();
                     int val57 = readArg();
                     // The value is stored as its decimal text in column 2 of the chosen table.
-                    Game.unitTable[idx57a][2] = new StringBuffer().append("").append(val57).toString();
+                    Game.shopRows[idx57a][2] = new StringBuffer().append("").append(val57).toString();
                 } else {
                     int idx57b = readArg();
                     int val57b = readArg();
-                    Game.unitTableB[idx57b][2] = new StringBuffer().append("").append(val57b).toString();
+                    Game.ownedRows[idx57b][2] = new StringBuffer().append("").append(val57b).toString();
                 }
                 break;
 
@@ -2908,7 +2915,7 @@ public class GameScene {
 
     // 处理输入
     public void handleInput() {
-        // With a nonzero menuMode, key 4096 opens the purchase menu and 8192 the mate screen;
+        // With a nonzero menuMode, key 4096 opens the purchase menu and 8192 the main menu;
         // input is reset afterwards so the same press does not reopen them, and key 1024 does
         // nothing.
         if (Game.menuMode != 0) {
@@ -2916,7 +2923,7 @@ public class GameScene {
                 DialogUi.showPurchaseMenu(Game.graphics, this, 1);
                 Screen.resetInput();
             } else if (Screen.isPressed(8192)) {
-                DialogUi.runMateScreen(Game.graphics, this);
+                DialogUi.showMainMenu(Game.graphics, this);
                 Screen.resetInput();
             } else if (Screen.isPressed(1024)) {
             }
@@ -2992,16 +2999,16 @@ public class GameScene {
      */
     private void runTransition(int spriteIndex, int animIndex, int bandHeight, int step, int stepAccel, int maxStep, int targetPercent, int bounces, boolean reverse) {
         Sprite p = sprites[spriteIndex];
-        p.updateActiveByAnim(animIndex, true);
+        p.setAnim(animIndex, true);
         int pos = 0;
         // Travel range is the screen width minus the sprite's bounds[2].
         int maxPos = Screen.screenWidth - p.bounds[2];
         int posY = viewHeight / 2 + (sprites[spriteIndex].bounds[3] - sprites[spriteIndex].bounds[1]) / 2;
         Graphics g = Game.graphics;
-        // Screen.unusedCounter and canvasHeight are set to the band's top and bottom for the
+        // Screen.clipTop and canvasHeight are set to the band's top and bottom for the
         // duration and reset afterwards.
-        Screen.unusedCounter = (viewHeight - bandHeight) / 2;
-        Screen.canvasHeight = Screen.unusedCounter + bandHeight;
+        Screen.clipTop = (viewHeight - bandHeight) / 2;
+        Screen.canvasHeight = Screen.clipTop + bandHeight;
         boolean finished = false;
         while (!finished && pos < Screen.screenWidth) {
             // On reaching targetPercent of the range, the sprite is held there one frame per
@@ -3023,9 +3030,9 @@ public class GameScene {
             }
             sprites[spriteIndex].tickAnim();
             Game.screen.repaintNow();
-            Game.updateFrame();
+            Game.flushFrame();
         }
-        Screen.unusedCounter = 0;
+        Screen.clipTop = 0;
         Screen.canvasHeight = Screen.screenHeight;
     }
 
@@ -3074,7 +3081,7 @@ public class GameScene {
         } else {
             // Restarts the sprite's current animation and draws it at the view centre on black
             // until it finishes.
-            sprites[spriteIndex].updateActiveByAnim(sprites[spriteIndex].animIndex, true);
+            sprites[spriteIndex].setAnim(sprites[spriteIndex].animIndex, true);
 
             while (!sprites[spriteIndex].animDone) {
                 g.setColor(0x000000);

@@ -520,7 +520,7 @@ public class GameUtil implements Runnable {
 
 	public static int measureText(String text) {
 		int width = 0;
-		Font font = Screen.font;
+		Font font = Screen.smallFont;
 		for (int idx = 0; idx < text.length(); idx++) {
 			char ch = text.charAt(idx);
 			if (ch == 124) {
@@ -598,7 +598,7 @@ public class GameUtil implements Runnable {
 				lineWidth = 0;
 			}
 			if ((copy.charAt(idx) != '#') && (copy.charAt(idx) != '@')) {
-				lineWidth += Screen.font.charWidth(copy.charAt(idx));
+				lineWidth += Screen.smallFont.charWidth(copy.charAt(idx));
 			}
 		}
 		String[] parts = new String[count];
@@ -609,7 +609,7 @@ public class GameUtil implements Runnable {
 		while (end < copy.length()) {
 			while ((end < copy.length()) && (copy.charAt(end) != sep) && (copy.charAt(end) != '\n') && ((maxWidth == 0) || ((maxWidth != 0) && (w < maxWidth)))) {
 				if ((copy.charAt(end) != '#') && (copy.charAt(end) != '@')) {
-					w += Screen.font.charWidth(copy.charAt(end));
+					w += Screen.smallFont.charWidth(copy.charAt(end));
 				}
 				end++;
 			}
@@ -627,6 +627,10 @@ public class GameUtil implements Runnable {
 			parts = shrunk;
 		}
 		return parts;
+	}
+
+	public static void storeMates(Hero[] mates) {
+		arrayCopy(mates, 0, Game.party.members, 0, mates.length);
 	}
 
 	public static void arrayCopy(Object src, int srcPos, Object dst,
@@ -708,18 +712,18 @@ public class GameUtil implements Runnable {
 
 	public static void drawText(Graphics graphics, String text, int x, int y, int color, int anchor) {
 		graphics.setColor(color);
-		Game.textRenderer.drawString(graphics, text, x, y, anchor);
+		Game.screen.drawAlignedString(graphics, text, x, y, anchor);
 	}
 
 	public static void drawOutlinedText(Graphics graphics, String text, int x, int y, int outline, int fill, int anchor) {
 		int off = 1;
 		graphics.setColor(outline);
-		Game.textRenderer.drawString(graphics, text, x - off, y - off, anchor);
-		Game.textRenderer.drawString(graphics, text, x + off, y - off, anchor);
-		Game.textRenderer.drawString(graphics, text, x - off, y + off, anchor);
-		Game.textRenderer.drawString(graphics, text, x + off, y + off, anchor);
+		Game.screen.drawAlignedString(graphics, text, x - off, y - off, anchor);
+		Game.screen.drawAlignedString(graphics, text, x + off, y - off, anchor);
+		Game.screen.drawAlignedString(graphics, text, x - off, y + off, anchor);
+		Game.screen.drawAlignedString(graphics, text, x + off, y + off, anchor);
 		graphics.setColor(fill);
-		Game.textRenderer.drawString(graphics, text, x, y, anchor);
+		Game.screen.drawAlignedString(graphics, text, x, y, anchor);
 	}
 
 	public static int blendColor(int step, int total, int from, int to) {

@@ -145,13 +145,13 @@ public abstract class Group {
 	        // (3, 2, 1, 0), about 320 ms at 80 ms each, and leaves cursor at -2.
 	        DialogUi.cursor = 3;
 	        while (DialogUi.cursor-- >= 0) {
-	            DialogUi.drawScene(Game.screenGraphics);
+	            DialogUi.drawScene(Game.graphics);
 	            // The entry list is flushed only on screens wider than 208 pixels.
 	            if (Screen.screenWidth > 208) {
-	                DialogUi.flushEntries(Game.screenGraphics);
+	                DialogUi.drawUnitStatus(Game.graphics);
 	            }
 	            Screen.instance.repaintNow();
-	            Game.sleep(80L);
+	            Game.pause(80);
 	        }
 	        this.timer = 0;
 	        ++this.turnCount;
@@ -339,7 +339,7 @@ public abstract class Group {
 	                    // After the HP change, each such unit performs an action with
 	                    // Config.instance.enemySide and Game.party, passing null as the third
 	                    // argument.
-	                    this.units[i].performAction(Config.instance.enemySide, Game.party, null);
+	                    this.units[i].onAction(Config.instance.enemySide, Game.party, null);
 	                }
 	            }
 	        }

@@ -94,7 +94,7 @@ public class Hero extends BattleUnit
             for (int idx = 0; idx < after.length; ++idx) {
                 after[idx] -= before[idx];
             }
-            DialogUi.drawStatsPanel(Game.graphics, after, true, this.typeId, true, true, this);
+            DialogUi.showAttributeDialog(Game.graphics, after, true, this.typeId, true, true, this);
         }
         DialogUi.renderFrames(1);
     }
@@ -133,15 +133,15 @@ public class Hero extends BattleUnit
     }
     
     private void applyItemBonus(final Item item) {
-        this.maxHp += item.flatHp + item.hpPercent * this.baseHp / 100;
-        this.maxMp += item.flatMp + item.mpPercent * this.baseMp / 100;
-        this.maxRage += item.rageBonus;
-        this.baseX += item.xBonus;
-        this.baseY += item.yBonus;
-        this.baseZ += item.zBonus;
-        this.baseDepth += item.depthBonus;
-        this.baseSpirit += item.spiritBonus;
-        this.speed += item.flatSpeed + item.speedBonusAlt;
+        this.maxHp += item.maxHp + item.hpPercent * this.baseHp / 100;
+        this.maxMp += item.maxMp + item.mpPercent * this.baseMp / 100;
+        this.maxRage += item.maxAp;
+        this.baseX += item.attackBonus;
+        this.baseY += item.defenseBonus;
+        this.baseZ += item.agilityBonus;
+        this.baseDepth += item.dodgeRate;
+        this.baseSpirit += item.critRate;
+        this.speed += item.speed + item.hitRate;
     }
     
     @Override
@@ -164,7 +164,7 @@ public class Hero extends BattleUnit
         for (int i = 0; i < this.statusCodes.length; ++i) {
             if (this.statusCodes[i] > -1) {
                 final Item item = Database.find(2, this.statusCodes[i]);
-                if (item.kind == 2) {
+                if (item.type == 2) {
                     this.applyItemBonus(item);
                 }
             }
@@ -353,7 +353,7 @@ public class Hero extends BattleUnit
     }
     
     @Override
-    public Item selectItem(final boolean autoPick) {
+    public Item selectSkill(final boolean autoPick) {
         final Item[] candidates2 = Database.findAll(2, this.statusCodes, 12582912);
         if (autoPick) {
             return Database.find(2, 0);
@@ -362,7 +362,7 @@ public class Hero extends BattleUnit
     }
     
     @Override
-    public Item selectSkill(final Group targetGroup, final boolean autoPick) {
+    public Item selectItem(final Group targetGroup, final boolean autoPick) {
         final Item[] candidates = Game.party.getItemsMatching(new int[] { 0, 4, 5 }, true);
         if (autoPick && candidates.length > 0) {
             return candidates[GameUtil.randomRange(0, candidates.length - 1)];
@@ -370,32 +370,30 @@ public class Hero extends BattleUnit
         return DialogUi.selectItem(candidates, this, 1);
     }
     
-    @Override
     public void applyItemEffect(final Party targetParty, final Item item) {
-        if (item.id == 7) {
+        if (item.itemId == 7) {
             this.baseHp += 100;
         }
-        if (item.id == 8) {
+        if (item.itemId == 8) {
             this.baseMp += 80;
         }
-        if (item.id == 9) {
+        if (item.itemId == 9) {
             this.luck += 200;
         }
-        if (item.id == 10) {
+        if (item.itemId == 10) {
             this.spirit += 200;
         }
-        if (item.id == 11) {
+        if (item.itemId == 11) {
             this.attackPower += 80;
             this.defense += 80;
         }
-        if (item.id == 12) {
+        if (item.itemId == 12) {
             this.agility += 30;
         }
-        super.applyItemEffect(targetParty, item);
+        super.applyEffect(targetParty, item);
         this.refreshStats();
     }
     
-    @Override
     public int[] getStats() {
         return new int[] { this.baseY, this.baseX, this.baseZ, -this.attackRatio * this.baseZ, this.maxHp, this.maxMp, this.baseY, this.baseSpirit / 100, this.baseDepth };
     }
@@ -421,8 +419,8 @@ public class Hero extends BattleUnit
                 this.equipped[slot] = previous;
                 return null;
             }
-            this.equipped[slot] = item.id;
-            Game.party.removeSkill(item.id, 1);
+            this.equipped[slot] = item.itemId;
+            Game.party.removeSkill(item.itemId, 1);
             if (previous > -1) {
                 Game.party.addSkill(previous, 1);
             }
@@ -444,37 +442,36 @@ public class Hero extends BattleUnit
             return false;
         }
         if (type == 0) {
-            if (item.useType != 4 && item.useType != this.typeId) {
+            if (item.unitClass != 4 && item.unitClass != this.typeId) {
                 this.failText = "\u4e0d\u80fd\u4f7f\u7528";
                 return false;
             }
         }
         else if (type == 1) {
             for (int k = 0; k < Game.maleBannedIds.length; ++k) {
-                if (item.id == Game.maleBannedIds[k] && this.gender == 0) {
+                if (item.itemId == Game.maleBannedIds[k] && this.gender == 0) {
                     DialogUi.showMessage(Game.graphics, "\u8be5\u836f\u54c1\u4e0d\u53ef\u5bf9\u7537\u6027\u89d2\u8272\u4f7f\u7528", 10, 1);
                     return false;
                 }
             }
         }
-        if (!super.alive && !item.usableWhenDead) {
+        if (!super.alive && !item.canRevive) {
             this.failText = "\u89d2\u8272\u5df2\u7ecf\u6b7b\u4ea1";
             return false;
         }
-        if (this.level < item.minLevel) {
+        if (this.level < item.level) {
             this.failText = "\u4f7f\u7528\u7ea7\u522b\u4e0d\u591f";
             return false;
         }
         return true;
     }
     
-    @Override
     public Item[] getItemsMatching(final int[] types) {
         final Vector vector = new Vector<Item>();
         for (int i = 0; i < this.statusCodes.length; ++i) {
             if (this.statusCodes[i] > -1) {
                 final Item item = Database.find(2, this.statusCodes[i]);
-                if (GameUtil.indexOfInt(item.kind, types) >= 0) {
+                if (GameUtil.indexOfInt(item.type, types) >= 0) {
                     vector.addElement(item);
                 }
             }

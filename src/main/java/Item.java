@@ -1,7 +1,7 @@
 /**
  * Holds a flat record of public fields with no constructor or methods, so every field starts at
- * the Java default of zero, false or null until other code assigns it. The fields mix byte and
- * short numbers, boolean flags, strings and the arrays moveCosts, skillList and itemList. Byte
+ * the Java default of zero, false or null until other code assigns it. The fields mix byte, short
+ * and int numbers, boolean flags, strings and the arrays moveCosts, skillList and itemList. Byte
  * fields hold only -128 to 127 and short fields only -32768 to 32767, so larger values wrap when
  * cast in. Nothing here checks ranges or keeps fields consistent with one another, so any such
  * rule lives in the code that fills and reads the record.
@@ -111,4 +111,46 @@ public class Item {
     public short[] itemList;
     public short itemCount;
     public byte itemSlot;
+    public boolean special;
+    public short groupId;
+    public short hpPercent;
+    public short mpPercent;
+    public int attackBonus;
+    public int defenseBonus;
+    public int agilityBonus;
+    public short hpCostFlat;
+    public short hpCostPercent;
+    public short mpCostPercent;
+    public short rageCostFlat;
+    public short rageCostPercent;
+    public byte castAnimId;
+    public byte effectType;
+    public byte effectPhase;
+    public byte flashMode;
+    public boolean highlightCaster;
+    public boolean highlightTarget;
+    public boolean resetPlacement;
+    public byte targetCount;
+    public byte frostChance;
+    public byte frostTurns;
+    public byte burnChance;
+    public byte burnTurns;
+    public byte confuseChance;
+    public byte confuseTurns;
+    public short hpRestorePercent;
+    public short mpRestoreFlat;
+    public short mpRestorePercent;
+    public short rageRestoreFlat;
+    public short rageRestorePercent;
+    public boolean keepsTurn;
+    public boolean escapes;
+    public boolean clearsFreeze;
+    public boolean clearsBurn;
+    public boolean clearsSilence;
+    public short dzPercent;
+    public short dxyPercent;
+    public short moveXPercent;
+    public short moveXFlat;
+    public short moveYPercent;
+    public short moveYFlat;
 }

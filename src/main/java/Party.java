@@ -21,6 +21,8 @@ public class Party extends Group {
 
     public int gold = 0;
 
+    public int tokenCount;
+
     public Hero[] members;
 
     public int memberCount;
@@ -36,8 +38,8 @@ public class Party extends Group {
     public short[] skillIds;
     public short[] skillLevels;
 
-    public void reset(int[][] data) {
-        super.reset(data);
+    public void placeUnits(int[][] data) {
+        super.placeUnits(data);
         this.pendingGold = 0;
         this.dropItems = null;
         this.dropSkills = null;
@@ -48,38 +50,38 @@ public class Party extends Group {
             this.dropItems = new short[0];
         }
         short[] mergedItems = new short[this.dropItems.length + enemy.skillIds.length];
-        Utils.arrayCopy(this.dropItems, 0, mergedItems, 0, this.dropItems.length);
+        GameUtil.arrayCopy(this.dropItems, 0, mergedItems, 0, this.dropItems.length);
         short droppedItems = 0;
         for (int i = 0; i < enemy.skillIds.length; i++) {
-            if (Utils.randomBelow(99) < enemy.stealChances[i]) {
+            if (GameUtil.randomBelow(99) < enemy.stealChances[i]) {
                 mergedItems[this.dropItems.length + droppedItems] = enemy.skillIds[i];
                 droppedItems++;
             }
         }
         int itemLength = this.dropItems.length + droppedItems;
         this.dropItems = new short[itemLength];
-        Utils.arrayCopy(mergedItems, 0, this.dropItems, 0, itemLength);
+        GameUtil.arrayCopy(mergedItems, 0, this.dropItems, 0, itemLength);
 
         if (this.dropSkills == null) {
             this.dropSkills = new short[0];
         }
         short[] mergedSkills = new short[this.dropSkills.length + enemy.dropChances.length];
-        Utils.arrayCopy(this.dropSkills, 0, mergedSkills, 0, this.dropSkills.length);
+        GameUtil.arrayCopy(this.dropSkills, 0, mergedSkills, 0, this.dropSkills.length);
         short droppedSkills = 0;
         for (int i = 0; i < enemy.dropChances.length; i++) {
-            if (Utils.randomBelow(99) < enemy.itemIds[i]) {
+            if (GameUtil.randomBelow(99) < enemy.itemIds[i]) {
                 mergedSkills[this.dropSkills.length + droppedSkills] = enemy.dropChances[i];
                 droppedSkills++;
             }
         }
         int skillLength = this.dropSkills.length + droppedSkills;
         this.dropSkills = new short[skillLength];
-        Utils.arrayCopy(mergedSkills, 0, this.dropSkills, 0, skillLength);
+        GameUtil.arrayCopy(mergedSkills, 0, this.dropSkills, 0, skillLength);
 
         // Reward shrinks when the party outlevels the enemy
         int reward = enemy.baseExp;
-        if (this.level > enemy.level) {
-            reward -= enemy.baseExp * (this.level - enemy.level) * Game.levelPenalty / 100;
+        if (this.averageValue > enemy.level) {
+            reward -= enemy.baseExp * (this.averageValue - enemy.level) * Game.levelPenalty / 100;
         }
 
         int goldGain = reward * (Game.expRate * Game.rates[1]);
@@ -114,7 +116,7 @@ public class Party extends Group {
         result = new StringBuffer();
 
         for (int i = 0; i < active.length; i++) {
-            result.append(active[i].name);
+            result.append(active[i].displayName);
             result.append("获得:");
             result.append(active[i].actionsLeft);
             result.append('|');
@@ -138,8 +140,8 @@ public class Party extends Group {
             result.append('|');
         }
 
-        short[] all = Utils.sortedUnique(this.dropSkills, false);
-        short[] unique = Utils.sortedUnique(this.dropSkills, true);
+        short[] all = GameUtil.sortedUnique(this.dropSkills, false);
+        short[] unique = GameUtil.sortedUnique(this.dropSkills, true);
         short[] counts = new short[unique.length];
 
         for (int i = 0; i < all.length; ++i) {
@@ -159,8 +161,8 @@ public class Party extends Group {
             this.addSkill(unique[i], counts[i]);
         }
 
-        all = Utils.sortedUnique(this.dropItems, false);
-        unique = Utils.sortedUnique(this.dropItems, true);
+        all = GameUtil.sortedUnique(this.dropItems, false);
+        unique = GameUtil.sortedUnique(this.dropItems, true);
         counts = new short[unique.length];
 
         for (int i = 0; i < all.length; ++i) {
@@ -201,7 +203,7 @@ public class Party extends Group {
             heroes[i] = (Hero) found.elementAt(i);
         }
 
-        this.count = (short) heroes.length;
+        this.unitCount = (short) heroes.length;
         return heroes;
     }
 
@@ -210,7 +212,7 @@ public class Party extends Group {
     }
 
     public void loadTemplate(DataInputStream stream) {
-        super.loadTemplate(stream);
+        super.readFrom(stream);
 
         try {
             stream.readShort();
@@ -229,7 +231,7 @@ public class Party extends Group {
         }
     }
 
-    public BattleUnit selectActor(int action) {
+    public BattleUnit findUnit(int action) {
         Vector candidates = new Vector(4);
         for (int i = 0; i < this.units.length; ++i) {
             if (!this.units[i].canAct && this.units[i].canUseAction(action)) {
@@ -268,17 +270,17 @@ public class Party extends Group {
             if (itemId == this.itemIds[i]) {
                 short[] arr = this.itemCounts;
                 arr[i] += amount;
-                this.itemCounts[i] = (short) Utils.clamp(this.itemCounts[i], 0, 999);
+                this.itemCounts[i] = (short) GameUtil.clamp(this.itemCounts[i], 0, 999);
                 return;
             }
         }
 
         short[] ids = new short[this.itemIds.length + 1];
         short[] counts = new short[ids.length];
-        Utils.arrayCopy(this.itemCounts, 0, counts, 0, this.itemCounts.length);
+        GameUtil.arrayCopy(this.itemCounts, 0, counts, 0, this.itemCounts.length);
         counts[ids.length - 1] = (short) amount;
-        counts[ids.length - 1] = (short) Utils.clamp(counts[ids.length - 1], 0, 999);
-        Utils.arrayCopy(this.itemIds, 0, ids, 0, this.itemIds.length);
+        counts[ids.length - 1] = (short) GameUtil.clamp(counts[ids.length - 1], 0, 999);
+        GameUtil.arrayCopy(this.itemIds, 0, ids, 0, this.itemIds.length);
         ids[ids.length - 1] = (short) itemId;
         this.itemIds = ids;
         this.itemCounts = counts;
@@ -296,8 +298,8 @@ public class Party extends Group {
 
                     short[] ids = new short[this.itemIds.length - 1];
                     short[] counts = new short[ids.length];
-                    Utils.arrayCopy(this.itemCounts, 0, counts, 0, counts.length);
-                    Utils.arrayCopy(this.itemIds, 0, ids, 0, ids.length);
+                    GameUtil.arrayCopy(this.itemCounts, 0, counts, 0, counts.length);
+                    GameUtil.arrayCopy(this.itemIds, 0, ids, 0, ids.length);
                     this.itemCounts = counts;
                     this.itemIds = ids;
                 }
@@ -314,17 +316,17 @@ public class Party extends Group {
                 if (skillId == this.skillIds[i]) {
                     short[] levels = this.skillLevels;
                     levels[i] += amount;
-                    this.skillLevels[i] = (short) Utils.clamp(this.skillLevels[i], 0, 999);
+                    this.skillLevels[i] = (short) GameUtil.clamp(this.skillLevels[i], 0, 999);
                     return;
                 }
             }
 
             short[] ids = new short[this.skillIds.length + 1];
             short[] levels = new short[ids.length];
-            Utils.arrayCopy(this.skillLevels, 0, levels, 0, this.skillLevels.length);
+            GameUtil.arrayCopy(this.skillLevels, 0, levels, 0, this.skillLevels.length);
             levels[ids.length - 1] = (short) amount;
-            levels[ids.length - 1] = (short) Utils.clamp(levels[ids.length - 1], 0, 999);
-            Utils.arrayCopy(this.skillIds, 0, ids, 0, this.skillIds.length);
+            levels[ids.length - 1] = (short) GameUtil.clamp(levels[ids.length - 1], 0, 999);
+            GameUtil.arrayCopy(this.skillIds, 0, ids, 0, this.skillIds.length);
             ids[ids.length - 1] = (short) skillId;
             this.skillIds = ids;
             this.skillLevels = levels;
@@ -344,8 +346,8 @@ public class Party extends Group {
 
                     short[] ids = new short[this.skillIds.length - 1];
                     short[] levels = new short[ids.length];
-                    Utils.arrayCopy(this.skillLevels, 0, levels, 0, levels.length);
-                    Utils.arrayCopy(this.skillIds, 0, ids, 0, ids.length);
+                    GameUtil.arrayCopy(this.skillLevels, 0, levels, 0, levels.length);
+                    GameUtil.arrayCopy(this.skillIds, 0, ids, 0, ids.length);
                     this.skillLevels = levels;
                     this.skillIds = ids;
                 }
@@ -423,13 +425,13 @@ public class Party extends Group {
             stream.writeByte(this.memberCount);
 
             for (i = 0; i < this.members.length; ++i) {
-                stream.writeByte(this.members[i].id);
+                stream.writeByte(this.members[i].typeId);
             }
 
             for (i = 0; i < this.members.length; ++i) {
                 this.members[i].writeState(stream);
                 if (i == 0) {
-                    stream.writeInt(this.members[i].extra);
+                    stream.writeInt(this.members[i].capacity);
                 }
             }
 
@@ -471,7 +473,7 @@ public class Party extends Group {
                 this.members[i] = Game.heroes[heroIds[i]];
                 this.members[i].readFullState(stream);
                 if (i == 0) {
-                    this.members[i].extra = stream.readInt();
+                    this.members[i].capacity = stream.readInt();
                 }
             }
 
@@ -482,15 +484,15 @@ public class Party extends Group {
 
     public void recruit(int heroId) {
         for (int i = 0; i < this.memberCount; ++i) {
-            if (this.members[i].id == heroId) {
+            if (this.members[i].typeId == heroId) {
                 return;
             }
         }
 
         int swap = heroId;
-        if (heroId != this.members[this.memberCount].id) {
+        if (heroId != this.members[this.memberCount].typeId) {
             for (int i = this.memberCount; i < this.members.length; ++i) {
-                if (heroId == this.members[i].id) {
+                if (heroId == this.members[i].typeId) {
                     swap = (byte) i;
                     break;
                 }
@@ -533,7 +535,7 @@ public class Party extends Group {
         int index = -1;
 
         for (int i = 0; i < this.memberCount; i++) {
-            if (this.members[i].id == heroId) {
+            if (this.members[i].typeId == heroId) {
                 index = i;
                 break;
             }
@@ -546,11 +548,11 @@ public class Party extends Group {
 
         int j;
         for (int i = 0; i < this.skillIds.length; i++) {
-            Item skill = Database.lookup(0, this.skillIds[i]);
-            skill.amount = this.skillLevels[i];
+            Item skill = Database.find(0, this.skillIds[i]);
+            skill.itemCount = this.skillLevels[i];
 
             for (j = 0; j < codes.length; j++) {
-                if (codes[j] == skill.code) {
+                if (codes[j] == skill.itemSlot) {
                     found.addElement(skill);
                     break;
                 }
@@ -570,11 +572,11 @@ public class Party extends Group {
 
         int j;
         for (int i = 0; i < this.skillIds.length; ++i) {
-            Item skill = Database.lookup(0, this.skillIds[i]);
-            skill.amount = this.skillLevels[i];
+            Item skill = Database.find(0, this.skillIds[i]);
+            skill.itemCount = this.skillLevels[i];
 
             for (j = 0; j < codes.length; ++j) {
-                if ((codes[j] == skill.code) & (kind == skill.kind)) {
+                if ((codes[j] == skill.itemSlot) & (kind == skill.type)) {
                     found.addElement(skill);
                     break;
                 }
@@ -595,10 +597,10 @@ public class Party extends Group {
 
         int i;
         for (i = 0; i < this.itemIds.length; ++i) {
-            Item item = Database.lookup(1, this.itemIds[i]);
-            if (includeAll || (item.category != 0) && item.category != 1 && item.category != 2 || item.special) {
-                item.amount = this.itemCounts[i];
-                if (Utils.indexOfInt(item.category, categories) >= 0) {
+            Item item = Database.find(1, this.itemIds[i]);
+            if (includeAll || (item.type != 0) && item.type != 1 && item.type != 2 || item.special) {
+                item.itemCount = this.itemCounts[i];
+                if (GameUtil.indexOfInt(item.type, categories) >= 0) {
                     found.addElement(item);
                 }
             }

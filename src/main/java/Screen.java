@@ -15,6 +15,7 @@ import javax.microedition.lcdui.Image;
 
 public class Screen extends Canvas {
     public static int spare = 0;
+    public static int deviceType = 0;
     public static boolean offscreenBuffer = false;
     public final int touchWidth;
     public final int touchHeight;
@@ -23,6 +24,7 @@ public class Screen extends Canvas {
         screenWidth = 240,
         screenHeight = 320,
         canvasHeight = 0,
+        clipTop = 0,
         offsetX = 0,
         offsetY = 0;
 

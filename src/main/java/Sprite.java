@@ -286,7 +286,7 @@ public class Sprite {
             scene.eventX = startX;
             scene.eventY = startY;
             scene.eventAnim = animIndex;
-            scene.fireEvent(10);
+            scene.runTriggers(10);
         }
     }
 
@@ -300,7 +300,7 @@ public class Sprite {
             scene.eventX = startX;
             scene.eventY = startY;
             scene.eventAnim = animIndex;
-            scene.fireEvent(11);
+            scene.runTriggers(11);
         }
     }
 
@@ -382,7 +382,7 @@ public class Sprite {
                         scene.eventX = startX;
                         scene.eventY = startY;
                         scene.eventAnim = animIndex;
-                        scene.fireEvent(9);
+                        scene.runTriggers(9);
                     }
                     if (repeat && animDone) {
                         setActive(false);
@@ -549,9 +549,9 @@ public class Sprite {
         posX += velX;
         posY += velY;
         // 边界限制（仅主角）
-        if (this == scene.player) {
-            posX = GameUtil.clamp(posX, 0 - bounds[0], scene.worldWidth - bounds[2]);
-            posY = GameUtil.clamp(posY, 0 - bounds[1], scene.worldHeight - bounds[3]);
+        if (this == scene.selectedActor) {
+            posX = GameUtil.clamp(posX, 0 - bounds[0], scene.pixelWidth - bounds[2]);
+            posY = GameUtil.clamp(posY, 0 - bounds[1], scene.pixelHeight - bounds[3]);
         }
         // 定点移动
         if (getFlag(1024)) {
@@ -578,10 +578,10 @@ public class Sprite {
                     && posY + bounds[1] <= scene.viewHeight;
         } else {
             // 相对坐标：检查与摄像机视野的重叠
-            onScreen = posX + bounds[2] >= scene.viewLeft
-                    && posX + bounds[0] <= scene.viewLeft + scene.viewWidth
-                    && posY + bounds[3] >= scene.viewTop
-                    && posY + bounds[1] <= scene.viewTop + scene.viewHeight;
+            onScreen = posX + bounds[2] >= scene.cameraX
+                    && posX + bounds[0] <= scene.cameraX + scene.viewWidth
+                    && posY + bounds[3] >= scene.cameraY
+                    && posY + bounds[1] <= scene.cameraY + scene.viewHeight;
         }
     }
 
@@ -654,7 +654,7 @@ public class Sprite {
     public void initSprite() {
         // 玩家精灵
         if ((flags & 0x20) != 0) {
-            scene.spritesById[params[0]] = this;
+            scene.actorsById[params[0]] = this;
             speed = 8;
             runSpeed = 10;
             bounds[0] = -8;
@@ -674,7 +674,7 @@ public class Sprite {
             attackBox[3] = 32;
         } else if ((flags & 0x1000) != 0) {
             // 已打开过的宝箱使用动画1
-            animIndex = (Game.spriteCycleDone[Game.archiveMode] & (1 << spawnSerial)) != 0 ? 1 : 0;
+            animIndex = (Game.spriteCycleDone[Game.mapId] & (1 << spawnSerial)) != 0 ? 1 : 0;
             histWrite = spawnSerial;
             spawnSerial++;
         } else if ((flags & 0x4000) != 0) {
@@ -688,7 +688,7 @@ public class Sprite {
      * 根据精灵的类型调用不同的行为函数
      */
     public void runBehavior() {
-        if (this == scene.player) {
+        if (this == scene.selectedActor) {
             handleInput();
             return;
         }
@@ -711,15 +711,15 @@ public class Sprite {
      * 阻挡玩家及其跟随者：重叠时让其回到上一帧位置
      */
     public void adjustChain() {
-        if (collidesWith(scene.player, false)) {
-            scene.player.restorePosition();
+        if (collidesWith(scene.selectedActor, false)) {
+            scene.selectedActor.restorePosition();
         }
-        if (scene.player.follow != null) {
-            if (collidesWith(scene.player.follow, false)) {
-                scene.player.follow.restorePosition();
+        if (scene.selectedActor.follow != null) {
+            if (collidesWith(scene.selectedActor.follow, false)) {
+                scene.selectedActor.follow.restorePosition();
             }
-            if (scene.player.follow.follow != null && collidesWith(scene.player.follow.follow, false)) {
-                scene.player.follow.follow.restorePosition();
+            if (scene.selectedActor.follow.follow != null && collidesWith(scene.selectedActor.follow.follow, false)) {
+                scene.selectedActor.follow.follow.restorePosition();
             }
         }
     }
@@ -728,17 +728,17 @@ public class Sprite {
      * 检测精灵碰撞
      */
     public void checkCollisions() {
-        if (collidesWith(scene.player, true)) {
+        if (collidesWith(scene.selectedActor, true)) {
             scene.eventX = startX;
             scene.eventY = startY;
             scene.eventAnim = animIndex;
-            scene.fireEvent(4);
+            scene.runTriggers(4);
         }
-        if (attackHits(scene.player, true)) {
+        if (attackHits(scene.selectedActor, true)) {
             scene.eventX = startX;
             scene.eventY = startY;
             scene.eventAnim = animIndex;
-            scene.fireEvent(5);
+            scene.runTriggers(5);
         }
         if ((flags & 0x100) != 0) {
             for (int j = 0; j < scene.spriteCount; j++) {
@@ -753,7 +753,7 @@ public class Sprite {
                     scene.eventTargetX = scene.sprites[j].startX;
                     scene.eventTargetY = scene.sprites[j].startY;
                     scene.eventTargetAnim = scene.sprites[j].animIndex;
-                    scene.fireEvent(6);
+                    scene.runTriggers(6);
                 }
                 if (attackHits(scene.sprites[j], true)) {
                     scene.eventX = startX;
@@ -762,7 +762,7 @@ public class Sprite {
                     scene.eventTargetX = scene.sprites[j].startX;
                     scene.eventTargetY = scene.sprites[j].startY;
                     scene.eventTargetAnim = scene.sprites[j].animIndex;
-                    scene.fireEvent(7);
+                    scene.runTriggers(7);
                 }
             }
         }
@@ -791,29 +791,29 @@ public class Sprite {
         // 地形阻挡
         resolveWalls();
         // 检查是否碰到玩家
-        if (stopped && collidesWith(scene.player, false) && params.length >= 2) {
+        if (stopped && collidesWith(scene.selectedActor, false) && params.length >= 2) {
             idleTicks = 0;
             stopped = false;
             // 随机选择一个参数
             int camp = GameUtil.randomRange(1, params.length - 1);
             short msgId = params[camp];
-            Game.sceneManager.playSound(Game.graphics, 5, 0);
+            Game.scene.drawFlash(Game.graphics, 5, 0);
             DialogUi.drawLoadingProgress(5);
-            int endResult = new Config().lookup(msgId, 1, 0);
+            int endResult = new Config().runBattle(msgId, 1, 0);
             if (2 == endResult) {
-                Game.warp(0, -1, -1, -1);
+                Game.changeScene(0, -1, -1, -1);
             }
             Object o = null;
             return;
         }
         // 玩家进入攻击盒范围时逃离
-        if (attackHits(scene.player, false)) {
+        if (attackHits(scene.selectedActor, false)) {
             if (!wandering) {
                 wandering = true;
                 enlargeAttackBox();
                 speed = 6;
             }
-            fleeFrom(posX - scene.player.posX, posY - scene.player.posY);
+            fleeFrom(posX - scene.selectedActor.posX, posY - scene.selectedActor.posY);
         } else {
             if (wandering) {
                 wandering = false;
@@ -902,7 +902,7 @@ public class Sprite {
     // --------------------------------------------------------
 
     public void interact() {
-        if (collidesWith(scene.player, true)) {
+        if (collidesWith(scene.selectedActor, true)) {
             if (animIndex == 0) {
                 interactable = true;
             } else {
@@ -928,7 +928,7 @@ public class Sprite {
                         reward = "\u5F97\u5230" + params[3] + "\u91D1";
                     }
                     setAnim(1, false);
-                    Game.spriteCycleDone[Game.archiveMode] |= (1 << histWrite);
+                    Game.spriteCycleDone[Game.mapId] |= (1 << histWrite);
                     StringBuffer sb = new StringBuffer();
                     if (params[2] == 1) {
                         sb.append("\u65BD\u5C55\u5999\u624B\u7A7A\u7A7A|");
@@ -945,7 +945,7 @@ public class Sprite {
     }
 
     public void checkPressed() {
-        if (collidesWith(scene.player, true)) {
+        if (collidesWith(scene.selectedActor, true)) {
             interactable = true;
             if (Screen.isPressed(256)) {
                 interactable = false;
@@ -960,9 +960,9 @@ public class Sprite {
     // --------------------------------------------------------
 
     public void saveGame() {
-        if (collidesWith(scene.player, false)) {
+        if (collidesWith(scene.selectedActor, false)) {
             showBubble(3);
-            if (Screen.isSavePressed()
+            if (Screen.isSpecialPressed()
                     && DialogUi.showPrompt(Game.graphics, "\u662F\u5426\u786E\u5B9A\u8981\u5B58\u6863?")) {
                 Game.archive(1);
                 DialogUi.showMessage(Game.graphics, "\u5B58\u6863\u5B8C\u6210!", 10, 1);
@@ -1049,17 +1049,17 @@ public class Sprite {
             setAnim((animIndex >> 3 << 3) + animIndex % 4, false);
             // 处理功能键
             if (Screen.isPressed(8)) {
-                if (Game.storyProgress[0] < 323) {
+                if (Game.variables[0] < 323) {
                     DialogUi.showMessage(Game.graphics,
                             "\u5267\u60C5\u672A\u5F00\u542F", 10, 0);
                 } else {
                     switchMode();
                 }
-            } else if (Screen.isPressed(32) && Game.pendingNotice.length() > 0) {
-                DialogUi.showNoticeBox(Game.graphics, null, GameScene.screenWidth, 0, 0,
-                        Screen.height, 34, false);
-                scene.showDialog(-1, Game.portrait, "\u97E6\u7235\u7237",
-                        "\u63D0\u793A\uff1A" + Game.pendingNotice);
+            } else if (Screen.isPressed(32) && Game.keyHint.length() > 0) {
+                DialogUi.showNoticeBox(Game.graphics, null, Screen.screenWidth, 0, 0,
+                        Screen.screenHeight, 34, false);
+                scene.showDialog(-1, Game.keyHintIndex, "\u97E6\u7235\u7237",
+                        "\u63D0\u793A\uff1A" + Game.keyHint);
             }
         }
     }
@@ -1074,13 +1074,13 @@ public class Sprite {
             aiState = 2;
             moveState = 8;
             facing = 2;
-            scene.spritesById[0].setAnim(animIndex + 8, false);
+            scene.actorsById[0].setAnim(animIndex + 8, false);
         } else if (this.updateTerrain()) {
             aiState = 0;
             facing = 1;
-            scene.spritesById[0].setAnim((animIndex - 8 + frames.partFrames.length)
+            scene.actorsById[0].setAnim((animIndex - 8 + frames.partFrames.length)
                     % frames.partFrames.length, false);
-            scene.refreshView();
+            scene.refreshLayers();
         }
     }
 
@@ -1089,7 +1089,7 @@ public class Sprite {
      * 遇到代码为0的地块时立即返回0
      */
     private int getTileCode() {
-        if (this.scene.map == null || this.scene.map.mapLayer == null) {
+        if (this.scene.tileLayer == null || this.scene.tileLayer.mapLayer == null) {
             // 无地图数据时的默认代码
             return 8;
         }
@@ -1097,18 +1097,18 @@ public class Sprite {
         int right = posX + bounds[2];
         int top = posY + bounds[1];
         int bottom = posY + bounds[3];
-        int leftCol = left / this.scene.map.tileWidth;
-        int topRow = top / this.scene.map.tileHeight;
-        int rightCol = right / this.scene.map.tileWidth;
-        int bottomRow = bottom / this.scene.map.tileHeight;
+        int leftCol = left / this.scene.tileLayer.tileWidth;
+        int topRow = top / this.scene.tileLayer.tileHeight;
+        int rightCol = right / this.scene.tileLayer.tileWidth;
+        int bottomRow = bottom / this.scene.tileLayer.tileHeight;
         byte tileCode = -1;
-        int colFrom = GameUtil.clamp(leftCol, 0, this.scene.map.columns - 1);
-        int colTo = GameUtil.clamp(rightCol, 0, this.scene.map.columns - 1);
-        int rowFrom = GameUtil.clamp(topRow, 0, this.scene.map.rows - 1);
-        int rowTo = GameUtil.clamp(bottomRow, 0, this.scene.map.rows - 1);
+        int colFrom = GameUtil.clamp(leftCol, 0, this.scene.tileLayer.columns - 1);
+        int colTo = GameUtil.clamp(rightCol, 0, this.scene.tileLayer.columns - 1);
+        int rowFrom = GameUtil.clamp(topRow, 0, this.scene.tileLayer.rows - 1);
+        int rowTo = GameUtil.clamp(bottomRow, 0, this.scene.tileLayer.rows - 1);
         for (int col = colFrom; col <= colTo; col++) {
             for (int row = rowFrom; row <= rowTo; row++) {
-                tileCode = this.scene.map.mapLayer.tileCodes[row * this.scene.map.columns + col];
+                tileCode = this.scene.tileLayer.mapLayer.tileCodes[row * this.scene.tileLayer.columns + col];
                 if (tileCode == 0) {
                     return tileCode;
                 }
@@ -1146,19 +1146,19 @@ public class Sprite {
         int right = posX + bounds[2];
         int top = posY + bounds[1];
         int bottom = posY + bounds[3];
-        int leftCol = left / scene.map.tileWidth;
-        int topRow = top / scene.map.tileHeight;
-        int rightCol = right / scene.map.tileWidth;
-        int bottomRow = bottom / scene.map.tileHeight;
-        int colFrom = GameUtil.clamp(leftCol, 0, scene.map.columns - 1);
-        int colTo = GameUtil.clamp(rightCol, 0, scene.map.columns - 1);
-        int rowFrom = GameUtil.clamp(topRow, 0, scene.map.rows - 1);
-        int rowTo = GameUtil.clamp(bottomRow, 0, scene.map.rows - 1);
+        int leftCol = left / scene.tileLayer.tileWidth;
+        int topRow = top / scene.tileLayer.tileHeight;
+        int rightCol = right / scene.tileLayer.tileWidth;
+        int bottomRow = bottom / scene.tileLayer.tileHeight;
+        int colFrom = GameUtil.clamp(leftCol, 0, scene.tileLayer.columns - 1);
+        int colTo = GameUtil.clamp(rightCol, 0, scene.tileLayer.columns - 1);
+        int rowFrom = GameUtil.clamp(topRow, 0, scene.tileLayer.rows - 1);
+        int rowTo = GameUtil.clamp(bottomRow, 0, scene.tileLayer.rows - 1);
         // 覆盖到代码为4、5的地块时切换 moveState
         int found = 0;
         for (int col = colFrom; col <= colTo; col++) {
             for (int row = rowFrom; row <= rowTo; row++) {
-                byte tile = scene.map.mapLayer.tileCodes[row * scene.map.columns + col];
+                byte tile = scene.tileLayer.mapLayer.tileCodes[row * scene.tileLayer.columns + col];
                 if (tile >= 4 && tile <= 5) {
                     moveState = tile - 4 << 1;
                     found = 1;
@@ -1173,88 +1173,88 @@ public class Sprite {
         int blocked = 0;
         for (int col = colFrom; col <= colTo; col++) {
             for (int row = rowFrom; row <= rowTo; row++) {
-                int code = scene.map.mapLayer.tileCodes[row * scene.map.columns + col] & 0x3F;
+                int code = scene.tileLayer.mapLayer.tileCodes[row * scene.tileLayer.columns + col] & 0x3F;
                 if (code == 0 || moveState == 0 && code == 9 || moveState == 2 && code == 8) {
                     if (col == colFrom && velX < 0) {
-                        posX = (col + 1) * scene.map.tileWidth - bounds[0];
+                        posX = (col + 1) * scene.tileLayer.tileWidth - bounds[0];
                         blocked |= 4;
                     }
                     if (col == colTo && velX > 0) {
-                        posX = col * scene.map.tileWidth - bounds[2] - 1;
+                        posX = col * scene.tileLayer.tileWidth - bounds[2] - 1;
                         blocked |= 8;
                     }
                     if (row == rowFrom && velY < 0) {
-                        posY = (row + 1) * scene.map.tileHeight - bounds[1];
+                        posY = (row + 1) * scene.tileLayer.tileHeight - bounds[1];
                         blocked |= 1;
                     }
                     if (row == rowTo && velY > 0) {
-                        posY = row * scene.map.tileHeight - bounds[3] - 1;
+                        posY = row * scene.tileLayer.tileHeight - bounds[3] - 1;
                         blocked |= 2;
                     }
                 }
             }
         }
         if ((blocked & 4) != 0) {
-            byte tile = scene.map.mapLayer.tileCodes[rowFrom * scene.map.columns + colFrom];
+            byte tile = scene.tileLayer.mapLayer.tileCodes[rowFrom * scene.tileLayer.columns + colFrom];
             if (tile == -1 || moveState == 0 && tile == 8 || moveState == 2 && tile == 9) {
                 int diff = Math.abs(posX - prevX);
                 posY -= speed - diff;
-                posY = Math.max((rowFrom + 1) * scene.map.tileHeight - bounds[3] - 1, posY);
+                posY = Math.max((rowFrom + 1) * scene.tileLayer.tileHeight - bounds[3] - 1, posY);
                 return;
             }
-            byte tile2 = scene.map.mapLayer.tileCodes[rowTo * scene.map.columns + colFrom];
+            byte tile2 = scene.tileLayer.mapLayer.tileCodes[rowTo * scene.tileLayer.columns + colFrom];
             if (tile2 == -1 || moveState == 0 && tile2 == 8 || moveState == 2 && tile2 == 9) {
                 int diff = Math.abs(posX - prevX);
                 posY += speed - diff;
-                posY = Math.min(rowTo * scene.map.tileHeight - bounds[1] + 1, posY);
+                posY = Math.min(rowTo * scene.tileLayer.tileHeight - bounds[1] + 1, posY);
                 return;
             }
         }
         if ((blocked & 8) != 0) {
-            byte tile = scene.map.mapLayer.tileCodes[rowFrom * scene.map.columns + colTo];
+            byte tile = scene.tileLayer.mapLayer.tileCodes[rowFrom * scene.tileLayer.columns + colTo];
             if (tile == -1 || moveState == 0 && tile == 8 || moveState == 2 && tile == 9) {
                 int diff = Math.abs(posX - prevX);
                 posY -= speed - diff;
-                posY = Math.max((rowFrom + 1) * scene.map.tileHeight - bounds[3] - 1, posY);
+                posY = Math.max((rowFrom + 1) * scene.tileLayer.tileHeight - bounds[3] - 1, posY);
                 return;
             }
-            byte tile2 = scene.map.mapLayer.tileCodes[rowTo * scene.map.columns + colTo];
+            byte tile2 = scene.tileLayer.mapLayer.tileCodes[rowTo * scene.tileLayer.columns + colTo];
             if (tile2 == -1 || moveState == 0 && tile2 == 8 || moveState == 2 && tile2 == 9) {
                 int diff = Math.abs(posX - prevX);
                 posY += speed - diff;
-                posY = Math.min(rowTo * scene.map.tileHeight - bounds[1] + 1, posY);
+                posY = Math.min(rowTo * scene.tileLayer.tileHeight - bounds[1] + 1, posY);
                 return;
             }
         }
         if ((blocked & 1) != 0) {
-            byte tile = scene.map.mapLayer.tileCodes[rowFrom * scene.map.columns + colFrom];
+            byte tile = scene.tileLayer.mapLayer.tileCodes[rowFrom * scene.tileLayer.columns + colFrom];
             if (tile == -1 || moveState == 0 && tile == 8 || moveState == 2 && tile == 9) {
                 int diff = Math.abs(posY - prevY);
                 posX -= speed - diff;
-                posX = Math.max(posX, (colFrom + 1) * scene.map.tileWidth - bounds[2] - 1);
+                posX = Math.max(posX, (colFrom + 1) * scene.tileLayer.tileWidth - bounds[2] - 1);
                 return;
             }
-            byte tile2 = scene.map.mapLayer.tileCodes[rowFrom * scene.map.columns + colTo];
+            byte tile2 = scene.tileLayer.mapLayer.tileCodes[rowFrom * scene.tileLayer.columns + colTo];
             if (tile2 == -1 || moveState == 0 && tile2 == 8 || moveState == 2 && tile2 == 9) {
                 int diff = Math.abs(posY - prevY);
                 posX += speed - diff;
-                posX = Math.min(posX, colTo * scene.map.tileWidth - bounds[0] + 1);
+                posX = Math.min(posX, colTo * scene.tileLayer.tileWidth - bounds[0] + 1);
                 return;
             }
         }
         if ((blocked & 2) != 0) {
-            byte tile = scene.map.mapLayer.tileCodes[rowTo * scene.map.columns + colFrom];
+            byte tile = scene.tileLayer.mapLayer.tileCodes[rowTo * scene.tileLayer.columns + colFrom];
             if (tile == -1 || moveState == 0 && tile == 8 || moveState == 2 && tile == 9) {
                 int diff = Math.abs(posY - prevY);
                 posX -= speed - diff;
-                posX = Math.max(posX, (colFrom + 1) * scene.map.tileWidth - bounds[2] - 1);
+                posX = Math.max(posX, (colFrom + 1) * scene.tileLayer.tileWidth - bounds[2] - 1);
                 return;
             }
-            byte tile2 = scene.map.mapLayer.tileCodes[rowTo * scene.map.columns + colTo];
+            byte tile2 = scene.tileLayer.mapLayer.tileCodes[rowTo * scene.tileLayer.columns + colTo];
             if (tile2 == -1 || moveState == 0 && tile2 == 8 || moveState == 2 && tile2 == 9) {
                 int diff = Math.abs(posY - prevY);
                 posX += speed - diff;
-                posX = Math.min(posX, colTo * scene.map.tileWidth - bounds[0] + 1);
+                posX = Math.min(posX, colTo * scene.tileLayer.tileWidth - bounds[0] + 1);
                 return;
             }
         }

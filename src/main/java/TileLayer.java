@@ -288,7 +288,7 @@ public class TileLayer {
                             if (col < this.columns) {
                                 short tile = this.layers[layer].tiles[row * this.columns + col];
                                 if (tile != -1) {
-                                    int transform = Screen.transform((tile & 16384) != 0, (tile & 8192) != 0);
+                                    int transform = Screen.combineFlags((tile & 16384) != 0, (tile & 8192) != 0);
                                     short tileIndex = (short) (tile & 4095);
                                     int tilesPerRow = this.layers[layer].image.getWidth() / this.tileWidth;
                                     int srcX = tileIndex % tilesPerRow * this.tileWidth;
