@@ -97,7 +97,7 @@ public class Config {
 	        for (int i = 0; i < levelLoader.indexes.length; ++i) {
 	            levelLoader.units[i] = new Enemy(loadEnemies[levelLoader.indexes[i]]);
 	        }
-	        for (int j = 0; j < levelLoader.indexes.length; ++j) {
+	        for (int j = 0; j < loadEnemies.length; ++j) {
 	            loadEnemies[j] = null;
 	        }
 	        Enemy[] array = null;

@@ -628,9 +628,9 @@ public class DialogUi
                         {
                             graphics.setColor( 0xff0000 );
                         }
-                        renderer.drawAlignedString( graphics, lines[firstLine + k], Screen.screenWidth / 2, lineBaseY + k *
-                                Screen.lineHeight + 30 - scrollAdjust - yShift, 17 );
                     }
+                    renderer.drawAlignedString( graphics, lines[firstLine + k], Screen.screenWidth / 2, lineBaseY + k *
+                            Screen.lineHeight + 30 - scrollAdjust - yShift, 17 );
                 }
                 if( firstLine > 0 )
                 {
@@ -5408,16 +5408,19 @@ public class DialogUi
             renderer.drawImageTransformed(sparkImage, 3 + Screen.screenWidth - offsetY2, 3 + Screen.screenHeight + offsetY2, Screen.combineFlags(false, true), 40);
             offsetY2 = -offsetY2;
         } else {
-            Game.effectActive = false;
+            Game.sparkles = false;
         }
     }
 
     public static void fillColorRect(int x, int y, int w, int h, int color) {
+        // The emulator's drawRGB does not clip, so the rectangle is cut to the screen first.
+        w = Math.max(0, Math.min(x + w, Screen.screenWidth) - Math.max(x, 0));
+        h = Math.max(0, Math.min(y + h, Screen.screenHeight) - Math.max(y, 0));
         int[] pixels = new int[w * h];
         for (int p = 0; p < pixels.length; p++) {
             pixels[p] = color;
         }
-        Game.graphics.drawRGB(pixels, 0, 0, x, y, w, h, true);
+        Game.graphics.drawRGB(pixels, 0, 0, Math.max(x, 0), Math.max(y, 0), w, h, true);
     }
 
     public static int getCameraX() {
@@ -6236,6 +6239,7 @@ public class DialogUi
 							} else {
 								hero.learnSkill(Game.skillTable[skillId][1]);
 								Game.party.score -= Game.skillTable[skillId][0];
+								Game.tutorialDone[0] = true;
 								showMessage(g, "技能升级成功", 10, 0);
 								Screen.resetInput();
 							}
@@ -6401,6 +6405,7 @@ public class DialogUi
                             }
                             hero.learnSkill(Game.skillTable[currentSkill][1]);
                             Game.party.score -= Game.skillTable[currentSkill][0];
+                            Game.tutorialDone[0] = true;
                             showMessage(graphics, "技能升级成功", 10, 0);
                             Screen.resetInput();
                             break;

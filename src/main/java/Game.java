@@ -34,7 +34,6 @@ public class Game implements Runnable {
     public static boolean banner = false;
     public static boolean sparkles = false;
     public static boolean screenFlash = false;
-    public static boolean effectActive = false;
 
     public static final String[] loadingTexts = {"按7键可以查看剧情提示", "宝箱中常有意外的收获", "记得在存档点存档"};
     public static int loadingIndex = 0;
@@ -656,9 +655,12 @@ public class Game implements Runnable {
         spriteCycleDone = new int[16];
         shopRows = new String[][] {
                 {"初入江湖", "与村中众人交谈|了解此地的情形", "1"},
-                {"击退山贼", "前往山道|击败拦路的山贼", "0"}};
+                {"击退山贼", "前往山道|击败拦路的山贼", "0"},
+                {"玉境修炼", "请玉境使者|引你进入玉境", "0"}};
         ownedRows = new String[][] {
-                {"寻找钥匙", "找到开启上锁宝箱的办法", "0"}};
+                {"寻找钥匙", "找到开启上锁宝箱的办法", "0"},
+                {"比武切磋", "与山道上的教头|比划比划", "0"},
+                {"结伴同行", "请村中侠客|与你同行", "0"}};
         stageCleared = new boolean[9];
         officeUnlocked = new boolean[5];
         gunUnlocked = new boolean[4];
