@@ -1,0 +1,130 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 5, 7, 9-12 on the first map: walking, map changes, chests, the save point, keys 7 and 9, a patrol. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MapTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Emulator.newGame();
+	}
+
+	private static int leader(String field) throws Exception {
+		return Emulator.getInt("Game", "scene", "selectedActor", field);
+	}
+
+	private static int itemCount(int table, int id) throws Exception {
+		return (Integer) Emulator.call(Emulator.get("Game", "party"), "getCount", table, id);
+	}
+
+	@Test
+	public void a_newGameWalksTheLeaderAndTheCameraFollows() throws Exception {
+		assertEquals(0, Emulator.getInt("Game", "mapId"));
+		assertEquals(1, Emulator.getInt("Game", "party", "memberCount"));
+		assertEquals(3, itemCount(1, 0));
+		int x = leader("posX");
+		int camera = Emulator.getInt("Game", "scene", "cameraX");
+		Object screen = Emulator.get("Game", "screen");
+		Emulator.call(screen, "keyPressed", Emulator.RIGHT);
+		Thread.sleep(600);
+		assertEquals(7, leader("animIndex"));
+		Emulator.call(screen, "keyReleased", Emulator.RIGHT);
+		Thread.sleep(300);
+		assertEquals(3, leader("animIndex"));
+		assertTrue(leader("posX") > x + 20);
+		assertTrue(Emulator.getInt("Game", "scene", "cameraX") > camera);
+	}
+
+	@Test
+	public void b_wallsAndBlockingSpritesStopTheLeader() throws Exception {
+		Emulator.teleport(100, 200);
+		Emulator.hold(Emulator.LEFT, 2500);
+		assertEquals(24, leader("posX"));
+		Emulator.teleport(88, 80);
+		Emulator.hold(Emulator.UP, 1500);
+		assertTrue("the merchant blocks the way", leader("posY") > 40);
+	}
+
+	@Test
+	public void c_chestGivesItsContentOnceAndALockedOneStaysShut() throws Exception {
+		int before = itemCount(1, 7);
+		Emulator.teleport(64, 126);
+		Emulator.press(Emulator.FIRE);
+		Emulator.closeMessage();
+		assertEquals(before + 1, itemCount(1, 7));
+		assertEquals(1, ((int[]) Emulator.get("Game", "spriteCycleDone"))[0] & 1);
+		Emulator.press(Emulator.FIRE);
+		assertEquals(before + 1, itemCount(1, 7));
+		int gold = Emulator.getInt("Game", "party", "gold");
+		Emulator.teleport(160, 126);
+		Emulator.press(Emulator.FIRE);
+		Emulator.closeMessage();
+		assertEquals(gold + 1500, Emulator.getInt("Game", "party", "gold"));
+		Emulator.teleport(208, 126);
+		Emulator.press(Emulator.FIRE);
+		Emulator.closeMessage();
+		assertEquals(0, itemCount(1, 8));
+	}
+
+	@Test
+	public void d_savePointAsksThenSaves() throws Exception {
+		Emulator.teleport(304, 126);
+		assertTrue(Emulator.get("Game", "scene", "bubbleSprite", "active").equals(Boolean.TRUE));
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitForScreen("showPrompt");
+		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.closeMessage();
+		assertTrue(Emulator.call(Emulator.type("Game"), "readRecord", "slot1") != null);
+	}
+
+	@Test
+	public void e_key7ShowsTheHintAndKey9FliesOnlyOnceTheStoryAllows() throws Exception {
+		Emulator.set("Game", "keyHint", "去山道");
+		Emulator.teleport(100, 200);
+		Emulator.press('7');
+		Emulator.waitForScreen("showDialogue");
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitForScreen("runLoop");
+		Emulator.press('9');
+		Emulator.closeMessage();
+		assertEquals(0, leader("moveState"));
+		((int[]) Emulator.get("Game", "variables"))[0] = 323;
+		Emulator.press('9');
+		Thread.sleep(500);
+		assertEquals(8, leader("moveState"));
+		Emulator.press('9');
+		Thread.sleep(500);
+		assertEquals(0, leader("moveState"));
+		((int[]) Emulator.get("Game", "variables"))[0] = 0;
+	}
+
+	@Test
+	public void f_doorChangesTheMapAndAnotherLeadsBack() throws Exception {
+		Emulator.teleport(24, 340);
+		Emulator.waitUntil("map 1", () -> Emulator.getInt("Game", "mapId") == 1 && Emulator.inScreen("runLoop"));
+		assertEquals(128, leader("posX"));
+		assertEquals(248, leader("posY"));
+		Emulator.teleport(128, 296);
+		Emulator.waitUntil("map 0", () -> Emulator.getInt("Game", "mapId") == 0 && Emulator.inScreen("runLoop"));
+		assertEquals(72, leader("posX"));
+		assertEquals(344, leader("posY"));
+	}
+
+	@Test
+	public void z_losingToAPatrolReturnsToTheTitle() throws Exception {
+		Object hero = ((Object[]) Emulator.get("Game", "party", "members"))[0];
+		hero.getClass().getField("baseHp").set(hero, 1);
+		Emulator.call(hero, "refreshStats");
+		Emulator.call(hero, "startTurn");
+		Emulator.teleport(408, 344);
+		Emulator.waitForScreen("runBattle");
+		Emulator.fightToTheEnd();
+		Emulator.waitForScreen("runMainMenu");
+	}
+}
