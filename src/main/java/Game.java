@@ -289,6 +289,8 @@ public class Game implements Runnable {
             case 15:
                 for (int i = 0; i < party.memberCount; i++) {
                     party.members[i].growByFive();
+                    party.members[i].level += 5;
+                    party.members[i].refreshStats();
                 }
                 break;
             case 16:

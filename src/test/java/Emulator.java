@@ -116,15 +116,20 @@ public final class Emulator {
 		throw new NoSuchFieldException(name);
 	}
 
-	/** Presses a key until the game's frame has seen it, then releases it: one frame's press. */
+	/**
+	 * Holds a key through one frame of the game's loop: pressed before the frame reads its keys,
+	 * released once the frame has acted on them, before the next frame reads them again.
+	 */
 	public static void press(int keyCode) throws Exception {
 		Object screen = get("Game", "screen");
+		int frame = getInt("Screen", "frameCount");
 		call(screen, "keyPressed", keyCode);
-		for (int i = 0; i < 100 && getInt("Screen", "lastKeyState") == 0; i++) {
-			Thread.sleep(10);
+		for (int i = 0; i < 500 && getInt("Screen", "frameCount") == frame; i++) {
+			Thread.sleep(2);
 		}
+		Thread.sleep(25);
 		call(screen, "keyReleased", keyCode);
-		Thread.sleep(250);
+		Thread.sleep(150);
 	}
 
 	public static void press(int keyCode, int times) throws Exception {
@@ -135,10 +140,10 @@ public final class Emulator {
 
 	/** Waits for a message box, lets its first frames pass (they ignore keys), then closes it with OK. */
 	public static void closeMessage() throws Exception {
-		waitForScreen("showMessage");
+		waitForScreen("DialogUi.showMessage");
 		Thread.sleep(600);
 		press(LEFT_SOFT);
-		waitUntil("the message to close", () -> !inScreen("showMessage"));
+		waitUntil("the message to close", () -> !inScreen("DialogUi.showMessage"));
 	}
 
 	/**
@@ -172,7 +177,7 @@ public final class Emulator {
 		Thread.sleep(200);
 	}
 
-	/** True when the game's thread is inside the named method (the screen it shows). */
+	/** True when the game's thread is inside the named method, or Class.method (the screen it shows). */
 	public static boolean inScreen(String method) {
 		for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
 			StackTraceElement[] stack = entry.getValue();
@@ -180,7 +185,8 @@ public final class Emulator {
 			boolean found = false;
 			for (StackTraceElement element : stack) {
 				game |= element.getClassName().equals("Game") && element.getMethodName().equals("run");
-				found |= element.getMethodName().equals(method);
+				found |= element.getMethodName().equals(method)
+						|| (element.getClassName() + "." + element.getMethodName()).equals(method);
 			}
 			if (game) {
 				return found;
