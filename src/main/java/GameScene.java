@@ -657,8 +657,9 @@ public class GameScene {
 
             Screen.finishFrame();
             screen.repaintNow();
-            // Yields the thread until the deadline instead of sleeping.
-            while (frameEnd > System.currentTimeMillis()) {
+            // Yields the thread until the deadline instead of sleeping, and holds while the canvas
+            // is paused, like every other screen's frame wait.
+            while (frameEnd > System.currentTimeMillis() || Screen.paused) {
                 Thread.yield();
             }
             frameCount++;

@@ -84,7 +84,7 @@ public class MapTest {
 	}
 
 	@Test
-	public void e_key7ShowsTheHintAndKey9FliesOnlyOnceTheStoryAllows() throws Exception {
+	public void d2_key7ShowsTheHintAndKey9FliesOnlyOnceTheStoryAllows() throws Exception {
 		Emulator.set("Game", "keyHint", "去山道");
 		Emulator.teleport(100, 200);
 		Emulator.press('7');
@@ -102,6 +102,22 @@ public class MapTest {
 		Thread.sleep(500);
 		assertEquals(0, leader("moveState"));
 		((int[]) Emulator.get("Game", "variables"))[0] = 0;
+	}
+
+	@Test
+	public void e_hiddenCanvasPausesTheMapUntilTheRightSoftKey() throws Exception {
+		Emulator.call(Emulator.get("Game", "screen"), "hideNotify");
+		assertEquals(Boolean.TRUE, Emulator.get("Screen", "paused"));
+		int x = leader("posX");
+		int frame = Emulator.getInt("Game", "scene", "frameCount");
+		Emulator.hold(Emulator.LEFT, 500);
+		assertEquals(x, leader("posX"));
+		assertTrue(Emulator.getInt("Game", "scene", "frameCount") <= frame + 1);
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertEquals(Boolean.FALSE, Emulator.get("Screen", "paused"));
+		assertTrue(Emulator.inScreen("runLoop"));
+		Emulator.hold(Emulator.LEFT, 500);
+		assertTrue(leader("posX") < x);
 	}
 
 	@Test
