@@ -629,8 +629,12 @@ public class GameUtil implements Runnable {
 		return parts;
 	}
 
+	// Hands the menu's member list back to the party, unless a record loaded from the menu has
+	// brought a party of its own meanwhile.
 	public static void storeMates(Hero[] mates) {
-		arrayCopy(mates, 0, Game.party.members, 0, mates.length);
+		if (mates[0] == Game.party.members[0]) {
+			arrayCopy(mates, 0, Game.party.members, 0, mates.length);
+		}
 	}
 
 	public static void arrayCopy(Object src, int srcPos, Object dst,
