@@ -6541,7 +6541,7 @@ public class DialogUi
             renderer.drawImageRegion(scroll, 0, (scrollOffset + index) * scroll.getHeight() / 5, scroll.getWidth(), scroll.getHeight() / totalItems, 0, Screen.getOffsetX() + 37, Screen.getOffsetY() + 35 + index * 23, 0);
             Image yuanbao = Game.loadImage("/ui/m78.png");
             renderer.drawImageTransformed(yuanbao, Screen.getOffsetX() + 30, Screen.getOffsetY() + 155, 0, 0);
-            drawDigits(graphics, 2, 0, loadBytes(String.valueOf(Game.officeCosts[startRow])), Screen.getOffsetX() + 62, Screen.getOffsetY() + Screen.getViewHeight() - 49, 0);
+            drawDigits(graphics, 2, 0, loadBytes(String.valueOf(Game.officeCosts[selectedRow])), Screen.getOffsetX() + 62, Screen.getOffsetY() + Screen.getViewHeight() - 49, 0);
         }
         drawAttributeBonus(selectedRow);
         for (int index = 0; index < 3; ++index) {
