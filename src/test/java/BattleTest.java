@@ -49,11 +49,6 @@ public class BattleTest {
 		}
 	}
 
-	/** Count of an item (table 1) or, with table 0, of an equipment piece in the bag. */
-	private static int count(int table, int id) throws Exception {
-		return (Integer) Emulator.call(party(), "getCount", table, id);
-	}
-
 	private static boolean knows(Object hero, int skill) throws Exception {
 		for (short code : (short[]) hero.getClass().getField("statusCodes").get(hero)) {
 			if (code == skill) {
@@ -232,13 +227,13 @@ public class BattleTest {
 		Emulator.waitForScreen("selectItem");
 		press(Emulator.RIGHT_SOFT);
 		Emulator.waitForScreen("runItemInfo");
-		assertEquals(3, count(1, 0));
+		assertEquals(3, Emulator.count(1, 0));
 		press(Emulator.RIGHT);
 		press(Emulator.FIRE);
 		takeItem(0);
 		pickTarget();
 		waitForNextPickOrEnd();
-		assertEquals("金疮药 used", 2, count(1, 0));
+		assertEquals("金疮药 used", 2, Emulator.count(1, 0));
 		assertEquals("金疮药 heals 50", 150, watch.highest);
 
 		// Turn 2: 解毒散 cures a burn.
@@ -249,7 +244,7 @@ public class BattleTest {
 		takeItem(1);
 		pickTarget();
 		waitForNextPickOrEnd();
-		assertEquals("解毒散 used", 1, count(1, 1));
+		assertEquals("解毒散 used", 1, Emulator.count(1, 1));
 		assertEquals("the burn is cured", 0, num(leader, "burnTurns"));
 
 		// Turn 3: the battle shop sells a 金疮药; then 遁地符: the party escapes (result 3), the map goes on.
@@ -264,7 +259,7 @@ public class BattleTest {
 		press(Emulator.RIGHT_SOFT);
 		Emulator.waitForScreen("runItemInfo");
 		assertEquals("gold paid", 80, num(party, "gold"));
-		assertEquals("potion added", 3, count(1, 0));
+		assertEquals("potion added", 3, Emulator.count(1, 0));
 		command(Emulator.RIGHT);
 		takeItem(2);
 		Emulator.closeMessage();
@@ -272,7 +267,7 @@ public class BattleTest {
 		Emulator.teleport(232, 232);
 		watch.done = true;
 		assertEquals(3, Emulator.getInt("Config", "result"));
-		assertEquals(0, count(1, 2));
+		assertEquals(0, Emulator.count(1, 2));
 		assertEquals(0, Emulator.getInt("Game", "mapId"));
 		assertTrue("the foes hit the leader", watch.fell);
 	}
@@ -291,7 +286,7 @@ public class BattleTest {
 		put(leader, "exp", 40);
 		int maxHp = num(leader, "maxHp");
 		int gold = num(party(), "gold");
-		int sword = count(0, 0);
+		int sword = Emulator.count(0, 0);
 		((int[]) Emulator.get("Game", "variables"))[0] = 301;
 		Emulator.teleport(24, 340);
 		Emulator.waitUntil("map 1", () -> Emulator.getInt("Game", "mapId") == 1 && Emulator.inScreen("runLoop"));
@@ -367,8 +362,8 @@ public class BattleTest {
 		assertTrue("new stats", num(leader, "maxHp") > maxHp);
 		assertEquals(2, num(second, "level"));
 		assertEquals("the chief's gold", gold + 200, num(party(), "gold"));
-		assertEquals("the token dropped", 1, count(1, 3));
-		assertEquals("the sword dropped", sword + 1, count(0, 0));
+		assertEquals("the token dropped", 1, Emulator.count(1, 3));
+		assertEquals("the sword dropped", sword + 1, Emulator.count(0, 0));
 
 		// The script goes on: the story counter, the 200 元宝 and the chief's speech.
 		Emulator.waitForScreen("showDialogue");

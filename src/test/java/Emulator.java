@@ -82,6 +82,11 @@ public final class Emulator {
 		return value;
 	}
 
+	/** The party's count of an item (table 1) or of an equipment piece in the bag (table 0). */
+	public static int count(int table, int id) throws Exception {
+		return (Integer) call(get("Game", "party"), "getCount", table, id);
+	}
+
 	public static int getInt(String className, String... path) throws Exception {
 		return ((Number) get(className, path)).intValue();
 	}

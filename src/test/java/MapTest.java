@@ -19,15 +19,11 @@ public class MapTest {
 		return Emulator.getInt("Game", "scene", "selectedActor", field);
 	}
 
-	private static int itemCount(int table, int id) throws Exception {
-		return (Integer) Emulator.call(Emulator.get("Game", "party"), "getCount", table, id);
-	}
-
 	@Test
 	public void a_newGameWalksTheLeaderAndTheCameraFollows() throws Exception {
 		assertEquals(0, Emulator.getInt("Game", "mapId"));
 		assertEquals(1, Emulator.getInt("Game", "party", "memberCount"));
-		assertEquals(3, itemCount(1, 0));
+		assertEquals(3, Emulator.count(1, 0));
 		int x = leader("posX");
 		int camera = Emulator.getInt("Game", "scene", "cameraX");
 		Object screen = Emulator.get("Game", "screen");
@@ -53,14 +49,14 @@ public class MapTest {
 
 	@Test
 	public void c_chestGivesItsContentOnceAndALockedOneStaysShut() throws Exception {
-		int before = itemCount(1, 7);
+		int before = Emulator.count(1, 7);
 		Emulator.teleport(64, 126);
 		Emulator.press(Emulator.FIRE);
 		Emulator.closeMessage();
-		assertEquals(before + 1, itemCount(1, 7));
+		assertEquals(before + 1, Emulator.count(1, 7));
 		assertEquals(1, ((int[]) Emulator.get("Game", "spriteCycleDone"))[0] & 1);
 		Emulator.press(Emulator.FIRE);
-		assertEquals(before + 1, itemCount(1, 7));
+		assertEquals(before + 1, Emulator.count(1, 7));
 		int gold = Emulator.getInt("Game", "party", "gold");
 		Emulator.teleport(160, 126);
 		Emulator.press(Emulator.FIRE);
@@ -69,7 +65,7 @@ public class MapTest {
 		Emulator.teleport(208, 126);
 		Emulator.press(Emulator.FIRE);
 		Emulator.closeMessage();
-		assertEquals(0, itemCount(1, 8));
+		assertEquals(0, Emulator.count(1, 8));
 	}
 
 	@Test

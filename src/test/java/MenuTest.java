@@ -43,11 +43,6 @@ public class MenuTest {
 		return ((Number) leader().getClass().getField(field).get(leader())).intValue();
 	}
 
-	/** Table 0 equipment, table 1 items. */
-	private static int count(int table, int id) throws Exception {
-		return (Integer) Emulator.call(Emulator.get("Game", "party"), "getCount", table, id);
-	}
-
 	/** The equipment the leader wears in the slot (0 weapon, 1 armour), -1 for none. */
 	private static short worn(int slot) throws Exception {
 		return ((short[]) leader().getClass().getField("equipped").get(leader()))[slot];
@@ -63,14 +58,14 @@ public class MenuTest {
 		Emulator.press(Emulator.FIRE, 2);
 		Emulator.closeMessage();
 		assertEquals(0, worn(0));
-		assertEquals(0, count(0, 0));
+		assertEquals(0, Emulator.count(0, 0));
 		assertEquals(attack + 10, leader("baseX"));
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitForScreen("selectWithHandler");
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitUntil("the sword taken off", () -> worn(0) == -1);
-		assertEquals(1, count(0, 0));
+		assertEquals(1, Emulator.count(0, 0));
 		assertEquals(attack, leader("baseX"));
 	}
 
@@ -85,7 +80,7 @@ public class MenuTest {
 		Emulator.press(Emulator.FIRE);
 		Emulator.closeMessage();
 		assertEquals(60, leader("hp"));
-		assertEquals(2, count(1, 0));
+		assertEquals(2, Emulator.count(1, 0));
 		Emulator.press(Emulator.RIGHT_SOFT);
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.FIRE, 2);
@@ -93,7 +88,7 @@ public class MenuTest {
 		Emulator.press(Emulator.FIRE);
 		Emulator.closeMessage();
 		assertEquals("the armour, first in the bag since the sword came back", 1, worn(1));
-		assertEquals(0, count(0, 1));
+		assertEquals(0, Emulator.count(0, 1));
 	}
 
 	@Test
@@ -107,7 +102,7 @@ public class MenuTest {
 		Emulator.waitForScreen("runCoinTrade");
 		Emulator.press(Emulator.FIRE);
 		assertEquals(gold + 10, Emulator.getInt("Game", "party", "gold"));
-		assertEquals(1, count(1, 0));
+		assertEquals(1, Emulator.count(1, 0));
 		Emulator.press(Emulator.RIGHT_SOFT);
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.FIRE, 2);
@@ -116,7 +111,7 @@ public class MenuTest {
 		Emulator.waitForScreen("runCoinTrade");
 		Emulator.press(Emulator.FIRE);
 		assertEquals(gold + 110, Emulator.getInt("Game", "party", "gold"));
-		assertEquals(0, count(0, 0));
+		assertEquals(0, Emulator.count(0, 0));
 	}
 
 	@Test
@@ -166,7 +161,7 @@ public class MenuTest {
 		buyAfterARefusal(3, "runGunUpgradeMenu", 2, 2);
 		assertEquals(950, Emulator.getInt("Game", "party", "score"));
 		assertTrue(((boolean[]) Emulator.get("Game", "gunUnlocked"))[0]);
-		assertEquals(1, count(1, 4));
+		assertEquals(1, Emulator.count(1, 4));
 	}
 
 	@Test

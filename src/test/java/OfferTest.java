@@ -21,16 +21,8 @@ public class OfferTest {
 		Emulator.newGame();
 	}
 
-	private static Object party() throws Exception {
-		return Emulator.get("Game", "party");
-	}
-
 	private static int party(String field) throws Exception {
 		return Emulator.getInt("Game", "party", field);
-	}
-
-	private static int count(int id) throws Exception {
-		return (Integer) Emulator.call(party(), "getCount", 1, id);
 	}
 
 	private static void grant(int offer) throws Exception {
@@ -128,16 +120,16 @@ public class OfferTest {
 		Emulator.teleport(208, 126);
 		Emulator.press(Emulator.FIRE);
 		Emulator.closeMessage();
-		assertEquals("真缘 from the locked chest", 1, count(8));
+		assertEquals("真缘 from the locked chest", 1, Emulator.count(1, 8));
 		Emulator.press(Emulator.FIRE);
-		assertEquals("the chest stays opened", 1, count(8));
+		assertEquals("the chest stays opened", 1, Emulator.count(1, 8));
 	}
 
 	@Test
 	public void e_grantedDiscountHalvesTheShopPrice() throws Exception {
 		grant(9);
 		int gold = party("gold");
-		int potions = count(0);
+		int potions = Emulator.count(1, 0);
 		talkTo(88, 0);
 		Emulator.waitForScreen("selectFromMenu");
 		Emulator.press(Emulator.FIRE);
@@ -146,7 +138,7 @@ public class OfferTest {
 		Emulator.waitForScreen("runCoinTrade");
 		Emulator.press(Emulator.FIRE);
 		assertEquals("金疮药 at 20 / 2", gold - 10, party("gold"));
-		assertEquals(potions + 1, count(0));
+		assertEquals(potions + 1, Emulator.count(1, 0));
 		// "交易成功!" (the whole shop runs inside GameScene.showMessage, so closeMessage can't tell)
 		Thread.sleep(600);
 		Emulator.press(Emulator.LEFT_SOFT);

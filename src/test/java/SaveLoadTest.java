@@ -58,6 +58,19 @@ public class SaveLoadTest {
 		Emulator.press(Emulator.FIRE);
 	}
 
+	/** 系统 → 退出游戏 (yes), then the title's 读取 loads the record the given rows above the last one used. */
+	private static void quitThenLoadFromTheTitle(int up) throws Exception {
+		system(4);
+		Emulator.waitForScreen("showPrompt");
+		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.waitForScreen("runMainMenu");
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.waitForScreen("selectRecord");
+		Emulator.press(Emulator.UP, up);
+		Emulator.press(Emulator.FIRE);
+	}
+
 	/** Sets what a record keeps: gold (元宝 a tenth of it), the leader's level, the story counter. */
 	private static void keep(int gold, int level, int story) throws Exception {
 		party().getClass().getField("gold").setInt(party(), gold);
@@ -87,7 +100,7 @@ public class SaveLoadTest {
 		assertEquals(gold / 10, Emulator.getInt("Game", "party", "score"));
 		assertEquals(story, ints("variables")[0]);
 		assertEquals("the chest at x=64 stays open", 1, ints("spriteCycleDone")[0] & 1);
-		assertEquals(1, Emulator.call(party(), "getCount", 1, 7));
+		assertEquals(1, Emulator.count(1, 7));
 	}
 
 	@Test
@@ -121,14 +134,7 @@ public class SaveLoadTest {
 		Emulator.closeMessage();
 		spoil();
 		Emulator.teleport(232, 232);
-		system(4);
-		Emulator.waitForScreen("showPrompt");
-		Emulator.press(Emulator.LEFT_SOFT);
-		Emulator.waitForScreen("runMainMenu");
-		Emulator.press(Emulator.DOWN);
-		Emulator.press(Emulator.LEFT_SOFT);
-		Emulator.waitForScreen("selectRecord");
-		Emulator.press(Emulator.FIRE);
+		quitThenLoadFromTheTitle(0);
 		assertLoaded(0, 304, 126, 3, 1230, 123, 0, 2);
 	}
 
@@ -156,15 +162,7 @@ public class SaveLoadTest {
 
 	@Test
 	public void d_systemQuitsToTheTitleWhichLoadsTheSystemSave() throws Exception {
-		system(4);
-		Emulator.waitForScreen("showPrompt");
-		Emulator.press(Emulator.LEFT_SOFT);
-		Emulator.waitForScreen("runMainMenu");
-		Emulator.press(Emulator.DOWN);
-		Emulator.press(Emulator.LEFT_SOFT);
-		Emulator.waitForScreen("selectRecord");
-		Emulator.press(Emulator.UP);
-		Emulator.press(Emulator.FIRE);
+		quitThenLoadFromTheTitle(1);
 		assertLoaded(1, 160, 216, 4, 2340, 234, 0, 2, 1);
 	}
 

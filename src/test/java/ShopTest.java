@@ -31,11 +31,6 @@ public class ShopTest {
 		party().getClass().getField(field).setInt(party(), value);
 	}
 
-	/** Held count: table 1 items, table 0 the equipment bag. */
-	private static int count(int table, int id) throws Exception {
-		return (Integer) Emulator.call(party(), "getCount", table, id);
-	}
-
 	/** Price of an item of a table (1 items, 0 equipment) as the shops ask it. */
 	private static int price(int table, int id) throws Exception {
 		Object item = Emulator.call(Emulator.type("Database"), "find", table, id);
@@ -69,23 +64,23 @@ public class ShopTest {
 
 	@Test
 	public void a_shopsSellForGoldOr元宝AndRefuseTooLittle() throws Exception {
-		int potions = count(1, 0);
-		int armour = count(0, 1);
+		int potions = Emulator.count(1, 0);
+		int armour = Emulator.count(0, 1);
 		setParty("gold", price(1, 0) - 1);
 		openShop(0, "browseItems");
 		buy(0, 1, "runCoinTrade");
 		assertEquals("refused: gold kept", price(1, 0) - 1, party("gold"));
-		assertEquals("refused: no item", potions, count(1, 0));
+		assertEquals("refused: no item", potions, Emulator.count(1, 0));
 		setParty("gold", 1000);
 		buy(0, 3, "runCoinTrade");
 		assertEquals(1000 - 3 * price(1, 0), party("gold"));
-		assertEquals(potions + 3, count(1, 0));
+		assertEquals(potions + 3, Emulator.count(1, 0));
 		leaveShop();
 
 		openShop(1, "browseItems");
 		buy(1, 1, "runCoinTrade");
 		assertEquals(1000 - 3 * price(1, 0) - price(0, 1), party("gold"));
-		assertEquals("the 铁匠铺 fills the equipment bag", armour + 1, count(0, 1));
+		assertEquals("the 铁匠铺 fills the equipment bag", armour + 1, Emulator.count(0, 1));
 		leaveShop();
 
 		int gold = party("gold");
@@ -93,11 +88,11 @@ public class ShopTest {
 		openShop(2, "browseItemsWithCount");
 		buy(0, 2, "runGoldTrade");
 		assertEquals("refused: 元宝 kept", 2 * price(1, 0) - 1, party("score"));
-		assertEquals(potions + 3, count(1, 0));
+		assertEquals(potions + 3, Emulator.count(1, 0));
 		setParty("score", 100);
 		buy(0, 2, "runGoldTrade");
 		assertEquals(100 - 2 * price(1, 0), party("score"));
-		assertEquals(potions + 5, count(1, 0));
+		assertEquals(potions + 5, Emulator.count(1, 0));
 		assertEquals("the 元宝铺 takes no gold", gold, party("gold"));
 		leaveShop();
 	}
@@ -154,9 +149,9 @@ public class ShopTest {
 		// Draws 0..99 against the chances 40/20/20/10/10: gold, equipment, items, double exp, double gold.
 		int[] draws = {0, 40, 60, 80, 90};
 		for (int prize = 0; prize < draws.length; prize++) {
-			int sword = count(0, 0);
-			int potions = count(1, 0);
-			int cures = count(1, 1);
+			int sword = Emulator.count(0, 0);
+			int potions = Emulator.count(1, 0);
+			int cures = Emulator.count(1, 1);
 			int expTurns = turns[0];
 			int goldTurns = turns[1];
 			setParty("gold", 500);
@@ -165,15 +160,15 @@ public class ShopTest {
 			TalkTest.choose(0);
 			Emulator.closeMessage();
 			assertEquals("the stake is paid", 0, party("gold"));
-			Emulator.waitUntil("the prize", () -> party("gold") > 0 || count(0, 0) > sword || count(1, 0) > potions
+			Emulator.waitUntil("the prize", () -> party("gold") > 0 || Emulator.count(0, 0) > sword || Emulator.count(1, 0) > potions
 					|| turns[0] > expTurns || turns[1] > goldTurns);
 			Emulator.set("GameUtil", "random", random);
 			Emulator.press(Emulator.FIRE);
 			Emulator.waitForScreen("runLoop");
 			assertEquals(prize == 0 ? 300 : 0, party("gold"));
-			assertEquals(sword + (prize == 1 ? 1 : 0), count(0, 0));
-			assertEquals(potions + (prize == 2 ? 2 : 0), count(1, 0));
-			assertEquals(cures + (prize == 2 ? 1 : 0), count(1, 1));
+			assertEquals(sword + (prize == 1 ? 1 : 0), Emulator.count(0, 0));
+			assertEquals(potions + (prize == 2 ? 2 : 0), Emulator.count(1, 0));
+			assertEquals(cures + (prize == 2 ? 1 : 0), Emulator.count(1, 1));
 			assertEquals(expTurns + (prize == 3 ? 10 : 0), turns[0]);
 			assertEquals(goldTurns + (prize == 4 ? 10 : 0), turns[1]);
 		}

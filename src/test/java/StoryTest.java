@@ -18,10 +18,6 @@ public class StoryTest {
 		Emulator.newGame();
 	}
 
-	private static int itemCount(int id) throws Exception {
-		return (Integer) Emulator.call(Emulator.get("Game", "party"), "getCount", 1, id);
-	}
-
 	/** Presses OK until the screen that waits for its text to scroll by lets the player go. */
 	private static void waitOut(String screen) throws Exception {
 		Emulator.waitForScreen(screen);
@@ -145,7 +141,7 @@ public class StoryTest {
 		Emulator.waitForScreen("showDialogue");
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitUntil("the realm", () -> Emulator.getInt("Game", "mapId") == 2 && Emulator.inScreen("runLoop"));
-		assertEquals(3, itemCount(8));
+		assertEquals(3, Emulator.count(1, 8));
 		Object leader = ((Object[]) Emulator.get("Game", "party", "members"))[0];
 		int maxHp = leader.getClass().getField("maxHp").getInt(leader);
 		Emulator.teleport(120, 56);
@@ -158,7 +154,7 @@ public class StoryTest {
 		Emulator.closeMessage();
 		Emulator.press(Emulator.RIGHT_SOFT);
 		Emulator.waitForScreen("runLoop");
-		assertEquals(2, itemCount(8));
+		assertEquals(2, Emulator.count(1, 8));
 		assertEquals(maxHp + 50, leader.getClass().getField("maxHp").getInt(leader));
 		assertTrue(((boolean[]) Emulator.get("Game", "stageCleared"))[0]);
 		Emulator.teleport(120, 56);
