@@ -400,19 +400,26 @@ ITEMS = [
     item('人参', '服用后生命上限+100', type=0, tileX=3, gold=300, baseGold=150, keepsTurn=True),
     item('真缘', '玉境修炼所需', type=1, tileX=4, baseGold=1),
 ]
-SKILL_NAMES = {0: '普通攻击', 2: '破军斩', 3: '横扫千军', 4: '回春术', 5: '破军斩·极', 15: '怒斩',
+SKILL_NAMES = {0: '普通攻击', 2: '破军斩', 3: '横扫千军', 4: '回春术', 5: '破军斩·极', 6: '裂石拳', 7: '裂石拳·极',
+               8: '疾风刺', 9: '疾风刺·极', 15: '怒斩',
                16: '双人合击', 17: '三人合击', 36: '乱拳', 37: '连环拳'}
 # Skills: 0 plain (auto) attack, 1 and 37-44 hidden trait codes, 2 single-foe attack (the leader's),
-# 3 all-foe attack, 4 heal over time, 5 the upgrade of 2, 15-17 rage ultimates, the rest fillers.
+# 3 all-foe attack, 4 heal over time, 5 the upgrade of 2, 6 and 8 single-foe attacks with their
+# upgrades 7 and 9, 15-17 rage ultimates, the rest fillers.
 SKILL_EXTRA = {
     0: dict(skillCost=0, skillPower=0),
     2: dict(confuseChance=30, confuseTurns=2),
     3: dict(targetRange=5, skillCost=-20, skillPower=20, burnChance=30, burnTurns=2),
     5: dict(groupId=2, skillCost=-12, skillPower=100, frostChance=30, frostTurns=2),
+    6: dict(skillCost=-8, skillPower=30),
+    7: dict(groupId=6, skillCost=-8, skillPower=80),
+    8: dict(skillCost=-12, skillPower=60),
+    9: dict(groupId=8, skillCost=-12, skillPower=120),
     15: dict(type=4, targetRange=5, skillCost=0, rageCostFlat=-100, skillPower=100),
 }
 SKILL_EXTRA[16] = SKILL_EXTRA[17] = SKILL_EXTRA[15]
-SKILL_DESC = {2: '攻击单个敌人|可能混乱', 3: '攻击全体敌人|可能灼烧', 5: '破军斩的升级|可能冰冻', 15: '怒气绝招',
+SKILL_DESC = {2: '攻击单个敌人|可能混乱', 3: '攻击全体敌人|可能灼烧', 5: '破军斩的升级|可能冰冻', 7: '裂石拳的升级',
+              9: '疾风刺的升级', 15: '怒气绝招',
               16: '怒气绝招', 17: '怒气绝招'}
 SKILLS = []
 for _i in range(45):
@@ -443,13 +450,13 @@ def unit(name, type_id, atk, dfn, agi, luck, spirit, hp, level, exp, title, skil
 # Heroes: unit head, then baseMp, baseRage, gender, rank2, MP/-/attack/defense/agility/luck/spirit/HP
 # gains per level, two empty lists and a UTF.
 HEROES = [
-    unit('阿福', 0, 20, 30, 5, 500, 500, 200, 1, 0, 'hero0', [2]) + pack('hhhhhhhhhhhhLLU',
+    unit('阿福', 0, 20, 30, 5, 500, 500, 200, 1, 0, 'hero0', [2, 6, 8]) + pack('hhhhhhhhhhhhLLU',
         [60, 100, 0, 0, 5, 0, 3, 3, 1, 20, 20, 20, [], [], '']),
-    unit('柳青', 1, 16, 24, 4, 600, 400, 160, 1, 0, 'hero1', [2]) + pack('hhhhhhhhhhhhLLU',
+    unit('柳青', 1, 16, 24, 4, 600, 400, 160, 1, 0, 'hero1', [2, 6, 8]) + pack('hhhhhhhhhhhhLLU',
         [80, 100, 1, 0, 6, 0, 2, 2, 1, 20, 20, 15, [], [], '']),
-    unit('石磊', 2, 22, 32, 6, 300, 300, 220, 1, 0, 'hero2', [2]) + pack('hhhhhhhhhhhhLLU',
+    unit('石磊', 2, 22, 32, 6, 300, 300, 220, 1, 0, 'hero2', [2, 6, 8]) + pack('hhhhhhhhhhhhLLU',
         [40, 100, 0, 0, 3, 0, 3, 3, 1, 10, 10, 25, [], [], '']),
-    unit('小蝶', 3, 14, 22, 4, 700, 600, 150, 1, 0, 'hero3', [4]) + pack('hhhhhhhhhhhhLLU',
+    unit('小蝶', 3, 14, 22, 4, 700, 600, 150, 1, 0, 'hero3', [4, 6, 8]) + pack('hhhhhhhhhhhhLLU',
         [90, 100, 1, 0, 7, 0, 2, 2, 1, 25, 25, 12, [], [], '']),
 ]
 # Enemies: unit head, then gold, -, item drops and chances, equipment drops and chances, no cast

@@ -2038,8 +2038,6 @@ public class DialogUi
                      Game.exitGame();
                      continue;
                   }
-                  refreshUI = true;
-                  Game.exitGame();
                   continue;
                case 8:
                   refreshUI = GameUtil.openPlatformUrl(GameUtil.getHelpText((byte)29),true);

@@ -158,6 +158,8 @@ public class Game implements Runnable {
             skillTable[i] = new int[] {0, -1};
         }
         skillTable[2] = new int[] {50, 5};
+        skillTable[6] = new int[] {60, 7};
+        skillTable[8] = new int[] {80, 9};
     }
 
     public static final int SLOT_COUNT = 3;

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 17-20: the right soft key's menu on the map (属性, 背包, 升官, 火枪, 技能, 任务). */
+/** Jobs 17-20: the right soft key's menu on the map (属性, 背包, 升官, 火枪, 技能, 任务), and the 师爷's 学技. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
 
@@ -164,15 +165,48 @@ public class MenuTest {
 		assertEquals(1, Emulator.count(1, 4));
 	}
 
-	@Test
-	public void g_skillTabUpgradesTheLeadersSkill() throws Exception {
-		buyAfterARefusal(4, "runSkillUpgradeMenu", 2, 2);
+	/**
+	 * In a skill screen whose first row has just been upgraded: DOWN and OK upgrade the second and
+	 * third rows, then the highest skill is refused.
+	 */
+	private static void upgradeTheOtherRows() throws Exception {
 		assertEquals(950, Emulator.getInt("Game", "party", "score"));
-		assertEquals(5, ((short[]) leader().getClass().getField("statusCodes").get(leader()))[0]);
+		for (int row = 1; row < 3; row++) {
+			Emulator.press(Emulator.DOWN);
+			Emulator.press(Emulator.FIRE, 2);
+			Emulator.closeMessage();
+		}
+		assertArrayEquals(new short[] {5, 7, 9}, (short[]) leader().getClass().getField("statusCodes").get(leader()));
+		assertEquals(950 - 60 - 80, Emulator.getInt("Game", "party", "score"));
+		Emulator.press(Emulator.FIRE, 2);
+		Emulator.closeMessage();
+		assertEquals("the highest skill refused", 810, Emulator.getInt("Game", "party", "score"));
+		assertTrue(Emulator.gameThreadAlive());
 	}
 
 	@Test
-	public void h_questTabListsMainAndSideQuests() throws Exception {
+	public void g_skillTabUpgradesEachOfTheLeadersSkills() throws Exception {
+		buyAfterARefusal(4, "runSkillUpgradeMenu", 2, 2);
+		upgradeTheOtherRows();
+	}
+
+	@Test
+	public void h_advisersSkillScreenUpgradesEachRowToo() throws Exception {
+		leader().getClass().getField("statusCodes").set(leader(), new short[] {2, 6, 8});
+		Object party = Emulator.get("Game", "party");
+		party.getClass().getField("score").set(party, 1000);
+		TalkTest.talkTo(184);
+		TalkTest.choose(1);
+		Emulator.waitForScreen("runSkillUpgrade");
+		Emulator.press(Emulator.FIRE, 3);
+		Emulator.closeMessage();
+		upgradeTheOtherRows();
+		Emulator.press(Emulator.RIGHT_SOFT, 2);
+		Emulator.waitForScreen("runLoop");
+	}
+
+	@Test
+	public void i_questTabListsMainAndSideQuests() throws Exception {
 		((String[][]) Emulator.get("Game", "shopRows"))[1][2] = "2";
 		openTab(5);
 		Emulator.waitForScreen("runShopLoop");

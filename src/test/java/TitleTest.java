@@ -75,7 +75,13 @@ public class TitleTest {
 	}
 
 	@Test
-	public void z_exitAsksThenDestroysTheMidlet() throws Exception {
+	public void z_exitAsksNoStaysOnTheTitleYesDestroysTheMidlet() throws Exception {
+		pick(9);
+		Emulator.waitForScreen("showPrompt");
+		Emulator.press(Emulator.RIGHT_SOFT);
+		Emulator.waitUntil("the question to close", () -> !Emulator.inScreen("showPrompt"));
+		Thread.sleep(500);
+		assertTrue("no keeps the title", Emulator.inScreen("runMainMenu"));
 		pick(9);
 		Emulator.waitForScreen("showPrompt");
 		Emulator.press(Emulator.LEFT_SOFT);
