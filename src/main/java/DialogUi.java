@@ -363,7 +363,7 @@ public class DialogUi
         if( (image != null) )
         {
             graphics.drawImage( image, startX, iconY, 0 );
-            startX += 2;
+            startX += iconW;
         }
         if( (text == null) )
         {
@@ -631,6 +631,7 @@ public class DialogUi
                     }
                     renderer.drawAlignedString( graphics, lines[firstLine + k], Screen.screenWidth / 2, lineBaseY + k *
                             Screen.lineHeight + 30 - scrollAdjust - yShift, 17 );
+                    graphics.setColor( borderColor );
                 }
                 if( firstLine > 0 )
                 {
@@ -1176,10 +1177,9 @@ public class DialogUi
                     scrollOffset = 0;
                 }
             } else if (Screen.isSpecialPressed()) {
-                if (title.equals("\u4efb\u52a1\u63d0\u793a"))
+                if ("\u4efb\u52a1\u63d0\u793a".equals(title))
                     hidden = true;
-                else
-                    confirmed = true;
+                confirmed = true;
             }
             if (!hidden) {
                 drawFramedPanel(g, Screen.getOffsetX() + 15, Screen.screenHeight / 2 - 28, 146, 30 * visible);
@@ -1190,16 +1190,16 @@ public class DialogUi
                         colorIdx = colorIdx % 6;
 
                         if (selectedIndex == idx) {
-                            drawFramedBox(g, Screen.getOffsetX() + 30, Screen.screenHeight / 2 - 22 + selectedIndex * lineH, 112 + 4, 25);
+                            drawFramedBox(g, Screen.getOffsetX() + 30, Screen.screenHeight / 2 - 22 + i * lineH, 112 + 4, 25);
                             g.setColor(0x254C29);
-                            g.fillRect(Screen.getOffsetX() + 30 + 3, Screen.screenHeight / 2 - 22 + selectedIndex * lineH + 3, 110, 19);
+                            g.fillRect(Screen.getOffsetX() + 30 + 3, Screen.screenHeight / 2 - 22 + i * lineH + 3, 110, 19);
 
                             g.setColor(0x0);
-                            renderer.drawAlignedString(g, items[idx], sx + boxW / 2, Screen.screenHeight / 2 - 22 + selectedIndex * lineWidth + 3, 17);
+                            renderer.drawAlignedString(g, items[idx], sx + boxW / 2, Screen.screenHeight / 2 - 22 + i * lineH + 3, 17);
                         } else {
-                            drawFramedBox(g, Screen.getOffsetX() + 30, Screen.screenHeight / 2 - 22 + idx * lineH, 112 + 4, 25);
+                            drawFramedBox(g, Screen.getOffsetX() + 30, Screen.screenHeight / 2 - 22 + i * lineH, 112 + 4, 25);
                             g.setColor(0x0);
-                            renderer.drawAlignedString(g, items[idx], sx + boxW / 2, Screen.screenHeight / 2 - 22 + idx * lineWidth + 5, 17);
+                            renderer.drawAlignedString(g, items[idx], sx + boxW / 2, Screen.screenHeight / 2 - 22 + i * lineH + 5, 17);
                         }
                     }
             }
@@ -1275,19 +1275,19 @@ public class DialogUi
                     if (selectedIndex == idx) {
                         g.setColor(0x73723E);
                         g.setColor(0x327F65);
-                        g.fillRect(Screen.getOffsetX() + 52 + 1, Screen.screenHeight / 2 - 22 + idx * 25 + 1, 72, 23);
+                        g.fillRect(Screen.getOffsetX() + 52 + 1, Screen.screenHeight / 2 - 22 + i * 25 + 1, 72, 23);
                         Image borderImg = Game.loadImage("/ui/m69.png");
-                        renderer.drawImageTransformed(borderImg, Screen.getOffsetX() + 52, Screen.screenHeight / 2 - 22 + idx * 25, 0, 0);
-                        renderer.drawImageTransformed(borderImg, Screen.getOffsetX() + 52 + 38, Screen.screenHeight / 2 - 22 + idx * 25, Screen.combineFlags(true, false), 0);
+                        renderer.drawImageTransformed(borderImg, Screen.getOffsetX() + 52, Screen.screenHeight / 2 - 22 + i * 25, 0, 0);
+                        renderer.drawImageTransformed(borderImg, Screen.getOffsetX() + 52 + 38, Screen.screenHeight / 2 - 22 + i * 25, Screen.combineFlags(true, false), 0);
                         g.setColor(0x0);
 
                         renderer.drawAlignedString(g, items[idx], sx + boxW / 2 + 1, sy + 25 * i + sellTab + 6, 3);
                     } else {
                         g.setColor(0x73723E);
-                        g.fillRect(Screen.getOffsetX() + 52 + 1, Screen.screenHeight / 2 - 22 + idx * 25 + 1, 72, 23);
+                        g.fillRect(Screen.getOffsetX() + 52 + 1, Screen.screenHeight / 2 - 22 + i * 25 + 1, 72, 23);
                         Image borderImg = Game.loadImage("/ui/m69.png");
-                        renderer.drawImageTransformed(borderImg, Screen.getOffsetX() + 52, Screen.screenHeight / 2 - 22 + idx * 25, 0, 0);
-                        renderer.drawImageTransformed(borderImg, Screen.getOffsetX() + 52 + 38, Screen.screenHeight / 2 - 22 + idx * 25, Screen.combineFlags(true, false), 0);
+                        renderer.drawImageTransformed(borderImg, Screen.getOffsetX() + 52, Screen.screenHeight / 2 - 22 + i * 25, 0, 0);
+                        renderer.drawImageTransformed(borderImg, Screen.getOffsetX() + 52 + 38, Screen.screenHeight / 2 - 22 + i * 25, Screen.combineFlags(true, false), 0);
                         g.setColor(0x98C7A3);
                         renderer.drawAlignedString(g, items[idx], sx + boxW / 2 + 1, sy + 25 * i + sellTab + 6, 3);
                     }
@@ -1361,18 +1361,18 @@ public class DialogUi
                     if (selectedIdx == idx) {
                         g.setColor(7565886);
                         g.setColor(3309413);
-                        g.fillRect(Screen.getOffsetX() + 52 + 1, Screen.screenHeight / 2 - 22 + idx * 25 + 1, 72, 23);
+                        g.fillRect(Screen.getOffsetX() + 52 + 1, Screen.screenHeight / 2 - 22 + row * 25 + 1, 72, 23);
                         Image imgRow = Game.loadImage("/ui/m69.png");
-                        renderer.drawImageTransformed(imgRow, Screen.getOffsetX() + 52, Screen.screenHeight / 2 - 22 + idx * 25, 0, 0);
-                        renderer.drawImageTransformed(imgRow, Screen.getOffsetX() + 52 + 38, Screen.screenHeight / 2 - 22 + idx * 25, Screen.combineFlags(true, false), 0);
+                        renderer.drawImageTransformed(imgRow, Screen.getOffsetX() + 52, Screen.screenHeight / 2 - 22 + row * 25, 0, 0);
+                        renderer.drawImageTransformed(imgRow, Screen.getOffsetX() + 52 + 38, Screen.screenHeight / 2 - 22 + row * 25, Screen.combineFlags(true, false), 0);
                         g.setColor(0);
                         renderer.drawAlignedString(g, options[idx], x + 75 + 1, contentY + rowGap * row + scrollOffset + 4, 3);
                     } else {
                         g.setColor(7565886);
-                        g.fillRect(Screen.getOffsetX() + 52 + 1, Screen.screenHeight / 2 - 22 + idx * 25 + 1, 72, 23);
+                        g.fillRect(Screen.getOffsetX() + 52 + 1, Screen.screenHeight / 2 - 22 + row * 25 + 1, 72, 23);
                         Image imgRow = Game.loadImage("/ui/m69.png");
-                        renderer.drawImageTransformed(imgRow, Screen.getOffsetX() + 52, Screen.screenHeight / 2 - 22 + idx * 25, 0, 0);
-                        renderer.drawImageTransformed(imgRow, Screen.getOffsetX() + 52 + 38, Screen.screenHeight / 2 - 22 + idx * 25, Screen.combineFlags(true, false), 0);
+                        renderer.drawImageTransformed(imgRow, Screen.getOffsetX() + 52, Screen.screenHeight / 2 - 22 + row * 25, 0, 0);
+                        renderer.drawImageTransformed(imgRow, Screen.getOffsetX() + 52 + 38, Screen.screenHeight / 2 - 22 + row * 25, Screen.combineFlags(true, false), 0);
                         g.setColor(10012579);
                         renderer.drawAlignedString(g, options[idx], x + 75 + 1, contentY + rowGap * row + scrollOffset + 4, 3);
                     }
@@ -2355,7 +2355,7 @@ public class DialogUi
         graphics.setColor(6727804);
         graphics.drawLine(x + 1, y, x + width - 2, y);
         graphics.drawLine(x + 1, y + height - 1, x + width - 2, y + height - 1);
-        graphics.drawLine(x, y + 1, x + width - 2, y + height - 2);
+        graphics.drawLine(x, y + 1, x, y + height - 2);
         graphics.drawLine(x + width - 1, y + 1, x + width - 1, y + height - 2);
         graphics.setColor(10012579);
         graphics.fillRect(x + 1, y + 1, width - 2, height - 2);
@@ -2451,12 +2451,11 @@ public class DialogUi
                         / visibleCount, 0, Screen.getOffsetX() + 59, Screen.getOffsetY()
                         + (Screen.getViewHeight() - (visibleCount * 20 - 3)) / 2
                         + row * 24 + 3 - 5, 0);
-
-                String[] descriptionLines = GameUtil.splitText(Game.messageTexts[selectedIndex], '|', 56);
-                drawScrollList(graphics, textPage++, descriptionLines, Screen.getOffsetX() + 35,
-                        Screen.getOffsetY() + 130, 100, 40, 153713, 14935011);
             }
         }
+        String[] descriptionLines = GameUtil.splitText(Game.messageTexts[selectedIndex], '|', 56);
+        drawScrollList(graphics, textPage++, descriptionLines, Screen.getOffsetX() + 35,
+                Screen.getOffsetY() + 130, 100, 40, 153713, 14935011);
     }
 
     private static void loadMateList() {
@@ -3272,7 +3271,7 @@ public class DialogUi
                     drawSlotBox(15 + gridCol * 25, 35 + 25 * gridRow, false);
                 }
                 for (int gridCol = 0; gridCol < items.length; gridCol++) {
-                    if (((gridCol / 4 - top < 5 ? 1 : 0) & (gridCol / 6 - top >= 0 ? 1 : 0)) != 0) {
+                    if (((gridCol / 6 - top < 4 ? 1 : 0) & (gridCol / 6 - top >= 0 ? 1 : 0)) != 0) {
                         if (mode == 1) {
                             drawItemIcon(1, Screen.getOffsetX() + 17 + gridCol % 6 * 25, Screen.getOffsetY() + 37 + (gridCol / 6 - top) * 25, items[gridCol]);
                         } else if (mode == 0) {
@@ -3349,7 +3348,7 @@ public class DialogUi
                     drawSlotBox(15 + gridCol * 25, 35 + 25 * gridRow, false);
                 }
                 for (int gridCol = 0; gridCol < items.length; gridCol++) {
-                    if (((gridCol / 4 - top < 5 ? 1 : 0) & (gridCol / 6 - top >= 0 ? 1 : 0)) != 0) {
+                    if (((gridCol / 6 - top < 4 ? 1 : 0) & (gridCol / 6 - top >= 0 ? 1 : 0)) != 0) {
                         if (mode == 1) {
                             for (int k = 0; k < allItems.length; k++) {
                                 drawItemIcon(1, Screen.getOffsetX() + 18 + gridCol % 6 * 25, Screen.getOffsetY() + 38 + (gridCol / 6 - top) * 25, items[gridCol]);
@@ -3502,6 +3501,7 @@ public class DialogUi
                     stage--;
                     col = 0;
                     row = 0;
+                    visibleRows = 4;
                 } else {
                     done = 1;
                 }
@@ -4045,13 +4045,13 @@ public class DialogUi
         int index = 0;
         for (int i = 0; i < party.memberCount; i++) {
             if (party.members[i].flagged) {
-                if (count <= 4) {
+                if (index < count) {
                     activeMissions[index++] = party.members[i];
                 }
             }
         }
         int index2 = selectedIndex;
-        if (index2 < 1 && index2 > 3) index2 = 1;
+        if (index2 < 1 || index2 > 3) index2 = 1;
         backgroundImage = Game.loadImage("/b_bat1.png");
         int[] colors = {0x000000, 0xE9D874, 0xC8AA61, 0xEAD6A1};
         frameColor = colors[index2];
@@ -6552,7 +6552,7 @@ public class DialogUi
             Game.graphics.fillRect(Screen.getOffsetX() + 18, Screen.getOffsetY() + 40, 139, 82);
             drawFrame(Game.graphics, 18, 40, 139, 82);
             renderer.drawAlignedString(graphics, new StringBuffer().append("需要元宝：").append(Game.officeCosts[selectedRow]).toString(), Screen.getOffsetX() + 45, Screen.getOffsetY() + 75 - 10, 0);
-            renderer.drawAlignedString(graphics, new StringBuffer().append("是否升级   ").append(officeTitles[selectedRow]).toString(), Screen.getOffsetX() + 45, Screen.getOffsetY() + 75 - 10, 0);
+            renderer.drawAlignedString(graphics, new StringBuffer().append("是否升级   ").append(officeTitles[selectedRow]).toString(), Screen.getOffsetX() + 45, Screen.getOffsetY() + 95 - 10, 0);
         }
         if (startRow == 2) {
             Game.graphics.setColor(1341392);
@@ -6615,8 +6615,8 @@ public class DialogUi
     // One step of a shuffle: swaps a random entry of the unused front part into the tail slot and returns it
     public static int pickRandomIndex(int reset, int maxChoices) {
         if (reset == 0) {
-            for (int i = 0; i < shuffleOrder.length - 1; ++i) {
-                shuffleOrder[i] = i + 1;
+            for (int i = 0; i < shuffleOrder.length; ++i) {
+                shuffleOrder[i] = i;
             }
         }
         if (reset >= maxChoices) {
@@ -6662,6 +6662,7 @@ public class DialogUi
                 resetFlags(sele3, sele2, sele4);
                 if (Screen.isSpecialPressed()) {
                     resetFlags(sele3, sele2, sele4);
+                    sele3 = shuffleOrder[shuffleOrder.length - 1];
                     sele = 1;
                 }
             } else if (sele == 1) {
