@@ -1860,20 +1860,20 @@ public class DialogUi
       int offsetY = 0;
       int textSize = 0;
       int iconSize = 0;
-      if (Screen.screenWidth > 250) {
-         int extraY = 70;
-         int iconSpacing = 27;
-         int panelTop = 15;
-      } else if (Screen.screenWidth > 200 & Screen.screenWidth < 250) {
-         int extraY = 35;
-         int iconSpacing = 15;
-      } else if (Screen.screenWidth < 200) {
-         int extraY = 0;
-         int iconSpacing = 15;
-      }
       int extraY = 20;
       int iconSpacing = 10;
       int panelTop = panelH / 10;
+      if (Screen.screenWidth > 250) {
+         extraY = 70;
+         iconSpacing = 27;
+         panelTop = 15;
+      } else if (Screen.screenWidth > 200 & Screen.screenWidth < 250) {
+         extraY = 35;
+         iconSpacing = 15;
+      } else if (Screen.screenWidth < 200) {
+         extraY = 0;
+         iconSpacing = 15;
+      }
       int textWidth = panelW - 20;
       int contentHeight = panelH / 2;
       int topOffset = panelH / 8;
