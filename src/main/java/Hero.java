@@ -349,7 +349,11 @@ public class Hero extends BattleUnit
     
     public void forgetSkill(final int skillId) {
         Database.find(2, skillId);
-        this.statusCodes[skillId] = -1;
+        for (int idx = 0; idx < this.statusCodes.length; ++idx) {
+            if (this.statusCodes[idx] == skillId) {
+                this.statusCodes[idx] = -1;
+            }
+        }
     }
     
     @Override

@@ -359,6 +359,10 @@ public class BattleTest {
 		assertEquals("both members levelled up", 2, panels);
 		assertEquals(3, num(leader, "level"));
 		assertTrue("skill 3 learnt at level 3", knows(leader, 3));
+		// A script's forget-skill command (77) takes that skill off, wherever it sits in the list.
+		Emulator.call(leader, "forgetSkill", 8);
+		assertFalse("skill 8 forgotten", knows(leader, 8));
+		assertTrue("the other skills kept", knows(leader, 2) && knows(leader, 6) && knows(leader, 3));
 		assertTrue("new stats", num(leader, "maxHp") > maxHp);
 		assertEquals(2, num(second, "level"));
 		assertEquals("the chief's gold", gold + 200, num(party(), "gold"));
