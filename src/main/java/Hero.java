@@ -186,7 +186,7 @@ public class Hero extends BattleUnit
             this.gender = (short)(byte)stream.readShort();
             this.rank2 = stream.readShort();
             this.growthDef = stream.readShort();
-            stream.readShort();
+            this.growthHp = stream.readShort();
             this.growthMp = stream.readShort();
             this.growthSpd = stream.readShort();
             this.growthLuck = stream.readShort();
