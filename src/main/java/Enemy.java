@@ -22,6 +22,7 @@ public class Enemy extends BattleUnit
     public Enemy(final Enemy other) {
         super(other);
         this.baseExp = other.baseExp;
+        this.dropRate = other.dropRate;
         this.skillIds = GameUtil.copyShorts(other.skillIds);
         this.stealChances = GameUtil.copyShorts(other.stealChances);
         this.dropChances = GameUtil.copyShorts(other.dropChances);
