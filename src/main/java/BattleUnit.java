@@ -739,7 +739,7 @@ public abstract class BattleUnit {
 			if ((this.hitChance < 9999 && GameUtil.randomBelow(9999) >= other.posDepth)
 					|| other.freezeTurns > 0) {
 				int dmg = damage * (100 - other.armorNow) / 100 - other.attackRatio * other.posZ;
-				if (dmg < 0) {
+				if (dmg <= 0) {
 					dmg = 1;
 				}
 				other.critFlags[other.popupTail] = crit;
