@@ -1333,6 +1333,7 @@ public abstract class BattleUnit {
 							this.screenY - this.bodyHeight - 15 - (15 - this.popupTimers[i]) * 2, 2);
 					DialogUi.drawDigits(graphics, this.critFlags[i] ? 1 : 1, 0, DialogUi.loadBytes("闪和避"),
 							this.screenX + this.popupOffsets[i][0], this.screenY - this.popupOffsets[i][1], 2);
+					--this.popupTimers[i];
 				} else if (this.damageText[i] != 0) {
 					if (this.critFlags[i]) {
 						DialogUi.drawDigits(graphics, this.critFlags[i] ? 1 : 1, 0,
