@@ -250,46 +250,43 @@ public class Hero extends BattleUnit
         catch (final IOException ex) {}
     }
     
-    public void readFullState(final DataInputStream stream) {
-        try {
-            this.equipped = new short[stream.readByte()];
-            for (int i = 0; i < this.equipped.length; ++i) {
-                this.equipped[i] = stream.readShort();
-            }
-            this.statusCodes = new short[stream.readByte()];
-            for (int i = 0; i < this.statusCodes.length; ++i) {
-                this.statusCodes[i] = stream.readShort();
-            }
-            this.level = stream.readByte();
-            this.growBy(this.level - this.baseLevel);
-            this.exp = stream.readInt();
-            this.bonusMp = stream.readShort();
-            this.bonusSpd = stream.readShort();
-            this.bonusLuck = stream.readShort();
-            this.bonusAgi = stream.readShort();
-            this.bonusInt = stream.readShort();
-            this.bonusAtk = stream.readShort();
-            this.bonusDef = stream.readShort();
-            this.bonusHp = stream.readShort();
-            this.baseHp = stream.readShort();
-            this.baseMp = stream.readShort();
-            this.baseRage = stream.readShort();
-            this.attackPower = stream.readShort();
-            this.defense = stream.readShort();
-            this.agility = stream.readShort();
-            this.luck = stream.readShort();
-            this.spirit = stream.readShort();
-            this.refreshStats();
-            this.startTurn();
-            this.hp = stream.readShort();
-            this.mp = stream.readShort();
-            this.rage = stream.readShort();
-            if (this.hp == 0) {
-                super.alive = false;
-            }
-            this.flagged = stream.readBoolean();
+    public void readFullState(final DataInputStream stream) throws IOException {
+        this.equipped = new short[stream.readByte()];
+        for (int i = 0; i < this.equipped.length; ++i) {
+            this.equipped[i] = stream.readShort();
         }
-        catch (final IOException ex) {}
+        this.statusCodes = new short[stream.readByte()];
+        for (int i = 0; i < this.statusCodes.length; ++i) {
+            this.statusCodes[i] = stream.readShort();
+        }
+        this.level = stream.readByte();
+        this.growBy(this.level - this.baseLevel);
+        this.exp = stream.readInt();
+        this.bonusMp = stream.readShort();
+        this.bonusSpd = stream.readShort();
+        this.bonusLuck = stream.readShort();
+        this.bonusAgi = stream.readShort();
+        this.bonusInt = stream.readShort();
+        this.bonusAtk = stream.readShort();
+        this.bonusDef = stream.readShort();
+        this.bonusHp = stream.readShort();
+        this.baseHp = stream.readShort();
+        this.baseMp = stream.readShort();
+        this.baseRage = stream.readShort();
+        this.attackPower = stream.readShort();
+        this.defense = stream.readShort();
+        this.agility = stream.readShort();
+        this.luck = stream.readShort();
+        this.spirit = stream.readShort();
+        this.refreshStats();
+        this.startTurn();
+        this.hp = stream.readShort();
+        this.mp = stream.readShort();
+        this.rage = stream.readShort();
+        if (this.hp == 0) {
+            super.alive = false;
+        }
+        this.flagged = stream.readBoolean();
     }
     
     @Override

@@ -440,46 +440,41 @@ public class Party extends Group {
 
     }
 
-    public void load(DataInputStream stream) {
-        try {
-            this.itemIds = new short[stream.readShort()];
-            this.itemCounts = new short[this.itemIds.length];
+    public void load(DataInputStream stream) throws IOException {
+        this.itemIds = new short[stream.readShort()];
+        this.itemCounts = new short[this.itemIds.length];
 
-            int i;
-            for (i = 0; i < this.itemIds.length; ++i) {
-                this.itemIds[i] = stream.readShort();
-                this.itemCounts[i] = stream.readShort();
-            }
-
-            this.skillIds = new short[stream.readShort()];
-            this.skillLevels = new short[this.skillIds.length];
-
-            for (i = 0; i < this.skillIds.length; ++i) {
-                this.skillIds[i] = stream.readShort();
-                this.skillLevels[i] = stream.readShort();
-            }
-
-            this.gold = stream.readInt();
-            this.memberCount = stream.readByte();
-            short[] heroIds = new short[4];
-
-            for (i = 0; i < heroIds.length; ++i) {
-                heroIds[i] = (short) stream.readByte();
-            }
-
-            this.members = new Hero[4];
-
-            for (i = 0; i < this.members.length; ++i) {
-                this.members[i] = Game.heroes[heroIds[i]];
-                this.members[i].readFullState(stream);
-                if (i == 0) {
-                    this.members[i].capacity = stream.readInt();
-                }
-            }
-
-        } catch (IOException e) {
+        int i;
+        for (i = 0; i < this.itemIds.length; ++i) {
+            this.itemIds[i] = stream.readShort();
+            this.itemCounts[i] = stream.readShort();
         }
 
+        this.skillIds = new short[stream.readShort()];
+        this.skillLevels = new short[this.skillIds.length];
+
+        for (i = 0; i < this.skillIds.length; ++i) {
+            this.skillIds[i] = stream.readShort();
+            this.skillLevels[i] = stream.readShort();
+        }
+
+        this.gold = stream.readInt();
+        this.memberCount = stream.readByte();
+        short[] heroIds = new short[4];
+
+        for (i = 0; i < heroIds.length; ++i) {
+            heroIds[i] = (short) stream.readByte();
+        }
+
+        this.members = new Hero[4];
+
+        for (i = 0; i < this.members.length; ++i) {
+            this.members[i] = Game.heroes[heroIds[i]];
+            this.members[i].readFullState(stream);
+            if (i == 0) {
+                this.members[i].capacity = stream.readInt();
+            }
+        }
     }
 
     public void recruit(int heroId) {
