@@ -739,7 +739,7 @@ public abstract class BattleUnit {
 			if ((this.hitChance < 9999 && GameUtil.randomBelow(9999) >= other.posDepth)
 					|| other.freezeTurns > 0) {
 				int dmg = damage * (100 - other.armorNow) / 100 - other.attackRatio * other.posZ;
-				if (dmg < 0) {
+				if (dmg <= 0) {
 					dmg = 1;
 				}
 				other.critFlags[other.popupTail] = crit;
@@ -1333,6 +1333,7 @@ public abstract class BattleUnit {
 							this.screenY - this.bodyHeight - 15 - (15 - this.popupTimers[i]) * 2, 2);
 					DialogUi.drawDigits(graphics, this.critFlags[i] ? 1 : 1, 0, DialogUi.loadBytes("闪和避"),
 							this.screenX + this.popupOffsets[i][0], this.screenY - this.popupOffsets[i][1], 2);
+					--this.popupTimers[i];
 				} else if (this.damageText[i] != 0) {
 					if (this.critFlags[i]) {
 						DialogUi.drawDigits(graphics, this.critFlags[i] ? 1 : 1, 0,
