@@ -208,6 +208,7 @@ public class BattleTest {
 		Emulator.teleport(408, 344);
 		Emulator.waitForScreen("findUnit");
 		HpWatch watch = new HpWatch(leader);
+		assertEquals("the battle frame takes the first colour of its table", 0xE9D874, Emulator.getInt("DialogUi", "frameColor"));
 
 		// Turn 1: skill still closed, "kill all" refused by billing, cancel, cancelled item, a potion.
 		pickHero();
