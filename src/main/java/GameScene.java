@@ -1262,12 +1262,18 @@ public class GameScene {
         if (sprite == null) {
             sprite = existing.duplicate();
 
-            // When full the array grows by 10: 12 used slots of 12 become an array of 22.
+            // When full the arrays grow by 10: 12 used slots of 12 become arrays of 22.
             if (sprites.length == spriteCount) {
                 Sprite[] newPool = new Sprite[spriteCount + 10];
                 System.arraycopy(sprites, 0, newPool, 0, sprites.length);
                 sprites = null;
                 sprites = newPool;
+                newPool = new Sprite[spriteCount + 10];
+                System.arraycopy(sortBuffer, 0, newPool, 0, sortBuffer.length);
+                sortBuffer = newPool;
+                newPool = new Sprite[spriteCount + 10];
+                System.arraycopy(drawOrder, 0, newPool, 0, drawOrder.length);
+                drawOrder = newPool;
             }
 
             // The clone's startY is set to its new index so index lookups find it.
@@ -1987,7 +1993,7 @@ public class GameScene {
             case 16:
                 int spriteId12 = readArg();
                 // Flag 0x400 marks the sprite as moving toward the target.
-                sprites[spriteId12].setFlag(0x400, true);
+                sprites[spriteId12].setFlag(10, true);
                 sprites[spriteId12].targetX = readArg();
                 sprites[spriteId12].targetY = readArg();
                 sprites[spriteId12].speed = readArg();
@@ -2008,7 +2014,7 @@ public class GameScene {
 
             case 17:
                 int spriteId13 = readArg();
-                sprites[spriteId13].setFlag(0x400, true);
+                sprites[spriteId13].setFlag(10, true);
                 sprites[spriteId13].targetX = readArg();
                 sprites[spriteId13].targetY = readArg();
                 sprites[spriteId13].speed = readArg();
@@ -2208,7 +2214,7 @@ public class GameScene {
                             true, false);
                     Game.variables[selectVarId] = choiceResult;
                 } else {
-                    skipOps(6);
+                    skipOps(8);
                 }
                 break;
 
@@ -2648,7 +2654,7 @@ public class GameScene {
                     // Marks entries of sortBuffer, the last frame's visible list, so argument
                     // indices refer to sortBuffer positions rather than sprite ids; a negative
                     // index leaves no exception.
-                    for (int i = 0; i < (sortBuffer.length - 11); i++) {
+                    for (int i = 0; i < visibleCount; i++) {
                         sortBuffer[i].scripted = true;
                     }
                     for (int i = 0; i < 5; i++) {
@@ -2663,8 +2669,8 @@ public class GameScene {
                         // All five arguments are still consumed so the cursor stays aligned.
                         readArg();
                     }
-                    for (int i = 0; i < (sortBuffer.length - 11); i++) {
-                        sortBuffer[i].scripted = false;
+                    for (int i = 0; i < spriteCount; i++) {
+                        sprites[i].scripted = false;
                     }
                 }
                 break;
@@ -2768,7 +2774,7 @@ public class GameScene {
                 if (Game.skipFlag) {
                     // Mark sprites scripted, except up to five listed ones
                     int[] params5d = new int[5];
-                    for (int i = 0; i < (sortBuffer.length - 11); i++) {
+                    for (int i = 0; i < visibleCount; i++) {
                         sortBuffer[i].scripted = true;
                     }
                     for (int i = 0; i < 5; i++) {
@@ -2782,8 +2788,8 @@ public class GameScene {
                     for (int i = 0; i < 5; i++) {
                         readArg();
                     }
-                    for (int i = 0; i < (sortBuffer.length - 11); i++) {
-                        sortBuffer[i].scripted = false;
+                    for (int i = 0; i < spriteCount; i++) {
+                        sprites[i].scripted = false;
                     }
                 }
                 break;
@@ -2852,7 +2858,7 @@ public class GameScene {
      * movement and all animations at 60 ms per frame.
      */
     public void waitMoveDone(Sprite sprite) {
-        while (sprite.getFlag(0x400)) {
+        while (sprite.getFlag(10)) {
             sprite.update();
             updateSprites();
             drawFrame(Game.graphics);

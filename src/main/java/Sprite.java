@@ -554,7 +554,7 @@ public class Sprite {
             posY = GameUtil.clamp(posY, 0 - bounds[1], scene.pixelHeight - bounds[3]);
         }
         // 定点移动
-        if (getFlag(1024)) {
+        if (getFlag(10)) {
             int diffX = Math.abs(posX - targetX);
             int diffY = Math.abs(posY - targetY);
             if (diffX <= Math.abs(velX)) {
@@ -566,7 +566,7 @@ public class Sprite {
             if (posX == targetX && posY == targetY) {
                 velX = 0;
                 velY = 0;
-                setFlag(1024, false);
+                setFlag(10, false);
             }
         }
         // 裁剪：是否在画面内

@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 5, 7, 9-12 on the first map: walking, map changes, chests, the save point, keys 7 and 9, a patrol. */
+/** Jobs 5, 7, 9-12 on the first map: walking, map changes, chests, the save point, keys 7 and 9, script ops on sprites, a patrol. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapTest {
 
@@ -126,6 +126,75 @@ public class MapTest {
 		Emulator.waitUntil("map 0", () -> Emulator.getInt("Game", "mapId") == 0 && Emulator.inScreen("runLoop"));
 		assertEquals(72, leader("posX"));
 		assertEquals(344, leader("posY"));
+	}
+
+	private static int[] op(int code, int... args) {
+		int[] words = new int[args.length + 2];
+		words[0] = 2 * (1 + args.length);
+		words[1] = code;
+		System.arraycopy(args, 0, words, 2, args.length);
+		return words;
+	}
+
+	/** Runs the ops once as the headman's talk script (condition: FIRE pressed), then gives him his own back. */
+	private static void runScript(int[]... ops) throws Exception {
+		short[][] scripts = (short[][]) Emulator.get("Game", "scene", "triggerScripts");
+		short[] own = scripts[0];
+		int length = 7;
+		for (int[] o : ops) {
+			length += o.length;
+		}
+		short[] script = new short[length];
+		int at = 0;
+		for (int word : new int[] {0, 1, 18, 0, 0, 1, ops.length}) {
+			script[at++] = (short) word;
+		}
+		for (int[] o : ops) {
+			for (int word : o) {
+				script[at++] = (short) word;
+			}
+		}
+		scripts[0] = script;
+		TalkTest.talkTo(40);
+		scripts[0] = own;
+	}
+
+	private static int variable(int id) throws Exception {
+		return ((int[]) Emulator.get("Game", "variables"))[id];
+	}
+
+	@Test
+	public void g_scriptOpsKeepTheCursorAndMoveSpritesToTheirTarget() throws Exception {
+		// a choice into a scene variable is skipped whole; the spotlight ops 79/93 on and off
+		runScript(op(37, 1, 9, 0, 0, 0, 0, 0, 0, 0, 0), op(1, 2, 9, 0, 37));
+		assertEquals(37, variable(9));
+		runScript(op(79, 0, 1, 0, -1, 0, -1, 0, -1, 0, -1, 0, -1), op(93, 0, 0, 0, -1, 0, -1, 0, -1, 0, -1, 0, -1),
+				op(1, 2, 9, 0, 79));
+		assertEquals(79, variable(9));
+		assertEquals(Boolean.FALSE, Emulator.get("Game", "skipFlag"));
+		// op 16 starts a move that flag 10 reports; op 17 moves back and waits for it
+		runScript(op(16, 0, 14, 0, 456, 0, 40, 0, 4), op(13, 2, 9, 0, 14, 0, 10), op(17, 0, 14, 0, 424, 0, 40, 0, 4));
+		assertEquals(1, variable(9));
+		Object sprite = ((Object[]) Emulator.get("Game", "scene", "sprites"))[14];
+		assertEquals(424, sprite.getClass().getField("posX").getInt(sprite));
+		((int[]) Emulator.get("Game", "variables"))[9] = 0;
+	}
+
+	@Test
+	public void h_moreSpawnedSpritesThanTheSpareSlotsAreDrawn() throws Exception {
+		int count = Emulator.getInt("Game", "scene", "spriteCount");
+		int[][] spawn = new int[32][];
+		int[][] remove = new int[32][];
+		for (int i = 0; i < 32; i++) {
+			spawn[i] = op(19, 0, 7, 0, 1, 0, 96 + 4 * i, 0, 200);
+			remove[i] = op(21, 0, count + i);
+		}
+		runScript(spawn);
+		Emulator.waitUntil("the clones drawn", () -> Emulator.getInt("Game", "scene", "drawCount") > 32);
+		int frame = Emulator.getInt("Game", "scene", "frameCount");
+		Emulator.waitUntil("more frames", () -> Emulator.getInt("Game", "scene", "frameCount") > frame + 5);
+		runScript(remove);
+		assertTrue(Emulator.getInt("Game", "scene", "drawCount") < 32);
 	}
 
 	@Test
