@@ -508,9 +508,8 @@ public class Sprite {
             posY = history[histRead][1];
             facing = history[histRead][2];
             moveState = history[histRead][3];
-            animIndex = history[histRead][4];
             loop = history[histRead][5] == 1;
-            setAnim(animIndex, false);
+            setAnim(history[histRead][4], false);
             velX = follow.velX;
             velY = follow.velY;
             if (follow.velX == 0 && follow.velY == 0) {

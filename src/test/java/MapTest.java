@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 5, 7, 9-12 on the first map: walking, map changes, chests, the save point, keys 7 and 9, script ops on sprites, a patrol. */
+/** Jobs 5, 7, 9-12 on the first map: walking, map changes, chests, the save point, keys 7 and 9, script ops on sprites, a follower, a patrol. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapTest {
 
@@ -195,6 +195,42 @@ public class MapTest {
 		Emulator.waitUntil("more frames", () -> Emulator.getInt("Game", "scene", "frameCount") > frame + 5);
 		runScript(remove);
 		assertTrue(Emulator.getInt("Game", "scene", "drawCount") < 32);
+	}
+
+	/** True while the sprite shows a frame of the animation it plays. */
+	private static boolean showsItsAnimation(Object sprite) throws Exception {
+		Class<?> type = sprite.getClass();
+		Object frames = type.getField("frames").get(sprite);
+		int tile = type.getField("tileId").getInt(sprite);
+		for (short word : ((short[][]) frames.getClass().getField("partFrames").get(frames))[type.getField("animIndex").getInt(sprite)]) {
+			if ((word & 0x3FF) == tile) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void i_followerShowsAFrameOfTheAnimationItTakesUp() throws Exception {
+		runScript(op(68, 0, 1));
+		Object member = ((Object[]) Emulator.get("Game", "party", "members"))[1];
+		Object follower = ((Object[]) Emulator.get("Game", "scene", "actorsById"))[member.getClass().getField("spriteId").getShort(member)];
+		Emulator.teleport(100, 200);
+		Object screen = Emulator.get("Game", "screen");
+		// a wrong frame seen twice in a row, so not the instant between setting an animation and its frame
+		int wrong = 0;
+		boolean right = true;
+		for (int key : new int[] {Emulator.RIGHT, Emulator.DOWN, Emulator.LEFT, Emulator.UP}) {
+			Emulator.call(screen, "keyPressed", key);
+			for (long end = System.currentTimeMillis() + 600; System.currentTimeMillis() < end; Thread.sleep(5)) {
+				wrong = showsItsAnimation(follower) ? 0 : wrong + 1;
+				right &= wrong < 2;
+			}
+			Emulator.call(screen, "keyReleased", key);
+		}
+		runScript(op(69, 0, 1));
+		assertEquals(1, Emulator.getInt("Game", "party", "memberCount"));
+		assertTrue(right);
 	}
 
 	@Test
