@@ -1575,7 +1575,7 @@ public class GameScene {
             // When the first track has no later key the cutscene ends after this frame.
             if (nextKey < 0) {
                 scriptDone = true;
-            } else if (keyframes[nextKey + 0] - keyframes[prevKey + 0] <= 1) {
+            } else if (tileLayer != null && keyframes[nextKey + 0] - keyframes[prevKey + 0] <= 1) {
                 // Keys one frame apart on the first track mark the tile layer dirty.
                 tileLayer.dirty = true;
             }
