@@ -67,7 +67,7 @@ public class Animation
                 anims[i].readAnimation(stream);
             }
             else {
-                stream.skip(size);
+                stream.skipBytes(size);
             }
         }
         stream.close();

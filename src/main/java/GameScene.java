@@ -305,7 +305,7 @@ public class GameScene {
                 for (int i = 0; i < mapIdx; i++) {
                     totalOffset += mapOffsets[i];
                 }
-                in.skip(totalOffset);
+                in.skipBytes(totalOffset);
             }
             // readScene consumes exactly one map block from the current stream position.
             scene.readScene(in);

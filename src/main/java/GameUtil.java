@@ -764,10 +764,10 @@ public class GameUtil implements Runnable {
 			for (int idx = 0; idx < count; idx++) {
 				int len = offsets[(idx + 1)] - offsets[idx];
 				if (idx < index) {
-					stream.skip(len);
+					stream.skipBytes(len);
 				} else {
 					byte[] bytes = new byte[len];
-					stream.read(bytes);
+					stream.readFully(bytes);
 					InputStream in = new ByteArrayInputStream(bytes);
 					musicPlayer = Manager
 							.createPlayer(in, "audio/midi");

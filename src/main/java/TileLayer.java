@@ -70,7 +70,7 @@ public class TileLayer {
                     offset += sizes[i];
                 }
 
-                stream.skip(offset);
+                stream.skipBytes(offset);
             }
 
             layer.flags = stream.readByte();
