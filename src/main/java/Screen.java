@@ -381,10 +381,6 @@ public class Screen extends Canvas {
     }// pointerPressed
 
     public void pointerReleased(int x, int y) {
-        // resetInput zeroes keyState and lastKeyState, so every keyReleased below takes the
-        // deferred path and only fills releasedKeys, which finishFrame later clears.
-        resetInput(); // Clear all input state on release
-
         boolean arrow = ((x - (screenWidth / 2 - 15)) > 0)
                 & ((x - (screenWidth / 2 - 15)) < 30);
 

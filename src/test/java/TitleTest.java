@@ -41,6 +41,16 @@ public class TitleTest {
 	}
 
 	@Test
+	public void ab_aTapWithinOneFrameOnTheLeftSoftZonePicks() throws Exception {
+		Object screen = Emulator.get("Game", "screen");
+		Emulator.call(screen, "pointerPressed", 10, 300);
+		Emulator.call(screen, "pointerReleased", 10, 300);
+		Emulator.waitForScreen("selectRecord");
+		Emulator.press(Emulator.RIGHT_SOFT);
+		Emulator.waitForScreen("runMainMenu");
+	}
+
+	@Test
 	public void b_helpAndAboutTexts() throws Exception {
 		pick(3);
 		Emulator.waitForScreen("showScrollingText");
