@@ -430,6 +430,7 @@ public class GameUtil implements Runnable {
 					data[offset + idx + 1] = (byte) clamp(255 * avg / 255 + 0, 0, 255);
 					data[offset + idx + 2] = (byte) clamp(0 * avg / 255 + 255, 0, 255);
 				}
+				break;
 			case 15:
 				for (int idx = 0; idx < chunkLength; idx += 3) {
 					int red = data[offset + idx] & 255;
