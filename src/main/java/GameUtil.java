@@ -430,6 +430,7 @@ public class GameUtil implements Runnable {
 					data[offset + idx + 1] = (byte) clamp(255 * avg / 255 + 0, 0, 255);
 					data[offset + idx + 2] = (byte) clamp(0 * avg / 255 + 255, 0, 255);
 				}
+				break;
 			case 15:
 				for (int idx = 0; idx < chunkLength; idx += 3) {
 					int red = data[offset + idx] & 255;
@@ -764,10 +765,10 @@ public class GameUtil implements Runnable {
 			for (int idx = 0; idx < count; idx++) {
 				int len = offsets[(idx + 1)] - offsets[idx];
 				if (idx < index) {
-					stream.skip(len);
+					stream.skipBytes(len);
 				} else {
 					byte[] bytes = new byte[len];
-					stream.read(bytes);
+					stream.readFully(bytes);
 					InputStream in = new ByteArrayInputStream(bytes);
 					musicPlayer = Manager
 							.createPlayer(in, "audio/midi");

@@ -508,9 +508,8 @@ public class Sprite {
             posY = history[histRead][1];
             facing = history[histRead][2];
             moveState = history[histRead][3];
-            animIndex = history[histRead][4];
             loop = history[histRead][5] == 1;
-            setAnim(animIndex, false);
+            setAnim(history[histRead][4], false);
             velX = follow.velX;
             velY = follow.velY;
             if (follow.velX == 0 && follow.velY == 0) {
@@ -554,7 +553,7 @@ public class Sprite {
             posY = GameUtil.clamp(posY, 0 - bounds[1], scene.pixelHeight - bounds[3]);
         }
         // 定点移动
-        if (getFlag(1024)) {
+        if (getFlag(10)) {
             int diffX = Math.abs(posX - targetX);
             int diffY = Math.abs(posY - targetY);
             if (diffX <= Math.abs(velX)) {
@@ -566,7 +565,7 @@ public class Sprite {
             if (posX == targetX && posY == targetY) {
                 velX = 0;
                 velY = 0;
-                setFlag(1024, false);
+                setFlag(10, false);
             }
         }
         // 裁剪：是否在画面内
