@@ -216,12 +216,12 @@ public class Party extends Group {
 
         try {
             stream.readShort();
-            stream.skip(stream.readShort() * 2);
-            stream.skip(stream.readShort() * 2);
+            stream.skipBytes(stream.readShort() * 2);
+            stream.skipBytes(stream.readShort() * 2);
             this.itemIds = Game.defaultItemIds;
             this.itemCounts = Game.defaultItemCounts;
-            stream.skip(stream.readShort() * 2);
-            stream.skip(stream.readShort() * 2);
+            stream.skipBytes(stream.readShort() * 2);
+            stream.skipBytes(stream.readShort() * 2);
             this.skillIds = Game.defaultSkillIds;
             this.skillLevels = Game.defaultSkillLevels;
             this.memberCount = 1;

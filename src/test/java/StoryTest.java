@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.OutputStream;
@@ -92,27 +93,25 @@ public class StoryTest {
 		TalkTest.choose(0);
 		Emulator.waitForScreen("runFaceStage");
 		Emulator.press(Emulator.FIRE);
-		// The first part to stick is 0; after a stick or a miss the next one comes from the shuffle.
-		boolean drawn = false;
+		// Each part to stick, the first one too, is the one the shuffle put last, so none comes twice.
 		for (int i = 0; i < 40 && Emulator.inScreen("runFaceStage"); i++) {
 			int done = stuck();
 			if (done == 4) {
 				Emulator.press(Emulator.FIRE);
 				continue;
 			}
-			int part = drawn ? ((int[]) Emulator.get("DialogUi", "shuffleOrder"))[3 - done] : 0;
-			boolean stuckAlready = ((boolean[]) Emulator.get("DialogUi", "buttonStates"))[part];
-			if (stuckAlready || !highlightMovesTo(part)) {
-				// This round can't be won or is over: wait for the time-out, then start again.
+			int part = ((int[]) Emulator.get("DialogUi", "shuffleOrder"))[3 - done];
+			assertFalse("part " + part + " comes twice", ((boolean[]) Emulator.get("DialogUi", "buttonStates"))[part]);
+			if (!highlightMovesTo(part)) {
+				// The round is over: wait for the time-out, then start again.
 				Emulator.waitUntil("the round to end", () -> System.currentTimeMillis() - highlightedSince > 1000);
 				Emulator.press(Emulator.FIRE);
 				Emulator.press(Emulator.FIRE);
-				drawn = false;
 				continue;
 			}
 			Emulator.press(Emulator.FIRE);
 			Thread.sleep(200);
-			drawn = true;
+			assertEquals("the part the game asked for is stuck", done + 1, stuck());
 		}
 		Emulator.waitForScreen("runLoop");
 	}
