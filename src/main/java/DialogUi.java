@@ -1142,7 +1142,6 @@ public class DialogUi
         int lineH = 25;
         int rows = 4;
         int visible = Math.min(rows, items != null ? items.length : 1);
-        int lineWidth = 20;
         boolean confirmed = false;
         boolean hidden = false;
         int boxH = visible * lineH + (title != null && title.length() > 0 ? 18 : 18);
