@@ -1,7 +1,8 @@
 /*
  * Creates text or binary messages and simulates sending them: send rejects a null message, prints
  * a notice, sleeps TIMER_LENGTH milliseconds, prints again and returns without transmitting
- * anything, and close does nothing.
+ * anything, and close does nothing. Nothing ever arrives: receive throws an IOException, and a
+ * listener is only kept.
  */
 package ralrevik;
 
@@ -32,6 +33,14 @@ public class MessageConnectionImpl implements MessageConnection {
 		return null;
 	}
 
+	public Message newMessage(String _type, String address) {
+		Message message = newMessage(_type);
+		if (message != null)
+			message.setAddress(address);
+
+		return message;
+	}
+
 	public void send(Message message) throws IOException, InterruptedIOException {
 		if (message == null)
 			throw new IllegalArgumentException("parameter can not be null");
@@ -44,6 +53,14 @@ public class MessageConnectionImpl implements MessageConnection {
 		}
 
 		System.out.println("发送完毕，请查看模拟器所显示的结果");
+	}
+
+	public Message receive() throws IOException, InterruptedIOException {
+		throw new IOException("模拟连接不接收短信");
+	}
+
+	public void setMessageListener(MessageListener listener) throws IOException {
+		this.listener = listener;
 	}
 
 	public int numberOfSegments(Message m) {
