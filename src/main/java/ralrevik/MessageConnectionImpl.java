@@ -23,18 +23,18 @@ public class MessageConnectionImpl implements MessageConnection {
 		listener = null;
 	}
 
-	public Message newMessage(String _type) {
-		if (_type == MessageConnection.TEXT_MESSAGE)
-			return new TextMessageImpl(_type, null);
+	public Message newMessage(String messageType) {
+		if (messageType == MessageConnection.TEXT_MESSAGE)
+			return new TextMessageImpl(messageType, null);
 
-		if (_type == MessageConnection.BINARY_MESSAGE)
-			return new BinaryMessageImpl(_type, null);
+		if (messageType == MessageConnection.BINARY_MESSAGE)
+			return new BinaryMessageImpl(messageType, null);
 
 		return null;
 	}
 
-	public Message newMessage(String _type, String address) {
-		Message message = newMessage(_type);
+	public Message newMessage(String messageType, String address) {
+		Message message = newMessage(messageType);
 		if (message != null)
 			message.setAddress(address);
 
