@@ -14,7 +14,7 @@ public class GameMIDlet extends MIDlet
     public void startApp() throws MIDletStateChangeException {
         if (GameMIDlet.gameScreen == null) {
             GameMIDlet.gameScreen = Game.create();
-            Display.getDisplay((MIDlet)this).setCurrent(Game.screen);
+            Display.getDisplay(this).setCurrent(Game.screen);
             new Thread(GameMIDlet.gameScreen).start();
         }
     }
@@ -23,7 +23,7 @@ public class GameMIDlet extends MIDlet
     }
     
     public void destroyApp(final boolean unconditional) {
-        Display.getDisplay((MIDlet)this).setCurrent(null);
+        Display.getDisplay(this).setCurrent(null);
         this.notifyDestroyed();
         GameMIDlet.gameScreen = null;
     }

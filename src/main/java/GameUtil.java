@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 
 public class GameUtil implements Runnable {
 
@@ -841,7 +840,7 @@ public class GameUtil implements Runnable {
 	}
 
 	public static void loadChannelId() {
-		channelId = ((MIDlet) GameMIDlet.instance)
+		channelId = GameMIDlet.instance
 				.getAppProperty("Channel-ID");
 	}
 
@@ -884,7 +883,7 @@ public class GameUtil implements Runnable {
 	public static boolean openPlatformUrl(String url, boolean flag) {
 		boolean opened = false;
 		try {
-			opened = ((MIDlet) GameMIDlet.instance)
+			opened = GameMIDlet.instance
 					.platformRequest(url);
 			if (!opened) {
 				return opened;
@@ -944,11 +943,11 @@ public class GameUtil implements Runnable {
 				}
 				break;
 			case 4:
-				text = ((MIDlet) GameMIDlet.instance)
+				text = GameMIDlet.instance
 						.getAppProperty("MIDlet-Version");
 				return text;
 			case 5:
-				text = ((MIDlet) GameMIDlet.instance)
+				text = GameMIDlet.instance
 						.getAppProperty("Channel-ID");
 				return text;
 			case 6:
