@@ -2008,16 +2008,16 @@ public class DialogUi
             // Every menu action skips the redraw of this frame.
             switch (buffer[selectedItem]) {
                case 0:
-                  Game.stopGame();
+                  Game.newGame();
                   refreshUI = true;
                   continue;
                case 1:
-                  if (Game.checkExit()) {
+                  if (Game.loadFromSlot()) {
                      refreshUI = true;
                   }
                   continue;
                case 2:
-                  Game.tick();
+                  Game.openSettings();
                   continue;
                case 3:
                   showScrollingText(graphics, GameUtil.getHelpText((byte)0), false);
@@ -2165,14 +2165,14 @@ public class DialogUi
             if (Screen.isSpecialPressed()) {
                 switch (selected) {
                 case 0:
-                    if (Game.findSlot(1) > -1) {
+                    if (Game.saveToSlot(1) > -1) {
                         showMessage(graphics, "存档完成!", 10, 0);
                     } else {
                         showMessage(graphics, "放弃存档!", 10, 0);
                     }
                     break;
                 case 1:
-                    if (Game.checkExit()) {
+                    if (Game.loadFromSlot()) {
                         Game.closeScene();
                         done = true;
                     }

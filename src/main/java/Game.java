@@ -194,7 +194,7 @@ public class Game implements Runnable {
     /* ---- Title ---- */
 
     // New game: the party from the party template, story variables cleared, the first map.
-    public static void stopGame() {
+    public static void newGame() {
         newSession();
         heroes = readHeroes();
         party = new Party();
@@ -203,7 +203,7 @@ public class Game implements Runnable {
             party.loadTemplate(in);
             in.close();
         } catch (IOException e) {
-            logError("stopGame", e);
+            logError("newGame", e);
         }
         party.members = new Hero[party.indexes.length];
         for (int i = 0; i < party.members.length; i++) {
@@ -223,7 +223,7 @@ public class Game implements Runnable {
     }
 
     // Settings: music on or off, kept in the status record.
-    public static void tick() {
+    public static void openSettings() {
         DialogUi.showMusicToggle(graphics);
         updateStatus(2);
     }
@@ -477,7 +477,7 @@ public class Game implements Runnable {
     }
 
     // Asks for a slot and saves there; -1 when the player backs out.
-    public static int findSlot(int mode) {
+    public static int saveToSlot(int mode) {
         int slot = selectSlot(false);
         if (slot >= 0) {
             archive(slot);
@@ -486,7 +486,7 @@ public class Game implements Runnable {
     }
 
     // Asks for a slot and loads it; the map loop then goes to the saved map and place.
-    public static boolean checkExit() {
+    public static boolean loadFromSlot() {
         int slot = selectSlot(true);
         if (slot < 0) {
             return false;
@@ -497,7 +497,7 @@ public class Game implements Runnable {
             lastRecordIndex = slot;
             return true;
         } catch (IOException e) {
-            logError("checkExit", e);
+            logError("loadFromSlot", e);
             return false;
         }
     }
