@@ -223,13 +223,13 @@ public class Screen extends Canvas {
     }
 
     /**
-     * Packs the flags into two bits, arrow as bit 1 and isGood as bit 0, giving 0 to 3.
+     * Packs the flags into two bits, flipX as bit 1 and flipY as bit 0, giving 0 to 3.
      */
-    public static int combineFlags(boolean arrow, boolean isGood) {
-        if (arrow) {
-            return isGood ? 3 : 2;
+    public static int combineFlags(boolean flipX, boolean flipY) {
+        if (flipX) {
+            return flipY ? 3 : 2;
         }
-        return isGood ? 1 : 0;
+        return flipY ? 1 : 0;
     }
 
     /**
