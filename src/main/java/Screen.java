@@ -361,9 +361,9 @@ public class Screen extends Canvas {
      * neither half.
      */
     public void pointerPressed(int x, int y) {
-        byte aBorder = 30;
-        boolean arrow = x - (screenWidth / 2 - 15) > 0 & x - (screenWidth / 2 - 15) < 30;
-        if (arrow & (y < aBorder))
+        byte zoneSize = 30;
+        boolean inTopCenter = x - (screenWidth / 2 - 15) > 0 & x - (screenWidth / 2 - 15) < 30;
+        if (inTopCenter & (y < zoneSize))
             keyPressed(48); // Top-center region
 
         if ((x < screenWidth / 2) & (y > (screenHeight - 90)))
@@ -374,17 +374,17 @@ public class Screen extends Canvas {
             keyPressed(7);// Right-down region
 
         // Top-left region
-        if ((x < aBorder) & (y < aBorder))
+        if ((x < zoneSize) & (y < zoneSize))
             keyPressed(55);
-        if ((x > (screenWidth - aBorder)) & (y < aBorder))
+        if ((x > (screenWidth - zoneSize)) & (y < zoneSize))
             keyPressed(57);
     }// pointerPressed
 
     public void pointerReleased(int x, int y) {
-        boolean arrow = ((x - (screenWidth / 2 - 15)) > 0)
+        boolean inTopCenter = ((x - (screenWidth / 2 - 15)) > 0)
                 & ((x - (screenWidth / 2 - 15)) < 30);
 
-        if (arrow & (y < 30))
+        if (inTopCenter & (y < 30))
             keyReleased(48);
 
         if (x < screenWidth / 2 & y > screenHeight - 90)
