@@ -180,7 +180,7 @@ public class Screen extends Canvas {
             if (shakeTimer > 0) {
                 shakeTimer--;
                 shakeOffset = (shakeTimer & 1) == 0 ? 3 : -3;
-                g.drawImage(buffer, shakeOffset + 0, 0, 0);
+                g.drawImage(buffer, shakeOffset, 0, 0);
             }
             else {
                 g.drawImage(buffer, 0, 0, 0);
@@ -523,7 +523,7 @@ public class Screen extends Canvas {
         else if (0 != (opts & 1))
             x -= g.getFont().stringWidth(str) >> 1;
 
-        int dy = y - 0;
+        int dy = y;
 
         // BOTTOM (32) raises the text by lineAscent, 18 by default, and VCENTER (2) by half of it,
         // using this fixed metric rather than the font height.
