@@ -157,10 +157,9 @@ public class GameUtil implements Runnable {
 
 	// Walks the PNG chunks and returns the start of the PLTE chunk data; its length goes to chunkLength.
 	public static int findDataOffset(byte[] data) {
-		int chunk = 1;
 		int pos = 0x21;
 		while (pos < data.length) {
-			if ((readInt32BE(data[pos + 4], data[pos + 5], data[pos + 6], data[pos + 7]) & ~0L) == 0x504C5445L) {
+			if (readInt32BE(data[pos + 4], data[pos + 5], data[pos + 6], data[pos + 7]) == 0x504C5445L) {
 
 				chunkLength = (int) readInt32BE(data[pos], data[pos + 1], data[pos + 2], data[pos + 3]);
 				return pos + 8;
