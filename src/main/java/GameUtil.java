@@ -182,7 +182,6 @@ public class GameUtil implements Runnable {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			InputStream in = path.getClass().getResourceAsStream(path);
-			int count = 0;
 			int value;
 			while ((value = in.read()) > -1) {
 				out.write(value);
@@ -454,7 +453,7 @@ public class GameUtil implements Runnable {
 
 	public static void writeInt32BE(byte[] data, int offset, long value) {
 		for (int i = 0; i < 4; i++) {
-			data[offset + i] = (byte) (int) ((value >> (24 - 8 * i)) & 255L);
+			data[offset + i] = (byte) ((value >> (24 - 8 * i)) & 255L);
 		}
 	}
 
