@@ -291,22 +291,22 @@ public class GameUtil implements Runnable {
 					int red = data[offset + idx] & 255;
 					int green = data[offset + idx + 1] & 255;
 					int blue = data[offset + idx + 2] & 255;
-					int nr = ((256 + p1) * (256 + p1) * (red - 128) >> 16) + 128;
-					int ng = ((256 + p1) * (256 + p1) * (green - 128) >> 16) + 128;
-					int nb = ((256 + p1) * (256 + p1) * (blue - 128) >> 16) + 128;
-					data[offset + idx] = (byte) clamp(nr, 0, 255);
-					data[offset + idx + 1] = (byte) clamp(ng, 0, 255);
-					data[offset + idx + 2] = (byte) clamp(nb, 0, 255);
+					int newRed = ((256 + p1) * (256 + p1) * (red - 128) >> 16) + 128;
+					int newGreen = ((256 + p1) * (256 + p1) * (green - 128) >> 16) + 128;
+					int newBlue = ((256 + p1) * (256 + p1) * (blue - 128) >> 16) + 128;
+					data[offset + idx] = (byte) clamp(newRed, 0, 255);
+					data[offset + idx + 1] = (byte) clamp(newGreen, 0, 255);
+					data[offset + idx + 2] = (byte) clamp(newBlue, 0, 255);
 				}
 				break;
 			case 3:
 				for (int idx = 0; idx < chunkLength; idx += 3) {
-					int nr = data[offset + idx] ^ 255;
-					int ng = data[offset + idx + 1] ^ 255;
-					int nb = data[offset + idx + 2] ^ 255;
-					data[offset + idx] = (byte) nr;
-					data[offset + idx + 1] = (byte) ng;
-					data[offset + idx + 2] = (byte) nb;
+					int newRed = data[offset + idx] ^ 255;
+					int newGreen = data[offset + idx + 1] ^ 255;
+					int newBlue = data[offset + idx + 2] ^ 255;
+					data[offset + idx] = (byte) newRed;
+					data[offset + idx + 1] = (byte) newGreen;
+					data[offset + idx + 2] = (byte) newBlue;
 				}
 				break;
 			case 4:
@@ -348,12 +348,12 @@ public class GameUtil implements Runnable {
 					int red = data[offset + idx] & 255;
 					int green = data[offset + idx + 1] & 255;
 					int blue = data[offset + idx + 2] & 255;
-					int tr = (p1 >> 16) & 255;
-					int tg = (p1 >> 8) & 255;
-					int tb = p1 & 255;
-					data[offset + idx] = (byte) clamp(red + tr, 0, 255);
-					data[offset + idx + 1] = (byte) clamp(green + tg, 0, 255);
-					data[offset + idx + 2] = (byte) clamp(blue + tb, 0, 255);
+					int addR = (p1 >> 16) & 255;
+					int addG = (p1 >> 8) & 255;
+					int addB = p1 & 255;
+					data[offset + idx] = (byte) clamp(red + addR, 0, 255);
+					data[offset + idx + 1] = (byte) clamp(green + addG, 0, 255);
+					data[offset + idx + 2] = (byte) clamp(blue + addB, 0, 255);
 				}
 				break;
 			case 8:
@@ -392,12 +392,12 @@ public class GameUtil implements Runnable {
 					int red = data[offset + idx] & 255;
 					int green = data[offset + idx + 1] & 255;
 					int blue = data[offset + idx + 2] & 255;
-					int tr = (p1 >> 16) & 255;
-					int tg = (p1 >> 8) & 255;
-					int tb = p1 & 255;
-					data[offset + idx] = (byte) clamp(red - tr, 0, 255);
-					data[offset + idx + 1] = (byte) clamp(green - tg, 0, 255);
-					data[offset + idx + 2] = (byte) clamp(blue - tb, 0, 255);
+					int subR = (p1 >> 16) & 255;
+					int subG = (p1 >> 8) & 255;
+					int subB = p1 & 255;
+					data[offset + idx] = (byte) clamp(red - subR, 0, 255);
+					data[offset + idx + 1] = (byte) clamp(green - subG, 0, 255);
+					data[offset + idx + 2] = (byte) clamp(blue - subB, 0, 255);
 				}
 				break;
 			case 12:
