@@ -5067,7 +5067,7 @@ public class DialogUi
     public static void setShake(boolean enableShakeX, boolean enableShakeY) {
         int time = 500;
 
-        GameUtil.vibrate2(time);
+        GameUtil.vibrate(time);
 
         nextShakeTime = 0;
         DialogUi.enableShakeY = enableShakeY;

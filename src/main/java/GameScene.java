@@ -2169,7 +2169,7 @@ public class GameScene {
                 int shakeParam = readArg();
                 // Shake length comes from the script; vibration is fixed at 500.
                 Screen.shakeTimer = shakeParam;
-                GameUtil.vibrate2(500);
+                GameUtil.vibrate(500);
                 break;
 
             case 34:

@@ -745,7 +745,7 @@ public class GameUtil implements Runnable {
 		return palette;
 	}
 
-	public static void vibrate2(int ms) {
+	public static void vibrate(int ms) {
 		Display.getDisplay(GameMIDlet.instance).vibrate(ms);
 	}
 
