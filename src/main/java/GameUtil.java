@@ -537,8 +537,8 @@ public class GameUtil implements Runnable {
 		return Math.abs(random.nextInt()) % (bound + 1);
 	}
 
-	public static boolean rectsOverlap(int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4) {
-		return (x1 <= x4) && (x2 >= x3) && (y1 <= y4) && (y2 >= y3);
+	public static boolean rectsOverlap(int ax1, int ay1, int ax2, int ay2, int bx1, int by1, int bx2, int by2) {
+		return (ax1 <= bx2) && (ax2 >= bx1) && (ay1 <= by2) && (ay2 >= by1);
 	}
 
 	public static String[] splitText(String text, char sep, int maxWidth) {
