@@ -547,10 +547,9 @@ public class GameUtil implements Runnable {
 		}
 		int start = 0;
 		int lineWidth = 0;
-		String copy = text;
 		int count = 1;
-		for (int idx = 0; idx < copy.length(); idx++) {
-			if ((copy.charAt(idx) == sep) || (copy.charAt(idx) == '\n') || ((maxWidth != 0) && (lineWidth >= maxWidth))) {
+		for (int idx = 0; idx < text.length(); idx++) {
+			if ((text.charAt(idx) == sep) || (text.charAt(idx) == '\n') || ((maxWidth != 0) && (lineWidth >= maxWidth))) {
 				count++;
 				lineWidth = 0;
 			}
@@ -561,15 +560,15 @@ public class GameUtil implements Runnable {
 		int part = 0;
 		int end = 0;
 		int w = 0;
-		while (end < copy.length()) {
-			while ((end < copy.length()) && (copy.charAt(end) != sep) && (copy.charAt(end) != '\n') && ((maxWidth == 0) || ((maxWidth != 0) && (w < maxWidth)))) {
+		while (end < text.length()) {
+			while ((end < text.length()) && (text.charAt(end) != sep) && (text.charAt(end) != '\n') && ((maxWidth == 0) || ((maxWidth != 0) && (w < maxWidth)))) {
 				w += 14;
 				end++;
 			}
-			parts[part] = copy.substring(start, end);
+			parts[part] = text.substring(start, end);
 			part++;
 			w = 0;
-			if ((end < copy.length()) && ((copy.charAt(end) == sep) || (copy.charAt(end) == '\n'))) {
+			if ((end < text.length()) && ((text.charAt(end) == sep) || (text.charAt(end) == '\n'))) {
 				end++;
 			}
 			start = end;
@@ -588,15 +587,14 @@ public class GameUtil implements Runnable {
 		}
 		int start = 0;
 		int lineWidth = 0;
-		String copy = text;
 		int count = 1;
-		for (int idx = 0; idx < copy.length(); idx++) {
-			if ((copy.charAt(idx) == sep) || (copy.charAt(idx) == '\n') || ((maxWidth != 0) && (lineWidth >= maxWidth))) {
+		for (int idx = 0; idx < text.length(); idx++) {
+			if ((text.charAt(idx) == sep) || (text.charAt(idx) == '\n') || ((maxWidth != 0) && (lineWidth >= maxWidth))) {
 				count++;
 				lineWidth = 0;
 			}
-			if ((copy.charAt(idx) != '#') && (copy.charAt(idx) != '@')) {
-				lineWidth += Screen.smallFont.charWidth(copy.charAt(idx));
+			if ((text.charAt(idx) != '#') && (text.charAt(idx) != '@')) {
+				lineWidth += Screen.smallFont.charWidth(text.charAt(idx));
 			}
 		}
 		String[] parts = new String[count];
@@ -604,17 +602,17 @@ public class GameUtil implements Runnable {
 		int part = 0;
 		int end = 0;
 		int w = 0;
-		while (end < copy.length()) {
-			while ((end < copy.length()) && (copy.charAt(end) != sep) && (copy.charAt(end) != '\n') && ((maxWidth == 0) || ((maxWidth != 0) && (w < maxWidth)))) {
-				if ((copy.charAt(end) != '#') && (copy.charAt(end) != '@')) {
-					w += Screen.smallFont.charWidth(copy.charAt(end));
+		while (end < text.length()) {
+			while ((end < text.length()) && (text.charAt(end) != sep) && (text.charAt(end) != '\n') && ((maxWidth == 0) || ((maxWidth != 0) && (w < maxWidth)))) {
+				if ((text.charAt(end) != '#') && (text.charAt(end) != '@')) {
+					w += Screen.smallFont.charWidth(text.charAt(end));
 				}
 				end++;
 			}
-			parts[part] = copy.substring(start, end);
+			parts[part] = text.substring(start, end);
 			part++;
 			w = 0;
-			if ((end < copy.length()) && ((copy.charAt(end) == sep) || (copy.charAt(end) == '\n'))) {
+			if ((end < text.length()) && ((text.charAt(end) == sep) || (text.charAt(end) == '\n'))) {
 				end++;
 			}
 			start = end;
