@@ -1130,19 +1130,17 @@ public class GameUtil implements Runnable {
 
 
 	public static short[] remapValues(short[] keys, byte[] bytes, int size) {
-		byte[] src = bytes;
-		short[] keyArr = keys;
 		short[] result = new short[size];
 		for (int idx = 0; idx < result.length; idx++) {
 			result[idx] = -1;
 		}
-		short[] decoded = decodeBits(src, keyArr.length);
+		short[] decoded = decodeBits(bytes, keys.length);
 		for (int idx = 0; idx < decoded.length; idx++) {
-			result[keyArr[idx]] = decoded[idx];
+			result[keys[idx]] = decoded[idx];
 		}
 		for (int idx = 0; idx < result.length; idx++) {
-			for (int k = 0; k < keyArr.length; k++) {
-				if (idx == keyArr[k]) {
+			for (int k = 0; k < keys.length; k++) {
+				if (idx == keys[k]) {
 					result[idx] = decoded[k];
 				}
 			}
