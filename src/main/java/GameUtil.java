@@ -1066,8 +1066,7 @@ public class GameUtil implements Runnable {
 	}
 
 	// Every ninth byte carries the ninth bit for the eight bytes before it.
-	public static short[] decodeBits(byte[] bytes, int size) {
-		byte[] data = bytes;
+	public static short[] decodeBits(byte[] data, int size) {
 		String[] bitStrings = new String[data.length];
 		short[] out = new short[size];
 
