@@ -1072,18 +1072,18 @@ public class GameUtil implements Runnable {
 
 		int outIdx = 0;
 		for (int pos = 0; pos < data.length; pos++) {
-			String s = Integer.toBinaryString(data[pos]);
+			String byteBits = Integer.toBinaryString(data[pos]);
 			if (data[pos] < 0) {
-				s = s.substring(s.length() - 8, s.length());
+				byteBits = byteBits.substring(byteBits.length() - 8, byteBits.length());
 			}
 			if (data[pos] == 0) {
-				s = "00000000";
-			} else if (s.length() < 8) {
-				for (; s.length() < 8; ) {
-					s = new StringBuffer().append("0").append(s).toString();
+				byteBits = "00000000";
+			} else if (byteBits.length() < 8) {
+				for (; byteBits.length() < 8; ) {
+					byteBits = new StringBuffer().append("0").append(byteBits).toString();
 				}
 			}
-			bitStrings[pos] = s;
+			bitStrings[pos] = byteBits;
 			if ((((pos + 1) % 9) != 0) && ((data.length - 1) != pos)) {
 				continue;
 			}
@@ -1096,7 +1096,7 @@ public class GameUtil implements Runnable {
 						bitStrings[pos - k] = new StringBuffer()
 								.append("0")
 								.append(bitStrings[(pos - k)].charAt(0))
-								.append(s.charAt(k)).append("000000")
+								.append(byteBits.charAt(k)).append("000000")
 								.append(bitStrings[(pos - k)].substring(1))
 								.toString();
 						out[outIdx] = (short) Integer.parseInt(
@@ -1112,7 +1112,7 @@ public class GameUtil implements Runnable {
 						bitStrings[pos - k] = new StringBuffer()
 								.append("0")
 								.append(bitStrings[(pos - k)].charAt(0))
-								.append(s.charAt(k - 1)).append("000000")
+								.append(byteBits.charAt(k - 1)).append("000000")
 								.append(bitStrings[(pos - k)].substring(1))
 								.toString();
 						out[outIdx] = (short) Integer.parseInt(
