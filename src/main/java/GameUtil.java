@@ -961,7 +961,6 @@ public class GameUtil implements Runnable {
 			case 20:
 				StringBuffer buffer = new StringBuffer();
 				buffer.append("http://g.3g.qq.com/g/s?aid=g_cp_adver&series=");
-				String pad1 = "";
 				buffer.append("N73");
 				text = buffer.toString();
 				return text;
@@ -985,10 +984,8 @@ public class GameUtil implements Runnable {
 				buffer.append("http://csg13.3g.qq.com/g/s?cid=gamejx&aid=g_downApp&downType=bySeries&resId=");
 				buffer.append("MA2008030400001");
 				buffer.append("&chargeMethod=S&feeType=F&brand=");
-				pad1 = "";
 				buffer.append("Nokia");
 				buffer.append("&series=");
-				String pad2 = "";
 				buffer.append("N73");
 				text = buffer.toString();
 				return text;
@@ -997,10 +994,8 @@ public class GameUtil implements Runnable {
 				buffer.append("http://csg13.3g.qq.com/g/s?cid=gamejx&aid=g_downApp&downType=bySeries&resId=");
 				buffer.append("MA2008092700013");
 				buffer.append("&chargeMethod=S&feeType=F&brand=");
-				pad1 = "";
 				buffer.append("Nokia");
 				buffer.append("&series=");
-				pad2 = "";
 				buffer.append("N73");
 				text = buffer.toString();
 				return text;
