@@ -1041,22 +1041,22 @@ public class GameUtil implements Runnable {
 		StringBuffer buffer = new StringBuffer();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		buffer.append(calendar.get(2) + 1);
+		buffer.append(calendar.get(Calendar.MONTH) + 1);
 		buffer.append("/");
-		if (calendar.get(5) <= 9) {
+		if (calendar.get(Calendar.DAY_OF_MONTH) <= 9) {
 			buffer.append("0");
 		}
-		buffer.append(calendar.get(5));
+		buffer.append(calendar.get(Calendar.DAY_OF_MONTH));
 		buffer.append(" ");
-		if (calendar.get(11) <= 9) {
+		if (calendar.get(Calendar.HOUR_OF_DAY) <= 9) {
 			buffer.append("0");
 		}
-		buffer.append(calendar.get(11));
+		buffer.append(calendar.get(Calendar.HOUR_OF_DAY));
 		buffer.append(":");
-		if (calendar.get(12) <= 9) {
+		if (calendar.get(Calendar.MINUTE) <= 9) {
 			buffer.append("0");
 		}
-		buffer.append(calendar.get(12));
+		buffer.append(calendar.get(Calendar.MINUTE));
 		return buffer.toString();
 	}
 
