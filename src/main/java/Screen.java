@@ -39,8 +39,8 @@ public class Screen extends Canvas {
     public static byte hudPadding = 17;
     public static byte dialogHeight = 33;
 
-    public static final Font smallFont = Font.getFont(0, 0, 8);
-    public static final Font largeFont = Font.getFont(0, 0, 16);
+    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static final Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
     /**
      * Evaluated when the class loads, so GameMIDlet.instance must already be set; true when the
