@@ -171,8 +171,8 @@ public class Screen extends Canvas {
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.setColor(0xffffff);
-            g.drawString("\u7ee7\u7eed\u6e38\u620f", screenWidth / 2, screenHeight / 2, 0x11);
-            g.drawString("\u7ee7\u7eed", screenWidth, screenHeight - 26, 0x18);
+            g.drawString("\u7ee7\u7eed\u6e38\u620f", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("\u7ee7\u7eed", screenWidth, screenHeight - 26, Graphics.RIGHT | Graphics.TOP);
         }
         else {
             // Each paint during a shake uses one tick and alternates the buffer by 3 pixels:
@@ -518,21 +518,21 @@ public class Screen extends Canvas {
 
         // Anchor bits are applied by hand: RIGHT (8) moves x left by the full string width and
         // HCENTER (1) by half, so a 40-pixel string at x = 100 starts at 80.
-        if (0 != (opts & 8)) // RIGHT
+        if (0 != (opts & Graphics.RIGHT))
             x -= g.getFont().stringWidth(str);
-        else if (0 != (opts & 1))
+        else if (0 != (opts & Graphics.HCENTER))
             x -= g.getFont().stringWidth(str) >> 1;
 
         int dy = y;
 
         // BOTTOM (32) raises the text by lineAscent, 18 by default, and VCENTER (2) by half of it,
         // using this fixed metric rather than the font height.
-        if (0 != (opts & 32))
+        if (0 != (opts & Graphics.BOTTOM))
             dy -= lineAscent;
-        else if (0 != (opts & 2))
+        else if (0 != (opts & Graphics.VCENTER))
             dy -= lineAscent >> 1;
 
-        g.drawString(str, x, dy, /*anchor*/20);
+        g.drawString(str, x, dy, Graphics.TOP | Graphics.LEFT);
     }
 
     // Renders a single character with the default anchor
