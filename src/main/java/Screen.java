@@ -364,7 +364,7 @@ public class Screen extends Canvas {
         byte zoneSize = 30;
         boolean inTopCenter = x - (screenWidth / 2 - 15) > 0 & x - (screenWidth / 2 - 15) < 30;
         if (inTopCenter & (y < zoneSize))
-            keyPressed(48); // Top-center region
+            keyPressed(KEY_NUM0); // Top-center region
 
         if ((x < screenWidth / 2) & (y > (screenHeight - 90)))
             keyPressed(6); // Left-down region
@@ -375,9 +375,9 @@ public class Screen extends Canvas {
 
         // Top-left region
         if ((x < zoneSize) & (y < zoneSize))
-            keyPressed(55);
+            keyPressed(KEY_NUM7);
         if ((x > (screenWidth - zoneSize)) & (y < zoneSize))
-            keyPressed(57);
+            keyPressed(KEY_NUM9);
     }// pointerPressed
 
     public void pointerReleased(int x, int y) {
@@ -385,16 +385,16 @@ public class Screen extends Canvas {
                 & ((x - (screenWidth / 2 - 15)) < 30);
 
         if (inTopCenter & (y < 30))
-            keyReleased(48);
+            keyReleased(KEY_NUM0);
 
         if (x < screenWidth / 2 & y > screenHeight - 90)
             keyReleased(6); // Left-down region
         if (x > screenWidth - (screenWidth / 2) & y > screenHeight - 90)
             keyReleased(7); // Right-down region
         if (x < 30 & y < 30)
-            keyReleased(55); // Top-left
+            keyReleased(KEY_NUM7); // Top-left
         if (x > screenWidth - 30 & y < 30)
-            keyReleased(57); // Top-right
+            keyReleased(KEY_NUM9); // Top-right
     }// pointerReleased
 
     public static boolean isHeld(int keyCode) {
@@ -455,38 +455,38 @@ public class Screen extends Canvas {
         // Digit keys arrive as character codes 48 to 57, '#' as 35 and '*' as 42; unmapped codes
         // return 0.
         switch (code) {
-            case 50:
+            case KEY_NUM2:
             case 1:
                 return 1;    // UP
-            case 56:
+            case KEY_NUM8:
             case 2:
                 return 16;   // DOWN
-            case 52:
+            case KEY_NUM4:
             case 3:
                 return 64;   // LEFT
-            case 54:
+            case KEY_NUM6:
             case 4:
                 return 4;    // RIGHT
-            case 53:
+            case KEY_NUM5:
             case 5:
                 return 256;  // FIRE
             case 6:
                 return 4096; // LEFT SOFTKEY
             case 7:
                 return 8192; // RIGHT SOFTKEY
-            case 49:
+            case KEY_NUM1:
                 return 128;  // KEY_NUM1
-            case 55:
+            case KEY_NUM7:
                 return 32;   // USER1 top-left
-            case 57:
+            case KEY_NUM9:
                 return 8; // USER2 top-right
-            case 51:
+            case KEY_NUM3:
                 return 2;  // KEY_NUM3
-            case 48:
+            case KEY_NUM0:
                 return 1024;
-            case 35:
+            case KEY_POUND:
                 return 512;
-            case 42:
+            case KEY_STAR:
                 return 2048;
     }
         return 0;
