@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 
 public class GameUtil implements Runnable {
 
@@ -158,10 +157,9 @@ public class GameUtil implements Runnable {
 
 	// Walks the PNG chunks and returns the start of the PLTE chunk data; its length goes to chunkLength.
 	public static int findDataOffset(byte[] data) {
-		int chunk = 1;
 		int pos = 0x21;
 		while (pos < data.length) {
-			if ((readInt32BE(data[pos + 4], data[pos + 5], data[pos + 6], data[pos + 7]) & ~0L) == 0x504C5445L) {
+			if (readInt32BE(data[pos + 4], data[pos + 5], data[pos + 6], data[pos + 7]) == 0x504C5445L) {
 
 				chunkLength = (int) readInt32BE(data[pos], data[pos + 1], data[pos + 2], data[pos + 3]);
 				return pos + 8;
@@ -184,7 +182,6 @@ public class GameUtil implements Runnable {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			InputStream in = path.getClass().getResourceAsStream(path);
-			int count = 0;
 			int value;
 			while ((value = in.read()) > -1) {
 				out.write(value);
@@ -294,22 +291,22 @@ public class GameUtil implements Runnable {
 					int red = data[offset + idx] & 255;
 					int green = data[offset + idx + 1] & 255;
 					int blue = data[offset + idx + 2] & 255;
-					int nr = ((256 + p1) * (256 + p1) * (red - 128) >> 16) + 128;
-					int ng = ((256 + p1) * (256 + p1) * (green - 128) >> 16) + 128;
-					int nb = ((256 + p1) * (256 + p1) * (blue - 128) >> 16) + 128;
-					data[offset + idx] = (byte) clamp(nr, 0, 255);
-					data[offset + idx + 1] = (byte) clamp(ng, 0, 255);
-					data[offset + idx + 2] = (byte) clamp(nb, 0, 255);
+					int newRed = ((256 + p1) * (256 + p1) * (red - 128) >> 16) + 128;
+					int newGreen = ((256 + p1) * (256 + p1) * (green - 128) >> 16) + 128;
+					int newBlue = ((256 + p1) * (256 + p1) * (blue - 128) >> 16) + 128;
+					data[offset + idx] = (byte) clamp(newRed, 0, 255);
+					data[offset + idx + 1] = (byte) clamp(newGreen, 0, 255);
+					data[offset + idx + 2] = (byte) clamp(newBlue, 0, 255);
 				}
 				break;
 			case 3:
 				for (int idx = 0; idx < chunkLength; idx += 3) {
-					int nr = data[offset + idx] ^ 255;
-					int ng = data[offset + idx + 1] ^ 255;
-					int nb = data[offset + idx + 2] ^ 255;
-					data[offset + idx] = (byte) nr;
-					data[offset + idx + 1] = (byte) ng;
-					data[offset + idx + 2] = (byte) nb;
+					int newRed = data[offset + idx] ^ 255;
+					int newGreen = data[offset + idx + 1] ^ 255;
+					int newBlue = data[offset + idx + 2] ^ 255;
+					data[offset + idx] = (byte) newRed;
+					data[offset + idx + 1] = (byte) newGreen;
+					data[offset + idx + 2] = (byte) newBlue;
 				}
 				break;
 			case 4:
@@ -351,12 +348,12 @@ public class GameUtil implements Runnable {
 					int red = data[offset + idx] & 255;
 					int green = data[offset + idx + 1] & 255;
 					int blue = data[offset + idx + 2] & 255;
-					int tr = (p1 >> 16) & 255;
-					int tg = (p1 >> 8) & 255;
-					int tb = p1 & 255;
-					data[offset + idx] = (byte) clamp(red + tr, 0, 255);
-					data[offset + idx + 1] = (byte) clamp(green + tg, 0, 255);
-					data[offset + idx + 2] = (byte) clamp(blue + tb, 0, 255);
+					int addR = (p1 >> 16) & 255;
+					int addG = (p1 >> 8) & 255;
+					int addB = p1 & 255;
+					data[offset + idx] = (byte) clamp(red + addR, 0, 255);
+					data[offset + idx + 1] = (byte) clamp(green + addG, 0, 255);
+					data[offset + idx + 2] = (byte) clamp(blue + addB, 0, 255);
 				}
 				break;
 			case 8:
@@ -395,12 +392,12 @@ public class GameUtil implements Runnable {
 					int red = data[offset + idx] & 255;
 					int green = data[offset + idx + 1] & 255;
 					int blue = data[offset + idx + 2] & 255;
-					int tr = (p1 >> 16) & 255;
-					int tg = (p1 >> 8) & 255;
-					int tb = p1 & 255;
-					data[offset + idx] = (byte) clamp(red - tr, 0, 255);
-					data[offset + idx + 1] = (byte) clamp(green - tg, 0, 255);
-					data[offset + idx + 2] = (byte) clamp(blue - tb, 0, 255);
+					int subR = (p1 >> 16) & 255;
+					int subG = (p1 >> 8) & 255;
+					int subB = p1 & 255;
+					data[offset + idx] = (byte) clamp(red - subR, 0, 255);
+					data[offset + idx + 1] = (byte) clamp(green - subG, 0, 255);
+					data[offset + idx + 2] = (byte) clamp(blue - subB, 0, 255);
 				}
 				break;
 			case 12:
@@ -456,7 +453,7 @@ public class GameUtil implements Runnable {
 
 	public static void writeInt32BE(byte[] data, int offset, long value) {
 		for (int i = 0; i < 4; i++) {
-			data[offset + i] = (byte) (int) ((value >> (24 - 8 * i)) & 255L);
+			data[offset + i] = (byte) ((value >> (24 - 8 * i)) & 255L);
 		}
 	}
 
@@ -540,8 +537,8 @@ public class GameUtil implements Runnable {
 		return Math.abs(random.nextInt()) % (bound + 1);
 	}
 
-	public static boolean rectsOverlap(int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4) {
-		return (x1 <= x4) && (x2 >= x3) && (y1 <= y4) && (y2 >= y3);
+	public static boolean rectsOverlap(int ax1, int ay1, int ax2, int ay2, int bx1, int by1, int bx2, int by2) {
+		return (ax1 <= bx2) && (ax2 >= bx1) && (ay1 <= by2) && (ay2 >= by1);
 	}
 
 	public static String[] splitText(String text, char sep, int maxWidth) {
@@ -550,10 +547,9 @@ public class GameUtil implements Runnable {
 		}
 		int start = 0;
 		int lineWidth = 0;
-		String copy = text;
 		int count = 1;
-		for (int idx = 0; idx < copy.length(); idx++) {
-			if ((copy.charAt(idx) == sep) || (copy.charAt(idx) == '\n') || ((maxWidth != 0) && (lineWidth >= maxWidth))) {
+		for (int idx = 0; idx < text.length(); idx++) {
+			if ((text.charAt(idx) == sep) || (text.charAt(idx) == '\n') || ((maxWidth != 0) && (lineWidth >= maxWidth))) {
 				count++;
 				lineWidth = 0;
 			}
@@ -564,15 +560,15 @@ public class GameUtil implements Runnable {
 		int part = 0;
 		int end = 0;
 		int w = 0;
-		while (end < copy.length()) {
-			while ((end < copy.length()) && (copy.charAt(end) != sep) && (copy.charAt(end) != '\n') && ((maxWidth == 0) || ((maxWidth != 0) && (w < maxWidth)))) {
+		while (end < text.length()) {
+			while ((end < text.length()) && (text.charAt(end) != sep) && (text.charAt(end) != '\n') && ((maxWidth == 0) || ((maxWidth != 0) && (w < maxWidth)))) {
 				w += 14;
 				end++;
 			}
-			parts[part] = copy.substring(start, end);
+			parts[part] = text.substring(start, end);
 			part++;
 			w = 0;
-			if ((end < copy.length()) && ((copy.charAt(end) == sep) || (copy.charAt(end) == '\n'))) {
+			if ((end < text.length()) && ((text.charAt(end) == sep) || (text.charAt(end) == '\n'))) {
 				end++;
 			}
 			start = end;
@@ -591,15 +587,14 @@ public class GameUtil implements Runnable {
 		}
 		int start = 0;
 		int lineWidth = 0;
-		String copy = text;
 		int count = 1;
-		for (int idx = 0; idx < copy.length(); idx++) {
-			if ((copy.charAt(idx) == sep) || (copy.charAt(idx) == '\n') || ((maxWidth != 0) && (lineWidth >= maxWidth))) {
+		for (int idx = 0; idx < text.length(); idx++) {
+			if ((text.charAt(idx) == sep) || (text.charAt(idx) == '\n') || ((maxWidth != 0) && (lineWidth >= maxWidth))) {
 				count++;
 				lineWidth = 0;
 			}
-			if ((copy.charAt(idx) != '#') && (copy.charAt(idx) != '@')) {
-				lineWidth += Screen.smallFont.charWidth(copy.charAt(idx));
+			if ((text.charAt(idx) != '#') && (text.charAt(idx) != '@')) {
+				lineWidth += Screen.smallFont.charWidth(text.charAt(idx));
 			}
 		}
 		String[] parts = new String[count];
@@ -607,17 +602,17 @@ public class GameUtil implements Runnable {
 		int part = 0;
 		int end = 0;
 		int w = 0;
-		while (end < copy.length()) {
-			while ((end < copy.length()) && (copy.charAt(end) != sep) && (copy.charAt(end) != '\n') && ((maxWidth == 0) || ((maxWidth != 0) && (w < maxWidth)))) {
-				if ((copy.charAt(end) != '#') && (copy.charAt(end) != '@')) {
-					w += Screen.smallFont.charWidth(copy.charAt(end));
+		while (end < text.length()) {
+			while ((end < text.length()) && (text.charAt(end) != sep) && (text.charAt(end) != '\n') && ((maxWidth == 0) || ((maxWidth != 0) && (w < maxWidth)))) {
+				if ((text.charAt(end) != '#') && (text.charAt(end) != '@')) {
+					w += Screen.smallFont.charWidth(text.charAt(end));
 				}
 				end++;
 			}
-			parts[part] = copy.substring(start, end);
+			parts[part] = text.substring(start, end);
 			part++;
 			w = 0;
-			if ((end < copy.length()) && ((copy.charAt(end) == sep) || (copy.charAt(end) == '\n'))) {
+			if ((end < text.length()) && ((text.charAt(end) == sep) || (text.charAt(end) == '\n'))) {
 				end++;
 			}
 			start = end;
@@ -748,7 +743,7 @@ public class GameUtil implements Runnable {
 		return palette;
 	}
 
-	public static void vibrate2(int ms) {
+	public static void vibrate(int ms) {
 		Display.getDisplay(GameMIDlet.instance).vibrate(ms);
 	}
 
@@ -841,7 +836,7 @@ public class GameUtil implements Runnable {
 	}
 
 	public static void loadChannelId() {
-		channelId = ((MIDlet) GameMIDlet.instance)
+		channelId = GameMIDlet.instance
 				.getAppProperty("Channel-ID");
 	}
 
@@ -884,7 +879,7 @@ public class GameUtil implements Runnable {
 	public static boolean openPlatformUrl(String url, boolean flag) {
 		boolean opened = false;
 		try {
-			opened = ((MIDlet) GameMIDlet.instance)
+			opened = GameMIDlet.instance
 					.platformRequest(url);
 			if (!opened) {
 				return opened;
@@ -944,11 +939,11 @@ public class GameUtil implements Runnable {
 				}
 				break;
 			case 4:
-				text = ((MIDlet) GameMIDlet.instance)
+				text = GameMIDlet.instance
 						.getAppProperty("MIDlet-Version");
 				return text;
 			case 5:
-				text = ((MIDlet) GameMIDlet.instance)
+				text = GameMIDlet.instance
 						.getAppProperty("Channel-ID");
 				return text;
 			case 6:
@@ -966,7 +961,6 @@ public class GameUtil implements Runnable {
 			case 20:
 				StringBuffer buffer = new StringBuffer();
 				buffer.append("http://g.3g.qq.com/g/s?aid=g_cp_adver&series=");
-				String pad1 = "";
 				buffer.append("N73");
 				text = buffer.toString();
 				return text;
@@ -990,10 +984,8 @@ public class GameUtil implements Runnable {
 				buffer.append("http://csg13.3g.qq.com/g/s?cid=gamejx&aid=g_downApp&downType=bySeries&resId=");
 				buffer.append("MA2008030400001");
 				buffer.append("&chargeMethod=S&feeType=F&brand=");
-				pad1 = "";
 				buffer.append("Nokia");
 				buffer.append("&series=");
-				String pad2 = "";
 				buffer.append("N73");
 				text = buffer.toString();
 				return text;
@@ -1002,10 +994,8 @@ public class GameUtil implements Runnable {
 				buffer.append("http://csg13.3g.qq.com/g/s?cid=gamejx&aid=g_downApp&downType=bySeries&resId=");
 				buffer.append("MA2008092700013");
 				buffer.append("&chargeMethod=S&feeType=F&brand=");
-				pad1 = "";
 				buffer.append("Nokia");
 				buffer.append("&series=");
-				pad2 = "";
 				buffer.append("N73");
 				text = buffer.toString();
 				return text;
@@ -1051,45 +1041,44 @@ public class GameUtil implements Runnable {
 		StringBuffer buffer = new StringBuffer();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		buffer.append(calendar.get(2) + 1);
+		buffer.append(calendar.get(Calendar.MONTH) + 1);
 		buffer.append("/");
-		if (calendar.get(5) <= 9) {
+		if (calendar.get(Calendar.DAY_OF_MONTH) <= 9) {
 			buffer.append("0");
 		}
-		buffer.append(calendar.get(5));
+		buffer.append(calendar.get(Calendar.DAY_OF_MONTH));
 		buffer.append(" ");
-		if (calendar.get(11) <= 9) {
+		if (calendar.get(Calendar.HOUR_OF_DAY) <= 9) {
 			buffer.append("0");
 		}
-		buffer.append(calendar.get(11));
+		buffer.append(calendar.get(Calendar.HOUR_OF_DAY));
 		buffer.append(":");
-		if (calendar.get(12) <= 9) {
+		if (calendar.get(Calendar.MINUTE) <= 9) {
 			buffer.append("0");
 		}
-		buffer.append(calendar.get(12));
+		buffer.append(calendar.get(Calendar.MINUTE));
 		return buffer.toString();
 	}
 
 	// Every ninth byte carries the ninth bit for the eight bytes before it.
-	public static short[] decodeBits(byte[] bytes, int size) {
-		byte[] data = bytes;
+	public static short[] decodeBits(byte[] data, int size) {
 		String[] bitStrings = new String[data.length];
 		short[] out = new short[size];
 
 		int outIdx = 0;
 		for (int pos = 0; pos < data.length; pos++) {
-			String s = Integer.toBinaryString(data[pos]);
+			String byteBits = Integer.toBinaryString(data[pos]);
 			if (data[pos] < 0) {
-				s = s.substring(s.length() - 8, s.length());
+				byteBits = byteBits.substring(byteBits.length() - 8, byteBits.length());
 			}
 			if (data[pos] == 0) {
-				s = "00000000";
-			} else if (s.length() < 8) {
-				for (; s.length() < 8; ) {
-					s = new StringBuffer().append("0").append(s).toString();
+				byteBits = "00000000";
+			} else if (byteBits.length() < 8) {
+				for (; byteBits.length() < 8; ) {
+					byteBits = new StringBuffer().append("0").append(byteBits).toString();
 				}
 			}
-			bitStrings[pos] = s;
+			bitStrings[pos] = byteBits;
 			if ((((pos + 1) % 9) != 0) && ((data.length - 1) != pos)) {
 				continue;
 			}
@@ -1102,7 +1091,7 @@ public class GameUtil implements Runnable {
 						bitStrings[pos - k] = new StringBuffer()
 								.append("0")
 								.append(bitStrings[(pos - k)].charAt(0))
-								.append(s.charAt(k)).append("000000")
+								.append(byteBits.charAt(k)).append("000000")
 								.append(bitStrings[(pos - k)].substring(1))
 								.toString();
 						out[outIdx] = (short) Integer.parseInt(
@@ -1118,7 +1107,7 @@ public class GameUtil implements Runnable {
 						bitStrings[pos - k] = new StringBuffer()
 								.append("0")
 								.append(bitStrings[(pos - k)].charAt(0))
-								.append(s.charAt(k - 1)).append("000000")
+								.append(byteBits.charAt(k - 1)).append("000000")
 								.append(bitStrings[(pos - k)].substring(1))
 								.toString();
 						out[outIdx] = (short) Integer.parseInt(
@@ -1135,19 +1124,17 @@ public class GameUtil implements Runnable {
 
 
 	public static short[] remapValues(short[] keys, byte[] bytes, int size) {
-		byte[] src = bytes;
-		short[] keyArr = keys;
 		short[] result = new short[size];
 		for (int idx = 0; idx < result.length; idx++) {
 			result[idx] = -1;
 		}
-		short[] decoded = decodeBits(src, keyArr.length);
+		short[] decoded = decodeBits(bytes, keys.length);
 		for (int idx = 0; idx < decoded.length; idx++) {
-			result[keyArr[idx]] = decoded[idx];
+			result[keys[idx]] = decoded[idx];
 		}
 		for (int idx = 0; idx < result.length; idx++) {
-			for (int k = 0; k < keyArr.length; k++) {
-				if (idx == keyArr[k]) {
+			for (int k = 0; k < keys.length; k++) {
+				if (idx == keys[k]) {
 					result[idx] = decoded[k];
 				}
 			}

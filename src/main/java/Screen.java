@@ -39,8 +39,8 @@ public class Screen extends Canvas {
     public static byte hudPadding = 17;
     public static byte dialogHeight = 33;
 
-    public static final Font smallFont = Font.getFont(0, 0, 8);
-    public static final Font largeFont = Font.getFont(0, 0, 16);
+    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static final Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
     /**
      * Evaluated when the class loads, so GameMIDlet.instance must already be set; true when the
@@ -171,8 +171,8 @@ public class Screen extends Canvas {
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.setColor(0xffffff);
-            g.drawString("\u7ee7\u7eed\u6e38\u620f", screenWidth / 2, screenHeight / 2, 0x11);
-            g.drawString("\u7ee7\u7eed", screenWidth, screenHeight - 26, 0x18);
+            g.drawString("\u7ee7\u7eed\u6e38\u620f", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("\u7ee7\u7eed", screenWidth, screenHeight - 26, Graphics.RIGHT | Graphics.TOP);
         }
         else {
             // Each paint during a shake uses one tick and alternates the buffer by 3 pixels:
@@ -180,7 +180,7 @@ public class Screen extends Canvas {
             if (shakeTimer > 0) {
                 shakeTimer--;
                 shakeOffset = (shakeTimer & 1) == 0 ? 3 : -3;
-                g.drawImage(buffer, shakeOffset + 0, 0, 0);
+                g.drawImage(buffer, shakeOffset, 0, 0);
             }
             else {
                 g.drawImage(buffer, 0, 0, 0);
@@ -223,13 +223,13 @@ public class Screen extends Canvas {
     }
 
     /**
-     * Packs the flags into two bits, arrow as bit 1 and isGood as bit 0, giving 0 to 3.
+     * Packs the flags into two bits, flipX as bit 1 and flipY as bit 0, giving 0 to 3.
      */
-    public static int combineFlags(boolean arrow, boolean isGood) {
-        if (arrow) {
-            return isGood ? 3 : 2;
+    public static int combineFlags(boolean flipX, boolean flipY) {
+        if (flipX) {
+            return flipY ? 3 : 2;
         }
-        return isGood ? 1 : 0;
+        return flipY ? 1 : 0;
     }
 
     /**
@@ -361,10 +361,10 @@ public class Screen extends Canvas {
      * neither half.
      */
     public void pointerPressed(int x, int y) {
-        byte aBorder = 30;
-        boolean arrow = x - (screenWidth / 2 - 15) > 0 & x - (screenWidth / 2 - 15) < 30;
-        if (arrow & (y < aBorder))
-            keyPressed(48); // Top-center region
+        byte zoneSize = 30;
+        boolean inTopCenter = x - (screenWidth / 2 - 15) > 0 & x - (screenWidth / 2 - 15) < 30;
+        if (inTopCenter & (y < zoneSize))
+            keyPressed(KEY_NUM0); // Top-center region
 
         if ((x < screenWidth / 2) & (y > (screenHeight - 90)))
             keyPressed(6); // Left-down region
@@ -374,27 +374,27 @@ public class Screen extends Canvas {
             keyPressed(7);// Right-down region
 
         // Top-left region
-        if ((x < aBorder) & (y < aBorder))
-            keyPressed(55);
-        if ((x > (screenWidth - aBorder)) & (y < aBorder))
-            keyPressed(57);
+        if ((x < zoneSize) & (y < zoneSize))
+            keyPressed(KEY_NUM7);
+        if ((x > (screenWidth - zoneSize)) & (y < zoneSize))
+            keyPressed(KEY_NUM9);
     }// pointerPressed
 
     public void pointerReleased(int x, int y) {
-        boolean arrow = ((x - (screenWidth / 2 - 15)) > 0)
+        boolean inTopCenter = ((x - (screenWidth / 2 - 15)) > 0)
                 & ((x - (screenWidth / 2 - 15)) < 30);
 
-        if (arrow & (y < 30))
-            keyReleased(48);
+        if (inTopCenter & (y < 30))
+            keyReleased(KEY_NUM0);
 
         if (x < screenWidth / 2 & y > screenHeight - 90)
             keyReleased(6); // Left-down region
         if (x > screenWidth - (screenWidth / 2) & y > screenHeight - 90)
             keyReleased(7); // Right-down region
         if (x < 30 & y < 30)
-            keyReleased(55); // Top-left
+            keyReleased(KEY_NUM7); // Top-left
         if (x > screenWidth - 30 & y < 30)
-            keyReleased(57); // Top-right
+            keyReleased(KEY_NUM9); // Top-right
     }// pointerReleased
 
     public static boolean isHeld(int keyCode) {
@@ -455,38 +455,38 @@ public class Screen extends Canvas {
         // Digit keys arrive as character codes 48 to 57, '#' as 35 and '*' as 42; unmapped codes
         // return 0.
         switch (code) {
-            case 50:
+            case KEY_NUM2:
             case 1:
                 return 1;    // UP
-            case 56:
+            case KEY_NUM8:
             case 2:
                 return 16;   // DOWN
-            case 52:
+            case KEY_NUM4:
             case 3:
                 return 64;   // LEFT
-            case 54:
+            case KEY_NUM6:
             case 4:
                 return 4;    // RIGHT
-            case 53:
+            case KEY_NUM5:
             case 5:
                 return 256;  // FIRE
             case 6:
                 return 4096; // LEFT SOFTKEY
             case 7:
                 return 8192; // RIGHT SOFTKEY
-            case 49:
+            case KEY_NUM1:
                 return 128;  // KEY_NUM1
-            case 55:
+            case KEY_NUM7:
                 return 32;   // USER1 top-left
-            case 57:
+            case KEY_NUM9:
                 return 8; // USER2 top-right
-            case 51:
+            case KEY_NUM3:
                 return 2;  // KEY_NUM3
-            case 48:
+            case KEY_NUM0:
                 return 1024;
-            case 35:
+            case KEY_POUND:
                 return 512;
-            case 42:
+            case KEY_STAR:
                 return 2048;
     }
         return 0;
@@ -518,21 +518,21 @@ public class Screen extends Canvas {
 
         // Anchor bits are applied by hand: RIGHT (8) moves x left by the full string width and
         // HCENTER (1) by half, so a 40-pixel string at x = 100 starts at 80.
-        if (0 != (opts & 8)) // RIGHT
+        if (0 != (opts & Graphics.RIGHT))
             x -= g.getFont().stringWidth(str);
-        else if (0 != (opts & 1))
+        else if (0 != (opts & Graphics.HCENTER))
             x -= g.getFont().stringWidth(str) >> 1;
 
-        int dy = y - 0;
+        int dy = y;
 
         // BOTTOM (32) raises the text by lineAscent, 18 by default, and VCENTER (2) by half of it,
         // using this fixed metric rather than the font height.
-        if (0 != (opts & 32))
+        if (0 != (opts & Graphics.BOTTOM))
             dy -= lineAscent;
-        else if (0 != (opts & 2))
+        else if (0 != (opts & Graphics.VCENTER))
             dy -= lineAscent >> 1;
 
-        g.drawString(str, x, dy, /*anchor*/20);
+        g.drawString(str, x, dy, Graphics.TOP | Graphics.LEFT);
     }
 
     // Renders a single character with the default anchor
