@@ -50,12 +50,10 @@ public class Animation
         this.readSequences(stream);
         this.readRects(stream);
         stream.close();
-        final Object o = null;
     }
     
     public static Animation[] loadAll(final long[] flags) throws Exception {
         final Animation[] anims = new Animation[133];
-        Object placeholder1 = null;
         final DataInputStream stream = new DataInputStream("/b2".getClass().getResourceAsStream("/b2"));
         for (int i = 0; i < 133; ++i) {
             final long mask = flags[i / 64];
@@ -71,7 +69,6 @@ public class Animation
             }
         }
         stream.close();
-        final Object o = null;
         return anims;
     }
     
@@ -108,9 +105,9 @@ public class Animation
             final int partFrameCount = stream.readUnsignedByte();
             this.partFrames[i] = new short[partFrameCount];
             for (int j = 0; j < partFrameCount; ++j) {
-                final int lo = stream.readUnsignedByte();
-                final int hi = stream.readUnsignedByte();
-                this.partFrames[i][j] = (short)((hi << 8) + lo);
+                final int lowByte = stream.readUnsignedByte();
+                final int highByte = stream.readUnsignedByte();
+                this.partFrames[i][j] = (short)((highByte << 8) + lowByte);
             }
             this.partOffsets[i * 2] = (byte)(stream.readShort() >> 8);
             this.partOffsets[i * 2 + 1] = (byte)(stream.readShort() >> 8);
