@@ -173,21 +173,19 @@ public class Animation
             }
             final boolean fx = flipX ^ (flags & 0x1) != 0x0;
             final boolean fy = flipY ^ (flags & 0x2) != 0x0;
-            final int baseX = x;
-            final int baseY = y;
             int drawX;
             if (flipX) {
-                drawX = baseX - seq[index + 2];
+                drawX = x - seq[index + 2];
             }
             else {
-                drawX = baseX + seq[index + 2];
+                drawX = x + seq[index + 2];
             }
             int drawY;
             if (flipY) {
-                drawY = baseY - seq[index + 3];
+                drawY = y - seq[index + 3];
             }
             else {
-                drawY = baseY + seq[index + 3];
+                drawY = y + seq[index + 3];
             }
             if (fx) {
                 drawX -= rw;
@@ -195,30 +193,30 @@ public class Animation
             if (fy) {
                 drawY -= rh;
             }
-            int x2 = drawX;
-            int y2 = drawY;
-            int w = rw;
-            int h = rh;
+            int clipX = drawX;
+            int clipY = drawY;
+            int clipWidth = rw;
+            int clipHeight = rh;
             final int transform = Screen.combineFlags(fx, fy);
-            if (x2 + w < 0 || x2 >= Screen.screenWidth) {
+            if (clipX + clipWidth < 0 || clipX >= Screen.screenWidth) {
                 continue;
             }
-            if (y2 < Screen.clipTop) {
-                h += y2 - Screen.clipTop;
-                y2 = Screen.clipTop;
+            if (clipY < Screen.clipTop) {
+                clipHeight += clipY - Screen.clipTop;
+                clipY = Screen.clipTop;
             }
-            if (y2 + h > Screen.canvasHeight) {
-                h = Screen.canvasHeight - y2;
+            if (clipY + clipHeight > Screen.canvasHeight) {
+                clipHeight = Screen.canvasHeight - clipY;
             }
-            if (x2 < 0) {
-                w += x2;
-                x2 = 0;
+            if (clipX < 0) {
+                clipWidth += clipX;
+                clipX = 0;
             }
-            if (x2 + w > Screen.screenWidth) {
-                w = Screen.screenWidth - x2;
+            if (clipX + clipWidth > Screen.screenWidth) {
+                clipWidth = Screen.screenWidth - clipX;
             }
-            graphics.setClip(x2, y2, w, h);
-            graphics.clipRect(x2, y2, w, h);
+            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+            graphics.clipRect(clipX, clipY, clipWidth, clipHeight);
             final int dstX = drawX - (fx ? (this.frameWidth - rx - rw) : rx);
             final int dstY = drawY - (fy ? (this.frameHeight - ry - rh) : ry);
             if (transform == 0) {
