@@ -9,8 +9,8 @@ public class Animation
     public int imageGroup;
     public String imagePath;
     public Image image;
-    public short frameWidth;
-    public short frameHeight;
+    public short imageWidth;
+    public short imageHeight;
     public boolean looping;
     private short[] frameRects;
     private short[][] frameSequences;
@@ -44,8 +44,8 @@ public class Animation
         this.imagePath = new StringBuffer().append("/ani").append(pngBuffer.toString()).toString();
         if (withImage) {
             this.image = Game.loadImage(this.imagePath, this.imageGroup);
-            this.frameWidth = (short)this.image.getWidth();
-            this.frameHeight = (short)this.image.getHeight();
+            this.imageWidth = (short)this.image.getWidth();
+            this.imageHeight = (short)this.image.getHeight();
         }
         this.readSequences(stream);
         this.readRects(stream);
@@ -125,8 +125,8 @@ public class Animation
     
     public void loadImage() {
         this.image = Game.loadImage(this.imagePath, this.imageGroup);
-        this.frameWidth = (short)this.image.getWidth();
-        this.frameHeight = (short)this.image.getHeight();
+        this.imageWidth = (short)this.image.getWidth();
+        this.imageHeight = (short)this.image.getHeight();
     }
     
     public void unloadImage() {
@@ -162,11 +162,11 @@ public class Animation
             short ry = this.frameRects[rectBase + 1];
             short rw = this.frameRects[rectBase + 2];
             short rh = this.frameRects[rectBase + 3];
-            if (rx + rw > this.frameWidth) {
-                rw = (short)(this.frameWidth - rx);
+            if (rx + rw > this.imageWidth) {
+                rw = (short)(this.imageWidth - rx);
             }
-            if (ry + rh > this.frameHeight) {
-                rh = (short)(this.frameHeight - ry);
+            if (ry + rh > this.imageHeight) {
+                rh = (short)(this.imageHeight - ry);
             }
             if (rw <= 0 || rh <= 0) {
                 continue;
@@ -217,13 +217,13 @@ public class Animation
             }
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
             graphics.clipRect(clipX, clipY, clipWidth, clipHeight);
-            final int dstX = drawX - (fx ? (this.frameWidth - rx - rw) : rx);
-            final int dstY = drawY - (fy ? (this.frameHeight - ry - rh) : ry);
+            final int dstX = drawX - (fx ? (this.imageWidth - rx - rw) : rx);
+            final int dstY = drawY - (fy ? (this.imageHeight - ry - rh) : ry);
             if (transform == 0) {
                 graphics.drawImage(this.image, dstX, dstY, 20);
             }
             else {
-                graphics.drawRegion(this.image, 0, 0, this.frameWidth, this.frameHeight, transform, dstX, dstY, 0);
+                graphics.drawRegion(this.image, 0, 0, this.imageWidth, this.imageHeight, transform, dstX, dstY, 0);
             }
         }
         graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
