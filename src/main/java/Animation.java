@@ -17,10 +17,6 @@ public class Animation
     public short[][] partFrames;
     public byte[] partOffsets;
     
-    {
-        this.looping = false;
-    }
-    
     public Animation() {
     }
     
@@ -36,9 +32,8 @@ public class Animation
         buffer.append(".bin");
         final DataInputStream stream = new DataInputStream(buffer.toString().getClass().getResourceAsStream(buffer.toString()));
         this.readParts(stream);
-        final String pngName = stream.readUTF();
         final StringBuffer pngBuffer = new StringBuffer();
-        pngBuffer.append(pngName);
+        pngBuffer.append(stream.readUTF());
         pngBuffer.append(".png");
         this.imageGroup = group;
         this.imagePath = new StringBuffer().append("/ani").append(pngBuffer.toString()).toString();
