@@ -693,10 +693,9 @@ public class GameScene {
 
         // No layer assignments — draw all layers then all sprites:
         if (layerIndices.length == 0) {
-            // The background is filled with tileLayer.mode used as a colour before any layer is
-            // painted.
+            // The background is filled with tileLayer.backgroundColor before any layer is painted.
             if (tileLayer != null) {
-                g.setColor(tileLayer.mode);
+                g.setColor(tileLayer.backgroundColor);
                 g.fillRect(0, 0, viewWidth, viewHeight);
                 // The cached path paints through paint, the uncached one through paintLayers.
                 if (tileLayer.cached) {
@@ -717,7 +716,7 @@ public class GameScene {
                 // drawn.
                 if (tileLayer != null && currentLayer >= startLayer) {
                     if (i == 0) {
-                        g.setColor(tileLayer.mode);
+                        g.setColor(tileLayer.backgroundColor);
                         g.fillRect(0, 0, viewWidth, viewHeight);
                     }
 

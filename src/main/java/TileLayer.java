@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public class TileLayer {
 
     public byte flags;
-    public int mode;
+    public int backgroundColor;
     public int tileWidth;
     public int tileHeight;
     public int columns;
@@ -74,8 +74,8 @@ public class TileLayer {
             }
 
             layer.flags = stream.readByte();
-            layer.mode = stream.readInt();
-            layer.mode = 0;
+            layer.backgroundColor = stream.readInt();
+            layer.backgroundColor = 0;
             layer.tileWidth = stream.readByte();
             layer.tileHeight = stream.readByte();
             layer.columns = stream.readByte();
