@@ -69,7 +69,7 @@ public class Sprite {
     public static int aiState = 0;
 
     public Sprite follow = null; // 跟随的精灵
-    public int[][] history = (int[][]) null;
+    public int[][] history = null;
     // history[i] = { x坐标, y坐标, facing, moveState, 动画编号 % 8, loop ? 1 : 0 }
     // 两条记录循环使用
     private int histWrite = 0;
@@ -109,13 +109,13 @@ public class Sprite {
 
     /**
      * 创建带动画资源的精灵
-     * @param pakPath 资源路径
-     * @param entryIndex 条目编号
+     * @param name 动画资源名
+     * @param imageGroup 图片组
      * @param preload 传给 Animation 的加载选项
      */
-    public Sprite(String pakPath, int entryIndex, boolean preload) {
+    public Sprite(String name, int imageGroup, boolean preload) {
         try {
-            frames = new Animation(pakPath, entryIndex, preload);
+            frames = new Animation(name, imageGroup, preload);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -794,15 +794,14 @@ public class Sprite {
             idleTicks = 0;
             stopped = false;
             // 随机选择一个参数
-            int camp = GameUtil.randomRange(1, params.length - 1);
-            short msgId = params[camp];
+            int pick = GameUtil.randomRange(1, params.length - 1);
+            short levelId = params[pick];
             Game.scene.drawFlash(Game.graphics, 5, 0);
             DialogUi.drawLoadingProgress(5);
-            int endResult = new Config().runBattle(msgId, 1, 0);
+            int endResult = new Config().runBattle(levelId, 1, 0);
             if (2 == endResult) {
                 Game.changeScene(0, -1, -1, -1);
             }
-            Object o = null;
             return;
         }
         // 玩家进入攻击盒范围时逃离
@@ -928,13 +927,13 @@ public class Sprite {
                     }
                     setAnim(1, false);
                     Game.spriteCycleDone[Game.mapId] |= (1 << histWrite);
-                    StringBuffer sb = new StringBuffer();
+                    StringBuffer text = new StringBuffer();
                     if (params[2] == 1) {
-                        sb.append("\u65BD\u5C55\u5999\u624B\u7A7A\u7A7A|");
+                        text.append("\u65BD\u5C55\u5999\u624B\u7A7A\u7A7A|");
                     }
-                    sb.append("\u83B7\u5F97");
-                    sb.append(reward);
-                    DialogUi.showMessage(Game.graphics, sb.toString(), 15, 1);
+                    text.append("\u83B7\u5F97");
+                    text.append(reward);
+                    DialogUi.showMessage(Game.graphics, text.toString(), 15, 1);
                 }
             } else if (params[0] != 0 && params[0] != 1 && params[1] != 0 && params[1] == 1) {
             }
@@ -1201,8 +1200,8 @@ public class Sprite {
                 posY = Math.max((rowFrom + 1) * scene.tileLayer.tileHeight - bounds[3] - 1, posY);
                 return;
             }
-            byte tile2 = scene.tileLayer.mapLayer.tileCodes[rowTo * scene.tileLayer.columns + colFrom];
-            if (tile2 == -1 || moveState == 0 && tile2 == 8 || moveState == 2 && tile2 == 9) {
+            byte otherTile = scene.tileLayer.mapLayer.tileCodes[rowTo * scene.tileLayer.columns + colFrom];
+            if (otherTile == -1 || moveState == 0 && otherTile == 8 || moveState == 2 && otherTile == 9) {
                 int diff = Math.abs(posX - prevX);
                 posY += speed - diff;
                 posY = Math.min(rowTo * scene.tileLayer.tileHeight - bounds[1] + 1, posY);
@@ -1217,8 +1216,8 @@ public class Sprite {
                 posY = Math.max((rowFrom + 1) * scene.tileLayer.tileHeight - bounds[3] - 1, posY);
                 return;
             }
-            byte tile2 = scene.tileLayer.mapLayer.tileCodes[rowTo * scene.tileLayer.columns + colTo];
-            if (tile2 == -1 || moveState == 0 && tile2 == 8 || moveState == 2 && tile2 == 9) {
+            byte otherTile = scene.tileLayer.mapLayer.tileCodes[rowTo * scene.tileLayer.columns + colTo];
+            if (otherTile == -1 || moveState == 0 && otherTile == 8 || moveState == 2 && otherTile == 9) {
                 int diff = Math.abs(posX - prevX);
                 posY += speed - diff;
                 posY = Math.min(rowTo * scene.tileLayer.tileHeight - bounds[1] + 1, posY);
@@ -1233,8 +1232,8 @@ public class Sprite {
                 posX = Math.max(posX, (colFrom + 1) * scene.tileLayer.tileWidth - bounds[2] - 1);
                 return;
             }
-            byte tile2 = scene.tileLayer.mapLayer.tileCodes[rowFrom * scene.tileLayer.columns + colTo];
-            if (tile2 == -1 || moveState == 0 && tile2 == 8 || moveState == 2 && tile2 == 9) {
+            byte otherTile = scene.tileLayer.mapLayer.tileCodes[rowFrom * scene.tileLayer.columns + colTo];
+            if (otherTile == -1 || moveState == 0 && otherTile == 8 || moveState == 2 && otherTile == 9) {
                 int diff = Math.abs(posY - prevY);
                 posX += speed - diff;
                 posX = Math.min(posX, colTo * scene.tileLayer.tileWidth - bounds[0] + 1);
@@ -1249,8 +1248,8 @@ public class Sprite {
                 posX = Math.max(posX, (colFrom + 1) * scene.tileLayer.tileWidth - bounds[2] - 1);
                 return;
             }
-            byte tile2 = scene.tileLayer.mapLayer.tileCodes[rowTo * scene.tileLayer.columns + colTo];
-            if (tile2 == -1 || moveState == 0 && tile2 == 8 || moveState == 2 && tile2 == 9) {
+            byte otherTile = scene.tileLayer.mapLayer.tileCodes[rowTo * scene.tileLayer.columns + colTo];
+            if (otherTile == -1 || moveState == 0 && otherTile == 8 || moveState == 2 && otherTile == 9) {
                 int diff = Math.abs(posY - prevY);
                 posX += speed - diff;
                 posX = Math.min(posX, colTo * scene.tileLayer.tileWidth - bounds[0] + 1);
