@@ -95,7 +95,7 @@ public class Sprite {
     private int rangeMinY;        // 巡逻Y范围最小值
     private int rangeMaxX;        // 巡逻X范围最大值
     private int rangeMaxY;        // 巡逻Y范围最大值
-    private boolean wandering = true; // 为 true 时处于逃离玩家的状态
+    private boolean fleeing = true; // 为 true 时处于逃离玩家的状态
     private boolean horizontalPatrol = true; // 水平巡逻（false则为垂直）
 
     // ---- ID跟踪 ----
@@ -665,7 +665,7 @@ public class Sprite {
         // 巡逻精灵
         if ((flags & 0x800) != 0) {
             speed = 2;
-            wandering = false;
+            fleeing = false;
             pickPatrolDirection();
             attackBox[0] = -32;
             attackBox[1] = -32;
@@ -783,7 +783,7 @@ public class Sprite {
             return;
         }
         // 巡逻时限制在巡逻范围内
-        if (!wandering) {
+        if (!fleeing) {
             posX = GameUtil.clamp(posX, rangeMinX, rangeMaxX);
             posY = GameUtil.clamp(posY, rangeMinY, rangeMaxY);
         }
@@ -806,15 +806,15 @@ public class Sprite {
         }
         // 玩家进入攻击盒范围时逃离
         if (attackHits(scene.selectedActor, false)) {
-            if (!wandering) {
-                wandering = true;
+            if (!fleeing) {
+                fleeing = true;
                 enlargeAttackBox();
                 speed = 6;
             }
             fleeFrom(posX - scene.selectedActor.posX, posY - scene.selectedActor.posY);
         } else {
-            if (wandering) {
-                wandering = false;
+            if (fleeing) {
+                fleeing = false;
                 shrinkAttackBox();
                 speed = 2;
                 pickPatrolDirection();
