@@ -42,7 +42,7 @@ public class Sprite {
     public boolean flipY;         // 垂直翻转
     public boolean active;         // 是否激活（flags 第2位）
     public boolean stopped = true; // 状态开关（flags 第3位）
-    public boolean repeat;        // 动画播放完毕后取消激活
+    public boolean oneShot;        // 动画播放完毕后取消激活
     public boolean onScreen = true; // 是否在屏幕内（用于裁剪优化）
     public boolean absolute = false; // 是否用绝对坐标（不跟随摄像机）
 
@@ -144,7 +144,7 @@ public class Sprite {
         flipY = (flags & 0x02) != 0;   // 垂直翻转
         active = (flags & 0x04) != 0;
         stopped = (flags & 0x08) != 0;
-        repeat = (flags & 0x40) != 0;
+        oneShot = (flags & 0x40) != 0;
         absolute = (flags & 0x80) != 0;
 
         // 读取动画编号
@@ -206,7 +206,7 @@ public class Sprite {
         s.stopped = src.stopped;
         s.active = src.active;
         s.onScreen = src.onScreen;
-        s.repeat = src.repeat;
+        s.oneShot = src.oneShot;
         s.absolute = src.absolute;
         s.posX = src.posX;
         s.posY = src.posY;
@@ -238,7 +238,7 @@ public class Sprite {
 
     /**
      * 设置标志位
-     * 0: 水平翻转 1: 垂直翻转 2: 激活 3: 停止 6: 重复 7: 绝对坐标
+     * 0: 水平翻转 1: 垂直翻转 2: 激活 3: 停止 6: 播完取消激活 7: 绝对坐标
      * 其他: 对应flags中的位
      */
     public void setFlag(int bit, boolean value) {
@@ -251,7 +251,7 @@ public class Sprite {
         } else if (bit == 3) {
             setStopped(value);
         } else if (bit == 6) {
-            repeat = value;
+            oneShot = value;
         } else if (bit == 7) {
             absolute = value;
         } else {
@@ -271,7 +271,7 @@ public class Sprite {
         if (bit == 1) return flipY;
         if (bit == 2) return active;
         if (bit == 3) return stopped;
-        if (bit == 6) return repeat;
+        if (bit == 6) return oneShot;
         if (bit == 7) return absolute;
         return (flags & (1 << bit)) != 0;
     }
@@ -384,7 +384,7 @@ public class Sprite {
                         scene.eventAnim = animIndex;
                         scene.runTriggers(9);
                     }
-                    if (repeat && animDone) {
+                    if (oneShot && animDone) {
                         setActive(false);
                     }
                     if (loop) {
@@ -678,7 +678,7 @@ public class Sprite {
             spawnSerial++;
         } else if ((flags & 0x4000) != 0) {
             scene.bubbleSprite = this;
-            repeat = true;
+            oneShot = true;
         }
     }
 
@@ -1273,11 +1273,11 @@ public class Sprite {
     /**
      * 设置动画状态 — 设置动画、循环、位置等
      */
-    public void setState(int animId, boolean force, boolean repeatFlag,
+    public void setState(int animId, boolean force, boolean oneShotFlag,
                          boolean loopFlag, boolean attackFlag,
                          int newX, int newY) {
         setAnim(animId, force);
-        repeat = repeatFlag;
+        oneShot = oneShotFlag;
         loop = loopFlag;
         posX = newX;
         posY = newY;
