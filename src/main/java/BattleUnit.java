@@ -1302,18 +1302,18 @@ public abstract class BattleUnit {
 	}
 
 	public void draw(final Graphics graphics) {
-		if (this.mainSprite.active && this.mainSprite.stopped) {
+		if (this.mainSprite.active && this.mainSprite.visible) {
 			this.mainSprite.draw(graphics, 0, 0);
 		}
 		if (this.isTarget) {
 			this.shadowSprite.active = true;
-			this.shadowSprite.stopped = true;
+			this.shadowSprite.visible = true;
 			this.shadowSprite.loop = true;
 			this.shadowSprite.draw(graphics, 0, 0);
 			this.shadowSprite.tickAnim();
 		} else {
 			this.shadowSprite.active = false;
-			this.shadowSprite.stopped = false;
+			this.shadowSprite.visible = false;
 		}
 		if (this.barSprite.active) {
 			this.barSprite.draw(graphics, 0, 0);
@@ -1417,18 +1417,18 @@ public abstract class BattleUnit {
 		DialogUi.drawLoadingProgress(item.soundId);
 		if (item.highlightCaster) {
 			for (int i = 0; i < own.units.length; ++i) {
-				own.units[i].mainSprite.setStopped(false);
+				own.units[i].mainSprite.setVisible(false);
 			}
-			this.mainSprite.setStopped(true);
+			this.mainSprite.setVisible(true);
 		}
 		if (item.highlightTarget) {
 			for (int i = 0; i < foes.units.length; ++i) {
-				foes.units[i].mainSprite.setStopped(false);
+				foes.units[i].mainSprite.setVisible(false);
 			}
 			if (item.resetPlacement) {
 				target.resetPlacement();
 			}
-			target.mainSprite.setStopped(true);
+			target.mainSprite.setVisible(true);
 		}
 		if (item.resetPlacement) {
 			this.resetPlacement();

@@ -341,7 +341,7 @@ public class Config {
 	    public void restoreUnits() {
 	        for (int i = 0; i < this.units.length; ++i) {
 	            if (((BattleUnit)this.units[i]).alive) {
-	                this.units[i].mainSprite.stopped = true;
+	                this.units[i].mainSprite.visible = true;
 	                this.units[i].setAnimation(0);
 	                this.units[i].mainSprite.posX = this.units[i].screenX;
 	                this.units[i].mainSprite.posY = this.units[i].screenY;

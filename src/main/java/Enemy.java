@@ -35,7 +35,7 @@ public class Enemy extends BattleUnit
         if (this.hp > 0) {
             return;
         }
-        this.mainSprite.setStopped(false);
+        this.mainSprite.setVisible(false);
         this.playAnimation(1);
         if (target == Game.party) {
             if (actor instanceof Hero) {

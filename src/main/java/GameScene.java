@@ -1145,9 +1145,9 @@ public class GameScene {
         drawCount = 0;
         for (int i = 0; i < visibleCount; i++) {
             Sprite sprite = sortBuffer[i];
-            // Only stopped sprites enter the draw list, so clearing stopped hides an active
+            // Only visible sprites enter the draw list, so clearing visible hides an active
             // sprite.
-            if (sprite.onScreen && sprite.stopped) {
+            if (sprite.onScreen && sprite.visible) {
                 int insertPos;
                 // Inserts before the first entry with posY greater or equal, so with existing posY
                 // {30, 50} a new sprite at 50 lands between them and is drawn before the older
@@ -1222,7 +1222,7 @@ public class GameScene {
 
         // The sprite becomes active, drawable and on screen, and restarts the given animation.
         sprite.active = true;
-        sprite.stopped = true;
+        sprite.visible = true;
         sprite.onScreen = true;
         sprite.setAnim(animIndex, true);
         // The old position is kept in prevX and prevY before moving.
@@ -1306,7 +1306,7 @@ public class GameScene {
         // the end.
         for (int i = 0; i < spriteCount; i++) {
             if ((sprites[i].flags & 0x800) != 0) {
-                sprites[i].stopped = false;
+                sprites[i].visible = false;
             }
         }
         selectedActor.updateTerrain();
@@ -1360,7 +1360,7 @@ public class GameScene {
 
         for (int i = 0; i < spriteCount; i++) {
             if ((sprites[i].flags & 0x800) != 0) {
-                sprites[i].stopped = true;
+                sprites[i].visible = true;
             }
         }
 
@@ -1518,13 +1518,13 @@ public class GameScene {
                 sprite.active = false;
             }
 
-            // bit 0x8000 clear and not scripted → stopped, onScreen
+            // bit 0x8000 clear and not scripted → visible, onScreen
             if ((flags & 0x8000) != 0 || sprite.scripted) {
-                // Bit 0x8000 or a scripted sprite leaves it not stopped, so sortSprites does not
+                // Bit 0x8000 or a scripted sprite leaves it not visible, so sortSprites does not
                 // draw it.
-                sprite.stopped = false;
+                sprite.visible = false;
             }else{
-                sprite.stopped = true;
+                sprite.visible = true;
                 sprite.onScreen = true;
             }
 
@@ -1924,7 +1924,7 @@ public class GameScene {
                 // Activates and marks the sprite drawable and restarts its animation with false as
                 // the second flag, unlike placeSprite.
                 sprites[spriteId3].active = true;
-                sprites[spriteId3].stopped = true;
+                sprites[spriteId3].visible = true;
                 sprites[spriteId3].setAnim(readArg(), false);
                 break;
 
@@ -2036,7 +2036,7 @@ public class GameScene {
             case 18:
                 int spriteId14 = readArg();
                 sprites[spriteId14].active = true;
-                sprites[spriteId14].stopped = true;
+                sprites[spriteId14].visible = true;
                 sprites[spriteId14].setAnim(readArg(), true);
                 // Blocks until the restarted animation reports animDone.
                 waitIdle(sprites[spriteId14]);
@@ -3126,7 +3126,7 @@ public class GameScene {
         // Sprites with flag 0x800 stop being drawn; nothing in this method draws them again.
         for (int i = 0; i < spriteCount; i++) {
             if ((sprites[i].flags & 0x800) != 0) {
-                sprites[i].stopped = false;
+                sprites[i].visible = false;
             }
         }
         Graphics g = Game.graphics;

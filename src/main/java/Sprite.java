@@ -41,7 +41,7 @@ public class Sprite {
     public boolean flipX;         // 水平翻转
     public boolean flipY;         // 垂直翻转
     public boolean active;         // 是否激活（flags 第2位）
-    public boolean stopped = true; // 状态开关（flags 第3位）
+    public boolean visible = true; // 是否显示（flags 第3位）
     public boolean oneShot;        // 动画播放完毕后取消激活
     public boolean onScreen = true; // 是否在屏幕内（用于裁剪优化）
     public boolean absolute = false; // 是否用绝对坐标（不跟随摄像机）
@@ -120,7 +120,7 @@ public class Sprite {
             e.printStackTrace();
         }
         active = false;
-        stopped = false;
+        visible = false;
     }
 
     /**
@@ -143,7 +143,7 @@ public class Sprite {
         flipX = (flags & 0x01) != 0;   // 水平翻转
         flipY = (flags & 0x02) != 0;   // 垂直翻转
         active = (flags & 0x04) != 0;
-        stopped = (flags & 0x08) != 0;
+        visible = (flags & 0x08) != 0;
         oneShot = (flags & 0x40) != 0;
         absolute = (flags & 0x80) != 0;
 
@@ -203,7 +203,7 @@ public class Sprite {
         s.flags = src.flags;
         s.flipX = src.flipX;
         s.flipY = src.flipY;
-        s.stopped = src.stopped;
+        s.visible = src.visible;
         s.active = src.active;
         s.onScreen = src.onScreen;
         s.oneShot = src.oneShot;
@@ -238,7 +238,7 @@ public class Sprite {
 
     /**
      * 设置标志位
-     * 0: 水平翻转 1: 垂直翻转 2: 激活 3: 停止 6: 播完取消激活 7: 绝对坐标
+     * 0: 水平翻转 1: 垂直翻转 2: 激活 3: 显示 6: 播完取消激活 7: 绝对坐标
      * 其他: 对应flags中的位
      */
     public void setFlag(int bit, boolean value) {
@@ -249,7 +249,7 @@ public class Sprite {
         } else if (bit == 2) {
             setActive(value);
         } else if (bit == 3) {
-            setStopped(value);
+            setVisible(value);
         } else if (bit == 6) {
             oneShot = value;
         } else if (bit == 7) {
@@ -270,19 +270,19 @@ public class Sprite {
         if (bit == 0) return flipX;
         if (bit == 1) return flipY;
         if (bit == 2) return active;
-        if (bit == 3) return stopped;
+        if (bit == 3) return visible;
         if (bit == 6) return oneShot;
         if (bit == 7) return absolute;
         return (flags & (1 << bit)) != 0;
     }
 
     /**
-     * 设置停止状态
+     * 设置显示状态
      * 设为 false 时触发场景事件 10
      */
-    public void setStopped(boolean stopped) {
-        this.stopped = stopped;
-        if (!stopped && Config.overlay == null) {
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+        if (!visible && Config.overlay == null) {
             scene.eventX = startX;
             scene.eventY = startY;
             scene.eventAnim = animIndex;
@@ -460,24 +460,24 @@ public class Sprite {
     private void updateFollow() {
         switch (aiState) {
             case 0: // 需要时重新开始跟随
-                if (!stopped) {
-                    stopped = true;
+                if (!visible) {
+                    visible = true;
                     setFollow(follow);
                     setAnim(follow.animIndex % 8, true);
                 }
                 stepHistory();
                 break;
             case 1:
-                stopped = true;
+                visible = true;
                 stepHistory();
                 break;
             case 2: // 与被跟随者重合
                 posX = follow.posX;
                 posY = follow.posY;
-                if (stopped) {
+                if (visible) {
                     facing = follow.facing;
                     moveState = follow.moveState;
-                    stopped = false;
+                    visible = false;
                 }
                 break;
             default:
@@ -773,12 +773,12 @@ public class Sprite {
 
     public void patrol() {
         // 碰到玩家后暂停
-        if (!stopped) {
+        if (!visible) {
             velX = 0;
             velY = 0;
             idleTicks++;
             if (idleTicks >= 200 && params[0] == 1) {
-                stopped = true;
+                visible = true;
             }
             return;
         }
@@ -790,9 +790,9 @@ public class Sprite {
         // 地形阻挡
         resolveWalls();
         // 检查是否碰到玩家
-        if (stopped && collidesWith(scene.selectedActor, false) && params.length >= 2) {
+        if (visible && collidesWith(scene.selectedActor, false) && params.length >= 2) {
             idleTicks = 0;
-            stopped = false;
+            visible = false;
             // 随机选择一个参数
             int pick = GameUtil.randomRange(1, params.length - 1);
             short levelId = params[pick];
@@ -979,7 +979,7 @@ public class Sprite {
         if (!scene.bubbleSprite.active) {
             scene.bubbleSprite.setAnim(bubbleType, true);
             scene.bubbleSprite.active = true;
-            scene.bubbleSprite.stopped = true;
+            scene.bubbleSprite.visible = true;
             scene.bubbleSprite.loop = true;
             scene.bubbleSprite.posX = posX;
             scene.bubbleSprite.posY = posY - 25;
@@ -1282,6 +1282,6 @@ public class Sprite {
         posX = newX;
         posY = newY;
         active = true;
-        stopped = true;
+        visible = true;
     }
 }
