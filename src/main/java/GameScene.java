@@ -36,7 +36,7 @@ public class GameScene {
      */
     public long[] chunkIds;
     /**
-     * Entry i is the highest tile layer painted before the sprites whose facing equals i;
+     * Entry i is the highest tile layer painted before the sprites whose layerGroup equals i;
      * drawLayers paints from just above the previous entry up to this one.
      */
     public byte[] layerIndices;
@@ -395,7 +395,7 @@ public class GameScene {
         // --- Layer indices
         byte layerCount = in.readByte();
         // Byte count of layer-group entries; zero makes drawLayers paint all layers and then only
-        // facing-0 sprites.
+        // group-0 sprites.
         layerIndices = new byte[layerCount];
         for (int i = 0; i < layerCount; i++) {
             layerIndices[i] = in.readByte();
@@ -704,11 +704,11 @@ public class GameScene {
                     tileLayer.paintLayers(g, 0, tileLayer.layerCount - 1);
                 }
             }
-            // Only sprites whose facing is 0 are drawn when there are no layer groups.
+            // Only sprites whose layerGroup is 0 are drawn when there are no layer groups.
             drawSpritesOnLayer(g, 0);
         } else {
-            // Example: groups {1, 3} with 5 layers paint layers 0-1, sprites with facing 0, layers
-            // 2-3, sprites with facing 1, and then layer 4 above all sprites.
+            // Example: groups {1, 3} with 5 layers paint layers 0-1, sprites of group 0, layers 2-3,
+            // sprites of group 1, and then layer 4 above all sprites.
             for (int i = 0; i < layerIndices.length; ++i) {
                 byte currentLayer = layerIndices[i];
 
@@ -769,13 +769,13 @@ public class GameScene {
     }
 
     /**
-     * facing is used as the layer-group index here; walking drawOrder keeps depth order within the
+     * Draws the sprites whose layerGroup is layer; walking drawOrder keeps depth order within the
      * group.
      */
     public void drawSpritesOnLayer(Graphics g, int layer) {
         for (int i = 0; i < drawCount; i++) {
             Sprite sprite = drawOrder[i];
-            if (sprite != null && sprite.facing == layer) {
+            if (sprite != null && sprite.layerGroup == layer) {
                 sprite.draw(g, cameraX, cameraY);
             }
         }
@@ -1234,7 +1234,7 @@ public class GameScene {
         refreshLayers();
         // A true terrain result puts the sprite in layer group 1.
         if (sprite.updateTerrain()) {
-            sprite.facing = 1;
+            sprite.layerGroup = 1;
         }
 
         // For the leader, animations below 8 select aiState 0 and group 1, others aiState 2 and
@@ -1242,11 +1242,11 @@ public class GameScene {
         if (sprite == selectedActor) {
             if (animIndex < 8) {
                 Sprite.aiState = 0;
-                sprite.facing = 1;
+                sprite.layerGroup = 1;
                 refreshLayers();
             } else {
                 Sprite.aiState = 2;
-                sprite.facing = 2;
+                sprite.layerGroup = 2;
                 refreshLayers();
             }
         }
@@ -1312,7 +1312,7 @@ public class GameScene {
         selectedActor.updateTerrain();
         // A true terrain result puts the leader in layer group 1.
         if (selectedActor.updateTerrain()) {
-            selectedActor.facing = 1;
+            selectedActor.layerGroup = 1;
             Sprite player = selectedActor;
             Sprite.aiState = 0;
         }
@@ -1409,7 +1409,7 @@ public class GameScene {
 
             // Sprites with flag 0x20 are put in layer group 1 and their terrain is refreshed.
             if ((sprite.flags & 0x20) != 0) {
-                sprite.facing = 1;
+                sprite.layerGroup = 1;
                 sprite.updateTerrain();
             }
         }
@@ -2469,7 +2469,7 @@ public class GameScene {
                 // Refreshes the leader's terrain before the battle and puts it in layer group 1
                 // when that returns true.
                 if (selectedActor.updateTerrain()) {
-                    selectedActor.facing = 1;
+                    selectedActor.layerGroup = 1;
                 }
 
                 int dataType = readOp();

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * 精灵 — 游戏中的角色/NPC/可互动对象。
  *
  * 一个完整的游戏角色需要包含以下信息：
- * - 位置和朝向
+ * - 位置和图层组
  * - 动画（帧序列）
  * - 碰撞盒和攻击盒
  * - 脚本参数（宝箱奖励等）
@@ -32,8 +32,8 @@ public class Sprite {
     public boolean loop = true;    // 是否循环播放
     public boolean animDone;       // 动画是否播放完毕
 
-    // ---- 位置和朝向 ----
-    public int facing;             // 朝向
+    // ---- 位置和图层组 ----
+    public int layerGroup;         // 绘制所在的图层组
     public int moveState;          // 移动状态（由地形和模式决定）
     public int flags;              // 标志位集合
 
@@ -70,7 +70,7 @@ public class Sprite {
 
     public Sprite follow = null; // 跟随的精灵
     public int[][] history = null;
-    // history[i] = { x坐标, y坐标, facing, moveState, 动画编号 % 8, loop ? 1 : 0 }
+    // history[i] = { x坐标, y坐标, layerGroup, moveState, 动画编号 % 8, loop ? 1 : 0 }
     // 两条记录循环使用
     private int histWrite = 0;
     private int histRead = 0;
@@ -133,12 +133,12 @@ public class Sprite {
 
     /**
      * 从数据流中读取精灵记录
-     * 包含位置、朝向、标志、动画、碰撞盒和参数
+     * 包含位置、图层组、标志、动画、碰撞盒和参数
      */
     public void load(DataInputStream in) throws Exception {
         posX = in.readShort();
         posY = in.readShort();
-        facing = in.readByte();
+        layerGroup = in.readByte();
         flags = in.readInt();
         flipX = (flags & 0x01) != 0;   // 水平翻转
         flipY = (flags & 0x02) != 0;   // 垂直翻转
@@ -198,7 +198,7 @@ public class Sprite {
         s.frameTicks = src.frameTicks;
         s.loop = src.loop;
         s.animDone = src.animDone;
-        s.facing = src.facing;
+        s.layerGroup = src.layerGroup;
         s.moveState = src.moveState;
         s.flags = src.flags;
         s.flipX = src.flipX;
@@ -437,7 +437,7 @@ public class Sprite {
         history = new int[2][6];
         history[0][0] = target.posX;
         history[0][1] = target.posY;
-        history[0][2] = target.facing;
+        history[0][2] = target.layerGroup;
         history[0][3] = target.moveState;
         history[0][4] = target.animIndex;
         loop = target.loop;
@@ -446,7 +446,7 @@ public class Sprite {
         posX = target.posX;
         posY = target.posY;
         histRead = 0;
-        facing = target.facing;
+        layerGroup = target.layerGroup;
         moveState = target.moveState;
     }
 
@@ -475,7 +475,7 @@ public class Sprite {
                 posX = follow.posX;
                 posY = follow.posY;
                 if (visible) {
-                    facing = follow.facing;
+                    layerGroup = follow.layerGroup;
                     moveState = follow.moveState;
                     visible = false;
                 }
@@ -488,7 +488,7 @@ public class Sprite {
     /**
      * 单步更新历史数据
      * 历史数据是两条记录的循环缓冲区
-     * 记录够两条后，从较旧的一条取出位置、朝向和动画；
+     * 记录够两条后，从较旧的一条取出位置、图层组和动画；
      * 被跟随者移动时，用它的当前状态覆盖这条记录
      */
     private void stepHistory() {
@@ -497,7 +497,7 @@ public class Sprite {
             histWrite = (histWrite + 1) % 2;
             history[histWrite][0] = follow.posX;
             history[histWrite][1] = follow.posY;
-            history[histWrite][2] = follow.facing;
+            history[histWrite][2] = follow.layerGroup;
             history[histWrite][3] = follow.moveState;
             history[histWrite][4] = follow.animIndex % 8;
             history[histWrite][5] = follow.loop ? 1 : 0;
@@ -506,7 +506,7 @@ public class Sprite {
             // 已有两个记录：读取最旧的记录作为当前帧位置
             posX = history[histRead][0];
             posY = history[histRead][1];
-            facing = history[histRead][2];
+            layerGroup = history[histRead][2];
             moveState = history[histRead][3];
             loop = history[histRead][5] == 1;
             setAnim(history[histRead][4], false);
@@ -521,7 +521,7 @@ public class Sprite {
                 histWrite = histRead;
                 history[histWrite][0] = follow.posX;
                 history[histWrite][1] = follow.posY;
-                history[histWrite][2] = follow.facing;
+                history[histWrite][2] = follow.layerGroup;
                 history[histWrite][3] = follow.moveState;
                 history[histWrite][4] = follow.animIndex % 8;
                 history[histWrite][5] = follow.loop ? 1 : 0;
@@ -1071,11 +1071,11 @@ public class Sprite {
         if (aiState == 0) {
             aiState = 2;
             moveState = 8;
-            facing = 2;
+            layerGroup = 2;
             scene.actorsById[0].setAnim(animIndex + 8, false);
         } else if (this.updateTerrain()) {
             aiState = 0;
-            facing = 1;
+            layerGroup = 1;
             scene.actorsById[0].setAnim((animIndex - 8 + frames.partFrames.length)
                     % frames.partFrames.length, false);
             scene.refreshLayers();
