@@ -58,8 +58,8 @@ public class GameScene {
      */
     public int spriteCount;          // number of sprites in sprites[]
     /**
-     * Indexes here are the sprite ids used by script arguments, and each sprite's startY holds its
-     * own index.
+     * Indexes here are the sprite ids used by script arguments, and each sprite's spriteIndex
+     * holds its own index.
      */
     public Sprite[] sprites;            // scene sprites; grows when sprites are spawned
     /**
@@ -255,11 +255,11 @@ public class GameScene {
      * (the source sprite's chunk, index and animation, then the other sprite's for events 6 and
      * 7) before it fires an event.
      */
-    public int eventX = -1;
-    public int eventY = -1;
+    public int eventChunk = -1;
+    public int eventSprite = -1;
     public int eventAnim = -1;
-    public int eventTargetX = -1;
-    public int eventTargetY = -1;
+    public int eventTargetChunk = -1;
+    public int eventTargetSprite = -1;
     public int eventTargetAnim = -1;
     public int variableG = -1;
     public int variableH = -1;
@@ -430,7 +430,7 @@ public class GameScene {
             sprites[i].load(in);
             // Opcodes 22 and 23 report this value as a sprite index, and addSprite keeps it equal
             // to the array position.
-            sprites[i].startY = (short) i;      // store the sprite's index
+            sprites[i].spriteIndex = (short) i;      // store the sprite's index
         }
         // 65 is the last progress step of parsing; initLayers continues from 70.
         DialogUi.drawLoadingProgress(65);
@@ -500,9 +500,8 @@ public class GameScene {
             // assign frames to sprites
             DialogUi.drawLoadingProgress(85);
             for (int i = 0; i < spriteCount; i++) {
-                // startX holds the chunk index, so sprites using the same chunk share one
-                // Animation object.
-                sprites[i].frames = chunks[sprites[i].startX];
+                // Sprites using the same chunk index share one Animation object.
+                sprites[i].frames = chunks[sprites[i].chunkIndex];
                 sprites[i].initSprite();
                 // Restarts each sprite on the animation index it was loaded with.
                 sprites[i].setAnim(sprites[i].animIndex, true);
@@ -537,7 +536,7 @@ public class GameScene {
         // Frames are reattached before images load because each sprite must point at the new chunk
         // objects.
         for (int i = 0; i < spriteCount; i++) {
-            sprites[i].frames = chunks[sprites[i].startX];
+            sprites[i].frames = chunks[sprites[i].chunkIndex];
         }
         for (int i = 0; i < chunks.length; i++) {
             if (chunks[i] != null) {
@@ -1193,15 +1192,15 @@ public class GameScene {
     // =====================================================================
 
     // ---------------------------------------------------------------
-    //  Find NPC by startX (chunk index), optionally skip already-active
+    //  Find NPC by chunkIndex, optionally skip already-active
     // ---------------------------------------------------------------
     public Sprite findSprite(int id, boolean onlyInactive) {
         // Searches from the last sprite, so the newest copy of a chunk is found first; returns
         // null when no sprite matches.
         Sprite result = null;
         for (int i = spriteCount - 1; i >= 0; i--) {
-            // id is matched against startX, which holds the chunk index, not the sprite index.
-            if (sprites[i] != null && sprites[i].startX == id) {
+            // id is matched against chunkIndex, not the sprite index.
+            if (sprites[i] != null && sprites[i].chunkIndex == id) {
                 if (!onlyInactive || !sprites[i].active) {
                     result = sprites[i];
                     break;
@@ -1257,7 +1256,7 @@ public class GameScene {
     // ---------------------------------------------------------------
     public Sprite addSprite(Sprite existing, int animIndex, int x, int y) {
         // An inactive sprite using the same chunk is reused before any clone is made.
-        Sprite sprite = findSprite(existing.startX, true);
+        Sprite sprite = findSprite(existing.chunkIndex, true);
         if (sprite == null) {
             sprite = existing.duplicate();
 
@@ -1275,8 +1274,8 @@ public class GameScene {
                 drawOrder = newPool;
             }
 
-            // The clone's startY is set to its new index so index lookups find it.
-            sprite.startY = (short) spriteCount;
+            // The clone's spriteIndex is set to its new index so index lookups find it.
+            sprite.spriteIndex = (short) spriteCount;
             sprites[spriteCount] = sprite;
             spriteCount++;
         }
@@ -1758,11 +1757,11 @@ public class GameScene {
     public int readVariable(int varId) {
         switch (varId) {
             case 0:  return frameCount;
-            case 1: return eventX;
-            case 2: return eventY;
+            case 1: return eventChunk;
+            case 2: return eventSprite;
             case 3: return eventAnim;
-            case 4: return eventTargetX;
-            case 5: return eventTargetY;
+            case 4: return eventTargetChunk;
+            case 5: return eventTargetSprite;
             case 6: return eventTargetAnim;
             case 7: return variableG;
             case 8: return variableH;
@@ -2064,8 +2063,8 @@ public class GameScene {
                 int spriteId16 = readArg();
                 // Looks for an inactive sprite using the same chunk as the given sprite and stores
                 // its index, or -1.
-                Sprite foundSprite = findSprite(sprites[spriteId16].startX, true);
-                Game.variables[varId9] = (foundSprite == null) ? -1 : foundSprite.startY;
+                Sprite foundSprite = findSprite(sprites[spriteId16].chunkIndex, true);
+                Game.variables[varId9] = (foundSprite == null) ? -1 : foundSprite.spriteIndex;
                 break;
 
             case 23:
@@ -2074,7 +2073,7 @@ public class GameScene {
                 int spriteId17 = readArg();
                 // Here the argument is the chunk index itself rather than a sprite index.
                 Sprite foundSprite2 = findSprite(spriteId17, true);
-                Game.variables[varId10] = (foundSprite2 == null) ? -1 : foundSprite2.startY;
+                Game.variables[varId10] = (foundSprite2 == null) ? -1 : foundSprite2.spriteIndex;
                 break;
 
             case 24:

@@ -21,8 +21,8 @@ public class Sprite {
     public GameScene scene;       // 精灵所属的场景实例
 
     // ---- 动画状态 ----
-    public short startY;          // 触发事件时作为 eventY 传给场景
-    public short startX;          // 从数据中读取，触发事件时作为 eventX 传给场景
+    public short spriteIndex;     // 在场景精灵表中的序号，触发事件时作为 eventSprite 传给场景
+    public short chunkIndex;      // 动画块编号，从数据中读取，触发事件时作为 eventChunk 传给场景
     public Animation frames;      // 动画帧数据
     public int animIndex;          // 当前动画编号
     public int prevAnimIndex;     // 切换前的动画编号
@@ -148,7 +148,7 @@ public class Sprite {
         absolute = (flags & 0x80) != 0;
 
         // 读取动画编号
-        startX = (short) in.readUnsignedByte();
+        chunkIndex = (short) in.readUnsignedByte();
         animIndex = in.readUnsignedByte();
 
         // 碰撞盒
@@ -189,7 +189,7 @@ public class Sprite {
     public Sprite copyOf(Sprite src) {
         Sprite s = new Sprite();
         s.scene = src.scene;
-        s.startX = src.startX;
+        s.chunkIndex = src.chunkIndex;
         s.frames = src.frames;
         s.animIndex = src.animIndex;
         s.prevAnimIndex = src.prevAnimIndex;
@@ -283,8 +283,8 @@ public class Sprite {
     public void setVisible(boolean visible) {
         this.visible = visible;
         if (!visible && Config.overlay == null) {
-            scene.eventX = startX;
-            scene.eventY = startY;
+            scene.eventChunk = chunkIndex;
+            scene.eventSprite = spriteIndex;
             scene.eventAnim = animIndex;
             scene.runTriggers(10);
         }
@@ -297,8 +297,8 @@ public class Sprite {
     public void setActive(boolean active) {
         this.active = active;
         if (!active && Config.overlay == null) {
-            scene.eventX = startX;
-            scene.eventY = startY;
+            scene.eventChunk = chunkIndex;
+            scene.eventSprite = spriteIndex;
             scene.eventAnim = animIndex;
             scene.runTriggers(11);
         }
@@ -379,8 +379,8 @@ public class Sprite {
                 if (frameNo >= frames.partFrames[animIndex].length) {
                     animDone = true;
                     if ((flags & 0x100) != 0 && Config.overlay == null) {
-                        scene.eventX = startX;
-                        scene.eventY = startY;
+                        scene.eventChunk = chunkIndex;
+                        scene.eventSprite = spriteIndex;
                         scene.eventAnim = animIndex;
                         scene.runTriggers(9);
                     }
@@ -728,14 +728,14 @@ public class Sprite {
      */
     public void checkCollisions() {
         if (collidesWith(scene.selectedActor, true)) {
-            scene.eventX = startX;
-            scene.eventY = startY;
+            scene.eventChunk = chunkIndex;
+            scene.eventSprite = spriteIndex;
             scene.eventAnim = animIndex;
             scene.runTriggers(4);
         }
         if (attackHits(scene.selectedActor, true)) {
-            scene.eventX = startX;
-            scene.eventY = startY;
+            scene.eventChunk = chunkIndex;
+            scene.eventSprite = spriteIndex;
             scene.eventAnim = animIndex;
             scene.runTriggers(5);
         }
@@ -746,20 +746,20 @@ public class Sprite {
                     continue;
                 }
                 if (collidesWith(scene.sprites[j], true)) {
-                    scene.eventX = startX;
-                    scene.eventY = startY;
+                    scene.eventChunk = chunkIndex;
+                    scene.eventSprite = spriteIndex;
                     scene.eventAnim = animIndex;
-                    scene.eventTargetX = scene.sprites[j].startX;
-                    scene.eventTargetY = scene.sprites[j].startY;
+                    scene.eventTargetChunk = scene.sprites[j].chunkIndex;
+                    scene.eventTargetSprite = scene.sprites[j].spriteIndex;
                     scene.eventTargetAnim = scene.sprites[j].animIndex;
                     scene.runTriggers(6);
                 }
                 if (attackHits(scene.sprites[j], true)) {
-                    scene.eventX = startX;
-                    scene.eventY = startY;
+                    scene.eventChunk = chunkIndex;
+                    scene.eventSprite = spriteIndex;
                     scene.eventAnim = animIndex;
-                    scene.eventTargetX = scene.sprites[j].startX;
-                    scene.eventTargetY = scene.sprites[j].startY;
+                    scene.eventTargetChunk = scene.sprites[j].chunkIndex;
+                    scene.eventTargetSprite = scene.sprites[j].spriteIndex;
                     scene.eventTargetAnim = scene.sprites[j].animIndex;
                     scene.runTriggers(7);
                 }
