@@ -461,7 +461,6 @@ public class GameScene {
                 // The lower layers may be cached only when every layer up to
                 // endLayer is of type 2 or 3.
                 boolean canCache = true;
-                int startLayer = 0;
                 int endLayer;
 
                 // The first group's top layer bounds the caching test; with no groups every layer
@@ -633,14 +632,12 @@ public class GameScene {
         final Graphics g = screen.getBufferGraphics();
         showTitle = true;
         titleTimer = 0;
-        long startTime = 0l;
         while (sceneActive) {
             // Each frame has an 80 ms budget, about 12.5 frames per second; a slower frame simply
             // skips the wait.
             long frameEnd = System.currentTimeMillis() + 80;
 
             if (sceneJustStarted) {
-                long time = System.currentTimeMillis();
                 sceneJustStarted = false;
 
             }
@@ -687,8 +684,6 @@ public class GameScene {
     public void drawLayers(Graphics g) {
         // startLayer is the first tile layer not yet painted this frame.
         int startLayer = 0;
-
-        int temp = 0;
 
         // No layer assignments — draw all layers then all sprites:
         if (layerIndices.length == 0) {
@@ -1312,7 +1307,6 @@ public class GameScene {
         // A true terrain result puts the leader in layer group 1.
         if (selectedActor.updateTerrain()) {
             selectedActor.layerGroup = 1;
-            Sprite player = selectedActor;
             Sprite.aiState = 0;
         }
 
@@ -1802,7 +1796,6 @@ public class GameScene {
         readOp();
 
         int opCount = readOp();
-        int opsRead = 0;
         for (int i = 0; i < opCount; i++) {
             int skip = readOp();
             skipOps(skip >> 1);
@@ -1882,7 +1875,6 @@ public class GameScene {
                 if (evalCondition()) {
                     readOp();
                     int opCount1 = readOp();
-                    int opsRead = 0;
                     for (int i = 0; i < opCount1; i++) {
                         readOp();  // skip
                         executeOp(readOp());  // opcode
@@ -1892,7 +1884,6 @@ public class GameScene {
                     skipBlock();
                     readOp();
                     int opCount2 = readOp();
-                    int opsRead = 0;
                     for (int j = 0; j < opCount2; j++) {
                         readOp();  // skip
                         executeOp(readOp());  // opcode
