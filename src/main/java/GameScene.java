@@ -1838,10 +1838,10 @@ public class GameScene {
                 int assignType2 = readOp();
                 int variableId2 = readOp();
                 if (assignType2 == 2) {
-                    int arg1, arg2;
-                    arg1 = readArg();
-                    arg2 = readArg();
-                    Game.variables[variableId2] = GameUtil.randomRange(arg1, arg2);
+                    int rangeMin, rangeMax;
+                    rangeMin = readArg();
+                    rangeMax = readArg();
+                    Game.variables[variableId2] = GameUtil.randomRange(rangeMin, rangeMax);
                 } else {
                     // Two arguments are four words.
                     skipOps(4);
@@ -2068,11 +2068,11 @@ public class GameScene {
                 break;
 
             case 24:
-                int scriptId = readArg();
-                int animState = readArg();
+                int curtainType = readArg();
+                int scriptIndex = readArg();
                 // The first argument is used as the curtain type and the second as the scriptTable
                 // index.
-                playScript(scriptId, animState);
+                playScript(curtainType, scriptIndex);
                 break;
 
             case 25:
@@ -2091,11 +2091,11 @@ public class GameScene {
             case 26:
                 // The scene is redrawn first so the dialog appears over the current frame.
                 drawFrame(Game.graphics);
-                String title = strings[readArg()];
-                int portrait1 = readArg();
-                int portrait2 = readArg();
+                String speaker = strings[readArg()];
+                int portrait = readArg();
+                int unusedArg = readArg();
                 // Only the first of the two numeric arguments reaches the dialog.
-                showDialog(portrait1, portrait2, title, strings[readArg()]);
+                showDialog(portrait, unusedArg, speaker, strings[readArg()]);
                 break;
 
             case 27:
@@ -2131,16 +2131,16 @@ public class GameScene {
 
             case 29:
                 int spriteId18 = readArg();
-                int actionParam = readArg();
-                int offsetX = readArg();
-                int offsetY = readArg();
-                int tileX = readArg();
-                int tileY = readArg();
-                int numTiles = readArg();
-                int speed = readArg();
-                boolean direction2 = readBool();
+                int animIndex = readArg();
+                int bandHeight = readArg();
+                int startStep = readArg();
+                int stepAccel = readArg();
+                int maxStep = readArg();
+                int targetPercent = readArg();
+                int bounces = readArg();
+                boolean reverse = readBool();
                 // Nine arguments in stream order map by position onto runTransition's parameters.
-                runTransition(spriteId18, actionParam, offsetX, offsetY, tileX, tileY, numTiles, speed, direction2);
+                runTransition(spriteId18, animIndex, bandHeight, startStep, stepAccel, maxStep, targetPercent, bounces, reverse);
                 break;
 
             case 30:
@@ -2980,12 +2980,11 @@ public class GameScene {
     /**
      * 作用：显示对话
      */
-    public void showDialog(int param, int unused, String first,
-                           String second) {
-        // The first text is passed before the second, together with this scene and the first
-        // number.
+    public void showDialog(int portrait, int unused, String name,
+                           String text) {
+        // The name is passed before the text, together with this scene and the portrait.
         DialogUi.showDialogue(
-                first, second, this, null, 0, param);
+                name, text, this, null, 0, portrait);
     }
 
     /**
