@@ -2442,10 +2442,10 @@ public class GameScene {
                 break;
 
             case 61:
-                int expVarType = readArg();
+                int expHeroIndex = readArg();
                 int expDelta = readArg();
                 // Adds experience to the hero chosen by the first argument.
-                Game.heroes[expVarType].exp += expDelta;
+                Game.heroes[expHeroIndex].exp += expDelta;
                 break;
 
             case 62:
@@ -2464,8 +2464,8 @@ public class GameScene {
 
                 int dataType = readOp();
                 int dataId   = readOp();
-                int label    = readArg();
-                int image    = readArg();
+                int levelId = readArg();
+                int turnLimit = readArg();
 
                 // Build the battle flags from nine booleans
                 int flags = 0;
@@ -2491,21 +2491,21 @@ public class GameScene {
                 Game.scene.drawFlash(Game.graphics, 5, 0);
                 DialogUi.drawLoadingProgress(5);
 
-                Config cguy = new Config();
-                cguy.setMessage(msgAlly, musicId, battleMapId, msgEnemy);
+                Config battle = new Config();
+                battle.setMessage(msgAlly, musicId, battleMapId, msgEnemy);
 
-                int successFlag = cguy.runBattle(label, flags, image);
+                int battleResult = battle.runBattle(levelId, flags, turnLimit);
                 hero = null;
                 // Only result 2 is handled: battle flag 0x8 resets the party; otherwise, without
-                // flag 0x40 and with image not 1, a message shows, the game returns to map 0 and
-                // the cutscene ends.
-                switch(successFlag){
+                // flag 0x40 and with turnLimit not 1, a message shows, the game returns to map 0
+                // and the cutscene ends.
+                switch(battleResult){
                     case 2:
                         if((Config.battleFlags & 0x8)!=0){
                             Game.party.updateCounts();
                             break;
                         }
-                        if((Config.battleFlags & 0x40)==0 && image!=1){
+                        if((Config.battleFlags & 0x40)==0 && turnLimit!=1){
                             DialogUi.showMessage(Game.graphics, "技不如人,饮恨而终", -1, 3);
                             Game.changeScene(0, -1, -1, -1);
                             scriptDone = true;
