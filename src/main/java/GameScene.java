@@ -2324,17 +2324,17 @@ public class GameScene {
                 break;
 
             case 53:
-                int deadVarType = readOp();
-                int deadVarId = readOp();
-                int deadHeroIndex = readArg();
+                int rankVarType = readOp();
+                int rankVarId = readOp();
+                int rankHeroIndex = readArg();
                 // Reads and, in opcode 54, adds to the hero's rank2 value.
-                Game.variables[deadVarId] = Game.heroes[deadHeroIndex].rank2;
+                Game.variables[rankVarId] = Game.heroes[rankHeroIndex].rank2;
                 break;
 
             case 54:
-                int rogueHeroIndex = readArg();
-                int rogueAmount = readArg();
-                Game.heroes[rogueHeroIndex].rank2 += rogueAmount;
+                int raisedHeroIndex = readArg();
+                int rankDelta = readArg();
+                Game.heroes[raisedHeroIndex].rank2 += rankDelta;
                 break;
 
             case 55:
@@ -2522,26 +2522,26 @@ public class GameScene {
                 break;
 
             case 65:
-                int msgIndex = readArg();
+                int sellMenuMode = readArg();
                 // This calls DialogUi.openSellMenu, while opcode 92 reaches openBuyMenu through
                 // showBox.
-                showMessage(msgIndex);
+                showMessage(sellMenuMode);
                 break;
 
             case 66:
-                int vp = readOp();
-                int rp = readOp();
-                int readSpriteId = readArg();
+                int memberVarType = readOp();
+                int memberVarId = readOp();
+                int memberSpriteId = readArg();
                 int found = 0;
 
                 // Stores 1 when any party member has the given sprite id, else 0.
                 for (int i = 0; i < Game.party.memberCount; i++) {
-                    if (Game.party.members[i].spriteId == readSpriteId) {
+                    if (Game.party.members[i].spriteId == memberSpriteId) {
                         found = 1;
                     }
                 }
 
-                Game.variables[rp] = (found != 0) ? 1 : 0;
+                Game.variables[memberVarId] = (found != 0) ? 1 : 0;
                 break;
 
             case 67:
@@ -2564,11 +2564,11 @@ public class GameScene {
                 break;
 
             case 70:
-                int f = readArg();
-                boolean af = readBool();
+                int flaggedHeroIndex = readArg();
+                boolean flagged = readBool();
                 // Only a false argument changes the hero; a true one leaves flagged as it was.
-                if(!af){
-                    Game.heroes[f].flagged = af;
+                if(!flagged){
+                    Game.heroes[flaggedHeroIndex].flagged = flagged;
                 }
                 break;
 
@@ -2754,8 +2754,8 @@ public class GameScene {
                 break;
 
             case 92: // 0x5c
-                int msgType = readArg();
-                showBox(msgType);
+                int buyMenuMode = readArg();
+                showBox(buyMenuMode);
                 break;
 
             case 93: // 0x5d
@@ -3191,12 +3191,12 @@ public class GameScene {
         }
     }
 
-    public void showMessage(int op) {
-        DialogUi.openSellMenu(Game.graphics, op, this);
+    public void showMessage(int menuMode) {
+        DialogUi.openSellMenu(Game.graphics, menuMode, this);
     }
 
-    public void showBox(int op) {
-        DialogUi.openBuyMenu(Game.graphics, op, this);
+    public void showBox(int menuMode) {
+        DialogUi.openBuyMenu(Game.graphics, menuMode, this);
     }
 
     /**
