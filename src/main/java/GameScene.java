@@ -1811,7 +1811,7 @@ public class GameScene {
         // x and y in that order. Unknown opcodes read nothing, leaving the cursor at their first
         // argument.
         Hero hero;
-        Hero spriteHero = null;
+        Hero targetHero = null;
         switch (opcode) {
             case 0:
                 // A delay of 0 skips the pause.
@@ -2373,39 +2373,39 @@ public class GameScene {
                 break;
 
             case 58:
-                int grHeroIndex = readArg();
-                spriteHero = Game.heroes[grHeroIndex];
-                int grStatType = readArg();
-                int grDelta = readArg();
+                int bonusHeroIndex = readArg();
+                targetHero = Game.heroes[bonusHeroIndex];
+                int bonusStatType = readArg();
+                int bonusDelta = readArg();
 
                 // Adds to a bonus stat by type 0 to 7; type 4 and others are ignored. Opcode 75
                 // sets the same fields instead of adding.
-                switch (grStatType) {
+                switch (bonusStatType) {
                     case 0:
-                        spriteHero.bonusSpd   += grDelta;
+                        targetHero.bonusSpd   += bonusDelta;
                         break;
                     case 1:
-                        spriteHero.bonusMp    += grDelta;
+                        targetHero.bonusMp    += bonusDelta;
                         break;
                     case 2:
-                        spriteHero.bonusAtk   += grDelta;
+                        targetHero.bonusAtk   += bonusDelta;
                         break;
                     case 3:
-                        spriteHero.bonusDef   += grDelta;
+                        targetHero.bonusDef   += bonusDelta;
                         break;
                     case 5:
-                        spriteHero.bonusLuck  += grDelta;
+                        targetHero.bonusLuck  += bonusDelta;
                         break;
                     case 6:
-                        spriteHero.bonusAgi   += grDelta;
+                        targetHero.bonusAgi   += bonusDelta;
                         break;
                     case 7:
-                        spriteHero.bonusInt   += grDelta;
+                        targetHero.bonusInt   += bonusDelta;
                         break;
                     default:
                         break;
                 }
-                spriteHero.refreshStats();
+                targetHero.refreshStats();
                 break;
 
             case 59:
@@ -2592,22 +2592,22 @@ public class GameScene {
                 break;
 
             case 75: // 0x4b — set hero property
-                spriteHero = Game.heroes[readArg()];
-                int sp4bStatType = readArg();
-                int sp4bValue = readArg();
+                targetHero = Game.heroes[readArg()];
+                int setStatType = readArg();
+                int setStatValue = readArg();
 
-                switch (sp4bStatType) {
-                    case 0:   spriteHero.bonusSpd  = sp4bValue;    break;
-                    case 1:   spriteHero.bonusMp   = sp4bValue;    break;
-                    case 2:   spriteHero.bonusAtk  = sp4bValue;    break;
-                    case 3:   spriteHero.bonusDef  = sp4bValue;    break;
-                    case 5:   spriteHero.bonusLuck   = sp4bValue;    break;
-                    case 6:   spriteHero.bonusAgi  = sp4bValue;    break;
-                    case 7:   spriteHero.bonusInt    = sp4bValue;    break;
+                switch (setStatType) {
+                    case 0:   targetHero.bonusSpd  = setStatValue;    break;
+                    case 1:   targetHero.bonusMp   = setStatValue;    break;
+                    case 2:   targetHero.bonusAtk  = setStatValue;    break;
+                    case 3:   targetHero.bonusDef  = setStatValue;    break;
+                    case 5:   targetHero.bonusLuck   = setStatValue;    break;
+                    case 6:   targetHero.bonusAgi  = setStatValue;    break;
+                    case 7:   targetHero.bonusInt    = setStatValue;    break;
                     default:
                         break;
                 }
-                spriteHero.refreshStats();
+                targetHero.refreshStats();
                 break;
 
             case 76:
@@ -2624,13 +2624,13 @@ public class GameScene {
                 break;
 
             case 77:
-                spriteHero = Game.heroes[readArg()];
-                spriteHero.forgetSkill((short)readArg());
+                targetHero = Game.heroes[readArg()];
+                targetHero.forgetSkill((short)readArg());
                 break;
 
             case 78: // 0x4e — clear experience points
-                spriteHero = Game.heroes[readArg()];
-                spriteHero.exp = 0;
+                targetHero = Game.heroes[readArg()];
+                targetHero.exp = 0;
                 break;
 
             case 79: // 0x4f
