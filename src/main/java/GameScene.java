@@ -2639,7 +2639,7 @@ public class GameScene {
                 Game.skipFlag = readBool();
                 if (Game.skipFlag) {
                     // Mark sprites scripted, except up to five listed ones
-                    int[] params79 = new int[5];
+                    int[] keptIndices = new int[5];
                     // Marks entries of sortBuffer, the last frame's visible list, so argument
                     // indices refer to sortBuffer positions rather than sprite ids; a negative
                     // index leaves no exception.
@@ -2647,9 +2647,9 @@ public class GameScene {
                         sortBuffer[i].scripted = true;
                     }
                     for (int i = 0; i < 5; i++) {
-                        params79[i] = readArg();
-                        if (params79[i] >= 0) {
-                            sortBuffer[params79[i]].scripted = false;
+                        keptIndices[i] = readArg();
+                        if (keptIndices[i] >= 0) {
+                            sortBuffer[keptIndices[i]].scripted = false;
                         }
                     }
                 } else {
@@ -2706,11 +2706,11 @@ public class GameScene {
                 break;
 
             case 84: // 0x54 — show transition image
-                int transTime = readArg();
-                String transImage = strings[readArg()];
-                int transEffect = readArg();
+                int cgIndex = readArg();
+                String cgText = strings[readArg()];
+                int slideDirection = readArg();
 
-                DialogUi.showCgTransition(transTime, transImage, transEffect);
+                DialogUi.showCgTransition(cgIndex, cgText, slideDirection);
                 break;
 
             case 85:
@@ -2722,16 +2722,16 @@ public class GameScene {
                 break;
 
             case 87: // 0x57 — set table entry field
-                boolean setFlag = readBool();
-                if (setFlag) {
-                    int idx57a = readArg();
-                    int val57 = readArg();
+                boolean shopTable = readBool();
+                if (shopTable) {
+                    int rowIndex = readArg();
+                    int value = readArg();
                     // The value is stored as its decimal text in column 2 of the chosen table.
-                    Game.shopRows[idx57a][2] = new StringBuffer().append("").append(val57).toString();
+                    Game.shopRows[rowIndex][2] = "" + value;
                 } else {
-                    int idx57b = readArg();
-                    int val57b = readArg();
-                    Game.ownedRows[idx57b][2] = new StringBuffer().append("").append(val57b).toString();
+                    int rowIndex = readArg();
+                    int value = readArg();
+                    Game.ownedRows[rowIndex][2] = "" + value;
                 }
                 break;
 
@@ -2762,14 +2762,14 @@ public class GameScene {
                 Game.skipFlag = readBool();
                 if (Game.skipFlag) {
                     // Mark sprites scripted, except up to five listed ones
-                    int[] params5d = new int[5];
+                    int[] keptIndices = new int[5];
                     for (int i = 0; i < visibleCount; i++) {
                         sortBuffer[i].scripted = true;
                     }
                     for (int i = 0; i < 5; i++) {
-                        params5d[i] = readArg();
-                        if (params5d[i] >= 0) {
-                            sortBuffer[params5d[i]].scripted = false;
+                        keptIndices[i] = readArg();
+                        if (keptIndices[i] >= 0) {
+                            sortBuffer[keptIndices[i]].scripted = false;
                         }
                     }
                 } else {
