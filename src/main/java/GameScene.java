@@ -294,16 +294,16 @@ public class GameScene {
             // Header: a byte count of maps followed by one short per map giving that map's block
             // length in bytes.
             int mapCount = in.readByte();
-            int[] mapOffsets = new int[mapCount];
+            int[] mapSizes = new int[mapCount];
             for (int i = 0; i < mapCount; i++) {
-                mapOffsets[i] = in.readShort();
+                mapSizes[i] = in.readShort();
             }
             // Skips the blocks of all earlier maps. With lengths {120, 300, 80} and mapIdx 2 the
             // stream moves past 420 bytes after the header.
             if (mapIdx > 0) {
                 int totalOffset = 0;
                 for (int i = 0; i < mapIdx; i++) {
-                    totalOffset += mapOffsets[i];
+                    totalOffset += mapSizes[i];
                 }
                 in.skipBytes(totalOffset);
             }
@@ -333,18 +333,18 @@ public class GameScene {
         DialogUi.drawLoadingProgress(28);
 
         // --- Script keyframe table
-        short boxCount = in.readShort();
+        short scriptCount = in.readShort();
         // Per script a single byte gives the track count, then each track is a short length
         // followed by that many shorts.
-        scriptTable = new short[boxCount][][];
-        for (int i = 0; i < boxCount; i++) {
+        scriptTable = new short[scriptCount][][];
+        for (int i = 0; i < scriptCount; i++) {
             // The track count is one signed byte.
-            short actionCount = in.readByte();
-            scriptTable[i] = new short[actionCount][];
-            for (int j = 0; j < actionCount; j++) {
-                short stepCount = in.readShort();
-                scriptTable[i][j] = new short[stepCount];
-                for (int k = 0; k < stepCount; k++) {
+            short trackCount = in.readByte();
+            scriptTable[i] = new short[trackCount][];
+            for (int j = 0; j < trackCount; j++) {
+                short trackLength = in.readShort();
+                scriptTable[i][j] = new short[trackLength];
+                for (int k = 0; k < trackLength; k++) {
                     scriptTable[i][j][k] = in.readShort();
                 }
             }
@@ -352,10 +352,10 @@ public class GameScene {
         DialogUi.drawLoadingProgress(33);
 
         // --- Script parameter table (1D rows)
-        scriptParams = new short[boxCount][];
+        scriptParams = new short[scriptCount][];
         // Rows are read in the same order as scriptTable, so scriptParams[i] belongs to
         // scriptTable[i].
-        for (int i = 0; i < boxCount; i++) {
+        for (int i = 0; i < scriptCount; i++) {
             short rowLen = in.readShort();
             scriptParams[i] = new short[rowLen];
             for (int j = 0; j < rowLen; j++) {
@@ -3038,12 +3038,12 @@ public class GameScene {
     private void drawBlinds(int bandHeight, Graphics g) {
         int y = (viewHeight - bandHeight) / 2;
         int dy = 1;
-        int rr = 255;
-        int gg = 0;
-        int bb = 0;
+        int maxRed = 255;
+        int green = 0;
+        int blue = 0;
         int remaining = bandHeight;
         while (remaining > 0) {
-            g.setColor(GameUtil.randomRange(100, rr), gg, bb);
+            g.setColor(GameUtil.randomRange(100, maxRed), green, blue);
             int h = GameUtil.randomRange(dy, 5 * dy);
             if (y + h > (viewHeight - bandHeight) / 2 + bandHeight) {
                 h = (viewHeight - bandHeight) / 2 + bandHeight - y;
@@ -3059,8 +3059,8 @@ public class GameScene {
      */
     public void playSpriteAnim(int spriteIndex, int variant) {
         Graphics g = Game.screen.getBufferGraphics();
-        int nx = viewWidth / 2;
-        int ny = viewHeight / 2;
+        int centerX = viewWidth / 2;
+        int centerY = viewHeight / 2;
 
         // A negative index shows three black frames and then the flash.
         if (spriteIndex < 0) {
@@ -3081,7 +3081,7 @@ public class GameScene {
             while (!sprites[spriteIndex].animDone) {
                 g.setColor(0x000000);
                 g.fillRect(0, 0, viewWidth, viewHeight);
-                sprites[spriteIndex].frames.draw(Game.graphics, nx, ny, sprites[spriteIndex].flipX, sprites[spriteIndex].flipY, sprites[spriteIndex].tileId);
+                sprites[spriteIndex].frames.draw(Game.graphics, centerX, centerY, sprites[spriteIndex].flipX, sprites[spriteIndex].flipY, sprites[spriteIndex].tileId);
                 sprites[spriteIndex].tickAnim();
                 Game.screen.repaintNow();
                 Game.pause(60);
@@ -3145,27 +3145,27 @@ public class GameScene {
             }
         } else if (style == 1) {
             // A grid of 20 px tiles over (width + height) / 20 frames: 240 + 320 gives 28.
-            int m1 = 20;
-            int m2 = isIn ? 5 : 6;
-            int loops = (Screen.screenWidth + Screen.screenHeight) / m1;
+            int tileSize = 20;
+            int pattern = isIn ? 5 : 6;
+            int loops = (Screen.screenWidth + Screen.screenHeight) / tileSize;
             int i = 0;
 
             // Centres the grid: a 176 px screen gives -16 / 2 = -8.
-            int ox = -Screen.screenWidth % m1 / 2;
-            int oy = -Screen.screenHeight % m1 / 2;
+            int ox = -Screen.screenWidth % tileSize / 2;
+            int oy = -Screen.screenHeight % tileSize / 2;
 
             while (i++ < loops) {
                 if (isIn) drawFrame(g);
                 g.setColor(0x000000);
 
-                for (int y = 0; y < Screen.screenHeight / m1 + 1; y++) {
+                for (int y = 0; y < Screen.screenHeight / tileSize + 1; y++) {
                     int posY = 0, posX = 0;
-                    if (m2 == 1 || m2 == 5 || m2 == 6) posY = -y;
-                    else if (m2 == 2 || m2 == 7 || m2 == 8) posY = y;
+                    if (pattern == 1 || pattern == 5 || pattern == 6) posY = -y;
+                    else if (pattern == 2 || pattern == 7 || pattern == 8) posY = y;
 
-                    for (int x = 0; x < Screen.screenWidth / m1 + 1; x++) {
-                        if (m2 == 3 || m2 == 5 || m2 == 7) posX = -x;
-                        else if (m2 == 4 || m2 == 6 || m2 == 8) posX = x;
+                    for (int x = 0; x < Screen.screenWidth / tileSize + 1; x++) {
+                        if (pattern == 3 || pattern == 5 || pattern == 7) posX = -x;
+                        else if (pattern == 4 || pattern == 6 || pattern == 8) posX = x;
 
                         // Each tile's inset grows with the frame and shrinks toward the lower
                         // right, so tiles change along a diagonal; a negative size draws nothing.
@@ -3176,7 +3176,7 @@ public class GameScene {
                         int fade = isIn ? i : loops / 2 - i;
 
                         int pad = fade + ext;
-                        g.fillRect(ox + x * m1 + fade + ext, oy + y * m1 + fade + ext, m1 - pad * 2, m1 - pad * 2);
+                        g.fillRect(ox + x * tileSize + fade + ext, oy + y * tileSize + fade + ext, tileSize - pad * 2, tileSize - pad * 2);
                     }
                 }
                 drawCurtain(g);
