@@ -215,11 +215,11 @@ public class GameScene {
      * position 1, and each key with an op marker of 0 or more consumes the next length word and
      * opcode.
      */
-    public short[][] scriptParams;
+    public short[][] scriptOps;
     /**
      * Cutscene frame counter passed to stepSprites as the time, starting at 0.
      */
-    public int scriptLine = -1;
+    public int scriptTime = -1;
     /**
      * Set when the first track has no later key, or by opcode 63 after a lost battle.
      */
@@ -238,7 +238,7 @@ public class GameScene {
      * runScriptBlock executes ops only while this is false; opcode 36 sets it to stop the rest of
      * the block, and runTriggers clears it before each trigger.
      */
-    public boolean scriptRunning = true;
+    public boolean scriptStopped = true;
     /**
      * Saved cursors for nested runs; the nesting depth must stay below 8.
      */
@@ -249,7 +249,7 @@ public class GameScene {
      * Static copy of Sprite.aiState taken at the start of each script block; playScript restores
      * aiState from it.
      */
-    public static int lastResult;
+    public static int blockAiState;
     /**
      * Readable by scripts as variable ids 1 to 9 through readVariable; Sprite writes the first six
      * (the source sprite's chunk, index and animation, then the other sprite's for events 6 and
@@ -351,15 +351,15 @@ public class GameScene {
         }
         DialogUi.drawLoadingProgress(33);
 
-        // --- Script parameter table (1D rows)
-        scriptParams = new short[scriptCount][];
-        // Rows are read in the same order as scriptTable, so scriptParams[i] belongs to
+        // --- Script op table (1D rows)
+        scriptOps = new short[scriptCount][];
+        // Rows are read in the same order as scriptTable, so scriptOps[i] belongs to
         // scriptTable[i].
         for (int i = 0; i < scriptCount; i++) {
             short rowLen = in.readShort();
-            scriptParams[i] = new short[rowLen];
+            scriptOps[i] = new short[rowLen];
             for (int j = 0; j < rowLen; j++) {
-                scriptParams[i][j] = in.readShort();
+                scriptOps[i][j] = in.readShort();
             }
         }
         DialogUi.drawLoadingProgress(36);
@@ -1313,13 +1313,13 @@ public class GameScene {
         // The cutscene clock starts at 0, and applyKeyframes makes each track start from its
         // sprite's current position.
         currentScript = scriptTable[scriptIdx];
-        scriptLine = 0;
+        scriptTime = 0;
         scriptDone = false;
         applyKeyframes(currentScript);
         // The caller's cursor is saved before switching to this script's op stream; index 0 of
         // that row is skipped.
         pushScript();
-        activeScript = scriptParams[scriptIdx];
+        activeScript = scriptOps[scriptIdx];
         scriptPos = 1;
 
         // Type 1 slides the bars in, type 2 shows them at once, any other value shows none.
@@ -1331,8 +1331,8 @@ public class GameScene {
 
         while (!scriptDone) {
             long frameTime = System.currentTimeMillis() + 80;
-            // scriptLine is passed and then incremented, so the first frame uses time 0.
-            stepSprites(currentScript, scriptLine++);
+            // scriptTime is passed and then incremented, so the first frame uses time 0.
+            stepSprites(currentScript, scriptTime++);
             drawFrame(g);
             screen.repaintNow();
             while (frameTime > System.currentTimeMillis()) {
@@ -1359,10 +1359,10 @@ public class GameScene {
 
         // Restores the caller's cursor and aiState from the last block run.
         popScript();
-        Sprite.aiState = lastResult;
-        // With lastResult 2 the leader's animation moves 8 steps around 12, then the modulo 8
+        Sprite.aiState = blockAiState;
+        // With blockAiState 2 the leader's animation moves 8 steps around 12, then the modulo 8
         // below applies: 5 becomes 1 and stays 1, 3 becomes 11 and then 3.
-        if (lastResult == 2) {
+        if (blockAiState == 2) {
             selectedActor.animIndex = (selectedActor.animIndex + 8) % 12;
         }
         if (selectedActor != null) {
@@ -1594,7 +1594,7 @@ public class GameScene {
                     // Each trigger runs from word 0 with the cursor saved around it, so triggers
                     // cannot disturb an enclosing script.
                     scriptPos = 0;
-                    scriptRunning = false;
+                    scriptStopped = false;
                     runScriptBlock();
                     popScript();
                 }
@@ -1629,9 +1629,9 @@ public class GameScene {
         // A false condition returns with the cursor just past the condition, which is harmless
         // because callers restore the cursor afterwards.
         short opCount = activeScript[scriptPos++];
-        lastResult = Sprite.aiState;
-        // Stops early once opcode 36 sets scriptRunning, leaving the cursor mid-block.
-        for (int i = 0; i < opCount && !scriptRunning; i++) {
+        blockAiState = Sprite.aiState;
+        // Stops early once opcode 36 sets scriptStopped, leaving the cursor mid-block.
+        for (int i = 0; i < opCount && !scriptStopped; i++) {
             // The size word is read past here; skipBlock is what uses it.
             short operand = activeScript[scriptPos++];
             executeOp(activeScript[scriptPos++]);  // opcode
@@ -2184,7 +2184,7 @@ public class GameScene {
                 int ignored = readArg();
                 // Stops the rest of the current block in runScriptBlock; its argument is read and
                 // discarded.
-                scriptRunning = true;
+                scriptStopped = true;
                 break;
 
             case 37:
