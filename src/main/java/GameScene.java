@@ -148,7 +148,7 @@ public class GameScene {
      * is shared by drawRain and drawLeaves, so whichever runs first sets up the slots used by
      * both.
      */
-    private static boolean starsInit     = false;
+    private static boolean snowInit      = false;
     private static boolean particlesInit = false;
 
     /**
@@ -912,7 +912,7 @@ public class GameScene {
         // A fresh Random each call, like the other effects.
         Random rng = new Random();
 
-        if (!starsInit) {
+        if (!snowInit) {
             // Scatter the particles over the view
             for (i = 0; i < 120; i++) {
                 // Scatters from -99% to +99% of the view size around the camera.
@@ -922,7 +922,7 @@ public class GameScene {
                 effectDrift [i] = rng.nextInt() % 2;
                 effectType  [i] = (byte)(rng.nextInt() % 2);
             }
-            starsInit = true;
+            snowInit = true;
         } else {
             g.setColor(255, 255, 255);
 
