@@ -5549,7 +5549,7 @@ public class DialogUi
                 for (int index = 0; index < counters.length; index++) {
                     if (counters[index] != 0) {
                         Game.party.recruit(counters[index]);
-                        Game.scene.refreshLayers();
+                        Game.scene.linkParty();
                         counters[index] = 0;
                     }
                 }
@@ -5585,7 +5585,7 @@ public class DialogUi
         for (int index = 0; index < counters.length; index++) {
             if (counters[index] != 0) {
                 Game.party.removeMember(counters[index]);
-                Game.scene.refreshLayers();
+                Game.scene.linkParty();
             }
         }
         return false;

@@ -266,7 +266,7 @@ public class GameScene {
     public int variableI = -1;
     public Sprite selectedActor; // current party leader
     /**
-     * refreshLayers indexes this by party member spriteId, so those ids must be below 4.
+     * linkParty indexes this by party member spriteId, so those ids must be below 4.
      */
     public Sprite[] actorsById = new Sprite[4]; // party sprites indexed by member sprite id
     public Sprite lastActor;
@@ -508,7 +508,7 @@ public class GameScene {
 
             DialogUi.drawLoadingProgress(87);
             // Builds the party follow chain, which needs Game.party to be set up.
-            refreshLayers();
+            linkParty();
 
             DialogUi.drawLoadingProgress(90);
 
@@ -1225,7 +1225,7 @@ public class GameScene {
         sprite.posX = x;
         sprite.posY = y;
         // The follow chain is rebuilt because moving a party sprite changes who trails whom.
-        refreshLayers();
+        linkParty();
         // A true terrain result puts the sprite in layer group 1.
         if (sprite.updateTerrain()) {
             sprite.layerGroup = 1;
@@ -1237,11 +1237,11 @@ public class GameScene {
             if (animIndex < 8) {
                 Sprite.aiState = 0;
                 sprite.layerGroup = 1;
-                refreshLayers();
+                linkParty();
             } else {
                 Sprite.aiState = 2;
                 sprite.layerGroup = 2;
-                refreshLayers();
+                linkParty();
             }
         }
     }
@@ -1373,7 +1373,7 @@ public class GameScene {
             Sprite.aiState = 0;
             selectedActor.animIndex = selectedActor.animIndex % 8;
         }
-        refreshLayers();
+        linkParty();
         // Refocuses on the sprite that had focus before the first track's sprite took it.
         setFocus(previousFocus);
         Screen.finishFrame();
@@ -2555,12 +2555,12 @@ public class GameScene {
             case 68:
                 Game.party.recruit((short)readArg());
                 // The party changed, so the follow chain is rebuilt.
-                refreshLayers();
+                linkParty();
                 break;
 
             case 69:
                 Game.party.removeMember((short)readArg());
-                refreshLayers();
+                linkParty();
                 break;
 
             case 70:
@@ -2941,7 +2941,7 @@ public class GameScene {
     /**
      * Rebuilds the party follow chain: the first member leads, the others follow in order.
      */
-    public void refreshLayers() {
+    public void linkParty() {
         // Requires at least one party member, because the clearing loop starts at memberCount - 1.
         Sprite player = null;
         short[] members = new short[Game.party.memberCount];

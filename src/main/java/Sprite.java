@@ -1078,7 +1078,7 @@ public class Sprite {
             layerGroup = 1;
             scene.actorsById[0].setAnim((animIndex - 8 + frames.partFrames.length)
                     % frames.partFrames.length, false);
-            scene.refreshLayers();
+            scene.linkParty();
         }
     }
 
