@@ -626,7 +626,7 @@ public class GameScene {
         initRun();
 
         // Draws the first frame, starts music 0 and fires event 1 before any frame timing begins.
-        showMenu();
+        showScene();
         Screen screen = Game.screen;
         // All frame drawing goes to the screen's buffer graphics, shown by repaintNow.
         final Graphics g = screen.getBufferGraphics();
@@ -2891,7 +2891,7 @@ public class GameScene {
      * 作用：显示游戏界面
      *
      */
-    public void showMenu() {
+    public void showScene() {
         Screen screen = Game.screen;
         // The first frame is shown before music 0 starts looping and event 1 fires.
         drawFrame(screen.getBufferGraphics());
