@@ -36,7 +36,7 @@ public class Animation
         pngBuffer.append(stream.readUTF());
         pngBuffer.append(".png");
         this.imageGroup = group;
-        this.imagePath = new StringBuffer().append("/ani").append(pngBuffer.toString()).toString();
+        this.imagePath = "/ani" + pngBuffer.toString();
         if (withImage) {
             this.image = Game.loadImage(this.imagePath, this.imageGroup);
             this.imageWidth = (short)this.image.getWidth();
@@ -112,7 +112,7 @@ public class Animation
     public void readAnimation(final DataInputStream stream) throws Exception {
         this.readParts(stream);
         this.imagePath = stream.readUTF();
-        this.imagePath = new StringBuffer().append("/ani").append(this.imagePath).toString();
+        this.imagePath = "/ani" + this.imagePath;
         this.readSequences(stream);
         this.looping = stream.readBoolean();
         this.readRects(stream);
