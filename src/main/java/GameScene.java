@@ -2993,11 +2993,11 @@ public class GameScene {
      * acceleration never end the loop.
      */
     private void runTransition(int spriteIndex, int animIndex, int bandHeight, int step, int stepAccel, int maxStep, int targetPercent, int bounces, boolean reverse) {
-        Sprite p = sprites[spriteIndex];
-        p.setAnim(animIndex, true);
+        Sprite sprite = sprites[spriteIndex];
+        sprite.setAnim(animIndex, true);
         int pos = 0;
         // Travel range is the screen width minus the sprite's bounds[2].
-        int maxPos = Screen.screenWidth - p.bounds[2];
+        int maxPos = Screen.screenWidth - sprite.bounds[2];
         int posY = viewHeight / 2 + (sprites[spriteIndex].bounds[3] - sprites[spriteIndex].bounds[1]) / 2;
         Graphics g = Game.graphics;
         // Screen.clipTop and canvasHeight are set to the band's top and bottom for the
