@@ -2061,9 +2061,9 @@ public class GameScene {
             case 23:
                 int varType10 = readOp();
                 int varId10 = readOp();
-                int spriteId17 = readArg();
+                int chunkId = readArg();
                 // Here the argument is the chunk index itself rather than a sprite index.
-                Sprite foundSprite2 = findSprite(spriteId17, true);
+                Sprite foundSprite2 = findSprite(chunkId, true);
                 Game.variables[varId10] = (foundSprite2 == null) ? -1 : foundSprite2.spriteIndex;
                 break;
 
