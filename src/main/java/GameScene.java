@@ -701,8 +701,8 @@ public class GameScene {
             // Only sprites whose layerGroup is 0 are drawn when there are no layer groups.
             drawSpritesOnLayer(g, 0);
         } else {
-            // Example: groups {1, 3} with 5 layers paint layers 0-1, sprites of group 0, layers 2-3,
-            // sprites of group 1, and then layer 4 above all sprites.
+            // Example: groups {1, 3} with 5 layers paint layers 0-1, sprites of group 0, layers
+            // 2-3, sprites of group 1, and then layer 4 above all sprites.
             for (int i = 0; i < layerIndices.length; ++i) {
                 byte currentLayer = layerIndices[i];
 
