@@ -9,17 +9,13 @@ public class Animation
     public int imageGroup;
     public String imagePath;
     public Image image;
-    public short frameWidth;
-    public short frameHeight;
+    public short imageWidth;
+    public short imageHeight;
     public boolean looping;
     private short[] frameRects;
     private short[][] frameSequences;
     public short[][] partFrames;
     public byte[] partOffsets;
-    
-    {
-        this.looping = false;
-    }
     
     public Animation() {
     }
@@ -36,26 +32,23 @@ public class Animation
         buffer.append(".bin");
         final DataInputStream stream = new DataInputStream(buffer.toString().getClass().getResourceAsStream(buffer.toString()));
         this.readParts(stream);
-        final String pngName = stream.readUTF();
         final StringBuffer pngBuffer = new StringBuffer();
-        pngBuffer.append(pngName);
+        pngBuffer.append(stream.readUTF());
         pngBuffer.append(".png");
         this.imageGroup = group;
-        this.imagePath = new StringBuffer().append("/ani").append(pngBuffer.toString()).toString();
+        this.imagePath = "/ani" + pngBuffer.toString();
         if (withImage) {
             this.image = Game.loadImage(this.imagePath, this.imageGroup);
-            this.frameWidth = (short)this.image.getWidth();
-            this.frameHeight = (short)this.image.getHeight();
+            this.imageWidth = (short)this.image.getWidth();
+            this.imageHeight = (short)this.image.getHeight();
         }
         this.readSequences(stream);
         this.readRects(stream);
         stream.close();
-        final Object o = null;
     }
     
     public static Animation[] loadAll(final long[] flags) throws Exception {
         final Animation[] anims = new Animation[133];
-        Object placeholder1 = null;
         final DataInputStream stream = new DataInputStream("/b2".getClass().getResourceAsStream("/b2"));
         for (int i = 0; i < 133; ++i) {
             final long mask = flags[i / 64];
@@ -71,7 +64,6 @@ public class Animation
             }
         }
         stream.close();
-        final Object o = null;
         return anims;
     }
     
@@ -108,9 +100,9 @@ public class Animation
             final int partFrameCount = stream.readUnsignedByte();
             this.partFrames[i] = new short[partFrameCount];
             for (int j = 0; j < partFrameCount; ++j) {
-                final int lo = stream.readUnsignedByte();
-                final int hi = stream.readUnsignedByte();
-                this.partFrames[i][j] = (short)((hi << 8) + lo);
+                final int lowByte = stream.readUnsignedByte();
+                final int highByte = stream.readUnsignedByte();
+                this.partFrames[i][j] = (short)((highByte << 8) + lowByte);
             }
             this.partOffsets[i * 2] = (byte)(stream.readShort() >> 8);
             this.partOffsets[i * 2 + 1] = (byte)(stream.readShort() >> 8);
@@ -120,7 +112,7 @@ public class Animation
     public void readAnimation(final DataInputStream stream) throws Exception {
         this.readParts(stream);
         this.imagePath = stream.readUTF();
-        this.imagePath = new StringBuffer().append("/ani").append(this.imagePath).toString();
+        this.imagePath = "/ani" + this.imagePath;
         this.readSequences(stream);
         this.looping = stream.readBoolean();
         this.readRects(stream);
@@ -128,8 +120,8 @@ public class Animation
     
     public void loadImage() {
         this.image = Game.loadImage(this.imagePath, this.imageGroup);
-        this.frameWidth = (short)this.image.getWidth();
-        this.frameHeight = (short)this.image.getHeight();
+        this.imageWidth = (short)this.image.getWidth();
+        this.imageHeight = (short)this.image.getHeight();
     }
     
     public void unloadImage() {
@@ -165,32 +157,30 @@ public class Animation
             short ry = this.frameRects[rectBase + 1];
             short rw = this.frameRects[rectBase + 2];
             short rh = this.frameRects[rectBase + 3];
-            if (rx + rw > this.frameWidth) {
-                rw = (short)(this.frameWidth - rx);
+            if (rx + rw > this.imageWidth) {
+                rw = (short)(this.imageWidth - rx);
             }
-            if (ry + rh > this.frameHeight) {
-                rh = (short)(this.frameHeight - ry);
+            if (ry + rh > this.imageHeight) {
+                rh = (short)(this.imageHeight - ry);
             }
             if (rw <= 0 || rh <= 0) {
                 continue;
             }
             final boolean fx = flipX ^ (flags & 0x1) != 0x0;
             final boolean fy = flipY ^ (flags & 0x2) != 0x0;
-            final int baseX = x;
-            final int baseY = y;
             int drawX;
             if (flipX) {
-                drawX = baseX - seq[index + 2];
+                drawX = x - seq[index + 2];
             }
             else {
-                drawX = baseX + seq[index + 2];
+                drawX = x + seq[index + 2];
             }
             int drawY;
             if (flipY) {
-                drawY = baseY - seq[index + 3];
+                drawY = y - seq[index + 3];
             }
             else {
-                drawY = baseY + seq[index + 3];
+                drawY = y + seq[index + 3];
             }
             if (fx) {
                 drawX -= rw;
@@ -198,37 +188,37 @@ public class Animation
             if (fy) {
                 drawY -= rh;
             }
-            int x2 = drawX;
-            int y2 = drawY;
-            int w = rw;
-            int h = rh;
+            int clipX = drawX;
+            int clipY = drawY;
+            int clipWidth = rw;
+            int clipHeight = rh;
             final int transform = Screen.combineFlags(fx, fy);
-            if (x2 + w < 0 || x2 >= Screen.screenWidth) {
+            if (clipX + clipWidth < 0 || clipX >= Screen.screenWidth) {
                 continue;
             }
-            if (y2 < Screen.clipTop) {
-                h += y2 - Screen.clipTop;
-                y2 = Screen.clipTop;
+            if (clipY < Screen.clipTop) {
+                clipHeight += clipY - Screen.clipTop;
+                clipY = Screen.clipTop;
             }
-            if (y2 + h > Screen.canvasHeight) {
-                h = Screen.canvasHeight - y2;
+            if (clipY + clipHeight > Screen.canvasHeight) {
+                clipHeight = Screen.canvasHeight - clipY;
             }
-            if (x2 < 0) {
-                w += x2;
-                x2 = 0;
+            if (clipX < 0) {
+                clipWidth += clipX;
+                clipX = 0;
             }
-            if (x2 + w > Screen.screenWidth) {
-                w = Screen.screenWidth - x2;
+            if (clipX + clipWidth > Screen.screenWidth) {
+                clipWidth = Screen.screenWidth - clipX;
             }
-            graphics.setClip(x2, y2, w, h);
-            graphics.clipRect(x2, y2, w, h);
-            final int dstX = drawX - (fx ? (this.frameWidth - rx - rw) : rx);
-            final int dstY = drawY - (fy ? (this.frameHeight - ry - rh) : ry);
+            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+            graphics.clipRect(clipX, clipY, clipWidth, clipHeight);
+            final int dstX = drawX - (fx ? (this.imageWidth - rx - rw) : rx);
+            final int dstY = drawY - (fy ? (this.imageHeight - ry - rh) : ry);
             if (transform == 0) {
                 graphics.drawImage(this.image, dstX, dstY, 20);
             }
             else {
-                graphics.drawRegion(this.image, 0, 0, this.frameWidth, this.frameHeight, transform, dstX, dstY, 0);
+                graphics.drawRegion(this.image, 0, 0, this.imageWidth, this.imageHeight, transform, dstX, dstY, 0);
             }
         }
         graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);

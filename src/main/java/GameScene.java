@@ -36,7 +36,7 @@ public class GameScene {
      */
     public long[] chunkIds;
     /**
-     * Entry i is the highest tile layer painted before the sprites whose facing equals i;
+     * Entry i is the highest tile layer painted before the sprites whose layerGroup equals i;
      * drawLayers paints from just above the previous entry up to this one.
      */
     public byte[] layerIndices;
@@ -58,8 +58,8 @@ public class GameScene {
      */
     public int spriteCount;          // number of sprites in sprites[]
     /**
-     * Indexes here are the sprite ids used by script arguments, and each sprite's startY holds its
-     * own index.
+     * Indexes here are the sprite ids used by script arguments, and each sprite's spriteIndex
+     * holds its own index.
      */
     public Sprite[] sprites;            // scene sprites; grows when sprites are spawned
     /**
@@ -148,7 +148,7 @@ public class GameScene {
      * is shared by drawRain and drawLeaves, so whichever runs first sets up the slots used by
      * both.
      */
-    private static boolean starsInit     = false;
+    private static boolean snowInit      = false;
     private static boolean particlesInit = false;
 
     /**
@@ -215,11 +215,11 @@ public class GameScene {
      * position 1, and each key with an op marker of 0 or more consumes the next length word and
      * opcode.
      */
-    public short[][] scriptParams;
+    public short[][] scriptOps;
     /**
      * Cutscene frame counter passed to stepSprites as the time, starting at 0.
      */
-    public int scriptLine = -1;
+    public int scriptTime = -1;
     /**
      * Set when the first track has no later key, or by opcode 63 after a lost battle.
      */
@@ -238,7 +238,7 @@ public class GameScene {
      * runScriptBlock executes ops only while this is false; opcode 36 sets it to stop the rest of
      * the block, and runTriggers clears it before each trigger.
      */
-    public boolean scriptRunning = true;
+    public boolean scriptStopped = true;
     /**
      * Saved cursors for nested runs; the nesting depth must stay below 8.
      */
@@ -249,24 +249,24 @@ public class GameScene {
      * Static copy of Sprite.aiState taken at the start of each script block; playScript restores
      * aiState from it.
      */
-    public static int lastResult;
+    public static int blockAiState;
     /**
      * Readable by scripts as variable ids 1 to 9 through readVariable; Sprite writes the first six
      * (the source sprite's chunk, index and animation, then the other sprite's for events 6 and
      * 7) before it fires an event.
      */
-    public int eventX = -1;
-    public int eventY = -1;
+    public int eventChunk = -1;
+    public int eventSprite = -1;
     public int eventAnim = -1;
-    public int eventTargetX = -1;
-    public int eventTargetY = -1;
+    public int eventTargetChunk = -1;
+    public int eventTargetSprite = -1;
     public int eventTargetAnim = -1;
     public int variableG = -1;
     public int variableH = -1;
     public int variableI = -1;
     public Sprite selectedActor; // current party leader
     /**
-     * refreshLayers indexes this by party member spriteId, so those ids must be below 4.
+     * linkParty indexes this by party member spriteId, so those ids must be below 4.
      */
     public Sprite[] actorsById = new Sprite[4]; // party sprites indexed by member sprite id
     public Sprite lastActor;
@@ -294,16 +294,16 @@ public class GameScene {
             // Header: a byte count of maps followed by one short per map giving that map's block
             // length in bytes.
             int mapCount = in.readByte();
-            int[] mapOffsets = new int[mapCount];
+            int[] mapSizes = new int[mapCount];
             for (int i = 0; i < mapCount; i++) {
-                mapOffsets[i] = in.readShort();
+                mapSizes[i] = in.readShort();
             }
             // Skips the blocks of all earlier maps. With lengths {120, 300, 80} and mapIdx 2 the
             // stream moves past 420 bytes after the header.
             if (mapIdx > 0) {
                 int totalOffset = 0;
                 for (int i = 0; i < mapIdx; i++) {
-                    totalOffset += mapOffsets[i];
+                    totalOffset += mapSizes[i];
                 }
                 in.skipBytes(totalOffset);
             }
@@ -333,33 +333,33 @@ public class GameScene {
         DialogUi.drawLoadingProgress(28);
 
         // --- Script keyframe table
-        short boxCount = in.readShort();
+        short scriptCount = in.readShort();
         // Per script a single byte gives the track count, then each track is a short length
         // followed by that many shorts.
-        scriptTable = new short[boxCount][][];
-        for (int i = 0; i < boxCount; i++) {
+        scriptTable = new short[scriptCount][][];
+        for (int i = 0; i < scriptCount; i++) {
             // The track count is one signed byte.
-            short actionCount = in.readByte();
-            scriptTable[i] = new short[actionCount][];
-            for (int j = 0; j < actionCount; j++) {
-                short stepCount = in.readShort();
-                scriptTable[i][j] = new short[stepCount];
-                for (int k = 0; k < stepCount; k++) {
+            short trackCount = in.readByte();
+            scriptTable[i] = new short[trackCount][];
+            for (int j = 0; j < trackCount; j++) {
+                short trackLength = in.readShort();
+                scriptTable[i][j] = new short[trackLength];
+                for (int k = 0; k < trackLength; k++) {
                     scriptTable[i][j][k] = in.readShort();
                 }
             }
         }
         DialogUi.drawLoadingProgress(33);
 
-        // --- Script parameter table (1D rows)
-        scriptParams = new short[boxCount][];
-        // Rows are read in the same order as scriptTable, so scriptParams[i] belongs to
+        // --- Script op table (1D rows)
+        scriptOps = new short[scriptCount][];
+        // Rows are read in the same order as scriptTable, so scriptOps[i] belongs to
         // scriptTable[i].
-        for (int i = 0; i < boxCount; i++) {
+        for (int i = 0; i < scriptCount; i++) {
             short rowLen = in.readShort();
-            scriptParams[i] = new short[rowLen];
+            scriptOps[i] = new short[rowLen];
             for (int j = 0; j < rowLen; j++) {
-                scriptParams[i][j] = in.readShort();
+                scriptOps[i][j] = in.readShort();
             }
         }
         DialogUi.drawLoadingProgress(36);
@@ -395,7 +395,7 @@ public class GameScene {
         // --- Layer indices
         byte layerCount = in.readByte();
         // Byte count of layer-group entries; zero makes drawLayers paint all layers and then only
-        // facing-0 sprites.
+        // group-0 sprites.
         layerIndices = new byte[layerCount];
         for (int i = 0; i < layerCount; i++) {
             layerIndices[i] = in.readByte();
@@ -430,7 +430,7 @@ public class GameScene {
             sprites[i].load(in);
             // Opcodes 22 and 23 report this value as a sprite index, and addSprite keeps it equal
             // to the array position.
-            sprites[i].startY = (short) i;      // store the sprite's index
+            sprites[i].spriteIndex = (short) i;      // store the sprite's index
         }
         // 65 is the last progress step of parsing; initLayers continues from 70.
         DialogUi.drawLoadingProgress(65);
@@ -461,7 +461,6 @@ public class GameScene {
                 // The lower layers may be cached only when every layer up to
                 // endLayer is of type 2 or 3.
                 boolean canCache = true;
-                int startLayer = 0;
                 int endLayer;
 
                 // The first group's top layer bounds the caching test; with no groups every layer
@@ -500,9 +499,8 @@ public class GameScene {
             // assign frames to sprites
             DialogUi.drawLoadingProgress(85);
             for (int i = 0; i < spriteCount; i++) {
-                // startX holds the chunk index, so sprites using the same chunk share one
-                // Animation object.
-                sprites[i].frames = chunks[sprites[i].startX];
+                // Sprites using the same chunk index share one Animation object.
+                sprites[i].frames = chunks[sprites[i].chunkIndex];
                 sprites[i].initSprite();
                 // Restarts each sprite on the animation index it was loaded with.
                 sprites[i].setAnim(sprites[i].animIndex, true);
@@ -510,7 +508,7 @@ public class GameScene {
 
             DialogUi.drawLoadingProgress(87);
             // Builds the party follow chain, which needs Game.party to be set up.
-            refreshLayers();
+            linkParty();
 
             DialogUi.drawLoadingProgress(90);
 
@@ -537,7 +535,7 @@ public class GameScene {
         // Frames are reattached before images load because each sprite must point at the new chunk
         // objects.
         for (int i = 0; i < spriteCount; i++) {
-            sprites[i].frames = chunks[sprites[i].startX];
+            sprites[i].frames = chunks[sprites[i].chunkIndex];
         }
         for (int i = 0; i < chunks.length; i++) {
             if (chunks[i] != null) {
@@ -628,20 +626,18 @@ public class GameScene {
         initRun();
 
         // Draws the first frame, starts music 0 and fires event 1 before any frame timing begins.
-        showMenu();
+        showScene();
         Screen screen = Game.screen;
         // All frame drawing goes to the screen's buffer graphics, shown by repaintNow.
         final Graphics g = screen.getBufferGraphics();
         showTitle = true;
         titleTimer = 0;
-        long startTime = 0l;
         while (sceneActive) {
             // Each frame has an 80 ms budget, about 12.5 frames per second; a slower frame simply
             // skips the wait.
             long frameEnd = System.currentTimeMillis() + 80;
 
             if (sceneJustStarted) {
-                long time = System.currentTimeMillis();
                 sceneJustStarted = false;
 
             }
@@ -689,14 +685,11 @@ public class GameScene {
         // startLayer is the first tile layer not yet painted this frame.
         int startLayer = 0;
 
-        int temp = 0;
-
         // No layer assignments — draw all layers then all sprites:
         if (layerIndices.length == 0) {
-            // The background is filled with tileLayer.mode used as a colour before any layer is
-            // painted.
+            // The background is filled with tileLayer.backgroundColor before any layer is painted.
             if (tileLayer != null) {
-                g.setColor(tileLayer.mode);
+                g.setColor(tileLayer.backgroundColor);
                 g.fillRect(0, 0, viewWidth, viewHeight);
                 // The cached path paints through paint, the uncached one through paintLayers.
                 if (tileLayer.cached) {
@@ -705,11 +698,11 @@ public class GameScene {
                     tileLayer.paintLayers(g, 0, tileLayer.layerCount - 1);
                 }
             }
-            // Only sprites whose facing is 0 are drawn when there are no layer groups.
+            // Only sprites whose layerGroup is 0 are drawn when there are no layer groups.
             drawSpritesOnLayer(g, 0);
         } else {
-            // Example: groups {1, 3} with 5 layers paint layers 0-1, sprites with facing 0, layers
-            // 2-3, sprites with facing 1, and then layer 4 above all sprites.
+            // Example: groups {1, 3} with 5 layers paint layers 0-1, sprites of group 0, layers
+            // 2-3, sprites of group 1, and then layer 4 above all sprites.
             for (int i = 0; i < layerIndices.length; ++i) {
                 byte currentLayer = layerIndices[i];
 
@@ -717,7 +710,7 @@ public class GameScene {
                 // drawn.
                 if (tileLayer != null && currentLayer >= startLayer) {
                     if (i == 0) {
-                        g.setColor(tileLayer.mode);
+                        g.setColor(tileLayer.backgroundColor);
                         g.fillRect(0, 0, viewWidth, viewHeight);
                     }
 
@@ -770,13 +763,13 @@ public class GameScene {
     }
 
     /**
-     * facing is used as the layer-group index here; walking drawOrder keeps depth order within the
+     * Draws the sprites whose layerGroup is layer; walking drawOrder keeps depth order within the
      * group.
      */
     public void drawSpritesOnLayer(Graphics g, int layer) {
         for (int i = 0; i < drawCount; i++) {
             Sprite sprite = drawOrder[i];
-            if (sprite != null && sprite.facing == layer) {
+            if (sprite != null && sprite.layerGroup == layer) {
                 sprite.draw(g, cameraX, cameraY);
             }
         }
@@ -919,7 +912,7 @@ public class GameScene {
         // A fresh Random each call, like the other effects.
         Random rng = new Random();
 
-        if (!starsInit) {
+        if (!snowInit) {
             // Scatter the particles over the view
             for (i = 0; i < 120; i++) {
                 // Scatters from -99% to +99% of the view size around the camera.
@@ -929,7 +922,7 @@ public class GameScene {
                 effectDrift [i] = rng.nextInt() % 2;
                 effectType  [i] = (byte)(rng.nextInt() % 2);
             }
-            starsInit = true;
+            snowInit = true;
         } else {
             g.setColor(255, 255, 255);
 
@@ -1146,9 +1139,9 @@ public class GameScene {
         drawCount = 0;
         for (int i = 0; i < visibleCount; i++) {
             Sprite sprite = sortBuffer[i];
-            // Only stopped sprites enter the draw list, so clearing stopped hides an active
+            // Only visible sprites enter the draw list, so clearing visible hides an active
             // sprite.
-            if (sprite.onScreen && sprite.stopped) {
+            if (sprite.onScreen && sprite.visible) {
                 int insertPos;
                 // Inserts before the first entry with posY greater or equal, so with existing posY
                 // {30, 50} a new sprite at 50 lands between them and is drawn before the older
@@ -1194,15 +1187,15 @@ public class GameScene {
     // =====================================================================
 
     // ---------------------------------------------------------------
-    //  Find NPC by startX (chunk index), optionally skip already-active
+    //  Find NPC by chunkIndex, optionally skip already-active
     // ---------------------------------------------------------------
     public Sprite findSprite(int id, boolean onlyInactive) {
         // Searches from the last sprite, so the newest copy of a chunk is found first; returns
         // null when no sprite matches.
         Sprite result = null;
         for (int i = spriteCount - 1; i >= 0; i--) {
-            // id is matched against startX, which holds the chunk index, not the sprite index.
-            if (sprites[i] != null && sprites[i].startX == id) {
+            // id is matched against chunkIndex, not the sprite index.
+            if (sprites[i] != null && sprites[i].chunkIndex == id) {
                 if (!onlyInactive || !sprites[i].active) {
                     result = sprites[i];
                     break;
@@ -1223,7 +1216,7 @@ public class GameScene {
 
         // The sprite becomes active, drawable and on screen, and restarts the given animation.
         sprite.active = true;
-        sprite.stopped = true;
+        sprite.visible = true;
         sprite.onScreen = true;
         sprite.setAnim(animIndex, true);
         // The old position is kept in prevX and prevY before moving.
@@ -1232,10 +1225,10 @@ public class GameScene {
         sprite.posX = x;
         sprite.posY = y;
         // The follow chain is rebuilt because moving a party sprite changes who trails whom.
-        refreshLayers();
+        linkParty();
         // A true terrain result puts the sprite in layer group 1.
         if (sprite.updateTerrain()) {
-            sprite.facing = 1;
+            sprite.layerGroup = 1;
         }
 
         // For the leader, animations below 8 select aiState 0 and group 1, others aiState 2 and
@@ -1243,12 +1236,12 @@ public class GameScene {
         if (sprite == selectedActor) {
             if (animIndex < 8) {
                 Sprite.aiState = 0;
-                sprite.facing = 1;
-                refreshLayers();
+                sprite.layerGroup = 1;
+                linkParty();
             } else {
                 Sprite.aiState = 2;
-                sprite.facing = 2;
-                refreshLayers();
+                sprite.layerGroup = 2;
+                linkParty();
             }
         }
     }
@@ -1258,7 +1251,7 @@ public class GameScene {
     // ---------------------------------------------------------------
     public Sprite addSprite(Sprite existing, int animIndex, int x, int y) {
         // An inactive sprite using the same chunk is reused before any clone is made.
-        Sprite sprite = findSprite(existing.startX, true);
+        Sprite sprite = findSprite(existing.chunkIndex, true);
         if (sprite == null) {
             sprite = existing.duplicate();
 
@@ -1276,8 +1269,8 @@ public class GameScene {
                 drawOrder = newPool;
             }
 
-            // The clone's startY is set to its new index so index lookups find it.
-            sprite.startY = (short) spriteCount;
+            // The clone's spriteIndex is set to its new index so index lookups find it.
+            sprite.spriteIndex = (short) spriteCount;
             sprites[spriteCount] = sprite;
             spriteCount++;
         }
@@ -1307,27 +1300,26 @@ public class GameScene {
         // the end.
         for (int i = 0; i < spriteCount; i++) {
             if ((sprites[i].flags & 0x800) != 0) {
-                sprites[i].stopped = false;
+                sprites[i].visible = false;
             }
         }
         selectedActor.updateTerrain();
         // A true terrain result puts the leader in layer group 1.
         if (selectedActor.updateTerrain()) {
-            selectedActor.facing = 1;
-            Sprite player = selectedActor;
+            selectedActor.layerGroup = 1;
             Sprite.aiState = 0;
         }
 
         // The cutscene clock starts at 0, and applyKeyframes makes each track start from its
         // sprite's current position.
         currentScript = scriptTable[scriptIdx];
-        scriptLine = 0;
+        scriptTime = 0;
         scriptDone = false;
         applyKeyframes(currentScript);
         // The caller's cursor is saved before switching to this script's op stream; index 0 of
         // that row is skipped.
         pushScript();
-        activeScript = scriptParams[scriptIdx];
+        activeScript = scriptOps[scriptIdx];
         scriptPos = 1;
 
         // Type 1 slides the bars in, type 2 shows them at once, any other value shows none.
@@ -1339,8 +1331,8 @@ public class GameScene {
 
         while (!scriptDone) {
             long frameTime = System.currentTimeMillis() + 80;
-            // scriptLine is passed and then incremented, so the first frame uses time 0.
-            stepSprites(currentScript, scriptLine++);
+            // scriptTime is passed and then incremented, so the first frame uses time 0.
+            stepSprites(currentScript, scriptTime++);
             drawFrame(g);
             screen.repaintNow();
             while (frameTime > System.currentTimeMillis()) {
@@ -1361,16 +1353,16 @@ public class GameScene {
 
         for (int i = 0; i < spriteCount; i++) {
             if ((sprites[i].flags & 0x800) != 0) {
-                sprites[i].stopped = true;
+                sprites[i].visible = true;
             }
         }
 
         // Restores the caller's cursor and aiState from the last block run.
         popScript();
-        Sprite.aiState = lastResult;
-        // With lastResult 2 the leader's animation moves 8 steps around 12, then the modulo 8
+        Sprite.aiState = blockAiState;
+        // With blockAiState 2 the leader's animation moves 8 steps around 12, then the modulo 8
         // below applies: 5 becomes 1 and stays 1, 3 becomes 11 and then 3.
-        if (lastResult == 2) {
+        if (blockAiState == 2) {
             selectedActor.animIndex = (selectedActor.animIndex + 8) % 12;
         }
         if (selectedActor != null) {
@@ -1381,7 +1373,7 @@ public class GameScene {
             Sprite.aiState = 0;
             selectedActor.animIndex = selectedActor.animIndex % 8;
         }
-        refreshLayers();
+        linkParty();
         // Refocuses on the sprite that had focus before the first track's sprite took it.
         setFocus(previousFocus);
         Screen.finishFrame();
@@ -1410,7 +1402,7 @@ public class GameScene {
 
             // Sprites with flag 0x20 are put in layer group 1 and their terrain is refreshed.
             if ((sprite.flags & 0x20) != 0) {
-                sprite.facing = 1;
+                sprite.layerGroup = 1;
                 sprite.updateTerrain();
             }
         }
@@ -1519,13 +1511,13 @@ public class GameScene {
                 sprite.active = false;
             }
 
-            // bit 0x8000 clear and not scripted → stopped, onScreen
+            // bit 0x8000 clear and not scripted → visible, onScreen
             if ((flags & 0x8000) != 0 || sprite.scripted) {
-                // Bit 0x8000 or a scripted sprite leaves it not stopped, so sortSprites does not
+                // Bit 0x8000 or a scripted sprite leaves it not visible, so sortSprites does not
                 // draw it.
-                sprite.stopped = false;
+                sprite.visible = false;
             }else{
-                sprite.stopped = true;
+                sprite.visible = true;
                 sprite.onScreen = true;
             }
 
@@ -1602,7 +1594,7 @@ public class GameScene {
                     // Each trigger runs from word 0 with the cursor saved around it, so triggers
                     // cannot disturb an enclosing script.
                     scriptPos = 0;
-                    scriptRunning = false;
+                    scriptStopped = false;
                     runScriptBlock();
                     popScript();
                 }
@@ -1637,9 +1629,9 @@ public class GameScene {
         // A false condition returns with the cursor just past the condition, which is harmless
         // because callers restore the cursor afterwards.
         short opCount = activeScript[scriptPos++];
-        lastResult = Sprite.aiState;
-        // Stops early once opcode 36 sets scriptRunning, leaving the cursor mid-block.
-        for (int i = 0; i < opCount && !scriptRunning; i++) {
+        blockAiState = Sprite.aiState;
+        // Stops early once opcode 36 sets scriptStopped, leaving the cursor mid-block.
+        for (int i = 0; i < opCount && !scriptStopped; i++) {
             // The size word is read past here; skipBlock is what uses it.
             short operand = activeScript[scriptPos++];
             executeOp(activeScript[scriptPos++]);  // opcode
@@ -1759,11 +1751,11 @@ public class GameScene {
     public int readVariable(int varId) {
         switch (varId) {
             case 0:  return frameCount;
-            case 1: return eventX;
-            case 2: return eventY;
+            case 1: return eventChunk;
+            case 2: return eventSprite;
             case 3: return eventAnim;
-            case 4: return eventTargetX;
-            case 5: return eventTargetY;
+            case 4: return eventTargetChunk;
+            case 5: return eventTargetSprite;
             case 6: return eventTargetAnim;
             case 7: return variableG;
             case 8: return variableH;
@@ -1804,7 +1796,6 @@ public class GameScene {
         readOp();
 
         int opCount = readOp();
-        int opsRead = 0;
         for (int i = 0; i < opCount; i++) {
             int skip = readOp();
             skipOps(skip >> 1);
@@ -1820,7 +1811,7 @@ public class GameScene {
         // x and y in that order. Unknown opcodes read nothing, leaving the cursor at their first
         // argument.
         Hero hero;
-        Hero spriteHero = null;
+        Hero targetHero = null;
         switch (opcode) {
             case 0:
                 // A delay of 0 skips the pause.
@@ -1847,10 +1838,10 @@ public class GameScene {
                 int assignType2 = readOp();
                 int variableId2 = readOp();
                 if (assignType2 == 2) {
-                    int arg1, arg2;
-                    arg1 = readArg();
-                    arg2 = readArg();
-                    Game.variables[variableId2] = GameUtil.randomRange(arg1, arg2);
+                    int rangeMin, rangeMax;
+                    rangeMin = readArg();
+                    rangeMax = readArg();
+                    Game.variables[variableId2] = GameUtil.randomRange(rangeMin, rangeMax);
                 } else {
                     // Two arguments are four words.
                     skipOps(4);
@@ -1884,7 +1875,6 @@ public class GameScene {
                 if (evalCondition()) {
                     readOp();
                     int opCount1 = readOp();
-                    int opsRead = 0;
                     for (int i = 0; i < opCount1; i++) {
                         readOp();  // skip
                         executeOp(readOp());  // opcode
@@ -1894,7 +1884,6 @@ public class GameScene {
                     skipBlock();
                     readOp();
                     int opCount2 = readOp();
-                    int opsRead = 0;
                     for (int j = 0; j < opCount2; j++) {
                         readOp();  // skip
                         executeOp(readOp());  // opcode
@@ -1925,7 +1914,7 @@ public class GameScene {
                 // Activates and marks the sprite drawable and restarts its animation with false as
                 // the second flag, unlike placeSprite.
                 sprites[spriteId3].active = true;
-                sprites[spriteId3].stopped = true;
+                sprites[spriteId3].visible = true;
                 sprites[spriteId3].setAnim(readArg(), false);
                 break;
 
@@ -2037,7 +2026,7 @@ public class GameScene {
             case 18:
                 int spriteId14 = readArg();
                 sprites[spriteId14].active = true;
-                sprites[spriteId14].stopped = true;
+                sprites[spriteId14].visible = true;
                 sprites[spriteId14].setAnim(readArg(), true);
                 // Blocks until the restarted animation reports animDone.
                 waitIdle(sprites[spriteId14]);
@@ -2065,25 +2054,25 @@ public class GameScene {
                 int spriteId16 = readArg();
                 // Looks for an inactive sprite using the same chunk as the given sprite and stores
                 // its index, or -1.
-                Sprite foundSprite = findSprite(sprites[spriteId16].startX, true);
-                Game.variables[varId9] = (foundSprite == null) ? -1 : foundSprite.startY;
+                Sprite foundSprite = findSprite(sprites[spriteId16].chunkIndex, true);
+                Game.variables[varId9] = (foundSprite == null) ? -1 : foundSprite.spriteIndex;
                 break;
 
             case 23:
                 int varType10 = readOp();
                 int varId10 = readOp();
-                int spriteId17 = readArg();
+                int chunkId = readArg();
                 // Here the argument is the chunk index itself rather than a sprite index.
-                Sprite foundSprite2 = findSprite(spriteId17, true);
-                Game.variables[varId10] = (foundSprite2 == null) ? -1 : foundSprite2.startY;
+                Sprite foundSprite2 = findSprite(chunkId, true);
+                Game.variables[varId10] = (foundSprite2 == null) ? -1 : foundSprite2.spriteIndex;
                 break;
 
             case 24:
-                int scriptId = readArg();
-                int animState = readArg();
+                int curtainType = readArg();
+                int scriptIndex = readArg();
                 // The first argument is used as the curtain type and the second as the scriptTable
                 // index.
-                playScript(scriptId, animState);
+                playScript(curtainType, scriptIndex);
                 break;
 
             case 25:
@@ -2102,11 +2091,11 @@ public class GameScene {
             case 26:
                 // The scene is redrawn first so the dialog appears over the current frame.
                 drawFrame(Game.graphics);
-                String title = strings[readArg()];
-                int portrait1 = readArg();
-                int portrait2 = readArg();
+                String speaker = strings[readArg()];
+                int portrait = readArg();
+                int unusedArg = readArg();
                 // Only the first of the two numeric arguments reaches the dialog.
-                showDialog(portrait1, portrait2, title, strings[readArg()]);
+                showDialog(portrait, unusedArg, speaker, strings[readArg()]);
                 break;
 
             case 27:
@@ -2142,16 +2131,16 @@ public class GameScene {
 
             case 29:
                 int spriteId18 = readArg();
-                int actionParam = readArg();
-                int offsetX = readArg();
-                int offsetY = readArg();
-                int tileX = readArg();
-                int tileY = readArg();
-                int numTiles = readArg();
-                int speed = readArg();
-                boolean direction2 = readBool();
+                int animIndex = readArg();
+                int bandHeight = readArg();
+                int startStep = readArg();
+                int stepAccel = readArg();
+                int maxStep = readArg();
+                int targetPercent = readArg();
+                int bounces = readArg();
+                boolean reverse = readBool();
                 // Nine arguments in stream order map by position onto runTransition's parameters.
-                runTransition(spriteId18, actionParam, offsetX, offsetY, tileX, tileY, numTiles, speed, direction2);
+                runTransition(spriteId18, animIndex, bandHeight, startStep, stepAccel, maxStep, targetPercent, bounces, reverse);
                 break;
 
             case 30:
@@ -2195,7 +2184,7 @@ public class GameScene {
                 int ignored = readArg();
                 // Stops the rest of the current block in runScriptBlock; its argument is read and
                 // discarded.
-                scriptRunning = true;
+                scriptStopped = true;
                 break;
 
             case 37:
@@ -2335,17 +2324,17 @@ public class GameScene {
                 break;
 
             case 53:
-                int deadVarType = readOp();
-                int deadVarId = readOp();
-                int deadHeroIndex = readArg();
+                int rankVarType = readOp();
+                int rankVarId = readOp();
+                int rankHeroIndex = readArg();
                 // Reads and, in opcode 54, adds to the hero's rank2 value.
-                Game.variables[deadVarId] = Game.heroes[deadHeroIndex].rank2;
+                Game.variables[rankVarId] = Game.heroes[rankHeroIndex].rank2;
                 break;
 
             case 54:
-                int rogueHeroIndex = readArg();
-                int rogueAmount = readArg();
-                Game.heroes[rogueHeroIndex].rank2 += rogueAmount;
+                int raisedHeroIndex = readArg();
+                int rankDelta = readArg();
+                Game.heroes[raisedHeroIndex].rank2 += rankDelta;
                 break;
 
             case 55:
@@ -2384,39 +2373,39 @@ public class GameScene {
                 break;
 
             case 58:
-                int grHeroIndex = readArg();
-                spriteHero = Game.heroes[grHeroIndex];
-                int grStatType = readArg();
-                int grDelta = readArg();
+                int bonusHeroIndex = readArg();
+                targetHero = Game.heroes[bonusHeroIndex];
+                int bonusStatType = readArg();
+                int bonusDelta = readArg();
 
                 // Adds to a bonus stat by type 0 to 7; type 4 and others are ignored. Opcode 75
                 // sets the same fields instead of adding.
-                switch (grStatType) {
+                switch (bonusStatType) {
                     case 0:
-                        spriteHero.bonusSpd   += grDelta;
+                        targetHero.bonusSpd   += bonusDelta;
                         break;
                     case 1:
-                        spriteHero.bonusMp    += grDelta;
+                        targetHero.bonusMp    += bonusDelta;
                         break;
                     case 2:
-                        spriteHero.bonusAtk   += grDelta;
+                        targetHero.bonusAtk   += bonusDelta;
                         break;
                     case 3:
-                        spriteHero.bonusDef   += grDelta;
+                        targetHero.bonusDef   += bonusDelta;
                         break;
                     case 5:
-                        spriteHero.bonusLuck  += grDelta;
+                        targetHero.bonusLuck  += bonusDelta;
                         break;
                     case 6:
-                        spriteHero.bonusAgi   += grDelta;
+                        targetHero.bonusAgi   += bonusDelta;
                         break;
                     case 7:
-                        spriteHero.bonusInt   += grDelta;
+                        targetHero.bonusInt   += bonusDelta;
                         break;
                     default:
                         break;
                 }
-                spriteHero.refreshStats();
+                targetHero.refreshStats();
                 break;
 
             case 59:
@@ -2453,10 +2442,10 @@ public class GameScene {
                 break;
 
             case 61:
-                int expVarType = readArg();
+                int expHeroIndex = readArg();
                 int expDelta = readArg();
                 // Adds experience to the hero chosen by the first argument.
-                Game.heroes[expVarType].exp += expDelta;
+                Game.heroes[expHeroIndex].exp += expDelta;
                 break;
 
             case 62:
@@ -2470,13 +2459,13 @@ public class GameScene {
                 // Refreshes the leader's terrain before the battle and puts it in layer group 1
                 // when that returns true.
                 if (selectedActor.updateTerrain()) {
-                    selectedActor.facing = 1;
+                    selectedActor.layerGroup = 1;
                 }
 
                 int dataType = readOp();
                 int dataId   = readOp();
-                int label    = readArg();
-                int image    = readArg();
+                int levelId = readArg();
+                int turnLimit = readArg();
 
                 // Build the battle flags from nine booleans
                 int flags = 0;
@@ -2502,21 +2491,21 @@ public class GameScene {
                 Game.scene.drawFlash(Game.graphics, 5, 0);
                 DialogUi.drawLoadingProgress(5);
 
-                Config cguy = new Config();
-                cguy.setMessage(msgAlly, musicId, battleMapId, msgEnemy);
+                Config battle = new Config();
+                battle.setMessage(msgAlly, musicId, battleMapId, msgEnemy);
 
-                int successFlag = cguy.runBattle(label, flags, image);
+                int battleResult = battle.runBattle(levelId, flags, turnLimit);
                 hero = null;
                 // Only result 2 is handled: battle flag 0x8 resets the party; otherwise, without
-                // flag 0x40 and with image not 1, a message shows, the game returns to map 0 and
-                // the cutscene ends.
-                switch(successFlag){
+                // flag 0x40 and with turnLimit not 1, a message shows, the game returns to map 0
+                // and the cutscene ends.
+                switch(battleResult){
                     case 2:
                         if((Config.battleFlags & 0x8)!=0){
                             Game.party.updateCounts();
                             break;
                         }
-                        if((Config.battleFlags & 0x40)==0 && image!=1){
+                        if((Config.battleFlags & 0x40)==0 && turnLimit!=1){
                             DialogUi.showMessage(Game.graphics, "技不如人,饮恨而终", -1, 3);
                             Game.changeScene(0, -1, -1, -1);
                             scriptDone = true;
@@ -2533,26 +2522,26 @@ public class GameScene {
                 break;
 
             case 65:
-                int msgIndex = readArg();
+                int sellMenuMode = readArg();
                 // This calls DialogUi.openSellMenu, while opcode 92 reaches openBuyMenu through
                 // showBox.
-                showMessage(msgIndex);
+                showMessage(sellMenuMode);
                 break;
 
             case 66:
-                int vp = readOp();
-                int rp = readOp();
-                int readSpriteId = readArg();
+                int memberVarType = readOp();
+                int memberVarId = readOp();
+                int memberSpriteId = readArg();
                 int found = 0;
 
                 // Stores 1 when any party member has the given sprite id, else 0.
                 for (int i = 0; i < Game.party.memberCount; i++) {
-                    if (Game.party.members[i].spriteId == readSpriteId) {
+                    if (Game.party.members[i].spriteId == memberSpriteId) {
                         found = 1;
                     }
                 }
 
-                Game.variables[rp] = (found != 0) ? 1 : 0;
+                Game.variables[memberVarId] = (found != 0) ? 1 : 0;
                 break;
 
             case 67:
@@ -2566,20 +2555,20 @@ public class GameScene {
             case 68:
                 Game.party.recruit((short)readArg());
                 // The party changed, so the follow chain is rebuilt.
-                refreshLayers();
+                linkParty();
                 break;
 
             case 69:
                 Game.party.removeMember((short)readArg());
-                refreshLayers();
+                linkParty();
                 break;
 
             case 70:
-                int f = readArg();
-                boolean af = readBool();
+                int flaggedHeroIndex = readArg();
+                boolean flagged = readBool();
                 // Only a false argument changes the hero; a true one leaves flagged as it was.
-                if(!af){
-                    Game.heroes[f].flagged = af;
+                if(!flagged){
+                    Game.heroes[flaggedHeroIndex].flagged = flagged;
                 }
                 break;
 
@@ -2603,22 +2592,22 @@ public class GameScene {
                 break;
 
             case 75: // 0x4b — set hero property
-                spriteHero = Game.heroes[readArg()];
-                int sp4bStatType = readArg();
-                int sp4bValue = readArg();
+                targetHero = Game.heroes[readArg()];
+                int setStatType = readArg();
+                int setStatValue = readArg();
 
-                switch (sp4bStatType) {
-                    case 0:   spriteHero.bonusSpd  = sp4bValue;    break;
-                    case 1:   spriteHero.bonusMp   = sp4bValue;    break;
-                    case 2:   spriteHero.bonusAtk  = sp4bValue;    break;
-                    case 3:   spriteHero.bonusDef  = sp4bValue;    break;
-                    case 5:   spriteHero.bonusLuck   = sp4bValue;    break;
-                    case 6:   spriteHero.bonusAgi  = sp4bValue;    break;
-                    case 7:   spriteHero.bonusInt    = sp4bValue;    break;
+                switch (setStatType) {
+                    case 0:   targetHero.bonusSpd  = setStatValue;    break;
+                    case 1:   targetHero.bonusMp   = setStatValue;    break;
+                    case 2:   targetHero.bonusAtk  = setStatValue;    break;
+                    case 3:   targetHero.bonusDef  = setStatValue;    break;
+                    case 5:   targetHero.bonusLuck   = setStatValue;    break;
+                    case 6:   targetHero.bonusAgi  = setStatValue;    break;
+                    case 7:   targetHero.bonusInt    = setStatValue;    break;
                     default:
                         break;
                 }
-                spriteHero.refreshStats();
+                targetHero.refreshStats();
                 break;
 
             case 76:
@@ -2635,13 +2624,13 @@ public class GameScene {
                 break;
 
             case 77:
-                spriteHero = Game.heroes[readArg()];
-                spriteHero.forgetSkill((short)readArg());
+                targetHero = Game.heroes[readArg()];
+                targetHero.forgetSkill((short)readArg());
                 break;
 
             case 78: // 0x4e — clear experience points
-                spriteHero = Game.heroes[readArg()];
-                spriteHero.exp = 0;
+                targetHero = Game.heroes[readArg()];
+                targetHero.exp = 0;
                 break;
 
             case 79: // 0x4f
@@ -2650,7 +2639,7 @@ public class GameScene {
                 Game.skipFlag = readBool();
                 if (Game.skipFlag) {
                     // Mark sprites scripted, except up to five listed ones
-                    int[] params79 = new int[5];
+                    int[] keptIndices = new int[5];
                     // Marks entries of sortBuffer, the last frame's visible list, so argument
                     // indices refer to sortBuffer positions rather than sprite ids; a negative
                     // index leaves no exception.
@@ -2658,9 +2647,9 @@ public class GameScene {
                         sortBuffer[i].scripted = true;
                     }
                     for (int i = 0; i < 5; i++) {
-                        params79[i] = readArg();
-                        if (params79[i] >= 0) {
-                            sortBuffer[params79[i]].scripted = false;
+                        keptIndices[i] = readArg();
+                        if (keptIndices[i] >= 0) {
+                            sortBuffer[keptIndices[i]].scripted = false;
                         }
                     }
                 } else {
@@ -2717,11 +2706,11 @@ public class GameScene {
                 break;
 
             case 84: // 0x54 — show transition image
-                int transTime = readArg();
-                String transImage = strings[readArg()];
-                int transEffect = readArg();
+                int cgIndex = readArg();
+                String cgText = strings[readArg()];
+                int slideDirection = readArg();
 
-                DialogUi.showCgTransition(transTime, transImage, transEffect);
+                DialogUi.showCgTransition(cgIndex, cgText, slideDirection);
                 break;
 
             case 85:
@@ -2733,16 +2722,16 @@ public class GameScene {
                 break;
 
             case 87: // 0x57 — set table entry field
-                boolean setFlag = readBool();
-                if (setFlag) {
-                    int idx57a = readArg();
-                    int val57 = readArg();
+                boolean shopTable = readBool();
+                if (shopTable) {
+                    int rowIndex = readArg();
+                    int value = readArg();
                     // The value is stored as its decimal text in column 2 of the chosen table.
-                    Game.shopRows[idx57a][2] = new StringBuffer().append("").append(val57).toString();
+                    Game.shopRows[rowIndex][2] = "" + value;
                 } else {
-                    int idx57b = readArg();
-                    int val57b = readArg();
-                    Game.ownedRows[idx57b][2] = new StringBuffer().append("").append(val57b).toString();
+                    int rowIndex = readArg();
+                    int value = readArg();
+                    Game.ownedRows[rowIndex][2] = "" + value;
                 }
                 break;
 
@@ -2765,22 +2754,22 @@ public class GameScene {
                 break;
 
             case 92: // 0x5c
-                int msgType = readArg();
-                showBox(msgType);
+                int buyMenuMode = readArg();
+                showBox(buyMenuMode);
                 break;
 
             case 93: // 0x5d
                 Game.skipFlag = readBool();
                 if (Game.skipFlag) {
                     // Mark sprites scripted, except up to five listed ones
-                    int[] params5d = new int[5];
+                    int[] keptIndices = new int[5];
                     for (int i = 0; i < visibleCount; i++) {
                         sortBuffer[i].scripted = true;
                     }
                     for (int i = 0; i < 5; i++) {
-                        params5d[i] = readArg();
-                        if (params5d[i] >= 0) {
-                            sortBuffer[params5d[i]].scripted = false;
+                        keptIndices[i] = readArg();
+                        if (keptIndices[i] >= 0) {
+                            sortBuffer[keptIndices[i]].scripted = false;
                         }
                     }
                 } else {
@@ -2902,7 +2891,7 @@ public class GameScene {
      * 作用：显示游戏界面
      *
      */
-    public void showMenu() {
+    public void showScene() {
         Screen screen = Game.screen;
         // The first frame is shown before music 0 starts looping and event 1 fires.
         drawFrame(screen.getBufferGraphics());
@@ -2952,7 +2941,7 @@ public class GameScene {
     /**
      * Rebuilds the party follow chain: the first member leads, the others follow in order.
      */
-    public void refreshLayers() {
+    public void linkParty() {
         // Requires at least one party member, because the clearing loop starts at memberCount - 1.
         Sprite player = null;
         short[] members = new short[Game.party.memberCount];
@@ -2991,12 +2980,11 @@ public class GameScene {
     /**
      * 作用：显示对话
      */
-    public void showDialog(int param, int unused, String first,
-                           String second) {
-        // The first text is passed before the second, together with this scene and the first
-        // number.
+    public void showDialog(int portrait, int unused, String name,
+                           String text) {
+        // The name is passed before the text, together with this scene and the portrait.
         DialogUi.showDialogue(
-                first, second, this, null, 0, param);
+                name, text, this, null, 0, portrait);
     }
 
     /**
@@ -3005,11 +2993,11 @@ public class GameScene {
      * acceleration never end the loop.
      */
     private void runTransition(int spriteIndex, int animIndex, int bandHeight, int step, int stepAccel, int maxStep, int targetPercent, int bounces, boolean reverse) {
-        Sprite p = sprites[spriteIndex];
-        p.setAnim(animIndex, true);
+        Sprite sprite = sprites[spriteIndex];
+        sprite.setAnim(animIndex, true);
         int pos = 0;
         // Travel range is the screen width minus the sprite's bounds[2].
-        int maxPos = Screen.screenWidth - p.bounds[2];
+        int maxPos = Screen.screenWidth - sprite.bounds[2];
         int posY = viewHeight / 2 + (sprites[spriteIndex].bounds[3] - sprites[spriteIndex].bounds[1]) / 2;
         Graphics g = Game.graphics;
         // Screen.clipTop and canvasHeight are set to the band's top and bottom for the
@@ -3050,12 +3038,12 @@ public class GameScene {
     private void drawBlinds(int bandHeight, Graphics g) {
         int y = (viewHeight - bandHeight) / 2;
         int dy = 1;
-        int rr = 255;
-        int gg = 0;
-        int bb = 0;
+        int maxRed = 255;
+        int green = 0;
+        int blue = 0;
         int remaining = bandHeight;
         while (remaining > 0) {
-            g.setColor(GameUtil.randomRange(100, rr), gg, bb);
+            g.setColor(GameUtil.randomRange(100, maxRed), green, blue);
             int h = GameUtil.randomRange(dy, 5 * dy);
             if (y + h > (viewHeight - bandHeight) / 2 + bandHeight) {
                 h = (viewHeight - bandHeight) / 2 + bandHeight - y;
@@ -3071,8 +3059,8 @@ public class GameScene {
      */
     public void playSpriteAnim(int spriteIndex, int variant) {
         Graphics g = Game.screen.getBufferGraphics();
-        int nx = viewWidth / 2;
-        int ny = viewHeight / 2;
+        int centerX = viewWidth / 2;
+        int centerY = viewHeight / 2;
 
         // A negative index shows three black frames and then the flash.
         if (spriteIndex < 0) {
@@ -3093,7 +3081,7 @@ public class GameScene {
             while (!sprites[spriteIndex].animDone) {
                 g.setColor(0x000000);
                 g.fillRect(0, 0, viewWidth, viewHeight);
-                sprites[spriteIndex].frames.draw(Game.graphics, nx, ny, sprites[spriteIndex].flipX, sprites[spriteIndex].flipY, sprites[spriteIndex].tileId);
+                sprites[spriteIndex].frames.draw(Game.graphics, centerX, centerY, sprites[spriteIndex].flipX, sprites[spriteIndex].flipY, sprites[spriteIndex].tileId);
                 sprites[spriteIndex].tickAnim();
                 Game.screen.repaintNow();
                 Game.pause(60);
@@ -3127,7 +3115,7 @@ public class GameScene {
         // Sprites with flag 0x800 stop being drawn; nothing in this method draws them again.
         for (int i = 0; i < spriteCount; i++) {
             if ((sprites[i].flags & 0x800) != 0) {
-                sprites[i].stopped = false;
+                sprites[i].visible = false;
             }
         }
         Graphics g = Game.graphics;
@@ -3157,27 +3145,27 @@ public class GameScene {
             }
         } else if (style == 1) {
             // A grid of 20 px tiles over (width + height) / 20 frames: 240 + 320 gives 28.
-            int m1 = 20;
-            int m2 = isIn ? 5 : 6;
-            int loops = (Screen.screenWidth + Screen.screenHeight) / m1;
+            int tileSize = 20;
+            int pattern = isIn ? 5 : 6;
+            int loops = (Screen.screenWidth + Screen.screenHeight) / tileSize;
             int i = 0;
 
             // Centres the grid: a 176 px screen gives -16 / 2 = -8.
-            int ox = -Screen.screenWidth % m1 / 2;
-            int oy = -Screen.screenHeight % m1 / 2;
+            int ox = -Screen.screenWidth % tileSize / 2;
+            int oy = -Screen.screenHeight % tileSize / 2;
 
             while (i++ < loops) {
                 if (isIn) drawFrame(g);
                 g.setColor(0x000000);
 
-                for (int y = 0; y < Screen.screenHeight / m1 + 1; y++) {
+                for (int y = 0; y < Screen.screenHeight / tileSize + 1; y++) {
                     int posY = 0, posX = 0;
-                    if (m2 == 1 || m2 == 5 || m2 == 6) posY = -y;
-                    else if (m2 == 2 || m2 == 7 || m2 == 8) posY = y;
+                    if (pattern == 1 || pattern == 5 || pattern == 6) posY = -y;
+                    else if (pattern == 2 || pattern == 7 || pattern == 8) posY = y;
 
-                    for (int x = 0; x < Screen.screenWidth / m1 + 1; x++) {
-                        if (m2 == 3 || m2 == 5 || m2 == 7) posX = -x;
-                        else if (m2 == 4 || m2 == 6 || m2 == 8) posX = x;
+                    for (int x = 0; x < Screen.screenWidth / tileSize + 1; x++) {
+                        if (pattern == 3 || pattern == 5 || pattern == 7) posX = -x;
+                        else if (pattern == 4 || pattern == 6 || pattern == 8) posX = x;
 
                         // Each tile's inset grows with the frame and shrinks toward the lower
                         // right, so tiles change along a diagonal; a negative size draws nothing.
@@ -3188,7 +3176,7 @@ public class GameScene {
                         int fade = isIn ? i : loops / 2 - i;
 
                         int pad = fade + ext;
-                        g.fillRect(ox + x * m1 + fade + ext, oy + y * m1 + fade + ext, m1 - pad * 2, m1 - pad * 2);
+                        g.fillRect(ox + x * tileSize + fade + ext, oy + y * tileSize + fade + ext, tileSize - pad * 2, tileSize - pad * 2);
                     }
                 }
                 drawCurtain(g);
@@ -3203,12 +3191,12 @@ public class GameScene {
         }
     }
 
-    public void showMessage(int op) {
-        DialogUi.openSellMenu(Game.graphics, op, this);
+    public void showMessage(int menuMode) {
+        DialogUi.openSellMenu(Game.graphics, menuMode, this);
     }
 
-    public void showBox(int op) {
-        DialogUi.openBuyMenu(Game.graphics, op, this);
+    public void showBox(int menuMode) {
+        DialogUi.openBuyMenu(Game.graphics, menuMode, this);
     }
 
     /**

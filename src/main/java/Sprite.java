@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * 精灵 — 游戏中的角色/NPC/可互动对象。
  *
  * 一个完整的游戏角色需要包含以下信息：
- * - 位置和朝向
+ * - 位置和图层组
  * - 动画（帧序列）
  * - 碰撞盒和攻击盒
  * - 脚本参数（宝箱奖励等）
@@ -21,8 +21,8 @@ public class Sprite {
     public GameScene scene;       // 精灵所属的场景实例
 
     // ---- 动画状态 ----
-    public short startY;          // 触发事件时作为 eventY 传给场景
-    public short startX;          // 从数据中读取，触发事件时作为 eventX 传给场景
+    public short spriteIndex;     // 在场景精灵表中的序号，触发事件时作为 eventSprite 传给场景
+    public short chunkIndex;      // 动画块编号，从数据中读取，触发事件时作为 eventChunk 传给场景
     public Animation frames;      // 动画帧数据
     public int animIndex;          // 当前动画编号
     public int prevAnimIndex;     // 切换前的动画编号
@@ -32,8 +32,8 @@ public class Sprite {
     public boolean loop = true;    // 是否循环播放
     public boolean animDone;       // 动画是否播放完毕
 
-    // ---- 位置和朝向 ----
-    public int facing;             // 朝向
+    // ---- 位置和图层组 ----
+    public int layerGroup;         // 绘制所在的图层组
     public int moveState;          // 移动状态（由地形和模式决定）
     public int flags;              // 标志位集合
 
@@ -41,8 +41,8 @@ public class Sprite {
     public boolean flipX;         // 水平翻转
     public boolean flipY;         // 垂直翻转
     public boolean active;         // 是否激活（flags 第2位）
-    public boolean stopped = true; // 状态开关（flags 第3位）
-    public boolean repeat;        // 动画播放完毕后取消激活
+    public boolean visible = true; // 是否显示（flags 第3位）
+    public boolean oneShot;        // 动画播放完毕后取消激活
     public boolean onScreen = true; // 是否在屏幕内（用于裁剪优化）
     public boolean absolute = false; // 是否用绝对坐标（不跟随摄像机）
 
@@ -69,8 +69,8 @@ public class Sprite {
     public static int aiState = 0;
 
     public Sprite follow = null; // 跟随的精灵
-    public int[][] history = (int[][]) null;
-    // history[i] = { x坐标, y坐标, facing, moveState, 动画编号 % 8, loop ? 1 : 0 }
+    public int[][] history = null;
+    // history[i] = { x坐标, y坐标, layerGroup, moveState, 动画编号 % 8, loop ? 1 : 0 }
     // 两条记录循环使用
     private int histWrite = 0;
     private int histRead = 0;
@@ -95,7 +95,7 @@ public class Sprite {
     private int rangeMinY;        // 巡逻Y范围最小值
     private int rangeMaxX;        // 巡逻X范围最大值
     private int rangeMaxY;        // 巡逻Y范围最大值
-    private boolean wandering = true; // 为 true 时处于逃离玩家的状态
+    private boolean fleeing = true; // 为 true 时处于逃离玩家的状态
     private boolean horizontalPatrol = true; // 水平巡逻（false则为垂直）
 
     // ---- ID跟踪 ----
@@ -109,18 +109,18 @@ public class Sprite {
 
     /**
      * 创建带动画资源的精灵
-     * @param pakPath 资源路径
-     * @param entryIndex 条目编号
+     * @param name 动画资源名
+     * @param imageGroup 图片组
      * @param preload 传给 Animation 的加载选项
      */
-    public Sprite(String pakPath, int entryIndex, boolean preload) {
+    public Sprite(String name, int imageGroup, boolean preload) {
         try {
-            frames = new Animation(pakPath, entryIndex, preload);
+            frames = new Animation(name, imageGroup, preload);
         } catch (Exception e) {
             e.printStackTrace();
         }
         active = false;
-        stopped = false;
+        visible = false;
     }
 
     /**
@@ -133,22 +133,22 @@ public class Sprite {
 
     /**
      * 从数据流中读取精灵记录
-     * 包含位置、朝向、标志、动画、碰撞盒和参数
+     * 包含位置、图层组、标志、动画、碰撞盒和参数
      */
     public void load(DataInputStream in) throws Exception {
         posX = in.readShort();
         posY = in.readShort();
-        facing = in.readByte();
+        layerGroup = in.readByte();
         flags = in.readInt();
         flipX = (flags & 0x01) != 0;   // 水平翻转
         flipY = (flags & 0x02) != 0;   // 垂直翻转
         active = (flags & 0x04) != 0;
-        stopped = (flags & 0x08) != 0;
-        repeat = (flags & 0x40) != 0;
+        visible = (flags & 0x08) != 0;
+        oneShot = (flags & 0x40) != 0;
         absolute = (flags & 0x80) != 0;
 
         // 读取动画编号
-        startX = (short) in.readUnsignedByte();
+        chunkIndex = (short) in.readUnsignedByte();
         animIndex = in.readUnsignedByte();
 
         // 碰撞盒
@@ -189,7 +189,7 @@ public class Sprite {
     public Sprite copyOf(Sprite src) {
         Sprite s = new Sprite();
         s.scene = src.scene;
-        s.startX = src.startX;
+        s.chunkIndex = src.chunkIndex;
         s.frames = src.frames;
         s.animIndex = src.animIndex;
         s.prevAnimIndex = src.prevAnimIndex;
@@ -198,15 +198,15 @@ public class Sprite {
         s.frameTicks = src.frameTicks;
         s.loop = src.loop;
         s.animDone = src.animDone;
-        s.facing = src.facing;
+        s.layerGroup = src.layerGroup;
         s.moveState = src.moveState;
         s.flags = src.flags;
         s.flipX = src.flipX;
         s.flipY = src.flipY;
-        s.stopped = src.stopped;
+        s.visible = src.visible;
         s.active = src.active;
         s.onScreen = src.onScreen;
-        s.repeat = src.repeat;
+        s.oneShot = src.oneShot;
         s.absolute = src.absolute;
         s.posX = src.posX;
         s.posY = src.posY;
@@ -238,7 +238,7 @@ public class Sprite {
 
     /**
      * 设置标志位
-     * 0: 水平翻转 1: 垂直翻转 2: 激活 3: 停止 6: 重复 7: 绝对坐标
+     * 0: 水平翻转 1: 垂直翻转 2: 激活 3: 显示 6: 播完取消激活 7: 绝对坐标
      * 其他: 对应flags中的位
      */
     public void setFlag(int bit, boolean value) {
@@ -249,9 +249,9 @@ public class Sprite {
         } else if (bit == 2) {
             setActive(value);
         } else if (bit == 3) {
-            setStopped(value);
+            setVisible(value);
         } else if (bit == 6) {
-            repeat = value;
+            oneShot = value;
         } else if (bit == 7) {
             absolute = value;
         } else {
@@ -270,21 +270,21 @@ public class Sprite {
         if (bit == 0) return flipX;
         if (bit == 1) return flipY;
         if (bit == 2) return active;
-        if (bit == 3) return stopped;
-        if (bit == 6) return repeat;
+        if (bit == 3) return visible;
+        if (bit == 6) return oneShot;
         if (bit == 7) return absolute;
         return (flags & (1 << bit)) != 0;
     }
 
     /**
-     * 设置停止状态
+     * 设置显示状态
      * 设为 false 时触发场景事件 10
      */
-    public void setStopped(boolean stopped) {
-        this.stopped = stopped;
-        if (!stopped && Config.overlay == null) {
-            scene.eventX = startX;
-            scene.eventY = startY;
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+        if (!visible && Config.overlay == null) {
+            scene.eventChunk = chunkIndex;
+            scene.eventSprite = spriteIndex;
             scene.eventAnim = animIndex;
             scene.runTriggers(10);
         }
@@ -297,8 +297,8 @@ public class Sprite {
     public void setActive(boolean active) {
         this.active = active;
         if (!active && Config.overlay == null) {
-            scene.eventX = startX;
-            scene.eventY = startY;
+            scene.eventChunk = chunkIndex;
+            scene.eventSprite = spriteIndex;
             scene.eventAnim = animIndex;
             scene.runTriggers(11);
         }
@@ -379,12 +379,12 @@ public class Sprite {
                 if (frameNo >= frames.partFrames[animIndex].length) {
                     animDone = true;
                     if ((flags & 0x100) != 0 && Config.overlay == null) {
-                        scene.eventX = startX;
-                        scene.eventY = startY;
+                        scene.eventChunk = chunkIndex;
+                        scene.eventSprite = spriteIndex;
                         scene.eventAnim = animIndex;
                         scene.runTriggers(9);
                     }
-                    if (repeat && animDone) {
+                    if (oneShot && animDone) {
                         setActive(false);
                     }
                     if (loop) {
@@ -437,7 +437,7 @@ public class Sprite {
         history = new int[2][6];
         history[0][0] = target.posX;
         history[0][1] = target.posY;
-        history[0][2] = target.facing;
+        history[0][2] = target.layerGroup;
         history[0][3] = target.moveState;
         history[0][4] = target.animIndex;
         loop = target.loop;
@@ -446,7 +446,7 @@ public class Sprite {
         posX = target.posX;
         posY = target.posY;
         histRead = 0;
-        facing = target.facing;
+        layerGroup = target.layerGroup;
         moveState = target.moveState;
     }
 
@@ -460,24 +460,24 @@ public class Sprite {
     private void updateFollow() {
         switch (aiState) {
             case 0: // 需要时重新开始跟随
-                if (!stopped) {
-                    stopped = true;
+                if (!visible) {
+                    visible = true;
                     setFollow(follow);
                     setAnim(follow.animIndex % 8, true);
                 }
                 stepHistory();
                 break;
             case 1:
-                stopped = true;
+                visible = true;
                 stepHistory();
                 break;
             case 2: // 与被跟随者重合
                 posX = follow.posX;
                 posY = follow.posY;
-                if (stopped) {
-                    facing = follow.facing;
+                if (visible) {
+                    layerGroup = follow.layerGroup;
                     moveState = follow.moveState;
-                    stopped = false;
+                    visible = false;
                 }
                 break;
             default:
@@ -488,7 +488,7 @@ public class Sprite {
     /**
      * 单步更新历史数据
      * 历史数据是两条记录的循环缓冲区
-     * 记录够两条后，从较旧的一条取出位置、朝向和动画；
+     * 记录够两条后，从较旧的一条取出位置、图层组和动画；
      * 被跟随者移动时，用它的当前状态覆盖这条记录
      */
     private void stepHistory() {
@@ -497,7 +497,7 @@ public class Sprite {
             histWrite = (histWrite + 1) % 2;
             history[histWrite][0] = follow.posX;
             history[histWrite][1] = follow.posY;
-            history[histWrite][2] = follow.facing;
+            history[histWrite][2] = follow.layerGroup;
             history[histWrite][3] = follow.moveState;
             history[histWrite][4] = follow.animIndex % 8;
             history[histWrite][5] = follow.loop ? 1 : 0;
@@ -506,7 +506,7 @@ public class Sprite {
             // 已有两个记录：读取最旧的记录作为当前帧位置
             posX = history[histRead][0];
             posY = history[histRead][1];
-            facing = history[histRead][2];
+            layerGroup = history[histRead][2];
             moveState = history[histRead][3];
             loop = history[histRead][5] == 1;
             setAnim(history[histRead][4], false);
@@ -521,7 +521,7 @@ public class Sprite {
                 histWrite = histRead;
                 history[histWrite][0] = follow.posX;
                 history[histWrite][1] = follow.posY;
-                history[histWrite][2] = follow.facing;
+                history[histWrite][2] = follow.layerGroup;
                 history[histWrite][3] = follow.moveState;
                 history[histWrite][4] = follow.animIndex % 8;
                 history[histWrite][5] = follow.loop ? 1 : 0;
@@ -665,7 +665,7 @@ public class Sprite {
         // 巡逻精灵
         if ((flags & 0x800) != 0) {
             speed = 2;
-            wandering = false;
+            fleeing = false;
             pickPatrolDirection();
             attackBox[0] = -32;
             attackBox[1] = -32;
@@ -678,7 +678,7 @@ public class Sprite {
             spawnSerial++;
         } else if ((flags & 0x4000) != 0) {
             scene.bubbleSprite = this;
-            repeat = true;
+            oneShot = true;
         }
     }
 
@@ -728,14 +728,14 @@ public class Sprite {
      */
     public void checkCollisions() {
         if (collidesWith(scene.selectedActor, true)) {
-            scene.eventX = startX;
-            scene.eventY = startY;
+            scene.eventChunk = chunkIndex;
+            scene.eventSprite = spriteIndex;
             scene.eventAnim = animIndex;
             scene.runTriggers(4);
         }
         if (attackHits(scene.selectedActor, true)) {
-            scene.eventX = startX;
-            scene.eventY = startY;
+            scene.eventChunk = chunkIndex;
+            scene.eventSprite = spriteIndex;
             scene.eventAnim = animIndex;
             scene.runTriggers(5);
         }
@@ -746,20 +746,20 @@ public class Sprite {
                     continue;
                 }
                 if (collidesWith(scene.sprites[j], true)) {
-                    scene.eventX = startX;
-                    scene.eventY = startY;
+                    scene.eventChunk = chunkIndex;
+                    scene.eventSprite = spriteIndex;
                     scene.eventAnim = animIndex;
-                    scene.eventTargetX = scene.sprites[j].startX;
-                    scene.eventTargetY = scene.sprites[j].startY;
+                    scene.eventTargetChunk = scene.sprites[j].chunkIndex;
+                    scene.eventTargetSprite = scene.sprites[j].spriteIndex;
                     scene.eventTargetAnim = scene.sprites[j].animIndex;
                     scene.runTriggers(6);
                 }
                 if (attackHits(scene.sprites[j], true)) {
-                    scene.eventX = startX;
-                    scene.eventY = startY;
+                    scene.eventChunk = chunkIndex;
+                    scene.eventSprite = spriteIndex;
                     scene.eventAnim = animIndex;
-                    scene.eventTargetX = scene.sprites[j].startX;
-                    scene.eventTargetY = scene.sprites[j].startY;
+                    scene.eventTargetChunk = scene.sprites[j].chunkIndex;
+                    scene.eventTargetSprite = scene.sprites[j].spriteIndex;
                     scene.eventTargetAnim = scene.sprites[j].animIndex;
                     scene.runTriggers(7);
                 }
@@ -773,49 +773,48 @@ public class Sprite {
 
     public void patrol() {
         // 碰到玩家后暂停
-        if (!stopped) {
+        if (!visible) {
             velX = 0;
             velY = 0;
             idleTicks++;
             if (idleTicks >= 200 && params[0] == 1) {
-                stopped = true;
+                visible = true;
             }
             return;
         }
         // 巡逻时限制在巡逻范围内
-        if (!wandering) {
+        if (!fleeing) {
             posX = GameUtil.clamp(posX, rangeMinX, rangeMaxX);
             posY = GameUtil.clamp(posY, rangeMinY, rangeMaxY);
         }
         // 地形阻挡
         resolveWalls();
         // 检查是否碰到玩家
-        if (stopped && collidesWith(scene.selectedActor, false) && params.length >= 2) {
+        if (visible && collidesWith(scene.selectedActor, false) && params.length >= 2) {
             idleTicks = 0;
-            stopped = false;
+            visible = false;
             // 随机选择一个参数
-            int camp = GameUtil.randomRange(1, params.length - 1);
-            short msgId = params[camp];
+            int pick = GameUtil.randomRange(1, params.length - 1);
+            short levelId = params[pick];
             Game.scene.drawFlash(Game.graphics, 5, 0);
             DialogUi.drawLoadingProgress(5);
-            int endResult = new Config().runBattle(msgId, 1, 0);
+            int endResult = new Config().runBattle(levelId, 1, 0);
             if (2 == endResult) {
                 Game.changeScene(0, -1, -1, -1);
             }
-            Object o = null;
             return;
         }
         // 玩家进入攻击盒范围时逃离
         if (attackHits(scene.selectedActor, false)) {
-            if (!wandering) {
-                wandering = true;
+            if (!fleeing) {
+                fleeing = true;
                 enlargeAttackBox();
                 speed = 6;
             }
             fleeFrom(posX - scene.selectedActor.posX, posY - scene.selectedActor.posY);
         } else {
-            if (wandering) {
-                wandering = false;
+            if (fleeing) {
+                fleeing = false;
                 shrinkAttackBox();
                 speed = 2;
                 pickPatrolDirection();
@@ -928,13 +927,13 @@ public class Sprite {
                     }
                     setAnim(1, false);
                     Game.spriteCycleDone[Game.mapId] |= (1 << histWrite);
-                    StringBuffer sb = new StringBuffer();
+                    StringBuffer text = new StringBuffer();
                     if (params[2] == 1) {
-                        sb.append("\u65BD\u5C55\u5999\u624B\u7A7A\u7A7A|");
+                        text.append("\u65BD\u5C55\u5999\u624B\u7A7A\u7A7A|");
                     }
-                    sb.append("\u83B7\u5F97");
-                    sb.append(reward);
-                    DialogUi.showMessage(Game.graphics, sb.toString(), 15, 1);
+                    text.append("\u83B7\u5F97");
+                    text.append(reward);
+                    DialogUi.showMessage(Game.graphics, text.toString(), 15, 1);
                 }
             } else if (params[0] != 0 && params[0] != 1 && params[1] != 0 && params[1] == 1) {
             }
@@ -980,7 +979,7 @@ public class Sprite {
         if (!scene.bubbleSprite.active) {
             scene.bubbleSprite.setAnim(bubbleType, true);
             scene.bubbleSprite.active = true;
-            scene.bubbleSprite.stopped = true;
+            scene.bubbleSprite.visible = true;
             scene.bubbleSprite.loop = true;
             scene.bubbleSprite.posX = posX;
             scene.bubbleSprite.posY = posY - 25;
@@ -1072,14 +1071,14 @@ public class Sprite {
         if (aiState == 0) {
             aiState = 2;
             moveState = 8;
-            facing = 2;
+            layerGroup = 2;
             scene.actorsById[0].setAnim(animIndex + 8, false);
         } else if (this.updateTerrain()) {
             aiState = 0;
-            facing = 1;
+            layerGroup = 1;
             scene.actorsById[0].setAnim((animIndex - 8 + frames.partFrames.length)
                     % frames.partFrames.length, false);
-            scene.refreshLayers();
+            scene.linkParty();
         }
     }
 
@@ -1201,8 +1200,8 @@ public class Sprite {
                 posY = Math.max((rowFrom + 1) * scene.tileLayer.tileHeight - bounds[3] - 1, posY);
                 return;
             }
-            byte tile2 = scene.tileLayer.mapLayer.tileCodes[rowTo * scene.tileLayer.columns + colFrom];
-            if (tile2 == -1 || moveState == 0 && tile2 == 8 || moveState == 2 && tile2 == 9) {
+            byte otherTile = scene.tileLayer.mapLayer.tileCodes[rowTo * scene.tileLayer.columns + colFrom];
+            if (otherTile == -1 || moveState == 0 && otherTile == 8 || moveState == 2 && otherTile == 9) {
                 int diff = Math.abs(posX - prevX);
                 posY += speed - diff;
                 posY = Math.min(rowTo * scene.tileLayer.tileHeight - bounds[1] + 1, posY);
@@ -1217,8 +1216,8 @@ public class Sprite {
                 posY = Math.max((rowFrom + 1) * scene.tileLayer.tileHeight - bounds[3] - 1, posY);
                 return;
             }
-            byte tile2 = scene.tileLayer.mapLayer.tileCodes[rowTo * scene.tileLayer.columns + colTo];
-            if (tile2 == -1 || moveState == 0 && tile2 == 8 || moveState == 2 && tile2 == 9) {
+            byte otherTile = scene.tileLayer.mapLayer.tileCodes[rowTo * scene.tileLayer.columns + colTo];
+            if (otherTile == -1 || moveState == 0 && otherTile == 8 || moveState == 2 && otherTile == 9) {
                 int diff = Math.abs(posX - prevX);
                 posY += speed - diff;
                 posY = Math.min(rowTo * scene.tileLayer.tileHeight - bounds[1] + 1, posY);
@@ -1233,8 +1232,8 @@ public class Sprite {
                 posX = Math.max(posX, (colFrom + 1) * scene.tileLayer.tileWidth - bounds[2] - 1);
                 return;
             }
-            byte tile2 = scene.tileLayer.mapLayer.tileCodes[rowFrom * scene.tileLayer.columns + colTo];
-            if (tile2 == -1 || moveState == 0 && tile2 == 8 || moveState == 2 && tile2 == 9) {
+            byte otherTile = scene.tileLayer.mapLayer.tileCodes[rowFrom * scene.tileLayer.columns + colTo];
+            if (otherTile == -1 || moveState == 0 && otherTile == 8 || moveState == 2 && otherTile == 9) {
                 int diff = Math.abs(posY - prevY);
                 posX += speed - diff;
                 posX = Math.min(posX, colTo * scene.tileLayer.tileWidth - bounds[0] + 1);
@@ -1249,8 +1248,8 @@ public class Sprite {
                 posX = Math.max(posX, (colFrom + 1) * scene.tileLayer.tileWidth - bounds[2] - 1);
                 return;
             }
-            byte tile2 = scene.tileLayer.mapLayer.tileCodes[rowTo * scene.tileLayer.columns + colTo];
-            if (tile2 == -1 || moveState == 0 && tile2 == 8 || moveState == 2 && tile2 == 9) {
+            byte otherTile = scene.tileLayer.mapLayer.tileCodes[rowTo * scene.tileLayer.columns + colTo];
+            if (otherTile == -1 || moveState == 0 && otherTile == 8 || moveState == 2 && otherTile == 9) {
                 int diff = Math.abs(posY - prevY);
                 posX += speed - diff;
                 posX = Math.min(posX, colTo * scene.tileLayer.tileWidth - bounds[0] + 1);
@@ -1274,15 +1273,15 @@ public class Sprite {
     /**
      * 设置动画状态 — 设置动画、循环、位置等
      */
-    public void setState(int animId, boolean force, boolean repeatFlag,
+    public void setState(int animId, boolean force, boolean oneShotFlag,
                          boolean loopFlag, boolean attackFlag,
                          int newX, int newY) {
         setAnim(animId, force);
-        repeat = repeatFlag;
+        oneShot = oneShotFlag;
         loop = loopFlag;
         posX = newX;
         posY = newY;
         active = true;
-        stopped = true;
+        visible = true;
     }
 }
