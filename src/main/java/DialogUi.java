@@ -154,7 +154,6 @@ public class DialogUi
         {
             return 0;
         }
-        int unusedLen = 0;
         int lineH = graphics.getFont().getHeight() + 2;
         int total = 0;
 
@@ -274,23 +273,23 @@ public class DialogUi
     public static void drawButton( Graphics graphics, int x, int y, int w, int h, boolean flagA, boolean flagB, boolean flagC )
     {
 
-        Image image = Game.loadImage( "/ui/m25.png" );
-        int top = 29;
-        int bottom = 14;
-        int top2 = 5;
-        int bottom2 = 2;
+        Image capImage = Game.loadImage( "/ui/m25.png" );
+        int cornerW = 29;
+        int cornerH = 14;
+        int insetX = 5;
+        int insetY = 2;
 
-        Image image1 = Game.loadImage( "/ui/m9.png" );
-        renderer.drawImageRegion( image1, 0, 0, top, bottom, Screen.combineFlags(
-                true, false ), x + w - top - 10, y + h - bottom - 4, 0 );
-        renderer.drawImageRegion( image, 0, image.getHeight() / 2, image.getWidth(),
-                image.getHeight() / 2, 0, x + w - top + top2 - 10, y + h - bottom + bottom2 - 4, 0 );
+        Image rightCorner = Game.loadImage( "/ui/m9.png" );
+        renderer.drawImageRegion( rightCorner, 0, 0, cornerW, cornerH, Screen.combineFlags(
+                true, false ), x + w - cornerW - 10, y + h - cornerH - 4, 0 );
+        renderer.drawImageRegion( capImage, 0, capImage.getHeight() / 2, capImage.getWidth(),
+                capImage.getHeight() / 2, 0, x + w - cornerW + insetX - 10, y + h - cornerH + insetY - 4, 0 );
 
-        Image image2 = Game.loadImage( "/ui/m9.png" );
-        renderer.drawImageRegion( image2, 0, 0, top, bottom, Screen.combineFlags(
-                false, false ), x + 10, y + h - bottom - 4, 0 );
-        renderer.drawImageRegion( image, 0, 0, image.getWidth(),
-                image.getHeight() / 2, 0, x + top2 + 10, y + h - bottom + bottom2 - 4, 0 );
+        Image leftCorner = Game.loadImage( "/ui/m9.png" );
+        renderer.drawImageRegion( leftCorner, 0, 0, cornerW, cornerH, Screen.combineFlags(
+                false, false ), x + 10, y + h - cornerH - 4, 0 );
+        renderer.drawImageRegion( capImage, 0, 0, capImage.getWidth(),
+                capImage.getHeight() / 2, 0, x + insetX + 10, y + h - cornerH + insetY - 4, 0 );
     }
 
 
@@ -354,12 +353,10 @@ public class DialogUi
             iconH = image.getHeight();
         }
         int textTotalW = iconW + measureString( graphics, text, 1 );
-        int unusedA = 0;
         int lineH = 20;
         int startX = x + (w - textTotalW) / 2;
         int iconY = y + (h - iconH) / 2;
         int textY = y + (h - lineH) / 2 + 1;
-        int unusedB = 0;
         if( (image != null) )
         {
             graphics.drawImage( image, startX, iconY, 0 );
@@ -422,23 +419,22 @@ public class DialogUi
     }
 
 
-    private static void drawScrollList( Graphics graphics, int offset, String[] items, int x, int y, int w, int h, int color1,
-                                        int color2 )
+    private static void drawScrollList( Graphics graphics, int offset, String[] items, int x, int y, int w, int h, int outline,
+                                        int fill )
     {
         int rowHeight = Screen.lineHeight + 2;
-        int unused = 1;
         if( (items == null) )
         {
             return;
         }
 
-        int scrollPos = offset % ((items.length * rowHeight + h) / 1) * 1 - h;
+        int scrollPos = offset % (items.length * rowHeight + h) - h;
         Screen.pushClip( graphics, x, y, w, h );
         for( int k = 0; k < items.length; k++ )
         {
             if( (k * rowHeight - scrollPos > -rowHeight / 2) && (k * rowHeight - scrollPos < h + rowHeight / 2) )
             {
-                GameUtil.drawOutlinedText( graphics, items[k], x + w / 2, y - scrollPos + k * rowHeight, color1, color2,
+                GameUtil.drawOutlinedText( graphics, items[k], x + w / 2, y - scrollPos + k * rowHeight, outline, fill,
                         3 );
             }
         }
@@ -450,13 +446,12 @@ public class DialogUi
                                               int color )
     {
         int rowHeight = Screen.lineHeight + 2;
-        int unused = 1;
         if( (items == null) )
         {
             return;
         }
 
-        int scrollPos = offset % ((items.length * rowHeight + h) / 1) * 1 - h;
+        int scrollPos = offset % (items.length * rowHeight + h) - h;
         Screen.pushClip( graphics, x, y, w, h );
         for( int k = 0; k < items.length; k++ )
         {
@@ -504,7 +499,7 @@ public class DialogUi
     }
 
 
-    private static boolean toggle( boolean flag )
+    private static boolean waitForConfirm( boolean flag )
     {
         boolean result = false;
         boolean done = false;
@@ -563,20 +558,16 @@ public class DialogUi
             xShift = 0;
             extraY = 15;
         }
-        int unusedGap = 10;
         int topY = boxHeight / 10 + 27;
         int textW = boxWidth - 20;
         int textH = boxHeight / 2 - 18;
         int pad = boxHeight / 8;
         drawDialogBackground( graphics, true, false );
-        int unusedZero = 0;
-        int unusedEighty = 80;
         String[] lines = GameUtil.splitText( text, '|', textW - 70 );
         int visibleLines = textH / Screen.lineHeight;
         int firstLine = 0;
         boolean done = false;
         boolean result = false;
-        int unusedIdx = 0;
         while( !done )
         {
             Screen.updateInput();
@@ -1024,7 +1015,7 @@ public class DialogUi
         drawButton(g, Screen.getOffsetX(), Screen.screenHeight - Screen.getOffsetY(),
                 Screen.screenWidth - Screen.getOffsetX() * 2, 0, true, true, false);
         renderer.repaintNow();
-        return toggle(false);
+        return waitForConfirm(false);
     }
 
     public static boolean payForStory(String str, int frame) {
@@ -4303,7 +4294,7 @@ public class DialogUi
         GameUtil.drawOutlinedText(Game.graphics, hero.displayName, Screen.getOffsetX() + 90, Screen.getOffsetY() + 22 + top, 0,
                 16777215, 17);
         renderer.repaintNow();
-        return toggle(false);
+        return waitForConfirm(false);
     }
 
     private static void drawHeroBars(Graphics graphics, Image image, Hero hero, int slot) {
