@@ -34,9 +34,9 @@ public class DialogUi
         "/ui/shuzi.png", "/ui/zhandoushuzi.png", "/ui/XUI_shuzi3.png", "/ui/shopnum.png", "/ui/shuzi.png", "/ui/shuzi.png"
     };
     /** Lower bound of the progress range that caps the item menu. */
-    public static int baseHeight = 343;
+    public static int memberCapStart = 343;
     /** Upper bound of the progress range that caps the item menu. */
-    public static int frameDelay = 500;
+    public static int memberCapEnd = 500;
     /** 面板宽度: min(176, 屏幕宽度) */
     public static int panelWidth = Math.min(176, Screen.screenWidth);
     public static int dialogHeight = Screen.screenHeight > 220 ? 204 : Screen.screenHeight;
@@ -730,18 +730,17 @@ public class DialogUi
     /** Quantity picker for an item paid in gold; returns true when the deal is confirmed. */
     private static boolean runCoinTrade(Graphics g, int type, Item item) {
         Image coinImg = Game.loadImage("/ui/m14.png");
-        Party pt = Game.party;
+        Party party = Game.party;
 
         int w = 160, h = 146;
         int sx = (Screen.screenWidth - w) >> 1;
         int sy = (Screen.screenHeight - h) >> 1;
-        int rowH = 26;
 
-        boolean isBuy = type == 0 || type == 1;
+        boolean isSell = type == 0 || type == 1;
         boolean isConsumable = type == 2 || type == 0 || type == 4;
 
         String title;
-        if (isBuy)
+        if (isSell)
             title = "卖出";
         else if (type == 4)
             title = "收藏";
@@ -750,13 +749,13 @@ public class DialogUi
         title = title + item.name;
 
         int price;
-        if (isBuy)
-            price = (int) item.baseGold;
+        if (isSell)
+            price = item.baseGold;
         else
             price = item.gold / Game.priceDivisor;
-        int maxQty = pt.getLevel(item.itemId, isConsumable ? 0 : 1, isBuy);
+        int maxQty = party.getLevel(item.itemId, isConsumable ? 0 : 1, isSell);
 
-        if (!isBuy && maxQty <= 0) {
+        if (!isSell && maxQty <= 0) {
             showMessage(g, "已经达到最大数量", 10, type == 5 ? 3 : 2);
             return false;
         }
@@ -793,23 +792,23 @@ public class DialogUi
                     priceBuf = loadBytes((price * qty) + "");
                 }
             } else if (Screen.isSpecialPressed()) {
-                if (isBuy) {
-                    pt.gold += price * qty;
+                if (isSell) {
+                    party.gold += price * qty;
                     if (isConsumable)
-                        pt.removeSkill(item.itemId, qty);
+                        party.removeSkill(item.itemId, qty);
                     else
-                        pt.removeItem(item.itemId, qty);
+                        party.removeItem(item.itemId, qty);
                 } else {
-                    if (pt.gold < price * qty) {
+                    if (party.gold < price * qty) {
                         showMessage(g, "您的钱不够", 10, 2);
                         return false;
                     }
                     if (isConsumable)
-                        pt.addSkill(item.itemId, qty);
+                        party.addSkill(item.itemId, qty);
                     else
-                        pt.addItem(item.itemId, qty);
-                    pt.gold -= price * qty;
-                    maxQty = pt.getLevel(item.itemId, isConsumable ? 0 : 1, isBuy);
+                        party.addItem(item.itemId, qty);
+                    party.gold -= price * qty;
+                    maxQty = party.getLevel(item.itemId, isConsumable ? 0 : 1, isSell);
                     showMessage(g, "交易成功!", 10, type == 5 ? 3 : 0);
                 }
                 ok = true;
@@ -859,18 +858,17 @@ public class DialogUi
     /* Like runCoinTrade, but buying is paid in 元宝 */
     private static boolean runGoldTrade(Graphics g, int type, Item item) {
         Image coinImg = Game.loadImage("/ui/tip.png");
-        Party pt = Game.party;
+        Party party = Game.party;
 
         int w = 160, h = 146;
         int sx = (Screen.screenWidth - w) >> 1;
         int sy = (Screen.screenHeight - h) >> 1;
-        int rowH = 26;
 
-        boolean isBuy = type == 0 || type == 1;
+        boolean isSell = type == 0 || type == 1;
         boolean isConsumable = type == 2 || type == 0 || type == 4;
 
         String title;
-        if (isBuy)
+        if (isSell)
             title = "卖出";
         else if (type == 4)
             title = "收藏";
@@ -879,13 +877,13 @@ public class DialogUi
         title = title + item.name;
 
         int price;
-        if (isBuy)
-            price = (int) item.baseGold;
+        if (isSell)
+            price = item.baseGold;
         else
             price = item.gold / Game.priceDivisor;
-        int maxQty = pt.getLevel(item.itemId, isConsumable ? 0 : 1, isBuy);
+        int maxQty = party.getLevel(item.itemId, isConsumable ? 0 : 1, isSell);
 
-        if (!isBuy && maxQty <= 0) {
+        if (!isSell && maxQty <= 0) {
             showMessage(g, "已经达到最大数量", 10, type == 5 ? 3 : 2);
             return false;
         }
@@ -922,23 +920,23 @@ public class DialogUi
                     priceBuf = loadBytes((price * qty) + "");
                 }
             } else if (Screen.isSpecialPressed()) {
-                if (isBuy) {
-                    pt.gold += price * qty;
+                if (isSell) {
+                    party.gold += price * qty;
                     if (isConsumable)
-                        pt.removeSkill(item.itemId, qty);
+                        party.removeSkill(item.itemId, qty);
                     else
-                        pt.removeItem(item.itemId, qty);
+                        party.removeItem(item.itemId, qty);
                 } else {
-                    if (pt.score < price * qty) {
+                    if (party.score < price * qty) {
                         showMessage(g, "您的元宝不够", 10, 2);
                         return false;
                     }
                     if (isConsumable)
-                        pt.addSkill(item.itemId, qty);
+                        party.addSkill(item.itemId, qty);
                     else
-                        pt.addItem(item.itemId, qty);
-                    pt.score -= price * qty;
-                    maxQty = pt.getLevel(item.itemId, isConsumable ? 0 : 1, isBuy);
+                        party.addItem(item.itemId, qty);
+                    party.score -= price * qty;
+                    maxQty = party.getLevel(item.itemId, isConsumable ? 0 : 1, isSell);
                     showMessage(g, "交易成功!", 10, type == 5 ? 3 : 0);
                 }
                 ok = true;
@@ -991,7 +989,7 @@ public class DialogUi
      * ================================================================
      */
 
-    private static void drawMessage(Graphics g, String msg, boolean flag, boolean flag1) {
+    private static void drawMessage(Graphics g, String msg, boolean centered, boolean flag1) {
         int w = 160, h = 146;
         int sx = (Screen.screenWidth - w) >> 1;
         int sy = (Screen.screenHeight - h) >> 1;
@@ -1002,7 +1000,7 @@ public class DialogUi
         g.setColor(0);
         String[] lines = GameUtil.splitText(msg, '|', 90);
         for (int i = 0; i < lines.length; i++) {
-            if (flag)
+            if (centered)
                 renderer.drawAlignedString(g, lines[i], Screen.screenWidth / 2 + 10, Screen.screenHeight / 2 + (i - 1) * rowH, 17);
             else
                 renderer.drawAlignedString(g, lines[i], sx + 5 + 5, sy + 11 + 9 + i * rowH, 6);
@@ -1141,7 +1139,6 @@ public class DialogUi
         sy = title != null && title.length() > 0 ? sy - lineH : sy - lineH;
         int selectedIndex = 0;
         int scrollOffset = 0;
-        int sellTab = 40;
         int colorIdx = 0;
         while (!confirmed) {
             Screen.updateInput();
@@ -1206,10 +1203,9 @@ public class DialogUi
      * ================================================================
      */
 
-    public static int selectWithHandler(Graphics g, String title, String[] items, boolean flag,
-                                        boolean flag1, Hero actor, int type) {
+    public static int selectWithHandler(Graphics g, String title, String[] items, boolean cancelEnabled,
+                                        boolean alwaysClose, Hero actor, int slot) {
         int boxW = 150;
-        int LineWidth = 20;
         int h = 25;
         int rows = 4;
         int visible = Math.min(rows, items != null ? items.length : 1);
@@ -1219,7 +1215,7 @@ public class DialogUi
         sy = (title != null && title.length() > 0 ? sy : sy - h);
         int selectedIndex = 0;
         int scrollOffset = 0;
-        int sellTab = items.length < 3 ? 40 : 50;
+        int listTop = items.length < 3 ? 40 : 50;
         boolean confirmed = false;
         boolean hidden = false;
         int colorIdx = 0;
@@ -1249,13 +1245,13 @@ public class DialogUi
                 confirmed = true;
             }
             // Cancel returns 2 when something is equipped in the slot, else 1
-            if (flag && Screen.isBackPressed()) {
-                int cmd = 1;
-                if (actor.getEquipped(type) == null)
-                    cmd = 1;
+            if (cancelEnabled && Screen.isBackPressed()) {
+                int result = 1;
+                if (actor.getEquipped(slot) == null)
+                    result = 1;
                 else
-                    cmd = 2;
-                return cmd;
+                    result = 2;
+                return result;
             }
             if (!hidden && items != null)
                 for (int i = 0; i < visible; i++) {
@@ -1271,7 +1267,7 @@ public class DialogUi
                         renderer.drawImageTransformed(borderImg, Screen.getOffsetX() + 52 + 38, Screen.screenHeight / 2 - 22 + i * 25, Screen.combineFlags(true, false), 0);
                         g.setColor(0x0);
 
-                        renderer.drawAlignedString(g, items[idx], sx + boxW / 2 + 1, sy + 25 * i + sellTab + 6, 3);
+                        renderer.drawAlignedString(g, items[idx], sx + boxW / 2 + 1, sy + 25 * i + listTop + 6, 3);
                     } else {
                         g.setColor(0x73723E);
                         g.fillRect(Screen.getOffsetX() + 52 + 1, Screen.screenHeight / 2 - 22 + i * 25 + 1, 72, 23);
@@ -1279,7 +1275,7 @@ public class DialogUi
                         renderer.drawImageTransformed(borderImg, Screen.getOffsetX() + 52, Screen.screenHeight / 2 - 22 + i * 25, 0, 0);
                         renderer.drawImageTransformed(borderImg, Screen.getOffsetX() + 52 + 38, Screen.screenHeight / 2 - 22 + i * 25, Screen.combineFlags(true, false), 0);
                         g.setColor(0x98C7A3);
-                        renderer.drawAlignedString(g, items[idx], sx + boxW / 2 + 1, sy + 25 * i + sellTab + 6, 3);
+                        renderer.drawAlignedString(g, items[idx], sx + boxW / 2 + 1, sy + 25 * i + listTop + 6, 3);
                     }
                 }
             Screen.finishFrame();
@@ -1300,7 +1296,7 @@ public class DialogUi
         int contentY = (title != null && title.length() > 0) ? y : y - 25;
         int selectedIdx = 0;
         int firstVisible = 0;
-        int scrollOffset = (options.length < 3) ? 40 : 50;
+        int listTop = (options.length < 3) ? 40 : 50;
         int close = 0;
         int skip = 0;
         int animCounter = 0;
@@ -1356,7 +1352,7 @@ public class DialogUi
                         renderer.drawImageTransformed(imgRow, Screen.getOffsetX() + 52, Screen.screenHeight / 2 - 22 + row * 25, 0, 0);
                         renderer.drawImageTransformed(imgRow, Screen.getOffsetX() + 52 + 38, Screen.screenHeight / 2 - 22 + row * 25, Screen.combineFlags(true, false), 0);
                         g.setColor(0);
-                        renderer.drawAlignedString(g, options[idx], x + 75 + 1, contentY + rowGap * row + scrollOffset + 4, 3);
+                        renderer.drawAlignedString(g, options[idx], x + 75 + 1, contentY + rowGap * row + listTop + 4, 3);
                     } else {
                         g.setColor(7565886);
                         g.fillRect(Screen.getOffsetX() + 52 + 1, Screen.screenHeight / 2 - 22 + row * 25 + 1, 72, 23);
@@ -1364,7 +1360,7 @@ public class DialogUi
                         renderer.drawImageTransformed(imgRow, Screen.getOffsetX() + 52, Screen.screenHeight / 2 - 22 + row * 25, 0, 0);
                         renderer.drawImageTransformed(imgRow, Screen.getOffsetX() + 52 + 38, Screen.screenHeight / 2 - 22 + row * 25, Screen.combineFlags(true, false), 0);
                         g.setColor(10012579);
-                        renderer.drawAlignedString(g, options[idx], x + 75 + 1, contentY + rowGap * row + scrollOffset + 4, 3);
+                        renderer.drawAlignedString(g, options[idx], x + 75 + 1, contentY + rowGap * row + listTop + 4, 3);
                     }
                 }
             }
@@ -1382,36 +1378,35 @@ public class DialogUi
     public static int runItemMenu(Graphics g, String title, String[] options, boolean cancelEnabled, boolean alwaysClose) {
         int panelW = 150;
         int rowH = 20;
-        int rowGap = 20;
         int maxVisible = options.length;
 
         // Height cap rules.
         if (maxVisible == 2 && Game.variables[0] >= 390 && Game.variables[0] <= 400) {
             maxVisible = 1;
-        } else if (Game.variables[0] >= baseHeight && Game.variables[0] <= frameDelay) {
+        } else if (Game.variables[0] >= memberCapStart && Game.variables[0] <= memberCapEnd) {
             if (maxVisible == 3) maxVisible = 2;
-        } else if (Game.variables[0] >= frameDelay && maxVisible == 4) {
+        } else if (Game.variables[0] >= memberCapEnd && maxVisible == 4) {
             maxVisible = 3;
         }
 
-        int panelH2 = Math.min(4, options != null ? maxVisible : 1);
-        int panelH = panelH2 * 20 + (title != null && title.length() > 0 ? 60 : 18);
+        int visibleRows = Math.min(4, options != null ? maxVisible : 1);
+        int panelH = visibleRows * 20 + (title != null && title.length() > 0 ? 60 : 18);
         int x = (Screen.screenWidth - panelW) >>1;
         int y = (Screen.screenHeight - panelH) >>1;
         int contentY = (title != null && title.length() > 0) ? y : y - 25;
         int selectedIdx = 0;
         int firstVisible = 0;
-        int scrollOffset = (options.length < 3) ? 40 : 50;
+        int listTop = (options.length < 3) ? 40 : 50;
         int close = 0;
         int skip = 0;
         int animCounter = 0;
 
-        if (panelH2 == 2 && Game.variables[0] >= 390 && Game.variables[0] <= 400) {
-            panelH2 = 1;
-        } else if (panelH2 == 3 && Game.variables[0] >= baseHeight && Game.variables[0] <= frameDelay) {
-            panelH2 = 2;
-        } else if (Game.variables[0] >= frameDelay && panelH2 == 4) {
-            panelH2 = 3;
+        if (visibleRows == 2 && Game.variables[0] >= 390 && Game.variables[0] <= 400) {
+            visibleRows = 1;
+        } else if (visibleRows == 3 && Game.variables[0] >= memberCapStart && Game.variables[0] <= memberCapEnd) {
+            visibleRows = 2;
+        } else if (Game.variables[0] >= memberCapEnd && visibleRows == 4) {
+            visibleRows = 3;
         }
 
         while (close == 0) {
@@ -1423,12 +1418,12 @@ public class DialogUi
             }
             else if (Screen.isPressed( 16)) { // DOWN
                 animCounter = 0;
-                if (Game.variables[0] >= baseHeight && Game.variables[0] <= frameDelay) {
-                    if (selectedIdx < panelH2 - 1) selectedIdx++;
-                    else selectedIdx = panelH2 - 1;
+                if (Game.variables[0] >= memberCapStart && Game.variables[0] <= memberCapEnd) {
+                    if (selectedIdx < visibleRows - 1) selectedIdx++;
+                    else selectedIdx = visibleRows - 1;
                 } else {
-                    if (selectedIdx < panelH2) selectedIdx++;
-                    else selectedIdx = panelH2;
+                    if (selectedIdx < visibleRows) selectedIdx++;
+                    else selectedIdx = visibleRows;
                 }
             }
             else if (Screen.isSpecialPressed()) {
@@ -1443,9 +1438,9 @@ public class DialogUi
                 close = 1;
             }
             if (skip == 0 && options != null) {
-                drawPanel(g, Screen.getOffsetX()+55, Screen.screenHeight/2-29+3, 105, 30 * panelH2);
+                drawPanel(g, Screen.getOffsetX()+55, Screen.screenHeight/2-29+3, 105, 30 * visibleRows);
 
-                for (int row = 0; row < panelH2; row++) {
+                for (int row = 0; row < visibleRows; row++) {
                     int idx = row + firstVisible;
                     animCounter++;
                     animCounter %= 6;
@@ -1453,7 +1448,7 @@ public class DialogUi
                     if (selectedIdx >= 2) selectedIdx = 2;
 
                     // Current values; entries 6 and 7 are shown against the maxima below.
-                    int[] statA = {
+                    int[] current = {
                         Game.party.members[idx].level,
                         Game.party.members[idx].baseY + Game.party.members[idx].bonusSpd,
                         Game.party.members[idx].defense,
@@ -1464,7 +1459,7 @@ public class DialogUi
                         Game.party.members[idx].mp,
                         Game.party.members[idx].luck
                     };
-                    int[] statB = {
+                    int[] maximum = {
                         Game.party.members[idx].level,
                         Game.party.members[idx].baseY + Game.party.members[idx].bonusSpd,
                         Game.party.members[idx].defense,
@@ -1476,7 +1471,7 @@ public class DialogUi
                         Game.party.members[idx].luck
                     };
 
-                    Image imgAtk = Game.loadImage("/ui/m44.png");
+                    Image gaugeIcons = Game.loadImage("/ui/m44.png");
 
                     if (selectedIdx == idx) {
                         drawPanel2(g, Screen.getOffsetX() + 60, Screen.screenHeight / 2 - 22 + selectedIdx * 25, 56, 25);
@@ -1484,21 +1479,21 @@ public class DialogUi
                         g.fillRect(Screen.getOffsetX()+60+3, Screen.screenHeight/2-22+selectedIdx*25+3, 50, 19);
 
                         g.setColor(2444329);
-                        renderer.drawAlignedString(g, options[idx], x+75, contentY+rowH*row+scrollOffset+2, 3);
+                        renderer.drawAlignedString(g, options[idx], x+75, contentY+rowH*row+listTop+2, 3);
 
-                        renderer.drawImageRegion(imgAtk, 0, 0, imgAtk.getWidth(), imgAtk.getHeight()/2, Screen.combineFlags(false, false), x+75+30, contentY+20*row+scrollOffset+2-6, 0);
-                        drawDigits(g, 2, 0, loadBytes(String.valueOf(statA[6]+"/"+statB[6])), x+75+50, contentY+20*row+scrollOffset+2-7, 2);
-                        renderer.drawImageRegion(imgAtk, 0, imgAtk.getHeight()/2, imgAtk.getWidth(), imgAtk.getHeight()/2, Screen.combineFlags(false, false), x+75+30, contentY+20*row+scrollOffset+2+imgAtk.getHeight()-8, 0);
-                        drawDigits(g, 2, 0, loadBytes(String.valueOf(statA[7]+"/"+statB[7])), x+75+50, contentY+20*row+scrollOffset+2+imgAtk.getHeight()-9, 2);
+                        renderer.drawImageRegion(gaugeIcons, 0, 0, gaugeIcons.getWidth(), gaugeIcons.getHeight()/2, Screen.combineFlags(false, false), x+75+30, contentY+20*row+listTop+2-6, 0);
+                        drawDigits(g, 2, 0, loadBytes(String.valueOf(current[6]+"/"+maximum[6])), x+75+50, contentY+20*row+listTop+2-7, 2);
+                        renderer.drawImageRegion(gaugeIcons, 0, gaugeIcons.getHeight()/2, gaugeIcons.getWidth(), gaugeIcons.getHeight()/2, Screen.combineFlags(false, false), x+75+30, contentY+20*row+listTop+2+gaugeIcons.getHeight()-8, 0);
+                        drawDigits(g, 2, 0, loadBytes(String.valueOf(current[7]+"/"+maximum[7])), x+75+50, contentY+20*row+listTop+2+gaugeIcons.getHeight()-9, 2);
                     } else {
                         drawPanel2(g, Screen.getOffsetX() + 60, Screen.screenHeight / 2 - 22 + idx * 25, 56, 25);
                         g.setColor(10012579);
-                        renderer.drawAlignedString(g, options[idx], x+75, contentY+rowH*row+scrollOffset+2, 3);
+                        renderer.drawAlignedString(g, options[idx], x+75, contentY+rowH*row+listTop+2, 3);
 
-                        renderer.drawImageRegion(imgAtk, 0, 0, imgAtk.getWidth(), imgAtk.getHeight()/2, Screen.combineFlags(false, false), x+75+30, contentY+20*row+scrollOffset+2-6, 0);
-                        drawDigits(g, 2, 0, loadBytes(String.valueOf(statA[6]+"/"+statB[6])), x+75+50, contentY+20*row+scrollOffset+2-7, 2);
-                        renderer.drawImageRegion(imgAtk, 0, imgAtk.getHeight()/2, imgAtk.getWidth(), imgAtk.getHeight()/2, Screen.combineFlags(false, false), x+75+30, contentY+20*row+scrollOffset+2+imgAtk.getHeight()-8, 0);
-                        drawDigits(g, 2, 0, loadBytes(String.valueOf(statA[7]+"/"+statB[7])), x+75+50, contentY+20*row+scrollOffset+2+imgAtk.getHeight()-9, 2);
+                        renderer.drawImageRegion(gaugeIcons, 0, 0, gaugeIcons.getWidth(), gaugeIcons.getHeight()/2, Screen.combineFlags(false, false), x+75+30, contentY+20*row+listTop+2-6, 0);
+                        drawDigits(g, 2, 0, loadBytes(String.valueOf(current[6]+"/"+maximum[6])), x+75+50, contentY+20*row+listTop+2-7, 2);
+                        renderer.drawImageRegion(gaugeIcons, 0, gaugeIcons.getHeight()/2, gaugeIcons.getWidth(), gaugeIcons.getHeight()/2, Screen.combineFlags(false, false), x+75+30, contentY+20*row+listTop+2+gaugeIcons.getHeight()-8, 0);
+                        drawDigits(g, 2, 0, loadBytes(String.valueOf(current[7]+"/"+maximum[7])), x+75+50, contentY+20*row+listTop+2+gaugeIcons.getHeight()-9, 2);
                     }
                 }
             }
@@ -1529,63 +1524,62 @@ public class DialogUi
     /**
      * Draws an item's stat block (icons and "+n" values), its name and its use level.
      */
-    public static void drawStatsPanel(Item itemComp, int startY) {
+    public static void drawStatsPanel(Item item, int startY) {
         int offsetY = 20;
-        int[] statLabels = {
-            itemComp.attackBonus,
-            itemComp.defenseBonus,
-            itemComp.agilityBonus,
-            itemComp.dodgeRate,
-            itemComp.critRate/ 100,
-            itemComp.dodgeRate/ 100
+        int[] statValues = {
+            item.attackBonus,
+            item.defenseBonus,
+            item.agilityBonus,
+            item.dodgeRate,
+            item.critRate/ 100,
+            item.dodgeRate/ 100
         };
         Image imgStat = Game.loadImage("/ui/shuxing.png");
 
         for (int i = 0; i < 3; i++) {
             renderer.drawImageRegion(imgStat, 0, i * imgStat.getHeight() / 8, imgStat.getWidth(), imgStat.getHeight() / 8, 0, Screen.getOffsetX() + 25, startY - 39 + 65 + 15 * i + offsetY, 0);
-            drawDigits(Game.graphics, 0, 0, loadBytes(String.valueOf("+"+statLabels[i])), Screen.getOffsetX() + 50, startY - 39 + 67 + 15 * i + offsetY, 0);
+            drawDigits(Game.graphics, 0, 0, loadBytes(String.valueOf("+"+statValues[i])), Screen.getOffsetX() + 50, startY - 39 + 67 + 15 * i + offsetY, 0);
         }
 
         for (int i = 3; i < 5; i++) {
             renderer.drawImageRegion(imgStat, 0, i * imgStat.getHeight() / 8, imgStat.getWidth(), imgStat.getHeight() / 8, 0, Screen.getOffsetX() + 90, startY - 39 + 65 + 15 * (i - 3) + offsetY, 0);
-            drawDigits(Game.graphics, 0, 0, loadBytes(String.valueOf("+"+statLabels[i])), Screen.getOffsetX() + 115, startY - 39 + 67 + 15 * (i - 3) + offsetY, 0);
+            drawDigits(Game.graphics, 0, 0, loadBytes(String.valueOf("+"+statValues[i])), Screen.getOffsetX() + 115, startY - 39 + 67 + 15 * (i - 3) + offsetY, 0);
         }
 
-        drawDigits(Game.graphics, 0, 0, loadBytes(String.valueOf("+"+statLabels[5])), Screen.getOffsetX() + 115, startY - 39 + 67 + 30 + offsetY, 0);
+        drawDigits(Game.graphics, 0, 0, loadBytes(String.valueOf("+"+statValues[5])), Screen.getOffsetX() + 115, startY - 39 + 67 + 30 + offsetY, 0);
         renderer.drawImageRegion(imgStat, 0, 7 * imgStat.getHeight() / 8, imgStat.getWidth(), imgStat.getHeight() / 8, 0, Screen.getOffsetX() + 90, startY - 39 + 67 + 30 + offsetY, 0);
-        GameUtil.drawOutlinedText(Game.graphics, itemComp.name, Screen.getOffsetX() + 90, startY - 39 + 22 + offsetY, 0, 16777215, 17);
-        GameUtil.drawOutlinedText(Game.graphics, "使用等级："+itemComp.level, Screen.getOffsetX() + 90, startY - 39 + 42 + offsetY, 0, 16777215, 17);
+        GameUtil.drawOutlinedText(Game.graphics, item.name, Screen.getOffsetX() + 90, startY - 39 + 22 + offsetY, 0, 16777215, 17);
+        GameUtil.drawOutlinedText(Game.graphics, "使用等级："+item.level, Screen.getOffsetX() + 90, startY - 39 + 42 + offsetY, 0, 16777215, 17);
     }
 
-    public static int runListWithDetails(Graphics g, int selectedIdx, String title, String[] options, String[] details, boolean showHint2) {
+    public static int runListWithDetails(Graphics g, int initialIndex, String title, String[] options, String[] details, boolean allowCancel) {
         boolean hasTitle = (title != null && title.length() > 0);
         int itemH = 43;
         int maxVisible = Math.min(GameUtil.flagEnabled ? 2 : 5, options.length);
-        int startIdx = selectedIdx;
+        int selectedIdx = initialIndex;
         int firstVisible = 0;
-        int scrollOffset = 0;
 
         boolean loop = true;
         while (loop) {
             Screen.updateInput();
             if (Screen.isPressed( 1)) {
                 // UP
-                if (startIdx > 0) {
-                    startIdx--;
-                    if (startIdx < firstVisible) firstVisible--;
+                if (selectedIdx > 0) {
+                    selectedIdx--;
+                    if (selectedIdx < firstVisible) firstVisible--;
                 }
             }
             else if (Screen.isPressed( 16)) {
                 // DOWN
-                if (startIdx < options.length - 1) {
-                    startIdx++;
-                    if (startIdx > firstVisible + maxVisible - 1) firstVisible++;
+                if (selectedIdx < options.length - 1) {
+                    selectedIdx++;
+                    if (selectedIdx > firstVisible + maxVisible - 1) firstVisible++;
                 }
             }
             else if (Screen.isSpecialPressed()) {
                 loop = false;
             }
-            else if (showHint2 && Screen.isBackPressed()) {
+            else if (allowCancel && Screen.isBackPressed()) {
                 return -1;
             }
             Screen.resetInput();
@@ -1600,10 +1594,10 @@ public class DialogUi
                 byte flagsWithDown = (byte) (flags | 4);
             }
 
-            drawOptionList(g, options, startIdx, firstVisible,
+            drawOptionList(g, options, selectedIdx, firstVisible,
                 Screen.screenWidth / 2, Screen.getOffsetY() + 67, itemH, maxVisible,
                 16187241, 16187241, 10641704, 10641704, 3);
-            drawOptionList(g, details, startIdx, firstVisible,
+            drawOptionList(g, details, selectedIdx, firstVisible,
                 Screen.screenWidth / 2, Screen.getOffsetY() + 67 + 15, itemH, maxVisible,
                 16187241, 16187241, 10641704, 6042373, 3);
 
@@ -1623,7 +1617,7 @@ public class DialogUi
             Game.flushFrame();
             renderer.repaintNow();
         }
-        return startIdx;
+        return selectedIdx;
     }
 
     private static void drawOptionList(Graphics g, String[] items, int selected, int first, int x, int y, int rowH,
@@ -3871,12 +3865,12 @@ public class DialogUi
         if (itemCount == 2 && Game.variables[0] >= 390 && Game.variables[0] <= 400) {
             itemCount = 1;
         }
-        else if (Game.variables[0] < DialogUi.frameDelay && Game.variables[0] >= DialogUi.baseHeight) {
+        else if (Game.variables[0] < DialogUi.memberCapEnd && Game.variables[0] >= DialogUi.memberCapStart) {
             if (itemCount == 3) {
                 itemCount = 2;
             }
         }
-        else if (Game.variables[0] >= DialogUi.frameDelay && itemCount == 4) {
+        else if (Game.variables[0] >= DialogUi.memberCapEnd && itemCount == 4) {
             itemCount = 3;
         }
         for (int i = 0; i < itemCount; ++i) {
