@@ -50,7 +50,7 @@ public class DialogUi
     private static int baseY = 0;
     public static boolean isBusy;
     public static boolean needsRedraw;
-    private static byte[] buffer = new byte[] {0, 1, 2, 3, 4, 5, 8, 9, 10, 6};
+    private static byte[] titleOptions = new byte[] {0, 1, 2, 3, 4, 5, 8, 9, 10, 6};
     public static Sprite iconImages = new Sprite("i3", 0, true);
     private static final String[] menuLabels = new String[] {"存储进度", "读取进度", "游戏设置", "返回游戏", "退出游戏"};
     private static final String[] realmNames = new String[] {"灵启期", "炼神期", "辟谷期", "结丹期", "玉境期", "寂灭期",
@@ -1916,15 +1916,13 @@ public class DialogUi
       int tick = 0;
       if (text != null) {
          if (text.length() != 0) {
-            int margin = 5;
             int width = 176;
             int x = (Screen.screenWidth - width) / 2;
-            int[] mBorderColors = {10577700, 10577700, 10577700};
             int i = 0;
             String[] lines = GameUtil.splitText(text, '|', width - 36);
             int height = 18 + lines.length * Screen.lineHeight;
             int y = (Screen.screenHeight - height) * 2 / 5;
-            int mFrameCnt = 0;
+            int frameCount = 0;
 
             if(mode == 1){
                Game.scene.drawFrame(g);
@@ -1936,7 +1934,7 @@ public class DialogUi
             g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
             while (true) {
 
-               ++mFrameCnt;
+               ++frameCount;
                for(i = 0; i < lines.length; ++i) {
                   g.setColor(0xFFFFFF);
                   Game.screen.drawAlignedString(g, lines[i], x + 88, y + (lines.length == 1 ? height / 2 : 10 + i * Screen.lineHeight), 17);
@@ -1954,7 +1952,7 @@ public class DialogUi
                   }
                   Screen.updateInput();
                   Screen.finishFrame();
-               }else if(!Screen.isActionPressed() || delay > 0 && mFrameCnt <= 5){
+               }else if(!Screen.isActionPressed() || delay > 0 && frameCount <= 5){
                   // Wait for the action key; with a delay, ignore it during the first frames.
                   Screen.finishFrame();
                   Game.flushFrame();
@@ -1977,28 +1975,23 @@ public class DialogUi
    }
    public static void runMainMenu( Graphics graphics) {
       int selectedItem = 0;
-      boolean refreshUI = false;
+      boolean done = false;
       int idleTicks = 0;
-      int unuse = 10;
-      int fadeIn = 25;
-      int addfadeIn = 0;
-      int addfadeIn1 = 0;
-      int widthAdd = 0;
-      int widthAddNew = 8;
+      int iconInset = 8;
 
-      while (!refreshUI) {
+      while (!done) {
          Screen.updateInput();
          idleTicks++;
          if (Screen.isActionPressed()) {
             // Every menu action skips the redraw of this frame.
-            switch (buffer[selectedItem]) {
+            switch (titleOptions[selectedItem]) {
                case 0:
                   Game.stopGame();
-                  refreshUI = true;
+                  done = true;
                   continue;
                case 1:
                   if (Game.checkExit()) {
-                     refreshUI = true;
+                     done = true;
                   }
                   continue;
                case 2:
@@ -2011,42 +2004,42 @@ public class DialogUi
                   showScrollingText(graphics, GameUtil.getHelpText((byte)1), true);
                   continue;
                case 5:
-                  refreshUI = GameUtil.openPlatformUrl(GameUtil.getHelpText((byte)20),true);
-                  if (refreshUI) {
+                  done = GameUtil.openPlatformUrl(GameUtil.getHelpText((byte)20),true);
+                  if (done) {
                      Game.exitGame();
                   }
                   continue;
                case 6:
                   if(showPrompt(Game.graphics,"是否退出游戏?")){
-                     refreshUI = true;
+                     done = true;
                      Game.exitGame();
                      continue;
                   }
                   continue;
                case 8:
-                  refreshUI = GameUtil.openPlatformUrl(GameUtil.getHelpText((byte)29),true);
+                  done = GameUtil.openPlatformUrl(GameUtil.getHelpText((byte)29),true);
                   continue;
                case 9:
-                  refreshUI = GameUtil.openPlatformUrl(GameUtil.getHelpText((byte)21),true);
-                  if (refreshUI) {
+                  done = GameUtil.openPlatformUrl(GameUtil.getHelpText((byte)21),true);
+                  if (done) {
                      Game.exitGame();
                   }
                   continue;
                case 10:
-                  refreshUI = GameUtil.openPlatformUrl(GameUtil.getHelpText((byte)21),true);
-                  if (refreshUI) {
+                  done = GameUtil.openPlatformUrl(GameUtil.getHelpText((byte)21),true);
+                  if (done) {
                      Game.exitGame();
                   }
                   continue;
                case 11:
-                  refreshUI = GameUtil.openPlatformUrl(GameUtil.getHelpText((byte)22),true);
-                  if (refreshUI) {
+                  done = GameUtil.openPlatformUrl(GameUtil.getHelpText((byte)22),true);
+                  if (done) {
                      Game.exitGame();
                   }
                   continue;
                case 12:
-                  refreshUI = GameUtil.openPlatformUrl(GameUtil.getHelpText((byte)23),true);
-                  if (refreshUI) {
+                  done = GameUtil.openPlatformUrl(GameUtil.getHelpText((byte)23),true);
+                  if (done) {
                      Game.exitGame();
                   }
                   continue;
@@ -2058,47 +2051,38 @@ public class DialogUi
             if (Screen.isHeld(65)) {
                idleTicks = 0;
                if (selectedItem > 0) selectedItem--;
-               else selectedItem = buffer.length - 1;
+               else selectedItem = titleOptions.length - 1;
             } else if (Screen.isHeld(20)) {
                idleTicks = 0;
-               if (selectedItem < buffer.length - 1) selectedItem++;
+               if (selectedItem < titleOptions.length - 1) selectedItem++;
                else selectedItem = 0;
             }
          }
          Screen.finishFrame();
-         Image bgOption = Game.loadImage("/ui/fengmian4.png");
+         Image optionStrip = Game.loadImage("/ui/fengmian4.png");
          // The option strip holds 11 stacked entries.
-         int width = bgOption.getWidth();
-         int height = bgOption.getHeight() / 11;
+         int width = optionStrip.getWidth();
+         int height = optionStrip.getHeight() / 11;
          int xImg = Screen.screenWidth / 2;
          int yImg = Screen.screenHeight - height;
       
-         Image bg = Game.loadImage("/ui/fengmian1.png");
+         Image cover = Game.loadImage("/ui/fengmian1.png");
 
          graphics.setColor(0);
          graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
-         renderer.drawImageTransformed(bg, Screen.screenWidth / 2, Screen.screenHeight / 2, 0, 3);
-         if (unuse > 140) {
-            unuse = 140;
-         }
-         if (fadeIn > 140) {
-            fadeIn = 140;
-         }
+         renderer.drawImageTransformed(cover, Screen.screenWidth / 2, Screen.screenHeight / 2, 0, 3);
          iconImages.setAnim(0, false);
-         iconImages.posX = xImg + 58 + widthAddNew;
-         iconImages.posY = yImg + widthAddNew;
+         iconImages.posX = xImg + 58 + iconInset;
+         iconImages.posY = yImg + iconInset;
          iconImages.draw(Game.graphics, 0, 0);
          iconImages.tickAnim();
          iconImages.setAnim(0, false);
-         iconImages.posX = xImg - 44 - widthAddNew;
-         iconImages.posY = yImg + widthAddNew;
+         iconImages.posX = xImg - 44 - iconInset;
+         iconImages.posY = yImg + iconInset;
          iconImages.draw(Game.graphics, 0, 0);
          iconImages.tickAnim();
 
-         unuse += 20;
-         fadeIn += 5;
-
-         renderer.drawImageRegion(bgOption, 0, 1 + buffer[selectedItem] * height, width, height, 0, 7 + xImg, yImg, 3);
+         renderer.drawImageRegion(optionStrip, 0, 1 + titleOptions[selectedItem] * height, width, height, 0, 7 + xImg, yImg, 3);
 
          renderer.repaintNow();
          Game.flushFrame();
@@ -2106,21 +2090,20 @@ public class DialogUi
       Game.unloadStage(0);
       Game.unloadStage(2);
    }
-   public static int selectRecord(boolean isLoad, boolean[] isEmpty, String[] highValues, String[] normValues){
-      String[] leftTexts = new String[highValues.length];
-      String[] rightTexts = new String[highValues.length];
+   public static int selectRecord(boolean isLoad, boolean[] isEmpty, String[] headers, String[] names){
+      String[] options = new String[headers.length];
+      String[] details = new String[headers.length];
 
-      int offset = 0;
-      for (int i = 0; i < highValues.length; i++) {
-         leftTexts[i] = normValues[i];
-         rightTexts[i] =  highValues[i];
+      for (int i = 0; i < headers.length; i++) {
+         options[i] = names[i];
+         details[i] =  headers[i];
       }
 
       int index = Game.lastRecordIndex;
 
       Graphics g = Game.graphics;
       while (true) {
-         index = runListWithDetails(Game.graphics, index, (isLoad ? "读取" : "保存") + "记录", leftTexts, rightTexts, true);
+         index = runListWithDetails(Game.graphics, index, (isLoad ? "读取" : "保存") + "记录", options, details, true);
          if (index < 0) {
             return index;
          }
