@@ -56,7 +56,7 @@ public class DialogUi
     private static final String[] realmNames = new String[] {"灵启期", "炼神期", "辟谷期", "结丹期", "玉境期", "寂灭期",
             "化神期", "归虚期", "幻鼎期"};
     private static final String[] itemCategoryNames = new String[] {"元宝", "飞行", "经验", "等级", "宝箱"};
-    private static Hero[] buffList = null;
+    private static Hero[] mateList = null;
     public static Sprite characterTab1 = new Sprite("zhujue01", 0, true);
     public static Sprite characterTab2 = new Sprite("zhujue02", 0, true);
     public static Sprite characterTab3 = new Sprite("zhujue03", 0, true);
@@ -2426,16 +2426,16 @@ public class DialogUi
     }
 
     private static void loadMateList() {
-        buffList = new Hero[Game.party.memberCount];
-        System.out.println(new StringBuffer().append("mateList : ").append(buffList).toString());
-        for (int i = 0; i < buffList.length; i++) {
-            buffList[i] = Game.party.members[i];
+        mateList = new Hero[Game.party.memberCount];
+        System.out.println(new StringBuffer().append("mateList : ").append(mateList).toString());
+        for (int i = 0; i < mateList.length; i++) {
+            mateList[i] = Game.party.members[i];
         }
     }
 
     public static void releaseMates() {
-        GameUtil.storeMates(buffList);
-        buffList = null;
+        GameUtil.storeMates(mateList);
+        mateList = null;
         Game.unloadStage(2);
     }
 
@@ -2527,10 +2527,10 @@ public class DialogUi
         }
     }
 
-    private static boolean runBagScreen(Graphics graphics, int returnScreenId) {
+    private static boolean runBagScreen(Graphics graphics, int panelIndex) {
         int visibleItems = 2;
         int itemCapacity = 15;
-        int selectedTab = 0;
+        int focusLevel = 0;
         int selectedCharacter = 0;
         int selectedSlot = 0;
         int secondarySelection = 0;
@@ -2545,7 +2545,7 @@ public class DialogUi
             Hero currentHero = Game.party.members[selectedCharacter];
 
             Game.scene.drawFrame(graphics);
-            drawPanelFrame(graphics, returnScreenId);
+            drawPanelFrame(graphics, panelIndex);
             drawCharacterTabs(graphics, selectedCharacter);
             drawEquipmentPanel(graphics, selectedSlot, selectedCharacter);
             drawCurrentUnit(graphics, selectedCharacter);
@@ -2554,17 +2554,17 @@ public class DialogUi
             Screen.updateInput();
 
             if (Screen.isSpecialPressed()) {
-                if (selectedTab < 1) {
-                    selectedTab++;
-                } else if (selectedTab == 1) {
+                if (focusLevel < 1) {
+                    focusLevel++;
+                } else if (focusLevel == 1) {
                     switch (showItemMenu(graphics, currentHero, selectedSlot)) {
                     case 1:
                         equipMode = 1;
-                        selectedTab++;
+                        focusLevel++;
                         break;
                     case 2:
                         equipMode = 2;
-                        selectedTab++;
+                        focusLevel++;
                         break;
                     case 3:
                         currentHero.equipItem(selectedSlot, null);
@@ -2572,7 +2572,7 @@ public class DialogUi
                     default:
                         break;
                     }
-                } else if (selectedTab == 2) {
+                } else if (focusLevel == 2) {
                     Item[] items = Game.party.getSkillsByIdsAndType(new int[] { selectedSlot },
                             selectedCharacter);
 
@@ -2581,20 +2581,20 @@ public class DialogUi
                             if (equipMode == 1) {
                                 if (currentHero.equipItem(items[chosenItem].itemSlot, items[chosenItem]) != null) {
                                     showMessage(graphics, "装备了" + items[chosenItem].name, 10, 2);
-                                    selectedTab--;
+                                    focusLevel--;
                                 } else {
                                     showMessage(graphics, "暂时不能使用", 10, 2);
-                                    selectedTab--;
+                                    focusLevel--;
                                 }
                             }
 
                             if (equipMode == 2) {
                                 if (currentHero.equipItem(items[chosenItem].itemSlot, items[chosenItem]) != null) {
                                     showMessage(graphics, "替换成" + items[chosenItem].name, 10, 2);
-                                    selectedTab--;
+                                    focusLevel--;
                                 } else {
                                     showMessage(graphics, "暂时不能使用", 10, 2);
-                                    selectedTab--;
+                                    focusLevel--;
                                 }
                             }
                         } else {
@@ -2603,51 +2603,51 @@ public class DialogUi
                                         selectedCharacter);
                                 if (currentHero.equipItem(freshItems[chosenItem].itemSlot, freshItems[chosenItem]) != null) {
                                     showMessage(graphics, "装备了" + freshItems[chosenItem].name, 10, 2);
-                                    selectedTab--;
+                                    focusLevel--;
                                 } else {
                                     showMessage(graphics, "暂时不能使用", 10, 2);
-                                    selectedTab--;
+                                    focusLevel--;
                                 }
                             }
 
                             if (equipMode == 2) {
-                                selectedTab--;
+                                focusLevel--;
                             }
                         }
                     }
                 }
             } else if (Screen.isBackPressed()) {
-                if (selectedTab != 0) {
-                    selectedTab--;
+                if (focusLevel != 0) {
+                    focusLevel--;
                 } else {
                     done = true;
                 }
             }
 
             // Handle directional key navigation
-            switch (selectedTab) {
+            switch (focusLevel) {
             case 0:
                 // Character selection
                 if (Screen.isHeld(64)) {
-                    if (buffList.length > 3) {
+                    if (mateList.length > 3) {
                         selectedCharacter = GameUtil
-                                .wrapIndex(selectedCharacter - 1, 0, buffList.length - 1 - 1);
-                    } else if (buffList.length == 3) {
-                        selectedCharacter = GameUtil.wrapIndex(selectedCharacter - 1, 0, buffList.length
+                                .wrapIndex(selectedCharacter - 1, 0, mateList.length - 1 - 1);
+                    } else if (mateList.length == 3) {
+                        selectedCharacter = GameUtil.wrapIndex(selectedCharacter - 1, 0, mateList.length
                                 - 1 - 1);
                     } else {
-                        selectedCharacter = GameUtil.wrapIndex(selectedCharacter - 1, 0, buffList.length
+                        selectedCharacter = GameUtil.wrapIndex(selectedCharacter - 1, 0, mateList.length
                                 - 1);
                     }
                 } else if (Screen.isHeld(4)) {
-                    if (buffList.length > 3) {
+                    if (mateList.length > 3) {
                         selectedCharacter = GameUtil
-                                .wrapIndex(selectedCharacter + 1, 0, buffList.length - 1 - 1);
-                    } else if (buffList.length == 3) {
-                        selectedCharacter = GameUtil.wrapIndex(selectedCharacter - 1, 0, buffList.length
+                                .wrapIndex(selectedCharacter + 1, 0, mateList.length - 1 - 1);
+                    } else if (mateList.length == 3) {
+                        selectedCharacter = GameUtil.wrapIndex(selectedCharacter - 1, 0, mateList.length
                                 - 1 - 1);
                     } else {
-                        selectedCharacter = GameUtil.wrapIndex(selectedCharacter + 1, 0, buffList.length
+                        selectedCharacter = GameUtil.wrapIndex(selectedCharacter + 1, 0, mateList.length
                                 - 1);
                     }
                 }
@@ -2762,7 +2762,7 @@ public class DialogUi
         }
     }
 
-    private static int drawEquipGrid(Graphics g, int column, int row, int scrollPos, Hero hero, int page, int type, int kind) {
+    private static int drawEquipGrid(Graphics g, int column, int row, int scrollPos, Hero hero, int equipMode, int memberIndex, int slot) {
         byte codeMode = 0;
         if (Screen.supportsAlpha) {
             fillColorRect(Screen.getOffsetX() + 15, Screen.getOffsetY() + 121, 150, 57, -870556751);
@@ -2794,7 +2794,7 @@ public class DialogUi
         renderer.drawImageTransformed(image, Screen.getOffsetX() + 18, Screen.getOffsetY() + 163, Screen.combineFlags(true, true), 0);
         renderer.drawImageTransformed(image, Screen.getOffsetX() + 30, Screen.getOffsetY() + 163, Screen.combineFlags(false, true), 0);
         image = Game.loadImage("/ui/t29.png");
-        renderer.drawImageRegion(image, image.getWidth() / 4 * kind, 0, image.getWidth() / 4, image.getHeight(), 0, Screen.getOffsetX() + 21,
+        renderer.drawImageRegion(image, image.getWidth() / 4 * slot, 0, image.getWidth() / 4, image.getHeight(), 0, Screen.getOffsetX() + 21,
                 Screen.getOffsetY() + 137, 0);
         // first grid row shown in the two-row window
         int firstRow = scrollPos - 2;
@@ -2819,7 +2819,7 @@ public class DialogUi
         g.setColor(23177);
         g.drawLine(Screen.getOffsetX() + 152, Screen.getOffsetY() + 136, Screen.getOffsetX() + 152, Screen.getOffsetY() + 163);
         g.drawLine(Screen.getOffsetX() + 162, Screen.getOffsetY() + 136, Screen.getOffsetX() + 162, Screen.getOffsetY() + 163);
-        Item[] items = Game.party.getSkillsByIdsAndType(new int[]{kind}, type);
+        Item[] items = Game.party.getSkillsByIdsAndType(new int[]{slot}, memberIndex);
         byte[] codes = new byte[items.length];
         int selected = -1;
         for (int index = 0; index < items.length; ++index) {
@@ -2936,7 +2936,7 @@ public class DialogUi
         renderer.drawImageTransformed(arrow, Screen.getOffsetX() + 82, Screen.getOffsetY() + 106, Screen.combineFlags(false, false), 0);
         arrow = Game.loadImage("/ui/w6.png");
 
-        for (int index = 0; index < buffList.length; ++index) {
+        for (int index = 0; index < mateList.length; ++index) {
             if (index == character) {
                 renderer.drawImageRegion(arrow, 0, index * arrow.getHeight() / 5, arrow.getWidth(), arrow.getHeight() / 5, 0, Screen.getOffsetX() + 37,
                         Screen.getOffsetY() + 105, 0);
@@ -2954,7 +2954,7 @@ public class DialogUi
     }
 
     private static void drawEquipmentPanel(Graphics g, int selection, int heroIndex) {
-        Hero hero = buffList[heroIndex];
+        Hero hero = mateList[heroIndex];
         int[][] positions = new int[][]{{10, 46}, {10, 75}, {80, 46}, {80, 75}};
         drawSlotBox(positions[0][0], positions[0][1], false);
         drawSlotBox(positions[1][0], positions[1][1], false);
@@ -3093,10 +3093,7 @@ public class DialogUi
 
     private static void drawItemIcon(int type, int x, int y, Item item) {
         int srcX = 0;
-        int srcY = 0;
         if (type == 0) {
-            Object unused = null;
-            int iconSize = 16;
             Image image;
             int rowY;
             if (item.itemId >= 135) {
@@ -3121,28 +3118,22 @@ public class DialogUi
             Game.graphics.drawRegion(image, srcX, rowY, 16, 16, 0, x, y, 0);
         } else if (type == 1) {
             Image image = Game.loadImage("/ui/yaopin.png");
-            int iconSize = 16;
-            int rowY = item.tileX * 16;
-            Game.graphics.drawRegion(image, rowY, 0, 16, 16, 0, x, y, 0);
+            int iconX = item.tileX * 16;
+            Game.graphics.drawRegion(image, iconX, 0, 16, 16, 0, x, y, 0);
         } else if (type == 2) {
             Image image = Game.loadImage("/ui/baowu.png");
-            int iconSize = 16;
-            int rowY = item.tileX * 16;
-            Game.graphics.drawRegion(image, rowY, 0, 16, 16, 0, x, y, 0);
+            int iconX = item.tileX * 16;
+            Game.graphics.drawRegion(image, iconX, 0, 16, 16, 0, x, y, 0);
         }
     }
 
     private static void drawItemIconWithCount(int type, int x, int y, Item item) {
         int srcX = 0;
-        int srcY = 0;
         if (type == 4) {
             Image image = Game.loadImage("/ui/jineng.png");
-            int iconSize = 16;
             int rowX = (item.itemId / 4) * 16;
             Game.graphics.drawRegion(image, rowX, 0, 16, 16, 0, x, y, 0);
         } else if (type == 0) {
-            Object unused = null;
-            int iconSize = 16;
             Image image;
             int rowY;
             if (item.itemId >= 135) {
@@ -3168,29 +3159,24 @@ public class DialogUi
             drawDigits(Game.graphics, 2, 0, loadBytes(String.valueOf(item.itemCount)), x + 15, y + 10, 1);
         } else if (type == 1) {
             Image image = Game.loadImage("/ui/yaopin.png");
-            int iconSize = 16;
-            int rowY = item.tileX * 16;
-            Game.graphics.drawRegion(image, rowY, 0, 16, 16, 0, x, y, 0);
+            int iconX = item.tileX * 16;
+            Game.graphics.drawRegion(image, iconX, 0, 16, 16, 0, x, y, 0);
             drawDigits(Game.graphics, 2, 0, loadBytes(String.valueOf(item.itemCount)), x + 15, y + 10, 1);
         } else if (type == 2) {
             Image image = Game.loadImage("/ui/baowu.png");
-            int iconSize = 16;
-            int rowY = item.tileX * 16;
-            Game.graphics.drawRegion(image, rowY, 0, 16, 16, 0, x, y, 0);
+            int iconX = item.tileX * 16;
+            Game.graphics.drawRegion(image, iconX, 0, 16, 16, 0, x, y, 0);
             drawDigits(Game.graphics, 2, 0, loadBytes(String.valueOf(item.itemCount)), x + 15, y + 10, 1);
         } else if (type == 3) {
             Image image = Game.loadImage("/ui/renwu.png");
-            int iconSize = 16;
-            int rowY = item.tileX * 16;
-            Game.graphics.drawRegion(image, rowY, 0, 16, 16, 0, x, y, 0);
+            int iconX = item.tileX * 16;
+            Game.graphics.drawRegion(image, iconX, 0, 16, 16, 0, x, y, 0);
             drawDigits(Game.graphics, 2, 0, loadBytes(String.valueOf(item.itemCount)), x + 15, y + 10, 1);
         }
     }
 
     private static int browseItems(Graphics graphics, Item[] items, int mode) {
         Game.party.getItemsMatching(new int[]{1, 0}, true);
-        int columns = 4;
-        int frames = 0;
         int col = 0;
         int row = 0;
         int top = 0;
@@ -3207,7 +3193,6 @@ public class DialogUi
                 }
             } else {
                 if (Screen.isBackPressed()) {
-                    int exit = 1;
                     return -1;
                 }
                 if (Screen.isPressed(1)) {
@@ -3230,7 +3215,6 @@ public class DialogUi
                 }
             }
             Screen.finishFrame();
-            frames++;
             drawPlainPanel(graphics);
             drawPriceDialog(graphics, top, items.length);
             for (int gridRow = 0; gridRow < 4; gridRow++) {
@@ -3266,8 +3250,6 @@ public class DialogUi
 
     private static int browseItemsWithCount(Graphics graphics, Item[] items, int mode) {
         Item[] allItems = Game.party.getItemsMatching(new int[]{1, 0}, true);
-        int columns = 4;
-        int frames = 0;
         int col = 0;
         int row = 0;
         int top = 0;
@@ -3284,7 +3266,6 @@ public class DialogUi
                 }
             } else {
                 if (Screen.isBackPressed()) {
-                    int exit = 1;
                     return -1;
                 }
                 if (Screen.isPressed(1)) {
@@ -3307,7 +3288,6 @@ public class DialogUi
                 }
             }
             Screen.finishFrame();
-            frames++;
             drawPlainPanel(graphics);
             drawYuanbaoPriceDialog(graphics, top, items.length);
             for (int gridRow = 0; gridRow < 4; gridRow++) {
@@ -3344,37 +3324,31 @@ public class DialogUi
         return -1;
     }
 
-    private static int showEquipMenu(Graphics playerState) {
-        int choice = 0;
-        return runSelectionMenu(playerState, null, new String[]{"装备", "出售", "取消"}, true, false);
+    private static int showEquipMenu(Graphics g) {
+        return runSelectionMenu(g, null, new String[]{"装备", "出售", "取消"}, true, false);
     }
 
-    private static int showUseMenu(Graphics playerState) {
-        int choice = 0;
-        return runSelectionMenu(playerState, null, new String[]{"使用", "出售", "取消"}, true, false);
+    private static int showUseMenu(Graphics g) {
+        return runSelectionMenu(g, null, new String[]{"使用", "出售", "取消"}, true, false);
     }
 
-    private static int showUpgradeMenu(Graphics playerState) {
-        int choice = 0;
-        return runSelectionMenu(playerState, null, new String[]{"升级", "取消"}, true, false);
+    private static int showUpgradeMenu(Graphics g) {
+        return runSelectionMenu(g, null, new String[]{"升级", "取消"}, true, false);
     }
 
-    private static int showUpgradeMenuCompact(Graphics playerState) {
-        int choice = 0;
-        return runSelectionMenu(playerState, null, new String[]{"升级", "取消"}, true, false);
+    private static int showUpgradeMenuCompact(Graphics g) {
+        return runSelectionMenu(g, null, new String[]{"升级", "取消"}, true, false);
     }
 
-    private static int showRelocateMenu(Graphics playerState) {
-        int choice = 0;
-        return runSelectionMenu(playerState, null, new String[]{"升迁", "取消"}, true, false);
+    private static int showRelocateMenu(Graphics g) {
+        return runSelectionMenu(g, null, new String[]{"升迁", "取消"}, true, false);
     }
 
-    private static int showSellMenu(Graphics playerState) {
-        int choice = 0;
-        return runSelectionMenu(playerState, null, new String[]{"出售", "取消"}, true, false);
+    private static int showSellMenu(Graphics g) {
+        return runSelectionMenu(g, null, new String[]{"出售", "取消"}, true, false);
     }
 
-    private static boolean runInventoryScreen(Graphics playerState, int gender) {
+    private static boolean runInventoryScreen(Graphics g, int panelIndex) {
         int listHeight = 64;
         int rowCount = 20;
         int done = 0;
@@ -3386,11 +3360,11 @@ public class DialogUi
         int selected = -1;
         int visibleRows = 4;
         while (done == 0) {
-            Game.scene.drawFrame(playerState);
-            drawPanelFrameFilled(playerState, gender);
-            drawCategoryList(playerState, tab);
-            drawBagGrid(playerState, col, row, visibleRows, rowCount, listHeight, tab);
-            drawButton(playerState, Screen.getOffsetX(), Screen.screenHeight - Screen.getOffsetY(), Screen.screenWidth - Screen.getOffsetX() * 2, 0, true, true, false);
+            Game.scene.drawFrame(g);
+            drawPanelFrameFilled(g, panelIndex);
+            drawCategoryList(g, tab);
+            drawBagGrid(g, col, row, visibleRows, rowCount, listHeight, tab);
+            drawButton(g, Screen.getOffsetX(), Screen.screenHeight - Screen.getOffsetY(), Screen.screenWidth - Screen.getOffsetX() * 2, 0, true, true, false);
             Screen.updateInput();
             if (Screen.isSpecialPressed()) {
                 if (stage == 0) {
@@ -3399,24 +3373,24 @@ public class DialogUi
                     if (tab == 0) {
                         Item[] items = Game.party.getItemsMatching(new int[]{0}, true);
                         if (selected != -1 && selected < items.length && items[selected] != null) {
-                            switch (showUseMenu(playerState)) {
+                            switch (showUseMenu(g)) {
                                 case 0: {
-                                    Hero hero = chooseItem(playerState);
+                                    Hero hero = chooseMember(g);
                                     if (hero == null || selected == -1) {
                                         break;
                                     }
                                     if (hero.canAfford(1, items[selected])) {
                                         hero.applyItemEffect(Game.party, items[selected]);
                                         Game.party.removeItem(items[selected].itemId, 1);
-                                        showMessage(playerState, "使用成功", 10, 2);
+                                        showMessage(g, "使用成功", 10, 2);
                                         break;
                                     }
-                                    showMessage(playerState, "未使用", 10, 2);
+                                    showMessage(g, "未使用", 10, 2);
                                     break;
                                 }
                                 case 1:
                                     if (selected != -1) {
-                                        runCoinTrade(playerState, 1, items[selected]);
+                                        runCoinTrade(g, 1, items[selected]);
                                     }
                                     break;
                                 default:
@@ -3426,23 +3400,23 @@ public class DialogUi
                     } else if (tab == 1) {
                         Item[] items = Game.party.getSkillsByIds(new int[]{1, 2, 0, 3});
                         if (selected != -1 && selected < items.length && items[selected] != null) {
-                            switch (showEquipMenu(playerState)) {
+                            switch (showEquipMenu(g)) {
                                 case 0: {
-                                    Hero hero = chooseItem(playerState);
+                                    Hero hero = chooseMember(g);
                                     if (hero == null || selected == -1) {
                                         break;
                                     }
                                     if (hero.canAfford(0, items[selected])) {
                                         hero.equipItem(items[selected].itemSlot, items[selected]);
-                                        showMessage(playerState, new StringBuffer().append("装备了").append(items[selected].name).toString(), 10, 2);
+                                        showMessage(g, new StringBuffer().append("装备了").append(items[selected].name).toString(), 10, 2);
                                         stage--;
                                         break;
                                     }
-                                    showMessage(playerState, new StringBuffer().append(items[selected].name).append("装不上").toString(), 10, 2);
+                                    showMessage(g, new StringBuffer().append(items[selected].name).append("装不上").toString(), 10, 2);
                                     break;
                                 }
                                 case 1: {
-                                    runCoinTrade(playerState, 0, items[selected]);
+                                    runCoinTrade(g, 0, items[selected]);
                                     break;
                                 }
                                 default:
@@ -3452,9 +3426,9 @@ public class DialogUi
                     } else if (tab == 2) {
                         Item[] items = Game.party.getItemsMatching(new int[]{2}, true);
                         if (selected != -1 && selected < items.length && items[selected] != null) {
-                            switch (showSellMenu(playerState)) {
+                            switch (showSellMenu(g)) {
                                 case 0: {
-                                    runCoinTrade(playerState, 1, items[selected]);
+                                    runCoinTrade(g, 1, items[selected]);
                                     break;
                                 }
                                 default:
@@ -3507,7 +3481,7 @@ public class DialogUi
                             visibleRows++;
                         }
                     }
-                    selected = findSelectedItemIndex(playerState, col, row, visibleRows, rowCount, listHeight, tab);
+                    selected = findSelectedItemIndex(g, col, row, visibleRows, rowCount, listHeight, tab);
                     break;
                 default:
                     break;
@@ -3530,7 +3504,7 @@ public class DialogUi
         return false;
     }
 
-    private static void drawBagGrid(Graphics graphics, int col, int row, int visibleRows, int extra, int listHeight, int tab) {
+    private static void drawBagGrid(Graphics graphics, int col, int row, int visibleRows, int rowCount, int listHeight, int tab) {
         for (int gridRow = 0; gridRow < 4; gridRow++) {
             for (int gridCol = 0; gridCol < 4; gridCol++) {
                 drawSlotBox(46 + gridCol * 26, 51 + gridRow * 31, false);
@@ -3547,7 +3521,6 @@ public class DialogUi
             }
         }
         if (tab == 1) {
-            Object unused = null;
             Item[] items = Game.party.getSkillsByIds(new int[]{1, 2, 0, 3});
             int[] codes = new int[items.length];
             for (int index = 0; index < items.length; index++) {
@@ -3580,7 +3553,6 @@ public class DialogUi
         drawSlotBox(46 + col * 26, 51 + slotRow * 31, true);
         lastIndex = Screen.getOffsetY() + 56 + slotRow * 24;
         if (tab == 0) {
-            Object unused = null;
             Item[] items = Game.party.getItemsMatching(new int[]{0}, true);
             int[] codes = new int[items.length];
             for (int index = 0; index < items.length; index++) {
@@ -3591,7 +3563,6 @@ public class DialogUi
             }
         }
         if (tab == 1) {
-            Object unused = null;
             Item[] items = Game.party.getSkillsByIds(new int[]{1, 2, 0, 3});
             int[] codes = new int[items.length];
             for (int index = 0; index < items.length; index++) {
@@ -3602,7 +3573,6 @@ public class DialogUi
             }
         }
         if (tab == 2) {
-            Object unused = null;
             Item[] items = Game.party.getItemsMatching(new int[]{2}, true);
             int[] codes = new int[items.length];
             for (int index = 0; index < items.length; index++) {
@@ -3639,7 +3609,7 @@ public class DialogUi
     }
 
     private static boolean runShopLoop(Graphics g, int panelIndex) {
-        boolean running = false;
+        boolean done = false;
         int focusLevel = 0;
         int shopCategory = 0;
         int itemScrollOffset = 0;
@@ -3662,7 +3632,7 @@ public class DialogUi
         }
 
         int displayCount = ownedCount;
-        while (!running) {
+        while (!done) {
             Screen.updateInput();
             if (Screen.isSpecialPressed()) {
                 if (focusLevel < 1) {
@@ -3677,7 +3647,7 @@ public class DialogUi
                     visibleBegin = 3;
                 }
                 else {
-                    running = true;
+                    done = true;
                 }
             }
             switch (focusLevel) {
@@ -3745,19 +3715,18 @@ public class DialogUi
         return false;
     }
     private static int drawItemList(Graphics g, int focusLevel, int scrollOffset,
-                                    int selectedItem, int visibleEnd, int itemCount, int shopCategory, String[][] shopItems, int redFlag)  {
+                                    int selectedItem, int visibleEnd, int itemCount, int shopCategory, String[][] shopItems, int scrollTick)  {
         Image arrowImg = Game.loadImage("/ui/m36.png");
-        int arrowOffsetY = 0;
         Image barImg = Game.loadImage("/ui/m31.png");
         Image desImg  = Game.loadImage("/ui/m33.png");
         renderer.drawImageTransformed(barImg, Screen.getOffsetX() + 32, Screen.getOffsetY() + 45, 0, 0);
         renderer.drawImageTransformed(barImg, Screen.getOffsetX() + 32, Screen.getOffsetY() + 45 + barImg.getHeight(), 0, 0);
         renderer.drawImageTransformed(barImg, Screen.getOffsetX() + 32, Screen.getOffsetY() + 44 + 2 * barImg.getHeight(), 0, 0);
         renderer.drawImageTransformed(desImg, Screen.getOffsetX() + 32, Screen.getOffsetY() + 46 + 3 * barImg.getHeight(), 0, 0);
-        int selectedItem2 = 0;
-        if (selectedItem < 3) selectedItem2 = selectedItem;
+        int selectedRow = 0;
+        if (selectedItem < 3) selectedRow = selectedItem;
         else {
-            selectedItem2 = selectedItem - (visibleEnd - 3);
+            selectedRow = selectedItem - (visibleEnd - 3);
         }
         g.setColor(9019268);
         g.fillRect(Screen.getOffsetX() + 144, Screen.getOffsetY() + 46, 5, 64);
@@ -3769,14 +3738,12 @@ public class DialogUi
 
         Image selectionImg = Game.loadImage("/ui/m26.png");
         int[] itemYPositions = {46, 69, 93};
-        int degreeFlag = 0;
         int visibleStart;
         if (selectedItem < 3) visibleStart = 0;
         else {
             visibleStart = selectedItem - 2;
         }
-        Image nicon  = Game.loadImage("/ui/m30.png");
-        int iconYOffset = 0;
+        Image doneMark  = Game.loadImage("/ui/m30.png");
         for (int row = 0; row < 3; row++) {
             if (shopCategory == 0) {
                 if (visibleStart + row < shopItems.length) {
@@ -3784,7 +3751,7 @@ public class DialogUi
                     g.setColor(0);
                     renderer.drawAlignedString(g, shopItems[visibleStart + row][0], Screen.getOffsetX() + 50, Screen.getOffsetY() + 1+itemYPositions[row], 0);
                     if (shopCode == 2) {
-                        renderer.drawImageTransformed(nicon, Screen.getOffsetX() + 83, Screen.getOffsetY() + 13+itemYPositions[row], 0, 6);
+                        renderer.drawImageTransformed(doneMark, Screen.getOffsetX() + 83, Screen.getOffsetY() + 13+itemYPositions[row], 0, 6);
                     }
                 }
             }
@@ -3798,75 +3765,75 @@ public class DialogUi
                     renderer.drawAlignedString(g, Game.ownedRows[visibleStart + row][0], Screen.getOffsetX() + 30, Screen.getOffsetY() + 1+itemYPositions[row], 0);
                 }
                 if (itemCode == 2) {
-                    renderer.drawImageTransformed(nicon, Screen.getOffsetX() + 83, Screen.getOffsetY() + 13+itemYPositions[row], 0, 6);
+                    renderer.drawImageTransformed(doneMark, Screen.getOffsetX() + 83, Screen.getOffsetY() + 13+itemYPositions[row], 0, 6);
                 }
             }
-            if (focusLevel == 1 && row == selectedItem2) {
-                renderer.drawImageRegion(selectionImg, 0, 0, selectionImg.getWidth(), selectionImg.getHeight(), 0, Screen.getOffsetX() + 35, Screen.getOffsetY() + 10+itemYPositions[selectedItem2], 0);
+            if (focusLevel == 1 && row == selectedRow) {
+                renderer.drawImageRegion(selectionImg, 0, 0, selectionImg.getWidth(), selectionImg.getHeight(), 0, Screen.getOffsetX() + 35, Screen.getOffsetY() + 10+itemYPositions[selectedRow], 0);
             }
         }
         for (int row = 0; row < 3; ++row) {
             if (focusLevel == 1) {
                 if (shopCategory == 0) {
                     Integer.parseInt(Game.shopRows[visibleStart + row][2]);
-                    String[] descriptionLines = GameUtil.splitText(shopItems[visibleStart + selectedItem2][1], '|', 60);
-                    DialogUi.drawScrollList(g, redFlag++, descriptionLines, Screen.getOffsetX() + 40, Screen.getOffsetY() + 125, 100, 40, 0x025871, 0xE3E3E3);
+                    String[] descriptionLines = GameUtil.splitText(shopItems[visibleStart + selectedRow][1], '|', 60);
+                    DialogUi.drawScrollList(g, scrollTick++, descriptionLines, Screen.getOffsetX() + 40, Screen.getOffsetY() + 125, 100, 40, 0x025871, 0xE3E3E3);
                 }
                 else {
                     Integer.parseInt(Game.ownedRows[visibleStart + row][2]);
-                    String[] descriptionLines = GameUtil.splitText(Game.ownedRows[visibleStart + selectedItem2][1], '|', 60);
-                    DialogUi.drawScrollList(g, redFlag++, descriptionLines, Screen.getOffsetX() + 40, Screen.getOffsetY() + 125, 100, 40, 0x025871, 0xE3E3E3);
+                    String[] descriptionLines = GameUtil.splitText(Game.ownedRows[visibleStart + selectedRow][1], '|', 60);
+                    DialogUi.drawScrollList(g, scrollTick++, descriptionLines, Screen.getOffsetX() + 40, Screen.getOffsetY() + 125, 100, 40, 0x025871, 0xE3E3E3);
                 }
             }
         }
-        return redFlag;
+        return scrollTick;
     }
 
     private static void drawSubTabs(Graphics g, int selectedSub) {
-        Image mainImg = Game.loadImage("/ui/m38.png");
-        Image inactiveImg  = Game.loadImage("/ui/m11.png");
+        Image activeLabels = Game.loadImage("/ui/m38.png");
+        Image inactiveLabels  = Game.loadImage("/ui/m11.png");
         for (int i = 0; i < DialogUi.storyBranches.length; i++) {
             if (i == selectedSub) {
-                Image activeImg = Game.loadImage("/ui/m34.png");
-                renderer.drawImageRegion(activeImg, 0, 0, activeImg.getWidth(), activeImg.getHeight(), 0, Screen.getOffsetX() + 8, Screen.getOffsetY() + 38+i * activeImg.getHeight(), 0);
-                renderer.drawImageRegion(mainImg, 0, i * mainImg.getHeight() / 2, mainImg.getWidth(), mainImg.getHeight() / 2, 0, Screen.getOffsetX() + 11, Screen.getOffsetY() + 42+i * 44, 0);
+                Image activeTab = Game.loadImage("/ui/m34.png");
+                renderer.drawImageRegion(activeTab, 0, 0, activeTab.getWidth(), activeTab.getHeight(), 0, Screen.getOffsetX() + 8, Screen.getOffsetY() + 38+i * activeTab.getHeight(), 0);
+                renderer.drawImageRegion(activeLabels, 0, i * activeLabels.getHeight() / 2, activeLabels.getWidth(), activeLabels.getHeight() / 2, 0, Screen.getOffsetX() + 11, Screen.getOffsetY() + 42+i * 44, 0);
             }
             else {
-                Image inactiveImg1 = Game.loadImage("/ui/m35.png");
-                renderer.drawImageRegion(inactiveImg1, 0, 0, inactiveImg1.getWidth(), inactiveImg1.getHeight(), 0, Screen.getOffsetX() + 8, Screen.getOffsetY() + 38+i * inactiveImg1.getHeight(), 0);
-                renderer.drawImageRegion(inactiveImg, 0, i * inactiveImg.getHeight() / 2, mainImg.getWidth(), mainImg.getHeight() / 2, 0, Screen.getOffsetX() + 11, Screen.getOffsetY() + 42+i * 44, 0);
+                Image inactiveTab = Game.loadImage("/ui/m35.png");
+                renderer.drawImageRegion(inactiveTab, 0, 0, inactiveTab.getWidth(), inactiveTab.getHeight(), 0, Screen.getOffsetX() + 8, Screen.getOffsetY() + 38+i * inactiveTab.getHeight(), 0);
+                renderer.drawImageRegion(inactiveLabels, 0, i * inactiveLabels.getHeight() / 2, activeLabels.getWidth(), activeLabels.getHeight() / 2, 0, Screen.getOffsetX() + 11, Screen.getOffsetY() + 42+i * 44, 0);
             }
         }
     }
-    private static Hero chooseItem(Graphics g) {
-        if (DialogUi.buffList.length == 1) {
-            return DialogUi.buffList[0];
+    private static Hero chooseMember(Graphics g) {
+        if (DialogUi.mateList.length == 1) {
+            return DialogUi.mateList[0];
         }
         int choiceIndex = 0;
-        String[] itemNames = new String[DialogUi.buffList.length];
-        int itemCount = itemNames.length;
-        if (itemCount == 2 && Game.variables[0] >= 390 && Game.variables[0] <= 400) {
-            itemCount = 1;
+        String[] memberNames = new String[DialogUi.mateList.length];
+        int shownCount = memberNames.length;
+        if (shownCount == 2 && Game.variables[0] >= 390 && Game.variables[0] <= 400) {
+            shownCount = 1;
         }
         else if (Game.variables[0] < DialogUi.memberCapEnd && Game.variables[0] >= DialogUi.memberCapStart) {
-            if (itemCount == 3) {
-                itemCount = 2;
+            if (shownCount == 3) {
+                shownCount = 2;
             }
         }
-        else if (Game.variables[0] >= DialogUi.memberCapEnd && itemCount == 4) {
-            itemCount = 3;
+        else if (Game.variables[0] >= DialogUi.memberCapEnd && shownCount == 4) {
+            shownCount = 3;
         }
-        for (int i = 0; i < itemCount; ++i) {
-            itemNames[i] = DialogUi.buffList[i].displayName;
+        for (int i = 0; i < shownCount; ++i) {
+            memberNames[i] = DialogUi.mateList[i].displayName;
         }
-        choiceIndex = DialogUi.runItemMenu(g, null, itemNames, true, true);
+        choiceIndex = DialogUi.runItemMenu(g, null, memberNames, true, true);
         if (choiceIndex < 0) {
             return null;
         }
-        return DialogUi.buffList[choiceIndex];
+        return DialogUi.mateList[choiceIndex];
     }
 
-    public static int openBuyMenu(Graphics g, int menuMode, GameScene previousScene) {
+    public static int openYuanbaoShop(Graphics g, int menuMode, GameScene previousScene) {
         DialogUi.mode = menuMode;
         loadMateList();
         int choiceIndex = -2;
@@ -3874,21 +3841,21 @@ public class DialogUi
         int selectedChoice = 0;
         DialogUi.lastPanel = 0;
         DialogUi.frameIndex = 0;
-        boolean running = false;
-        while (!running) {
+        boolean done = false;
+        while (!done) {
             previousScene.drawFrame(g);
             choiceIndex = DialogUi.selectFromMenu(g, "欢迎光临", options, true, false);
             if (choiceIndex == selectedChoice) {
-                DialogUi.runSellList(g, menuMode);
+                DialogUi.runYuanbaoShopList(g, menuMode);
                 continue;
             }
-            running = true;
+            done = true;
         }
         DialogUi.releaseMates();
         return DialogUi.mode;
     }
 
-    public static int openSellMenu(Graphics g, int menuMode, GameScene previousScene) {
+    public static int openGoldShop(Graphics g, int menuMode, GameScene previousScene) {
         DialogUi.mode = menuMode;
         loadMateList();
         int choiceIndex = -2;
@@ -3896,24 +3863,24 @@ public class DialogUi
         int selectedChoice = 0;
         DialogUi.lastPanel = 0;
         DialogUi.frameIndex = 0;
-        boolean running = false;
-        while (!running) {
+        boolean done = false;
+        while (!done) {
             previousScene.drawFrame(g);
             choiceIndex = DialogUi.selectFromMenu(g, "欢迎光临", options, true, false);
             if (choiceIndex == selectedChoice) {
-                runBuyList(g, menuMode);
+                runGoldShopList(g, menuMode);
                 continue;
             }
-            running = true;
+            done = true;
         }
         DialogUi.releaseMates();
         return DialogUi.mode;
     }
 
-    private static void runBuyList(Graphics g, int shopTypeId) {
+    private static void runGoldShopList(Graphics g, int shopTypeId) {
         short categoryCode = Game.shopData[shopTypeId][0][0];
-        boolean xt = false;
-        while (!xt) {
+        boolean done = false;
+        while (!done) {
             Item[] items = Database.findItems(categoryCode, Game.shopData[shopTypeId][1]);
             String[] itemNames = new String[items.length];
             String[] itemPrices = new String[items.length];
@@ -3942,46 +3909,46 @@ public class DialogUi
                 Game.flushFrame();
                 continue;
             }
-            xt = true;
+            done = true;
         }
     }
 
-    private static void runSellList(Graphics g, int menuModeId) {
-        short i = Game.shopData[menuModeId][0][0];
-        boolean ct = false;
-        while (!ct) {
-            Item[] lt = Database.findItems(i, Game.shopData[menuModeId][1]);
-            String[] st = new String[lt.length];
-            String[] it = new String[lt.length];
-            String[] dt = new String[lt.length];
-            byte[] bt = new byte[lt.length];
-            for (int j = 0; j < lt.length; ++j) {
-                bt[j] = DialogUi.getItemCode(i, lt[j]);
-                st[j] = lt[j].name;
-                it[j] = String.valueOf(lt[j].gold);
-                dt[j] = lt[j].description;
-                if (i == 1) {
-                    if (lt[j].type == 3) {
-                        dt[j] = new StringBuffer().append(dt[j]).append(",").append(lt[j].level).append("级可用").toString();
+    private static void runYuanbaoShopList(Graphics g, int menuModeId) {
+        short categoryCode = Game.shopData[menuModeId][0][0];
+        boolean done = false;
+        while (!done) {
+            Item[] items = Database.findItems(categoryCode, Game.shopData[menuModeId][1]);
+            String[] itemNames = new String[items.length];
+            String[] itemPrices = new String[items.length];
+            String[] itemDescriptions = new String[items.length];
+            byte[] itemFlags = new byte[items.length];
+            for (int j = 0; j < items.length; ++j) {
+                itemFlags[j] = DialogUi.getItemCode(categoryCode, items[j]);
+                itemNames[j] = items[j].name;
+                itemPrices[j] = String.valueOf(items[j].gold);
+                itemDescriptions[j] = items[j].description;
+                if (categoryCode == 1) {
+                    if (items[j].type == 3) {
+                        itemDescriptions[j] = new StringBuffer().append(itemDescriptions[j]).append(",").append(items[j].level).append("级可用").toString();
                     }
                 }
             }
-            int selectedIndex = DialogUi.browseItemsWithCount(g, lt, i);
+            int selectedIndex = DialogUi.browseItemsWithCount(g, items, categoryCode);
             if (selectedIndex >= 0) {
-                if (i == 0) {
-                    DialogUi.runGoldTrade(g, 2, lt[selectedIndex]);
+                if (categoryCode == 0) {
+                    DialogUi.runGoldTrade(g, 2, items[selectedIndex]);
                 } else {
-                    DialogUi.runGoldTrade(g, 3, lt[selectedIndex]);
+                    DialogUi.runGoldTrade(g, 3, items[selectedIndex]);
                 }
                 renderer.repaintNow();
                 Game.flushFrame();
                 continue;
             }
-            ct = true;
+            done = true;
         }
     }
 
-    public static void drawPriceDialog(Graphics g, int altBg, int secondaryLevel) {
+    public static void drawPriceDialog(Graphics g, int firstRow, int itemCount) {
         drawBorderedBox(g, 12, 140, 165, 167);
         Image img = Game.loadImage("/ui/m7.png");
         renderer.drawImageTransformed(img, Screen.getOffsetX() + 79, Screen.getOffsetY() + 148, 0, 0);
@@ -3992,7 +3959,7 @@ public class DialogUi
         renderer.drawAlignedString(g, "取消", Screen.getOffsetX() + 139, Screen.getOffsetY() + 179, 0);
     }
 
-    public static void drawYuanbaoPriceDialog(Graphics g, int altBg, int secondaryLevel) {
+    public static void drawYuanbaoPriceDialog(Graphics g, int firstRow, int itemCount) {
         drawBorderedBox(g, 12, 140, 165, 167);
         Image img = Game.loadImage("/ui/yuanbao.png");
         renderer.drawImageTransformed(img, Screen.getOffsetX() + 79, Screen.getOffsetY() + 148, 0, 0);
@@ -6154,16 +6121,16 @@ public class DialogUi
 			Screen.updateInput();
 			if (mode == 0) {
 				if (Screen.isPressed(64)) {
-					if (buffList.length >= 3) {
-						width = GameUtil.wrapIndex(width - 1, 0, buffList.length - 1 - 1);
+					if (mateList.length >= 3) {
+						width = GameUtil.wrapIndex(width - 1, 0, mateList.length - 1 - 1);
 					} else {
-						width = GameUtil.wrapIndex(width - 1, 0, buffList.length - 1);
+						width = GameUtil.wrapIndex(width - 1, 0, mateList.length - 1);
 					}
 				} else if (Screen.isPressed(4)) {
-					if (buffList.length >= 3) {
-						width = GameUtil.wrapIndex(width + 1, 0, buffList.length - 1 - 1);
+					if (mateList.length >= 3) {
+						width = GameUtil.wrapIndex(width + 1, 0, mateList.length - 1 - 1);
 					} else {
-						width = GameUtil.wrapIndex(width + 1, 0, buffList.length - 1);
+						width = GameUtil.wrapIndex(width + 1, 0, mateList.length - 1);
 					}
 				} else if (Screen.isSpecialPressed()) {
 					mode = 1;
@@ -6256,7 +6223,7 @@ public class DialogUi
         }
         drawFrame(Game.graphics, 33, 64, 124, 107);
         Image list = Game.loadImage("/ui/w6.png");
-        for (int index = 0; index < buffList.length; ++index) {
+        for (int index = 0; index < mateList.length; ++index) {
             if (index == memberIndex) {
                 renderer.drawImageRegion(list, 0, index * list.getHeight() / 5, list.getWidth(), list.getHeight() / 5, 0, Screen.getOffsetX() + 73, Screen.getOffsetY() + 34, 0);
             }

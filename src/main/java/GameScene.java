@@ -2534,7 +2534,7 @@ public class GameScene {
 
             case 65:
                 int msgIndex = readArg();
-                // This calls DialogUi.openSellMenu, while opcode 92 reaches openBuyMenu through
+                // This calls DialogUi.openGoldShop, while opcode 92 reaches openYuanbaoShop through
                 // showBox.
                 showMessage(msgIndex);
                 break;
@@ -3204,11 +3204,11 @@ public class GameScene {
     }
 
     public void showMessage(int op) {
-        DialogUi.openSellMenu(Game.graphics, op, this);
+        DialogUi.openGoldShop(Game.graphics, op, this);
     }
 
     public void showBox(int op) {
-        DialogUi.openBuyMenu(Game.graphics, op, this);
+        DialogUi.openYuanbaoShop(Game.graphics, op, this);
     }
 
     /**
