@@ -86,7 +86,7 @@ public class Config {
 	        Game.unloadStage(1);
 	        DialogUi.drawLoadingProgress(10);
 	        Game.pause(1000);
-	        DialogUi.loadItems();
+	        DialogUi.loadBattleResources();
 	        DialogUi.drawLoadingProgress(20);
 	        final LevelLoader levelLoader = new LevelLoader(n);
 	        levelLoader.load();

@@ -71,7 +71,7 @@ public class DialogUi
     private static final String[] officeTitles = new String[] {"知县", "知府", "巡抚", "总督", "大学士"};
     private static final String[] characterNames = new String[] {"小郭", "小梁", "小马", "大麻"};
     private static final String[] emptySlotLabels = new String[] {"", "", "", "", "", "", "", ""};
-    private static Hero[] activeMissions = new Hero[0];
+    private static Hero[] battleMembers = new Hero[0];
     private static Image backgroundImage;
     private static Image frameImage;
     public static int selectedIndex = 0;
@@ -97,17 +97,17 @@ public class DialogUi
     public static int bannerOffset;
     public static int bannerSpeed;
     public static boolean bannerExpanding = true;
-    public static int offsetX;
-    public static int offsetY2;
+    public static int sparkleFrames;
+    public static int sparkleOffset;
     public static Sprite dianAnim = new Sprite("dian", 0, true);
-    public static int alpha = 0;
-    public static boolean finished = false;
+    public static int flashColorIndex = 0;
+    public static boolean inRealm = false;
     private static int savedMapId = 0;
     private static int savedX = 0;
     private static int savedY = 0;
     private static int savedDirection = 0;
     private static int savedLayer = 0;
-    private static short[] counters = new short[2];
+    private static short[] removedMembers = new short[2];
     private static short maxLevel = 20;
     private static short baseSpeed = 10;
     private static short bonusDamage = 0;
@@ -125,7 +125,7 @@ public class DialogUi
     };
     public static int menuIndexA = 0;
     public static int hoverIndex = 0;
-    public static int hoverIndex2 = -2;
+    public static int skillTextScroll = -2;
     public static int[] shuffleOrder = new int[4];
     public static boolean[] buttonStates = new boolean[4];
     /** 可贴纸的脸部部位 */
@@ -139,10 +139,10 @@ public class DialogUi
     private static int tickCounter = 0;
     public static int scrollIndex = 0;
     public static int uiCounter = 0;
-    private static int nextShakeTime = 0;
+    private static int shakeFrame = 0;
     private static boolean enableShakeY = false;
     private static boolean enableShakeX = false;
-    private static int itemCountViewStatus = 0;
+    private static int flashColor = 0;
     public static int unitListBarYOffset;
     private static boolean stateFlag = false;
     private static short textSpacing = 20;
@@ -3967,7 +3967,7 @@ public class DialogUi
         renderer.drawAlignedString(g, "物品价格：", Screen.getOffsetX() + 18, Screen.getOffsetY() + 147, 0);
     }
 
-    public static void loadItems() {
+    public static void loadBattleResources() {
         Party party = Game.party;
         int count = 0;
         for (int i = 0; i < party.memberCount; i++) {
@@ -3975,20 +3975,20 @@ public class DialogUi
                 if (count <= 4) count++;
             }
         }
-        activeMissions = new Hero[count];
+        battleMembers = new Hero[count];
         int index = 0;
         for (int i = 0; i < party.memberCount; i++) {
             if (party.members[i].flagged) {
                 if (index < count) {
-                    activeMissions[index++] = party.members[i];
+                    battleMembers[index++] = party.members[i];
                 }
             }
         }
-        int index2 = selectedIndex;
-        if (index2 < 1 || index2 > 3) index2 = 1;
+        int colorIndex = selectedIndex;
+        if (colorIndex < 1 || colorIndex > 3) colorIndex = 1;
         backgroundImage = Game.loadImage("/b_bat1.png");
         int[] colors = {0x000000, 0xE9D874, 0xC8AA61, 0xEAD6A1};
-        frameColor = colors[index2];
+        frameColor = colors[colorIndex];
     }
 
     /**
@@ -3997,13 +3997,13 @@ public class DialogUi
     public static void unloadResources() {
         backgroundImage = null;
         frameImage = null;
-        activeMissions = null;
+        battleMembers = null;
         Game.unloadStage(2);
     }
 
-    public static void showMessage(String text, int messageStyle) {
+    public static void showMessage(String text, int scrollTick) {
         lastMessage = text;
-        DialogUi.drawMessage(Game.graphics, messageStyle);
+        DialogUi.drawMessage(Game.graphics, scrollTick);
     }
 
     public static void setHintText(String text) {
@@ -4011,10 +4011,10 @@ public class DialogUi
         DialogUi.drawMessage(Game.graphics);
     }
 
-    public static void drawMessage(Graphics g, int messageStyle) {
+    public static void drawMessage(Graphics g, int scrollTick) {
         if (DialogUi.lastMessage == null || DialogUi.lastMessage == "") return;
         String[] lines = GameUtil.splitText(DialogUi.lastMessage, '|', DialogUi.panelWidth - 80);
-        DialogUi.drawScrollListSimple(g, messageStyle++, lines, Screen.getOffsetX() + 35, Screen.screenHeight - Screen.getOffsetY() - 97 + 15, DialogUi.panelWidth - 40, 22, 0xFFFFFF);
+        DialogUi.drawScrollListSimple(g, scrollTick++, lines, Screen.getOffsetX() + 35, Screen.screenHeight - Screen.getOffsetY() - 97 + 15, DialogUi.panelWidth - 40, 22, 0xFFFFFF);
         return;
 
     }
@@ -4094,21 +4094,19 @@ public class DialogUi
     }
 
     public static int runItemInfo(Hero hero) {
-        Image image = Game.loadImage("/ui/m62.png");
-        Image image2 = Game.loadImage("/ui/m54.png");
-        Image image3 = Game.loadImage("/ui/m57.png");
-        int n = 0;
-        int length = 0;
+        Image optionImage = Game.loadImage("/ui/m62.png");
+        Image underlineImage = Game.loadImage("/ui/m54.png");
+        Image topOptionImage = Game.loadImage("/ui/m57.png");
+        int underlineWidth = 0;
         int activeOption = 0;
         Graphics g = Game.graphics;
-        int width = 0;
         final int dialogX = Screen.screenWidth / 2 - 59;
         final int dialogY = Screen.screenHeight / 2 - 60;
         final int[] buttonX = { dialogX + 45, dialogX + 92, dialogX + 1, dialogX +45, dialogX +33 };
         final int[] buttonY = { dialogY +45, dialogY +45, dialogY +45, dialogY +90, dialogY -10 };
         final int[] regionIndex = {2, 0, 1, 3};
-        boolean running = false;
-        while (!running) {
+        boolean done = false;
+        while (!done) {
             Screen.updateInput();
             if (Screen.isHeld(1)) {
                 if (activeOption == 3) {
@@ -4119,7 +4117,7 @@ public class DialogUi
                     activeOption = 4;
                     Screen.resetInput();
                 }
-                length = 0;
+                underlineWidth = 0;
             }
             else if (Screen.isHeld(16)) {
                 if (activeOption == 4) {
@@ -4130,7 +4128,7 @@ public class DialogUi
                     activeOption = 3;
                     Screen.resetInput();
                 }
-                length = 0;
+                underlineWidth = 0;
             }
             else if (Screen.isHeld(64)) {
                 if (activeOption == 1) {
@@ -4141,7 +4139,7 @@ public class DialogUi
                     activeOption = 2;
                     Screen.resetInput();
                 }
-                length = 0;
+                underlineWidth = 0;
             }
             else if (Screen.isHeld(4)) {
                 if (activeOption == 2) {
@@ -4152,18 +4150,16 @@ public class DialogUi
                     activeOption = 1;
                     Screen.resetInput();
                 }
-                length = 0;
+                underlineWidth = 0;
             }
             else {
-                final Screen screen2 = DialogUi.renderer;
                 if (Screen.isSpecialPressed()) {
-                    running = true;
+                    done = true;
                 }
                 else {
-                    final Screen screen3 = DialogUi.renderer;
                     if (Screen.isBackPressed()) {
                         activeOption = -1;
-                        running = true;
+                        done = true;
                     }
                 }
             }
@@ -4171,25 +4167,25 @@ public class DialogUi
             DialogUi.drawScene(g);
             DialogUi.drawHeroStatus(g, hero);
             g.drawImage(Game.loadImage("/ui/m53.png"), dialogX, dialogY, 0);
-            length += 10;
-            if (length > image2.getWidth()) {
-                length = image2.getWidth();
+            underlineWidth += 10;
+            if (underlineWidth > underlineImage.getWidth()) {
+                underlineWidth = underlineImage.getWidth();
             }
             for (int i = 0; i < 4; ++i) {
-                g.drawRegion(image, 0, image.getHeight() * regionIndex[i] / 4, image.getWidth(), image.getHeight() / 4, 0, buttonX[i] + 2, buttonY[i] + 2, 0);
+                g.drawRegion(optionImage, 0, optionImage.getHeight() * regionIndex[i] / 4, optionImage.getWidth(), optionImage.getHeight() / 4, 0, buttonX[i] + 2, buttonY[i] + 2, 0);
             }
             if (((activeOption >= 0) & (activeOption < 4))) {
-                g.drawRegion(image2, 0, 0, length, image2.getHeight(), 0, buttonX[activeOption] - 5, buttonY[activeOption] + 20, 0);
+                g.drawRegion(underlineImage, 0, 0, underlineWidth, underlineImage.getHeight(), 0, buttonX[activeOption] - 5, buttonY[activeOption] + 20, 0);
             }
             if (activeOption == 4) {
                 DialogUi.effectImages.posX = buttonX[4] + 32;
                 DialogUi.effectImages.posY = buttonY[4] + 27;
                 DialogUi.effectImages.draw(Game.graphics, 0, 0);
                 DialogUi.effectImages.tickAnim();
-                g.drawRegion(image3, 0, 0, image3.getWidth(), image3.getHeight(), 0, buttonX[4] + 8, buttonY[4] - 2, 0);
+                g.drawRegion(topOptionImage, 0, 0, topOptionImage.getWidth(), topOptionImage.getHeight(), 0, buttonX[4] + 8, buttonY[4] - 2, 0);
             }
             else {
-                g.drawRegion(image3, 0, 0, image3.getWidth(), image3.getHeight(), 0, buttonX[4] + 8, buttonY[4] - 2, 0);
+                g.drawRegion(topOptionImage, 0, 0, topOptionImage.getWidth(), topOptionImage.getHeight(), 0, buttonX[4] + 8, buttonY[4] - 2, 0);
             }
             DialogUi.renderer.repaintNow();
             Game.flushFrame();
@@ -4414,7 +4410,6 @@ public class DialogUi
     public static Item selectItem(Item[] items, Hero hero, int mode) {
         Item chosen = null;
         Graphics graphics = Game.graphics;
-        int ticks = 0;
         int rows;
         if (mode == 1) {
             rows = 4;
@@ -4574,7 +4569,6 @@ public class DialogUi
             Game.graphics.fillRect(Screen.getOffsetX() + x, Screen.getOffsetY() + y, w, h);
         }
 
-        int CORNER = 15;
         Image imgCorner = Game.loadImage("/ui/m47.png");
         Image imgCornerSm = Game.loadImage("/ui/m48.png");
         renderer.drawImageTransformed(imgCornerSm, Screen.getOffsetX() + x, Screen.getOffsetY() + y, Screen.combineFlags(true, false), 0);
@@ -4611,13 +4605,10 @@ public class DialogUi
     }
 
     public static void runMenu(Hero unit, Item[] items) {
-        int WIN_W = 132;
-        int BORDER = 7;
         int SLOTS_PER_ROW = 3;
 
         Graphics gc = Game.graphics;
 
-        int anim = 0;
 
 
         String[] itemNames = new String[items.length];
@@ -4633,8 +4624,8 @@ public class DialogUi
         int cursorX = 0;
         int cursorY = 0;
         int scrollRow = 0;
-        boolean showDetail = false;
-        while (!showDetail) {
+        boolean done = false;
+        while (!done) {
             Screen.updateInput();
 
             if (Screen.isSpecialPressed()) {
@@ -4643,7 +4634,7 @@ public class DialogUi
                     runCoinTrade(gc, 5, items[active]);
                 }
             } else if (Screen.isBackPressed()) {
-                showDetail = true;
+                done = true;
             } else if (Screen.isPressed(1)) {
                 if (cursorY > 0) {
                     if (--cursorY < scrollRow) {
@@ -4671,13 +4662,11 @@ public class DialogUi
 
             drawScene(gc);
 
-            for (int i = 0; i < activeMissions.length; i++) {
-                drawHeroBars(gc, frameImage, activeMissions[i], i);
+            for (int i = 0; i < battleMembers.length; i++) {
+                drawHeroBars(gc, frameImage, battleMembers[i], i);
             }
 
             drawScrollBar(scrollRow, items.length);
-
-            anim++;
 
             for (int r = 0; r < SLOTS_PER_ROW; r++) {
                 if (itemNames != null) {
@@ -4770,8 +4759,6 @@ public class DialogUi
     }
 
     public static void drawBackdrop(Graphics dbGraphics) {
-        int BACKGROUND_X = 2;
-
         if (blackout) {
             dbGraphics.setColor(0);
             dbGraphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
@@ -4782,7 +4769,7 @@ public class DialogUi
         // a flash fills every other frame with the flash colour
         if (flashTimer-- > 0) {
             if (flashTimer % 2 == 0) {
-                dbGraphics.setColor(itemCountViewStatus);
+                dbGraphics.setColor(flashColor);
                 dbGraphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
 
                 return;
@@ -4792,13 +4779,13 @@ public class DialogUi
         int offsetX = 0;
         int offsetY = 0;
 
-        if (nextShakeTime++ < shakeOffsets.length) {
+        if (shakeFrame++ < shakeOffsets.length) {
             if (enableShakeX) {
-                offsetX += shakeOffsets[nextShakeTime % shakeOffsets.length];
+                offsetX += shakeOffsets[shakeFrame % shakeOffsets.length];
             }
 
             if (enableShakeY) {
-                offsetY += shakeOffsets[nextShakeTime % shakeOffsets.length];
+                offsetY += shakeOffsets[shakeFrame % shakeOffsets.length];
             }
 
         }
@@ -4812,7 +4799,7 @@ public class DialogUi
         drawChrome(dbGraphics);
 
 
-        for (int i = 0; i < ((Group) Game.party).unitCount; i++) {
+        for (int i = 0; i < Game.party.unitCount; i++) {
             if (Game.party.members[i].isTarget) {
             }
         }
@@ -4995,22 +4982,20 @@ public class DialogUi
     }
 
 
-    public static void setBlackout(boolean showLabel) {
-        DialogUi.blackout = showLabel;
+    public static void setBlackout(boolean blackout) {
+        DialogUi.blackout = blackout;
     }
 
     public static void setShake(boolean enableShakeX, boolean enableShakeY) {
-        int time = 500;
+        GameUtil.vibrate2(500);
 
-        GameUtil.vibrate2(time);
-
-        nextShakeTime = 0;
+        shakeFrame = 0;
         DialogUi.enableShakeY = enableShakeY;
         DialogUi.enableShakeX = enableShakeX;
     }
 
-    public static void setFlash(int flashTime, int itemCountViewStatus) {
-        DialogUi.itemCountViewStatus = itemCountViewStatus;
+    public static void setFlash(int flashTime, int flashColor) {
+        DialogUi.flashColor = flashColor;
         DialogUi.flashTimer = flashTime * 2;
     }
 
@@ -5023,7 +5008,7 @@ public class DialogUi
         GameUtil.drawOutlinedText(g, s, x, y, 0xFFFFFF, 0x222222, 0);
     }
 
-    public static void showCgTransition(int cg, String engine, int direction) {
+    public static void showCgTransition(int cg, String text, int direction) {
         Graphics gc = Game.graphics;
 
         int DIALOG_TOP = Screen.screenHeight == 320 ? 166 : 122;
@@ -5036,10 +5021,10 @@ public class DialogUi
 
         bg = Game.loadImage(filename);
 
-        String[] texts = GameUtil.splitText(engine, '|', Screen.screenWidth - 90);
+        String[] texts = GameUtil.splitText(text, '|', Screen.screenWidth - 90);
 
 
-        int actor2 = -10;
+        int scrollPos = -10;
         int step = 2;
         int dx = 0;
         int dy = 0;
@@ -5077,7 +5062,7 @@ public class DialogUi
             if (bgx == 0 && bgy == 0) {
                 gc.drawImage(bg, Screen.screenWidth / 2, 0, 1 | 16);
 
-                drawScrollList(gc, actor2++,
+                drawScrollList(gc, scrollPos++,
                         texts, 30, TOP_HEIGHT + DIALOG_TOP, Screen.screenWidth - 60, Screen.screenHeight - DIALOG_TOP,
                         0xff0000, 0xffffff);
             } else {
@@ -5087,7 +5072,7 @@ public class DialogUi
                 gc.drawImage(bg, bgx + Screen.screenWidth / 2, bgy + 0, 1 | 16);
             }
 
-            if (actor2 > 'Ϩ') {
+            if (scrollPos > 'Ϩ') {
                 drawConfirmButton(gc);
 
                 Screen.updateInput();
@@ -5216,14 +5201,14 @@ public class DialogUi
         int startY = (Screen.screenHeight - lines.length * lineHeight) / 2;
         int fadeSteps = 20;
         int[] fadeColors = GameUtil.blendPalette(fadeSteps, 0, color);
-        for (int frame2 = 0; frame2 < (fadeSteps << 1) + 20; frame2++) {
+        for (int frame = 0; frame < (fadeSteps << 1) + 20; frame++) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
             int colorValue;
-            if (frame2 < fadeSteps) {
-                colorValue = fadeColors[frame2];
-            } else if (!fadeOut && frame2 >= fadeSteps * 2) {
-                colorValue = fadeColors[(fadeSteps << 1) + 20 - 1 - frame2];
+            if (frame < fadeSteps) {
+                colorValue = fadeColors[frame];
+            } else if (!fadeOut && frame >= fadeSteps * 2) {
+                colorValue = fadeColors[(fadeSteps << 1) + 20 - 1 - frame];
             } else {
                 colorValue = fadeColors[fadeSteps - 1];
             }
@@ -5332,13 +5317,13 @@ public class DialogUi
     public static void drawCornerSparkles() {
         Image sparkImage = Game.loadImage("/ui/effect_03.png");
         Game.flushFrame();
-        if (offsetX > 0) {
-            offsetX--;
-            renderer.drawImageTransformed(sparkImage, -3 - offsetY2, -3 - offsetY2, Screen.combineFlags(true, false), 20);
-            renderer.drawImageTransformed(sparkImage, 3 + Screen.screenWidth + offsetY2, -3 - offsetY2, Screen.combineFlags(false, false), 24);
-            renderer.drawImageTransformed(sparkImage, -3 - offsetY2, 3 + Screen.screenHeight + offsetY2, Screen.combineFlags(true, true), 36);
-            renderer.drawImageTransformed(sparkImage, 3 + Screen.screenWidth - offsetY2, 3 + Screen.screenHeight + offsetY2, Screen.combineFlags(false, true), 40);
-            offsetY2 = -offsetY2;
+        if (sparkleFrames > 0) {
+            sparkleFrames--;
+            renderer.drawImageTransformed(sparkImage, -3 - sparkleOffset, -3 - sparkleOffset, Screen.combineFlags(true, false), 20);
+            renderer.drawImageTransformed(sparkImage, 3 + Screen.screenWidth + sparkleOffset, -3 - sparkleOffset, Screen.combineFlags(false, false), 24);
+            renderer.drawImageTransformed(sparkImage, -3 - sparkleOffset, 3 + Screen.screenHeight + sparkleOffset, Screen.combineFlags(true, true), 36);
+            renderer.drawImageTransformed(sparkImage, 3 + Screen.screenWidth - sparkleOffset, 3 + Screen.screenHeight + sparkleOffset, Screen.combineFlags(false, true), 40);
+            sparkleOffset = -sparkleOffset;
         } else {
             Game.sparkles = false;
         }
@@ -5463,10 +5448,10 @@ public class DialogUi
     public static void drawScreenFlash() {
         if (Screen.supportsAlpha) {
             int[] flashColors = { 0xcc000000, 0xccff0000 };
-            fillColorRect(0, 0, Screen.screenWidth, Screen.screenHeight, flashColors[alpha]);
+            fillColorRect(0, 0, Screen.screenWidth, Screen.screenHeight, flashColors[flashColorIndex]);
         } else {
             int[] flashColors = { 0, 0xff0000 };
-            Game.graphics.setColor(flashColors[alpha]);
+            Game.graphics.setColor(flashColors[flashColorIndex]);
             Game.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
         }
     }
@@ -5478,14 +5463,14 @@ public class DialogUi
             showMessage(Game.graphics, "此功能尚未开启", 10, 1);
             return true;
         }
-        if (finished) {
+        if (inRealm) {
             if (showConfirmDialog("您是否要结束玉境修炼？")) {
-                finished = false;
-                for (int index = 0; index < counters.length; index++) {
-                    if (counters[index] != 0) {
-                        Game.party.recruit(counters[index]);
+                inRealm = false;
+                for (int index = 0; index < removedMembers.length; index++) {
+                    if (removedMembers[index] != 0) {
+                        Game.party.recruit(removedMembers[index]);
                         Game.scene.refreshLayers();
-                        counters[index] = 0;
+                        removedMembers[index] = 0;
                     }
                 }
                 Game.changeScene(savedMapId, savedX, savedY, savedDirection);
@@ -5506,20 +5491,20 @@ public class DialogUi
         savedY = Game.scene.selectedActor.posY;
         savedDirection = Game.scene.selectedActor.animIndex;
         savedLayer = 1;
-        finished = true;
+        inRealm = true;
         if (Game.party.memberCount == 1) {
-            counters[0] = 0;
-            counters[1] = 0;
+            removedMembers[0] = 0;
+            removedMembers[1] = 0;
         } else if (Game.party.memberCount == 2) {
-            counters[0] = 1;
-            counters[1] = 0;
+            removedMembers[0] = 1;
+            removedMembers[1] = 0;
         } else if (Game.party.memberCount == 3) {
-            counters[0] = 1;
-            counters[1] = 2;
+            removedMembers[0] = 1;
+            removedMembers[1] = 2;
         }
-        for (int index = 0; index < counters.length; index++) {
-            if (counters[index] != 0) {
-                Game.party.removeMember(counters[index]);
+        for (int index = 0; index < removedMembers.length; index++) {
+            if (removedMembers[index] != 0) {
+                Game.party.removeMember(removedMembers[index]);
                 Game.scene.refreshLayers();
             }
         }
@@ -6241,7 +6226,7 @@ public class DialogUi
                 drawItemIconWithCount(4, Screen.getOffsetX() + 13, Screen.getOffsetY() + 77 - 10 + index * 24, entries[index]);
                 renderer.drawAlignedString(graphics, entries[slotIndex].name, Screen.getOffsetX() + 45, Screen.getOffsetY() + 75 - 10, 0);
                 String[] descLines = GameUtil.splitText(entries[slotIndex].description, '|', 60);
-                drawScrollList(graphics, hoverIndex2++, descLines, Screen.getOffsetX() + 40, Screen.getOffsetY() + 100 - 10, 100, 75, 0xFFFFFF, 0);
+                drawScrollList(graphics, skillTextScroll++, descLines, Screen.getOffsetX() + 40, Screen.getOffsetY() + 100 - 10, 100, 75, 0xFFFFFF, 0);
             }
             drawSlotBox(10, 64 + index * 24, true);
         }
@@ -6280,7 +6265,7 @@ public class DialogUi
                 drawItemIconWithCount(4, Screen.getOffsetX() + 13, Screen.getOffsetY() + 77 - 10 + index * 24, entries[index]);
                 graphics.drawString(entries[slotIndex].name, Screen.getOffsetX() + 50, Screen.getOffsetY() + 75, 0);
                 String[] descLines = GameUtil.splitText(entries[slotIndex].description, '|', 60);
-                drawScrollList(graphics, hoverIndex2++, descLines, Screen.getOffsetX() + 40, Screen.getOffsetY() + 100 - 10, 100, 75, 0xFFFFFF, 0);
+                drawScrollList(graphics, skillTextScroll++, descLines, Screen.getOffsetX() + 40, Screen.getOffsetY() + 100 - 10, 100, 75, 0xFFFFFF, 0);
             }
             drawSlotBox(10, 64 + index * 24, true);
         }

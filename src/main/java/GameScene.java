@@ -2676,12 +2676,12 @@ public class GameScene {
                 break;
 
             case 80: // 0x50 — enable corner sparkles
-                DialogUi.offsetX = readArg();
-                // Turning sparkles on also sets DialogUi.offsetY2 to 3; while already on only
-                // offsetX changes.
+                DialogUi.sparkleFrames = readArg();
+                // Turning sparkles on also sets DialogUi.sparkleOffset to 3; while already on only
+                // sparkleFrames changes.
                 if (!Game.sparkles) {
                     Game.sparkles = true;
-                    DialogUi.offsetY2 = 3;
+                    DialogUi.sparkleOffset = 3;
                 }
                 break;
 
@@ -2707,12 +2707,12 @@ public class GameScene {
 
             case 83: // 0x53 — screen flash effect
                 Game.screenFlash = readBool();
-                DialogUi.alpha = readArg();
-                // Only 0 or 1 are accepted; anything else turns the flash off and resets alpha to
+                DialogUi.flashColorIndex = readArg();
+                // Only 0 or 1 are accepted; anything else turns the flash off and resets flashColorIndex to
                 // 0.
-                if (DialogUi.alpha != 0 && DialogUi.alpha != 1) {
+                if (DialogUi.flashColorIndex != 0 && DialogUi.flashColorIndex != 1) {
                     Game.screenFlash = false;
-                    DialogUi.alpha = 0;
+                    DialogUi.flashColorIndex = 0;
                 }
                 break;
 
