@@ -5771,47 +5771,47 @@ public class DialogUi
 			sprite.posY = Screen.getOffsetY() + 100;
 			sprite.draw(Game.graphics, 0, 0);
 			sprite.tickAnim();
-			int goldWin = 0;
+			int chanceSum = 0;
 			if (sprite.frameNo == sprite.frames.partFrames[sprite.animIndex].length - 1
 					&& sprite.frameTicks == ((sprite.frames.partFrames[sprite.animIndex][sprite.frameNo] & 0xffff) >> 10)
 							- 1) {
 				int rand = GameUtil.randomBelow(99);
-				short i = -1;
-				int itemNum = -1;
+				short prizeType = -1;
+				int prizeRow = -1;
 				short money = -1;
 				Item[] items = null;
-				short[] itemNums = null;
+				short[] itemCounts = null;
 				for (int k = 0; k < Game.lotteryTable.length; k++) {
-					if (i == -1) {
-						goldWin += Game.lotteryTable[k][0][0];
-						if (rand < goldWin) {
-							itemNum = k;
-							i = Game.lotteryTable[k][1][0];
+					if (prizeType == -1) {
+						chanceSum += Game.lotteryTable[k][0][0];
+						if (rand < chanceSum) {
+							prizeRow = k;
+							prizeType = Game.lotteryTable[k][1][0];
 						}
 					}
 				}
-				switch (i) {
+				switch (prizeType) {
 					case 0: {
-						money = Game.lotteryTable[itemNum][2][0];
+						money = Game.lotteryTable[prizeRow][2][0];
 						Game.party.gold += money;
 						break;
 					}
 					case 1: {
-						short kinds[] = new short[Game.lotteryTable[itemNum][2].length];
-						for (int k = 0; k < Game.lotteryTable[itemNum][2].length; k++) {
-							kinds[k] = Game.lotteryTable[itemNum][2][k];
+						short kinds[] = new short[Game.lotteryTable[prizeRow][2].length];
+						for (int k = 0; k < Game.lotteryTable[prizeRow][2].length; k++) {
+							kinds[k] = Game.lotteryTable[prizeRow][2][k];
 							Game.party.addSkill(kinds[k], 1);
 						}
 						items = Database.findItems(0, kinds);
 						break;
 					}
 					case 2: {
-						short kinds[] = new short[Game.lotteryTable[itemNum][2].length];
-						itemNums = new short[Game.lotteryTable[itemNum][3].length];
-						for (int k = 0; k < Game.lotteryTable[itemNum][2].length; k++) {
-							kinds[k] = Game.lotteryTable[itemNum][2][k];
-							itemNums[k] = Game.lotteryTable[itemNum][3][k];
-							Game.party.addItem(kinds[k], itemNums[k]);
+						short kinds[] = new short[Game.lotteryTable[prizeRow][2].length];
+						itemCounts = new short[Game.lotteryTable[prizeRow][3].length];
+						for (int k = 0; k < Game.lotteryTable[prizeRow][2].length; k++) {
+							kinds[k] = Game.lotteryTable[prizeRow][2][k];
+							itemCounts[k] = Game.lotteryTable[prizeRow][3][k];
+							Game.party.addItem(kinds[k], itemCounts[k]);
 						}
 						items = Database.findItems(1, kinds);
 						break;
@@ -5840,7 +5840,7 @@ public class DialogUi
 						stayInDialog = false;
 					}
 					Screen.finishFrame();
-					switch (i) {
+					switch (prizeType) {
 						case 0: {
 							g.setColor(0x0);
 							renderer.drawAlignedString(g, "恭喜获得：" + money + "金",
@@ -5859,7 +5859,7 @@ public class DialogUi
 						case 2: {
 							g.setColor(0x0);
 							for (int k = 0; k < items.length; k++) {
-								String name = itemNums[k] + "个" + items[k].name;
+								String name = itemCounts[k] + "个" + items[k].name;
 								renderer.drawAlignedString(g, "恭喜获得 ：", Screen.getOffsetX() + 52, Screen.getOffsetY() + 70, 0);
 								renderer.drawAlignedString(g, name, Screen.getOffsetX() + 47, Screen.getOffsetY() + 85 + 15 * k, 0);
 							}
@@ -5891,63 +5891,63 @@ public class DialogUi
 	}
 
 	private static void drawGunGrid(int choice, int mode) {
-		int row = Screen.getOffsetX() + 18;
-		int column = Screen.getOffsetY() + 123;
+		int x = Screen.getOffsetX() + 18;
+		int y = Screen.getOffsetY() + 123;
 		if (Screen.supportsAlpha) {
 			fillColorRect(Screen.getOffsetX() + 18, Screen.getOffsetY() + 123, 139, 60, -870795312);
 		} else {
 			Game.graphics.setColor(1619920);
-			Game.graphics.fillRect(row, Screen.getOffsetY() + 123, 139, 60);
+			Game.graphics.fillRect(x, Screen.getOffsetY() + 123, 139, 60);
 		}
-		drawFrame(Game.graphics, (row - Screen.getOffsetX()), (column - Screen.getOffsetY()), 139, 60);
+		drawFrame(Game.graphics, (x - Screen.getOffsetX()), (y - Screen.getOffsetY()), 139, 60);
 		for (int i = 0; i < 2; i++) {
 			for (int j = 0; j < 2; j++) {
-				row = Screen.getOffsetX() + (28) + (i * 72);
-				column = Screen.getOffsetY() + (34) + (j * 46);
+				x = Screen.getOffsetX() + (28) + (i * 72);
+				y = Screen.getOffsetY() + (34) + (j * 46);
 				if (Screen.supportsAlpha) {
-					fillColorRect(row, column, 52, 40, -870213167);
+					fillColorRect(x, y, 52, 40, -870213167);
 				} else {
 					Game.graphics.setColor(2202065);
-					Game.graphics.fillRect(row, column, 52, 40);
+					Game.graphics.fillRect(x, y, 52, 40);
 				}
-				drawFrame(Game.graphics, (row - Screen.getOffsetX()), (column - Screen.getOffsetY()), 52, 40);
+				drawFrame(Game.graphics, (x - Screen.getOffsetX()), (y - Screen.getOffsetY()), 52, 40);
 			}
 		}
-		Image weaponImg1 = Game.loadImage("/ui/m26.png");
-		Image weaponImg2 = Game.loadImage("/ui/m30.png");
-		Image weaponImg3 = Game.loadImage("/ui/qiang01.png");
-		Image weaponImg4 = Game.loadImage("/ui/qiang02.png");
-		Image weaponImg5 = Game.loadImage("/ui/qiang03.png");
-		Image weaponImg6 = Game.loadImage("/ui/qiang04.png");
-		renderer.drawImageTransformed(weaponImg3, Screen.getOffsetX() + (28), Screen.getOffsetY() + (34), 0, 0);
-		renderer.drawImageTransformed(weaponImg4, Screen.getOffsetX() + (28 + 72), Screen.getOffsetY() + (34), 0, 0);
-		renderer.drawImageTransformed(weaponImg5, Screen.getOffsetX() + (28), Screen.getOffsetY() + (34 + 46), 0, 0);
-		renderer.drawImageTransformed(weaponImg6, Screen.getOffsetX() + (28 + 72), Screen.getOffsetY() + (34 + 46), 0, 0);
+		Image cursorImg = Game.loadImage("/ui/m26.png");
+		Image unlockedMark = Game.loadImage("/ui/m30.png");
+		Image gunImg1 = Game.loadImage("/ui/qiang01.png");
+		Image gunImg2 = Game.loadImage("/ui/qiang02.png");
+		Image gunImg3 = Game.loadImage("/ui/qiang03.png");
+		Image gunImg4 = Game.loadImage("/ui/qiang04.png");
+		renderer.drawImageTransformed(gunImg1, Screen.getOffsetX() + (28), Screen.getOffsetY() + (34), 0, 0);
+		renderer.drawImageTransformed(gunImg2, Screen.getOffsetX() + (28 + 72), Screen.getOffsetY() + (34), 0, 0);
+		renderer.drawImageTransformed(gunImg3, Screen.getOffsetX() + (28), Screen.getOffsetY() + (34 + 46), 0, 0);
+		renderer.drawImageTransformed(gunImg4, Screen.getOffsetX() + (28 + 72), Screen.getOffsetY() + (34 + 46), 0, 0);
 		for (int i = 0; i < characterNames.length; i++) {
 			if (i == choice) {
 				if (choice == 0) {
-					renderer.drawImageRegion(weaponImg1, 0, 0, weaponImg1.getWidth(), weaponImg1.getHeight(), 0,
+					renderer.drawImageRegion(cursorImg, 0, 0, cursorImg.getWidth(), cursorImg.getHeight(), 0,
 							Screen.getOffsetX() + (18), Screen.getOffsetY() + (80 - 30), 0);
 					renderer.drawAlignedString(Game.graphics, Game.descLineA[choice], Screen.getOffsetX() + (20),
 							Screen.getOffsetY() + (100 + 30), 0);
 					renderer.drawAlignedString(Game.graphics, Game.descLineB[choice], Screen.getOffsetX() + (20),
 							Screen.getOffsetY() + (100 + 50), 0);
 				} else if (choice == 1) {
-					renderer.drawImageRegion(weaponImg1, 0, 0, weaponImg1.getWidth(), weaponImg1.getHeight(), 0,
+					renderer.drawImageRegion(cursorImg, 0, 0, cursorImg.getWidth(), cursorImg.getHeight(), 0,
 							Screen.getOffsetX() + (18 + 72), Screen.getOffsetY() + (80 - 30), 0);
 					renderer.drawAlignedString(Game.graphics, Game.descLineA[choice], Screen.getOffsetX() + (20),
 							Screen.getOffsetY() + (100 + 30), 0);
 					renderer.drawAlignedString(Game.graphics, Game.descLineB[choice], Screen.getOffsetX() + (20),
 							Screen.getOffsetY() + (100 + 50), 0);
 				} else if (choice == 2) {
-					renderer.drawImageRegion(weaponImg1, 0, 0, weaponImg1.getWidth(), weaponImg1.getHeight(), 0,
+					renderer.drawImageRegion(cursorImg, 0, 0, cursorImg.getWidth(), cursorImg.getHeight(), 0,
 							Screen.getOffsetX() + (18), Screen.getOffsetY() + (80 - 30 + 46), 0);
 					renderer.drawAlignedString(Game.graphics, Game.descLineA[choice], Screen.getOffsetX() + (20),
 							Screen.getOffsetY() + (100 + 30), 0);
 					renderer.drawAlignedString(Game.graphics, Game.descLineB[choice], Screen.getOffsetX() + (20),
 							Screen.getOffsetY() + (100 + 50), 0);
 				} else if (choice == 3) {
-					renderer.drawImageRegion(weaponImg1, 0, 0, weaponImg1.getWidth(), weaponImg1.getHeight(), 0,
+					renderer.drawImageRegion(cursorImg, 0, 0, cursorImg.getWidth(), cursorImg.getHeight(), 0,
 							Screen.getOffsetX() + (18 + 72), Screen.getOffsetY() + (80 - 30 + 46), 0);
 					renderer.drawAlignedString(Game.graphics, Game.descLineA[choice], Screen.getOffsetX() + (20),
 							Screen.getOffsetY() + (100 + 30), 0);
@@ -5957,16 +5957,16 @@ public class DialogUi
 
 			}
 			if (Game.gunUnlocked[0]) {
-				renderer.drawImageTransformed(weaponImg2, Screen.getOffsetX() + (38), Screen.getOffsetY() + (80 - 30), 0, 0);
+				renderer.drawImageTransformed(unlockedMark, Screen.getOffsetX() + (38), Screen.getOffsetY() + (80 - 30), 0, 0);
 			}
 			if (Game.gunUnlocked[1]) {
-				renderer.drawImageTransformed(weaponImg2, Screen.getOffsetX() + (38 + 72), Screen.getOffsetY() + (80 - 30), 0, 0);
+				renderer.drawImageTransformed(unlockedMark, Screen.getOffsetX() + (38 + 72), Screen.getOffsetY() + (80 - 30), 0, 0);
 			}
 			if (Game.gunUnlocked[2]) {
-				renderer.drawImageTransformed(weaponImg2, Screen.getOffsetX() + (38), Screen.getOffsetY() + (80 + 16), 0, 0);
+				renderer.drawImageTransformed(unlockedMark, Screen.getOffsetX() + (38), Screen.getOffsetY() + (80 + 16), 0, 0);
 			}
 			if (Game.gunUnlocked[3]) {
-				renderer.drawImageTransformed(weaponImg2, Screen.getOffsetX() + (38 + 72), Screen.getOffsetY() + (80 + 16), 0, 0);
+				renderer.drawImageTransformed(unlockedMark, Screen.getOffsetX() + (38 + 72), Screen.getOffsetY() + (80 + 16), 0, 0);
 			}
 		}
 		if (mode == 1) {
@@ -5994,64 +5994,64 @@ public class DialogUi
 			Game.graphics.drawString("终极火枪", Screen.getOffsetX() + (55), Screen.getOffsetY() + (105 - 30), 0);
 
 		}
-		Image weaponImg7 = Game.loadImage("/ui/yuanbao.png");
-		Image weaponImg8 = Game.loadImage("/ui/m8.png");
-		renderer.drawImageTransformed(weaponImg8, Screen.getOffsetX() + (56), Screen.getOffsetY() + (183), 0, 0);
-		renderer.drawImageTransformed(weaponImg7, Screen.getOffsetX() + (56), Screen.getOffsetY() + (185), 0, 0);
+		Image yuanbaoImg = Game.loadImage("/ui/yuanbao.png");
+		Image moneyLabel = Game.loadImage("/ui/m8.png");
+		renderer.drawImageTransformed(moneyLabel, Screen.getOffsetX() + (56), Screen.getOffsetY() + (183), 0, 0);
+		renderer.drawImageTransformed(yuanbaoImg, Screen.getOffsetX() + (56), Screen.getOffsetY() + (185), 0, 0);
 		drawDigits(Game.graphics, 2, 0, loadBytes(String.valueOf(Game.party.score)), Screen.getOffsetX() + (75),
 				Screen.getOffsetY() + Screen.getViewHeight() - 21, 0);
 	}
 
-	public static boolean runGunUpgradeMenu(Graphics g, int maxGun) {
-		boolean gunLeft = false;
+	public static boolean runGunUpgradeMenu(Graphics g, int tab) {
+		boolean done = false;
 		int mode = 0;
-		int width = 0;
-		while (!gunLeft) {
+		int selectedGun = 0;
+		while (!done) {
 			Screen.updateInput();
 			if (mode == 0) {
 				if (Screen.isPressed(64)) {
-					if (width >= 1) {
-						if (width == 2) {
+					if (selectedGun >= 1) {
+						if (selectedGun == 2) {
 						} else {
-							width = width - 1;
+							selectedGun = selectedGun - 1;
 						}
 					}
 				} else if (Screen.isPressed(4)) {
-					if (width <= 2) {
-						if (width == 1) {
+					if (selectedGun <= 2) {
+						if (selectedGun == 1) {
 						} else {
-							width = width + 1;
+							selectedGun = selectedGun + 1;
 						}
 					}
 				} else if (Screen.isPressed(1)) {
-					if (width >= 2) {
-						width = width - 2;
+					if (selectedGun >= 2) {
+						selectedGun = selectedGun - 2;
 					}
 				} else if (Screen.isPressed(16)) {
-					if (width <= 1) {
-						width = width + 2;
+					if (selectedGun <= 1) {
+						selectedGun = selectedGun + 2;
 					}
 				} else if (Screen.isSpecialPressed()) {
 					if (mode == 0) {
-						if (Game.gunUnlocked[width]) {
+						if (Game.gunUnlocked[selectedGun]) {
 							showMessage(g, "该火枪已经升级", 10, 0);
 						} else {
-							boolean isGun;
-							if (width == 0) {
-								isGun = true;
+							boolean previousUnlocked;
+							if (selectedGun == 0) {
+								previousUnlocked = true;
 							} else {
-								isGun = Game.gunUnlocked[width - 1];
+								previousUnlocked = Game.gunUnlocked[selectedGun - 1];
 							}
-							if (width < 3) {
-								if (isGun) {
-									int arrayLen = showUpgradeMenu(g);
-									switch (arrayLen) {
+							if (selectedGun < 3) {
+								if (previousUnlocked) {
+									int choice = showUpgradeMenu(g);
+									switch (choice) {
 										case 0:
-											if (Game.party.score >= Game.gunCosts[width]) {
+											if (Game.party.score >= Game.gunCosts[selectedGun]) {
 												showMessage(g, "恭喜火枪升级成功", 10, 0);
-												Game.gunUnlocked[width] = true;
-												Game.party.score -= Game.gunCosts[width];
-												Game.party.addItem(Game.gunItemIds[width], 1);
+												Game.gunUnlocked[selectedGun] = true;
+												Game.party.score -= Game.gunCosts[selectedGun];
+												Game.party.addItem(Game.gunItemIds[selectedGun], 1);
 											} else {
 												showMessage(g, "元宝不足", 10, 0);
 											}
@@ -6073,7 +6073,7 @@ public class DialogUi
 						if (!Game.gunUnlocked[0]) {
 							showMessage(g, "请先完成教学", 10, 0);
 						} else {
-							gunLeft = true;
+							done = true;
 						}
 					}
 				}
@@ -6086,7 +6086,7 @@ public class DialogUi
 			}
 			Game.scene.drawFrame(g);
 			drawPanelFrame(g, 3);
-			drawGunGrid(width, mode);
+			drawGunGrid(selectedGun, mode);
 			drawButton(g, Screen.getOffsetX(), Screen.screenHeight - Screen.getOffsetY(), Screen.screenWidth - Screen.getOffsetX() * 2, 0,
 					true, true, false);
 			Screen.finishFrame();
@@ -6096,26 +6096,26 @@ public class DialogUi
 		return false;
 	}
 
-	public static void runSkillUpgradeMenu(Graphics g, int maxLevel) {
-		boolean gunLeft = false;
+	public static void runSkillUpgradeMenu(Graphics g, int tab) {
+		boolean done = false;
 		int mode = 1;
-		int width = 0;
-		int index = 0;
-		Item[] it = null;
-		while (!gunLeft) {
+		int memberIndex = 0;
+		int skillRow = 0;
+		Item[] candidates = null;
+		while (!done) {
 			Screen.updateInput();
 			if (mode == 0) {
 				if (Screen.isPressed(64)) {
 					if (mateList.length >= 3) {
-						width = GameUtil.wrapIndex(width - 1, 0, mateList.length - 1 - 1);
+						memberIndex = GameUtil.wrapIndex(memberIndex - 1, 0, mateList.length - 1 - 1);
 					} else {
-						width = GameUtil.wrapIndex(width - 1, 0, mateList.length - 1);
+						memberIndex = GameUtil.wrapIndex(memberIndex - 1, 0, mateList.length - 1);
 					}
 				} else if (Screen.isPressed(4)) {
 					if (mateList.length >= 3) {
-						width = GameUtil.wrapIndex(width + 1, 0, mateList.length - 1 - 1);
+						memberIndex = GameUtil.wrapIndex(memberIndex + 1, 0, mateList.length - 1 - 1);
 					} else {
-						width = GameUtil.wrapIndex(width + 1, 0, mateList.length - 1);
+						memberIndex = GameUtil.wrapIndex(memberIndex + 1, 0, mateList.length - 1);
 					}
 				} else if (Screen.isSpecialPressed()) {
 					mode = 1;
@@ -6123,30 +6123,30 @@ public class DialogUi
 					if (!Game.tutorialDone[0]) {
 						showMessage(g, "请先完成教学", 10, 0);
 					} else {
-						gunLeft = true;
+						done = true;
 					}
 				}
 			} else if (mode == 1) {
 				if (Screen.isPressed(1)) {
-					if (index > 0) {
-						index = index - 1;
+					if (skillRow > 0) {
+						skillRow = skillRow - 1;
 					} else {
-						index = 0;
+						skillRow = 0;
 					}
 				} else if (Screen.isPressed(16)) {
-					if (index < 2) {
-						index = index + 1;
+					if (skillRow < 2) {
+						skillRow = skillRow + 1;
 					} else {
-						index = 2;
+						skillRow = 2;
 					}
 
 				} else if (Screen.isSpecialPressed()) {
-					int arrayLen = showUpgradeMenuCompact(g);
-					switch (arrayLen) {
+					int choice = showUpgradeMenuCompact(g);
+					switch (choice) {
 						case 0:
 							// 检查资源，研究武功
-							Hero hero = Game.party.members[width];
-							short skillId = hero.statusCodes[index];
+							Hero hero = Game.party.members[memberIndex];
+							short skillId = hero.statusCodes[skillRow];
 							if (Game.skillTable[skillId][1] == -1) {
 								showMessage(g, "已经是最高技能了", 10, 0);
 								Screen.resetInput();
@@ -6169,7 +6169,7 @@ public class DialogUi
 			}
 			Game.scene.drawFrame(g);
 			drawPanelFrame(g, 4);
-			drawOfficePanel(g, width, index, mode, it);
+			drawSkillPanel(g, memberIndex, skillRow, mode, candidates);
 			drawButton(g, Screen.getOffsetX(), Screen.screenHeight - Screen.getOffsetY(), Screen.screenWidth - Screen.getOffsetX() * 2, 0,
 					true, true, false);
 			Screen.finishFrame();
@@ -6178,8 +6178,8 @@ public class DialogUi
 		}
 	}
 
-    private static Item[] loadEntries(Graphics graphics, Hero party) {
-        Item[] entries = party.getItemsMatching(new int[]{0, 1});
+    private static Item[] loadEntries(Graphics graphics, Hero hero) {
+        Item[] entries = hero.getItemsMatching(new int[]{0, 1});
         String[] names = new String[entries.length];
         String[] descriptions = new String[entries.length];
         byte[] categories = new byte[entries.length];
@@ -6194,7 +6194,7 @@ public class DialogUi
         return entries;
     }
 
-    public static void drawOfficePanel(Graphics graphics, int memberIndex, int slotIndex, int dialogState, Item[] candidates) {
+    public static void drawSkillPanel(Graphics graphics, int memberIndex, int slotIndex, int dialogState, Item[] candidates) {
         Image panelFrame = Game.loadImage("/ui/m14.png");
         Image header = Game.loadImage("/ui/m15.png");
         renderer.drawImageTransformed(header, Screen.getOffsetX() + 61, Screen.getOffsetY() + 30, Screen.combineFlags(false, false), 0);
@@ -6237,7 +6237,7 @@ public class DialogUi
         drawDigits(graphics, 2, 0, loadBytes(String.valueOf(Game.party.score)), Screen.getOffsetX() + 75, Screen.getOffsetY() + Screen.getViewHeight() - 21, 0);
     }
 
-    public static void drawOfficeDetail(Graphics graphics, int hoverIndex, int slotIndex, int dialogState, Item[] candidates) {
+    public static void drawSkillDetail(Graphics graphics, int memberIndex, int slotIndex, int dialogState, Item[] candidates) {
         Image panelFrame = Game.loadImage("/ui/m14.png");
         Image header = Game.loadImage("/ui/m15.png");
         renderer.drawImageTransformed(header, Screen.getOffsetX() + 61, Screen.getOffsetY() + 30, Screen.combineFlags(false, false), 0);
@@ -6251,8 +6251,8 @@ public class DialogUi
         }
         drawFrame(Game.graphics, 33, 64, 124, 107);
         Image list = Game.loadImage("/ui/w6.png");
-        renderer.drawImageRegion(list, 0, hoverIndex * list.getHeight() / 5, list.getWidth(), list.getHeight() / 5, 0, Screen.getOffsetX() + 73, Screen.getOffsetY() + 34, 0);
-        Item[] entries = loadEntries(graphics, Game.party.members[hoverIndex]);
+        renderer.drawImageRegion(list, 0, memberIndex * list.getHeight() / 5, list.getWidth(), list.getHeight() / 5, 0, Screen.getOffsetX() + 73, Screen.getOffsetY() + 34, 0);
+        Item[] entries = loadEntries(graphics, Game.party.members[memberIndex]);
         if (entries != null && entries.length != 0) {
             for (int slot = 0; slot < entries.length; ++slot) {
                 drawItemIconWithCount(4, Screen.getOffsetX() + 13, Screen.getOffsetY() + 77 - 10 + slot * 24, entries[slot]);
@@ -6334,7 +6334,7 @@ public class DialogUi
             }
             Game.scene.drawFrame(graphics);
             drawPanelFrame(graphics, 4);
-            drawOfficeDetail(graphics, partyIndex, skillIndex, phase, cachedItems);
+            drawSkillDetail(graphics, partyIndex, skillIndex, phase, cachedItems);
             drawButton(graphics, Screen.getOffsetX(), Screen.screenHeight - Screen.getOffsetY(), Screen.screenWidth - Screen.getOffsetX() * 2, 0, true, true, false);
             Screen.finishFrame();
             renderer.repaintNow();
@@ -6349,7 +6349,6 @@ public class DialogUi
         int subMode = 0;
         int totalOffices = officeTitles.length;
         boolean exit = false;
-        int submenuCursor = 0;
         while (!exit) {
             Screen.updateInput();
             if (Screen.isSpecialPressed()) {
@@ -6362,8 +6361,8 @@ public class DialogUi
                             // offices must be bought in order
                             boolean allowed = selection == 0 || Game.officeUnlocked[selection - 1];
                             if (allowed) {
-                                int relocateMenu = showRelocateMenu(graphics);
-                                switch (relocateMenu) {
+                                int choice = showRelocateMenu(graphics);
+                                switch (choice) {
                                     case 0:
                                         subMode = 1;
                                         break;
@@ -6430,32 +6429,32 @@ public class DialogUi
         // no-op
     }
 
-    public static void drawOfficeList(Graphics graphics, int startRow, int totalItems, int selectedRow, int scrollOffset) {
-        Image list = Game.loadImage("/ui/m36.png");
-        Image Cloud = Game.loadImage("/ui/m26.png");
-        Image smoke = Game.loadImage("/ui/m77.png");
-        Image scroll = Game.loadImage("/ui/guanwei.png");
+    public static void drawOfficeList(Graphics graphics, int subMode, int totalItems, int selectedRow, int scrollOffset) {
+        Image arrows = Game.loadImage("/ui/m36.png");
+        Image cursorImg = Game.loadImage("/ui/m26.png");
+        Image ownedMark = Game.loadImage("/ui/m77.png");
+        Image titles = Game.loadImage("/ui/guanwei.png");
         graphics.setColor(61166);
         graphics.fillRect(Screen.getOffsetX() + 18, Screen.getOffsetY() + 103, 139, 72);
         drawFrame(Game.graphics, 18, 103, 139, 72);
         graphics.setColor(1401502);
         graphics.drawLine(Screen.getOffsetX() + 137, Screen.getOffsetY() + 33, Screen.getOffsetX() + 137, Screen.getOffsetY() + 91);
-        graphics.drawLine(Screen.getOffsetX() + 136 + list.getWidth(), Screen.getOffsetY() + 33, Screen.getOffsetX() + 136 + list.getWidth(), Screen.getOffsetY() + 91);
-        renderer.drawImageRegion(list, 0, 0, list.getWidth(), list.getHeight() / 2, Screen.combineFlags(false, false), Screen.getOffsetX() + 137, Screen.getOffsetY() + 32, 0);
-        renderer.drawImageRegion(list, 0, 0, list.getWidth(), list.getHeight() / 2, Screen.combineFlags(false, true), Screen.getOffsetX() + 137, Screen.getOffsetY() + 90, 0);
+        graphics.drawLine(Screen.getOffsetX() + 136 + arrows.getWidth(), Screen.getOffsetY() + 33, Screen.getOffsetX() + 136 + arrows.getWidth(), Screen.getOffsetY() + 91);
+        renderer.drawImageRegion(arrows, 0, 0, arrows.getWidth(), arrows.getHeight() / 2, Screen.combineFlags(false, false), Screen.getOffsetX() + 137, Screen.getOffsetY() + 32, 0);
+        renderer.drawImageRegion(arrows, 0, 0, arrows.getWidth(), arrows.getHeight() / 2, Screen.combineFlags(false, true), Screen.getOffsetX() + 137, Screen.getOffsetY() + 90, 0);
         for (int index = 0; index < 3; ++index) {
             Image bg = Game.loadImage("/ui/m31.png");
             renderer.drawImageTransformed(bg, Screen.getOffsetX() + 27, Screen.getOffsetY() + (Screen.getViewHeight() - (totalItems * 20 - 3)) / 2 + index * 23 - 22, 0, 0);
-            renderer.drawImageRegion(list, 0, list.getHeight() / 2, list.getWidth(), list.getHeight() / 2, Screen.combineFlags(false, false), Screen.getOffsetX() + 137, Screen.getOffsetY() + 43 + selectedRow * 18 / (totalItems - 3), 0);
+            renderer.drawImageRegion(arrows, 0, arrows.getHeight() / 2, arrows.getWidth(), arrows.getHeight() / 2, Screen.combineFlags(false, false), Screen.getOffsetX() + 137, Screen.getOffsetY() + 43 + selectedRow * 18 / (totalItems - 3), 0);
             if (scrollOffset == 0) {
-                renderer.drawImageTransformed(Cloud, Screen.getOffsetX() + 15, Screen.getOffsetY() + 38 + selectedRow * 23 - 2, 0, 0);
+                renderer.drawImageTransformed(cursorImg, Screen.getOffsetX() + 15, Screen.getOffsetY() + 38 + selectedRow * 23 - 2, 0, 0);
                 continue;
             }
-            renderer.drawImageTransformed(Cloud, Screen.getOffsetX() + 15, Screen.getOffsetY() + 38 + (selectedRow - scrollOffset) * 23 - 2, 0, 0);
+            renderer.drawImageTransformed(cursorImg, Screen.getOffsetX() + 15, Screen.getOffsetY() + 38 + (selectedRow - scrollOffset) * 23 - 2, 0, 0);
         }
         for (int index = 0; index < 3; ++index) {
             if (scrollOffset + index >= totalItems) continue;
-            renderer.drawImageRegion(scroll, 0, (scrollOffset + index) * scroll.getHeight() / 5, scroll.getWidth(), scroll.getHeight() / totalItems, 0, Screen.getOffsetX() + 37, Screen.getOffsetY() + 35 + index * 23, 0);
+            renderer.drawImageRegion(titles, 0, (scrollOffset + index) * titles.getHeight() / 5, titles.getWidth(), titles.getHeight() / totalItems, 0, Screen.getOffsetX() + 37, Screen.getOffsetY() + 35 + index * 23, 0);
             Image yuanbao = Game.loadImage("/ui/m78.png");
             renderer.drawImageTransformed(yuanbao, Screen.getOffsetX() + 30, Screen.getOffsetY() + 155, 0, 0);
             drawDigits(graphics, 2, 0, loadBytes(String.valueOf(Game.officeCosts[selectedRow])), Screen.getOffsetX() + 62, Screen.getOffsetY() + Screen.getViewHeight() - 49, 0);
@@ -6463,17 +6462,17 @@ public class DialogUi
         drawAttributeBonus(selectedRow);
         for (int index = 0; index < 3; ++index) {
             if (Game.officeUnlocked[scrollOffset + index]) {
-                renderer.drawImageTransformed(smoke, Screen.getOffsetX() + 66, Screen.getOffsetY() + index * (smoke.getHeight() + 5) + 35, 0, 0);
+                renderer.drawImageTransformed(ownedMark, Screen.getOffsetX() + 66, Screen.getOffsetY() + index * (ownedMark.getHeight() + 5) + 35, 0, 0);
             }
         }
-        if (startRow == 1) {
+        if (subMode == 1) {
             Game.graphics.setColor(1341392);
             Game.graphics.fillRect(Screen.getOffsetX() + 18, Screen.getOffsetY() + 40, 139, 82);
             drawFrame(Game.graphics, 18, 40, 139, 82);
             renderer.drawAlignedString(graphics, new StringBuffer().append("需要元宝：").append(Game.officeCosts[selectedRow]).toString(), Screen.getOffsetX() + 45, Screen.getOffsetY() + 75 - 10, 0);
             renderer.drawAlignedString(graphics, new StringBuffer().append("是否升级   ").append(officeTitles[selectedRow]).toString(), Screen.getOffsetX() + 45, Screen.getOffsetY() + 95 - 10, 0);
         }
-        if (startRow == 2) {
+        if (subMode == 2) {
             Game.graphics.setColor(1341392);
             Game.graphics.fillRect(Screen.getOffsetX() + 18, Screen.getOffsetY() + 30, 139, 72);
             drawFrame(Game.graphics, 18, 30, 139, 72);
@@ -6488,21 +6487,21 @@ public class DialogUi
     }
 
     public static void applyOfficeBonus(int index) {
-        Hero party = Game.party.members[0];
-        party.maxHp += Game.hpBonus[index];
-        party.baseHp += Game.hpBonus[index];
-        party.maxMp += Game.mpBonus[index];
-        party.baseMp += Game.mpBonus[index];
-        party.baseX += Game.attackBonus[index];
-        party.attackPower += Game.attackBonus[index];
-        party.baseY += Game.defenseBonus[index];
-        party.defense += Game.defenseBonus[index];
-        party.baseDepth += Game.luckBonus[index];
-        party.luck += Game.luckBonus[index];
-        party.baseZ += Game.agilityBonus[index];
-        party.agility += Game.agilityBonus[index];
-        party.baseSpirit += Game.spiritBonus[index];
-        party.spirit += Game.spiritBonus[index];
+        Hero member = Game.party.members[0];
+        member.maxHp += Game.hpBonus[index];
+        member.baseHp += Game.hpBonus[index];
+        member.maxMp += Game.mpBonus[index];
+        member.baseMp += Game.mpBonus[index];
+        member.baseX += Game.attackBonus[index];
+        member.attackPower += Game.attackBonus[index];
+        member.baseY += Game.defenseBonus[index];
+        member.defense += Game.defenseBonus[index];
+        member.baseDepth += Game.luckBonus[index];
+        member.luck += Game.luckBonus[index];
+        member.baseZ += Game.agilityBonus[index];
+        member.agility += Game.agilityBonus[index];
+        member.baseSpirit += Game.spiritBonus[index];
+        member.spirit += Game.spiritBonus[index];
         Game.party.removeItem(8, Game.itemCounts[index]);
         Game.officeUnlocked[index] = true;
     }
@@ -6542,114 +6541,112 @@ public class DialogUi
             return -1;
         }
         int randomIndex = new Random().nextInt(maxChoices - reset);
-        int temp = shuffleOrder[maxChoices - 1 - reset];
+        int tail = shuffleOrder[maxChoices - 1 - reset];
         shuffleOrder[maxChoices - 1 - reset] = shuffleOrder[randomIndex];
-        shuffleOrder[randomIndex] = temp;
+        shuffleOrder[randomIndex] = tail;
         return shuffleOrder[maxChoices - 1 - reset];
     }
 
-    public static void resetFlags(int dw, int dh, int targetIndex) {
+    public static void resetFlags(int targetPart, int stickResult, int stuckCount) {
         System.out.println("dawdawdawdawda");
         for (int i = 0; i < buttonStates.length; ++i) {
             buttonStates[i] = false;
         }
-        pickRandomIndex(targetIndex, shuffleOrder.length);
+        pickRandomIndex(stuckCount, shuffleOrder.length);
     }
 
     /**
      * 贴脸小游戏 — 入口。
-     *   sele==0  等待开始 (确认键进入 sele=1)
-     *   sele==1  游戏中 (按键选择部位, 确认键贴纸; 216 帧后时间结束)
-     *   sele==2  游戏结束 (确认键重新开始)
-     *   sele==3  过关 (确认或取消键退出)
+     *   state==0  等待开始 (确认键进入 state=1)
+     *   state==1  游戏中 (按键选择部位, 确认键贴纸; 216 帧后时间结束)
+     *   state==2  游戏结束 (确认键重新开始)
+     *   state==3  过关 (确认或取消键退出)
      */
     public static void runFaceStage(Graphics g) {
-        int papIndex = 0;
-        int papIndex1 = 0;
-        int time = 10;
-        int time1 = 0;
-        int sele1 = 0;
-        int sele = 0;
-        int sele2 = -1;
-        int sele3 = 0;
+        int cursorPart = 0;
+        int cursorStepFrames = 10;
+        int elapsed = 0;
+        int state = 0;
+        int stickResult = -1;
+        int targetPart = 0;
         int frameCount = 0;
-        int sele4 = 0;
+        int stuckCount = 0;
         boolean isOver = false;
         while (!isOver) {
             Screen.updateInput();
-            if (sele == 0) {
-                resetFlags(sele3, sele2, sele4);
+            if (state == 0) {
+                resetFlags(targetPart, stickResult, stuckCount);
                 if (Screen.isSpecialPressed()) {
-                    resetFlags(sele3, sele2, sele4);
-                    sele3 = shuffleOrder[shuffleOrder.length - 1];
-                    sele = 1;
+                    resetFlags(targetPart, stickResult, stuckCount);
+                    targetPart = shuffleOrder[shuffleOrder.length - 1];
+                    state = 1;
                 }
-            } else if (sele == 1) {
-                if (sele1 == 216) {
-                    sele = 2;
+            } else if (state == 1) {
+                if (elapsed == 216) {
+                    state = 2;
                 }
-                if (sele3 == -1) {
-                    sele = 3;
+                if (targetPart == -1) {
+                    state = 3;
                 }
-                if (sele3 == -1) {
-                    sele2 = 4;
+                if (targetPart == -1) {
+                    stickResult = 4;
                 }
-                System.out.println("papindex1 : " + papIndex);
-                if (papIndex != 4 && frameCount % time == 0) {
-                    papIndex++;
-                    System.out.println("papindex : " + papIndex);
-                    if (papIndex > faceLabels.length - 1) papIndex = 0;
+                System.out.println("papindex1 : " + cursorPart);
+                if (cursorPart != 4 && frameCount % cursorStepFrames == 0) {
+                    cursorPart++;
+                    System.out.println("papindex : " + cursorPart);
+                    if (cursorPart > faceLabels.length - 1) cursorPart = 0;
                 }
-                if (sele2 == 0 && Screen.isSpecialPressed()) {
-                    sele2 = -1;
+                if (stickResult == 0 && Screen.isSpecialPressed()) {
+                    stickResult = -1;
                 }
-                if (sele2 == 1) {
-                    sele4++;
-                    sele3 = pickRandomIndex(sele4, shuffleOrder.length);
-                    sele2 = 0;
-                    System.out.println("temp : " + sele3);
+                if (stickResult == 1) {
+                    stuckCount++;
+                    targetPart = pickRandomIndex(stuckCount, shuffleOrder.length);
+                    stickResult = 0;
+                    System.out.println("temp : " + targetPart);
                 }
-                if (sele2 == 2) {
-                    sele3 = pickRandomIndex(sele4, shuffleOrder.length);
-                    sele2 = 0;
+                if (stickResult == 2) {
+                    targetPart = pickRandomIndex(stuckCount, shuffleOrder.length);
+                    stickResult = 0;
                 }
-                if (sele2 == 3) sele2 = -1;
-                if (sele2 == 4 && Screen.isSpecialPressed()) {
-                    resetFlags(sele3, sele2, sele4);
-                    System.out.println("temp 1 : " + sele3);
+                if (stickResult == 3) stickResult = -1;
+                if (stickResult == 4 && Screen.isSpecialPressed()) {
+                    resetFlags(targetPart, stickResult, stuckCount);
+                    System.out.println("temp 1 : " + targetPart);
                 }
                 if (Screen.isHeld(1)) {
-                    papIndex--;
-                    papIndex = papIndex < 0 ? 0 : papIndex;
+                    cursorPart--;
+                    cursorPart = cursorPart < 0 ? 0 : cursorPart;
                 } else if (Screen.isHeld(16)) {
-                    papIndex++;
-                    papIndex = papIndex > faceLabels.length - 1 ? faceLabels.length - 1 : papIndex;
+                    cursorPart++;
+                    cursorPart = cursorPart > faceLabels.length - 1 ? faceLabels.length - 1 : cursorPart;
                 } else if (Screen.isSpecialPressed()) {
-                    if (!buttonStates[papIndex]) {
-                        if (papIndex == sele3) {
-                            buttonStates[papIndex] = true;
-                            sele2 = 1;
+                    if (!buttonStates[cursorPart]) {
+                        if (cursorPart == targetPart) {
+                            buttonStates[cursorPart] = true;
+                            stickResult = 1;
                         } else {
-                            sele2 = 2;
+                            stickResult = 2;
                         }
                     } else {
                         showMessage(g, "已贴", 10, 0);
                     }
-                    System.out.println("index : " + sele);
-                    System.out.println("temp 2 : " + sele3);
+                    System.out.println("index : " + state);
+                    System.out.println("temp 2 : " + targetPart);
                 }
                 frameCount++;
-                sele1++;
-            } else if (sele == 2) {
+                elapsed++;
+            } else if (state == 2) {
                 if (Screen.isSpecialPressed()) {
-                    sele = 0;
-                    sele1 = 0;
-                    sele4 = 0;
-                    sele3 = 0;
-                    resetFlags(sele3, sele2, sele4);
-                    sele2 = -1;
+                    state = 0;
+                    elapsed = 0;
+                    stuckCount = 0;
+                    targetPart = 0;
+                    resetFlags(targetPart, stickResult, stuckCount);
+                    stickResult = -1;
                 }
-            } else if (sele == 3) {
+            } else if (state == 3) {
                 Game.graphics.setColor(0xff0000);
                 Game.graphics.fillRect(Screen.getOffsetX() + 25, Screen.getOffsetY() + 100, 125, 50);
                 drawFrame(Game.graphics, 25, 100, 125, 50);
@@ -6665,12 +6662,12 @@ public class DialogUi
             drawPlainPanel(g);
             Image zhi = Game.loadImage("/ui/zhi.png");
             g.setColor(0xff0000);
-            if (sele3 != -1) {
-                g.drawString(faceLabels[sele3], Screen.getOffsetX() + 15, Screen.getOffsetY() + 55, 0);
+            if (targetPart != -1) {
+                g.drawString(faceLabels[targetPart], Screen.getOffsetX() + 15, Screen.getOffsetY() + 55, 0);
             }
 
-            drawFaceHud(g, sele1, sele, papIndex);
-            if (sele == 3) {
+            drawFaceHud(g, elapsed, state, cursorPart);
+            if (state == 3) {
                 Game.graphics.setColor(0x1477D0);
                 Game.graphics.fillRect(Screen.getOffsetX() + 25, Screen.getOffsetY() + 100, 125, 50);
                 drawFrame(Game.graphics, 25, 100, 125, 50);
@@ -6678,7 +6675,7 @@ public class DialogUi
                 Game.graphics.drawString("恭喜过关", Screen.getOffsetX() + 55, Screen.getOffsetY() + 100 + 15, 0);
             }
             for (int i = 0; i < faceLabels.length; i++) {
-                if (papIndex == i) {
+                if (cursorPart == i) {
                     g.setColor(0xffff00);
                 } else {
                     g.setColor(0xffffff);
@@ -6686,19 +6683,19 @@ public class DialogUi
                 if (buttonStates[i]) {
                 }
             }
-            if (sele2 == 1) {
+            if (stickResult == 1) {
                 g.setColor(0x00ffff);
-                if (sele3 == 0) {
+                if (targetPart == 0) {
                     renderer.drawImageTransformed(zhi, Screen.getOffsetX() + 50, Screen.getOffsetY() + 100, 0, 0);
-                } else if (sele3 == 1) {
+                } else if (targetPart == 1) {
                     renderer.drawImageTransformed(zhi, Screen.getOffsetX() + 95, Screen.getOffsetY() + 100, 0, 0);
-                } else if (sele3 == 2) {
+                } else if (targetPart == 2) {
                     renderer.drawImageTransformed(zhi, Screen.getOffsetX() + 75, Screen.getOffsetY() + 115, 0, 0);
                 } else {
                     renderer.drawImageTransformed(zhi, Screen.getOffsetX() + 70, Screen.getOffsetY() + 145, 0, 0);
                 }
             }
-            if (sele2 == 2) {
+            if (stickResult == 2) {
                 showMessage(g, "贴的部位错误", 10, 0);
             }
             drawButton(g, Screen.getOffsetX(), Screen.screenHeight - Screen.getOffsetY(), Screen.screenWidth - Screen.getOffsetX() * 2, 0, true, true, false);
@@ -6711,7 +6708,7 @@ public class DialogUi
     /**
      * 绘制贴脸小游戏的脸部、倒计时条和当前选中部位的贴纸。
      */
-    private static void drawFaceHud(Graphics g, int sele1, int sele, int papIndex) {
+    private static void drawFaceHud(Graphics g, int elapsed, int state, int cursorPart) {
         Image lianImg, lianImg1, lianImg2, lianImg3, lian_jiao, lianjiao_jiao;
         lianImg = Game.loadImage("/ui/lian1.png");
         lianImg1 = Game.loadImage("/ui/lian2.png");
@@ -6731,52 +6728,52 @@ public class DialogUi
         renderer.drawImageTransformed(lianImg3, Screen.getOffsetX() + 45 + lianImg3.getWidth(), Screen.getOffsetY() + 44 + y_distance + lianImg1.getHeight() + lianImg2.getHeight(), Screen.combineFlags(true, false), 0);
 
         g.setColor(0xBBC3DD);
-        int no_x = 27;
-        int no_y = 34;
+        int barX = 27;
+        int barY = 34;
         int w = 116;
         int h = 18;
-        g.fillRect(Screen.getOffsetX() + no_x, Screen.getOffsetY() + no_y, w, h);
+        g.fillRect(Screen.getOffsetX() + barX, Screen.getOffsetY() + barY, w, h);
         g.setColor(0x212F5D);
-        g.fillRect(Screen.getOffsetX() + no_x, Screen.getOffsetY() + no_y, w - sele1 / 2, h);
+        g.fillRect(Screen.getOffsetX() + barX, Screen.getOffsetY() + barY, w - elapsed / 2, h);
         int jiao_y = 34;
         renderer.drawImageTransformed(lian_jiao, Screen.getOffsetX() + 25, Screen.getOffsetY() + jiao_y, Screen.combineFlags(true, false), 0);
         renderer.drawImageTransformed(lian_jiao, Screen.getOffsetX() + 130, Screen.getOffsetY() + jiao_y, Screen.combineFlags(false, false), 0);
 
         renderer.drawImageTransformed(lianjiao_jiao, Screen.getOffsetX() + 20 + 40, Screen.getOffsetY() + 37, 0, 0);
         g.setColor(0x023B41);
-        g.drawLine(Screen.getOffsetX() + no_x + 14, Screen.getOffsetY() + 34, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34);
-        g.drawLine(Screen.getOffsetX() + no_x + 14, Screen.getOffsetY() + 34 + h - 1, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + h - 1);
+        g.drawLine(Screen.getOffsetX() + barX + 14, Screen.getOffsetY() + 34, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34);
+        g.drawLine(Screen.getOffsetX() + barX + 14, Screen.getOffsetY() + 34 + h - 1, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + h - 1);
 
         g.setColor(0x15858B);
-        g.drawLine(Screen.getOffsetX() + no_x + 14, Screen.getOffsetY() + 34 + 1, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + 1);
-        g.drawLine(Screen.getOffsetX() + no_x + 14, Screen.getOffsetY() + 34 + h - 2, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + h - 2);
+        g.drawLine(Screen.getOffsetX() + barX + 14, Screen.getOffsetY() + 34 + 1, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + 1);
+        g.drawLine(Screen.getOffsetX() + barX + 14, Screen.getOffsetY() + 34 + h - 2, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + h - 2);
 
         g.setColor(0x33B0DF);
-        g.drawLine(Screen.getOffsetX() + no_x + 14, Screen.getOffsetY() + 34 + 2, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + 2);
-        g.drawLine(Screen.getOffsetX() + no_x + 14, Screen.getOffsetY() + 34 + h - 3, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + h - 3);
+        g.drawLine(Screen.getOffsetX() + barX + 14, Screen.getOffsetY() + 34 + 2, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + 2);
+        g.drawLine(Screen.getOffsetX() + barX + 14, Screen.getOffsetY() + 34 + h - 3, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + h - 3);
 
         Image tishi = Game.loadImage("/ui/w5.png");
         renderer.drawImageRegion(tishi, 0, 0, tishi.getWidth(), tishi.getHeight() / 2, 0, Screen.getOffsetX() + 55, Screen.getOffsetY() + 2, 0);
         Image zhi = Game.loadImage("/ui/zhi.png");
         Image tijiao = Game.loadImage("/ui/m72.png");
         Image kaishi = Game.loadImage("/ui/m76.png");
-        if (papIndex == 0) {
+        if (cursorPart == 0) {
             renderer.drawImageTransformed(zhi, Screen.getOffsetX() + 50, Screen.getOffsetY() + 100, 0, 0);
-        } else if (papIndex == 1) {
+        } else if (cursorPart == 1) {
             renderer.drawImageTransformed(zhi, Screen.getOffsetX() + 95, Screen.getOffsetY() + 100, 0, 0);
-        } else if (papIndex == 2) {
+        } else if (cursorPart == 2) {
             renderer.drawImageTransformed(zhi, Screen.getOffsetX() + 75, Screen.getOffsetY() + 115, 0, 0);
-        } else if (papIndex == 3) {
+        } else if (cursorPart == 3) {
             renderer.drawImageTransformed(zhi, Screen.getOffsetX() + 70, Screen.getOffsetY() + 145, 0, 0);
         }
-        if (sele == 2) {
+        if (state == 2) {
             Game.graphics.setColor(0x1477D0);
             Game.graphics.fillRect(Screen.getOffsetX() + 25, Screen.getOffsetY() + 100, 125, 50);
             drawFrame(Game.graphics, 25, 100, 125, 50);
             Game.graphics.setColor(0xffffff);
             Game.graphics.drawString("游戏结束", Screen.getOffsetX() + 55, Screen.getOffsetY() + 100 + 15, 0);
 
-        } else if (sele == 0) {
+        } else if (state == 0) {
             renderer.drawImageTransformed(tijiao, Screen.getOffsetX() + 20, Screen.getOffsetY() + 100 - 68, 0, 0);
             renderer.drawImageTransformed(kaishi, Screen.getOffsetX() + 29, Screen.getOffsetY() + 100 - 68 + 48, 0, 0);
         }
@@ -6788,69 +6785,69 @@ public class DialogUi
 
     /**
      * 打灰机游戏 — 入口。4 个状态:
-     *   sele==0  开始画面 (确认或取消键进入 sele=1)
-     *   sele==1  游戏中 (按键 64 / 4 击打左右两侧; 分数到 220 过关, 232 帧后结束)
-     *   sele==2  游戏结束 (确认或取消键回 sele=0)
-     *   sele==3  过关 (确认或取消键退出)
+     *   state==0  开始画面 (确认或取消键进入 state=1)
+     *   state==1  游戏中 (按键 64 / 4 击打左右两侧; 分数到 220 过关, 232 帧后结束)
+     *   state==2  游戏结束 (确认或取消键回 state=0)
+     *   state==3  过关 (确认或取消键退出)
      */
     public static void runPigStage(Graphics g) {
         boolean isOver = false;
-        int sele1 = 0;
-        int sele = 0;
-        int pigIndex = 0;
-        int isPig = 0;
+        int target = 0;
+        int state = 0;
+        int hitSide = 0;
+        int elapsed = 0;
         int pigState = 0;
-        int count = 0;
-        int g_Count = 10;
-        int g_TL = 0;
+        int score = 0;
+        int blinkFrames = 10;
+        int frameTick = 0;
         int otherNum = 0;
-        Image will_die = Game.loadImage("/ui/m71.png");
+        Image targetImg = Game.loadImage("/ui/m71.png");
         while (!isOver) {
             Screen.updateInput();
-            if (sele == 0) {
-                count = 0;
+            if (state == 0) {
+                score = 0;
                 if (Screen.isSpecialPressed()) {
-                    sele = 1;
+                    state = 1;
                 } else if (Screen.isBackPressed()) {
-                    sele = 1;
+                    state = 1;
                 }
-            } else if (sele == 1) {
-                if (isPig == 232) {
-                    sele = 2;
+            } else if (state == 1) {
+                if (elapsed == 232) {
+                    state = 2;
                 }
-                if (count == 220) {
-                    sele = 3;
+                if (score == 220) {
+                    state = 3;
                 }
                 if (Screen.isHeld(64)) {
-                    pigIndex = 1;
+                    hitSide = 1;
                     Screen.resetInput();
-                    if (sele1 < 5) {
-                        count += 20;
+                    if (target < 5) {
+                        score += 20;
                     } else {
                         showMessage(g, "打错了", 10, 0);
                     }
-                    sele1 = GameUtil.randomBelow(10);
+                    target = GameUtil.randomBelow(10);
                 } else if (Screen.isHeld(4)) {
-                    pigIndex = 2;
+                    hitSide = 2;
                     Screen.resetInput();
-                    if (sele1 >= 5) {
-                        count += 20;
+                    if (target >= 5) {
+                        score += 20;
                     } else {
                         showMessage(g, "打错了", 10, 0);
                     }
-                    sele1 = GameUtil.randomBelow(10);
+                    target = GameUtil.randomBelow(10);
                 } else {
-                    pigIndex = 0;
+                    hitSide = 0;
                 }
 
-                isPig++;
-            } else if (sele == 2) {
+                elapsed++;
+            } else if (state == 2) {
                 if (Screen.isSpecialPressed()) {
-                    sele = 0;
+                    state = 0;
                 } else if (Screen.isBackPressed()) {
-                    sele = 0;
+                    state = 0;
                 }
-            } else if (sele == 3) {
+            } else if (state == 3) {
                 if (Screen.isSpecialPressed()) {
                     isOver = true;
                 } else if (Screen.isBackPressed()) {
@@ -6858,27 +6855,27 @@ public class DialogUi
                 }
             }
             drawPlainPanel(g);
-            drawPigHud(g, isPig, sele, pigIndex, pigState, count, otherNum);
-            if (sele == 1) {
-                if (sele1 < 5) {
-                    if (g_TL % g_Count == 0) {
-                        renderer.drawImageRegion(will_die, 0, 0, will_die.getWidth() / 4, will_die.getHeight(), 0, Screen.getOffsetX() + 42, Screen.getOffsetY() + 70, 0);
+            drawPigHud(g, elapsed, state, hitSide, pigState, score, otherNum);
+            if (state == 1) {
+                if (target < 5) {
+                    if (frameTick % blinkFrames == 0) {
+                        renderer.drawImageRegion(targetImg, 0, 0, targetImg.getWidth() / 4, targetImg.getHeight(), 0, Screen.getOffsetX() + 42, Screen.getOffsetY() + 70, 0);
 
                     } else {
 
-                        renderer.drawImageRegion(will_die, will_die.getWidth() / 4, 0, will_die.getWidth() / 4, will_die.getHeight(), 0, Screen.getOffsetX() + 42, Screen.getOffsetY() + 70, 0);
+                        renderer.drawImageRegion(targetImg, targetImg.getWidth() / 4, 0, targetImg.getWidth() / 4, targetImg.getHeight(), 0, Screen.getOffsetX() + 42, Screen.getOffsetY() + 70, 0);
 
                     }
                 } else {
-                    if (g_TL % g_Count == 0) {
-                        renderer.drawImageRegion(will_die, 2 * will_die.getWidth() / 4, 0, will_die.getWidth() / 4, will_die.getHeight(), 0, Screen.getOffsetX() + 123, Screen.getOffsetY() + 70, 0);
+                    if (frameTick % blinkFrames == 0) {
+                        renderer.drawImageRegion(targetImg, 2 * targetImg.getWidth() / 4, 0, targetImg.getWidth() / 4, targetImg.getHeight(), 0, Screen.getOffsetX() + 123, Screen.getOffsetY() + 70, 0);
                     } else {
 
-                        renderer.drawImageRegion(will_die, 3 * will_die.getWidth() / 4, 0, will_die.getWidth() / 4, will_die.getHeight(), 0, Screen.getOffsetX() + 123, Screen.getOffsetY() + 70, 0);
+                        renderer.drawImageRegion(targetImg, 3 * targetImg.getWidth() / 4, 0, targetImg.getWidth() / 4, targetImg.getHeight(), 0, Screen.getOffsetX() + 123, Screen.getOffsetY() + 70, 0);
                     }
                 }
             }
-            g_TL++;
+            frameTick++;
             drawButton(g, Screen.getOffsetX(), Screen.screenHeight - Screen.getOffsetY(), Screen.screenWidth - Screen.getOffsetX() * 2, 0, true, true, false);
             Screen.finishFrame();
             renderer.repaintNow();
@@ -6889,70 +6886,70 @@ public class DialogUi
     /**
      * 绘制打灰机画面 (身体图 + 顶部倒计时条 + 击打图标 + 结束提示)。
      */
-    private static void drawPigHud(Graphics g, int isPig, int sele, int pigIndex, int pigState, int count, int otherNum) {
-        Image lianImg, lianImg1, lianImg2, lianImg3, shenti, shenti1, shenti2, shenti3, bt1, bt2;
-        lianImg = Game.loadImage("/ui/pigu1.png");
-        lianImg1 = Game.loadImage("/ui/pigu2.png");
-        lianImg2 = Game.loadImage("/ui/pigu3.png");
-        lianImg3 = Game.loadImage("/ui/pigu4.png");
-        bt1 = Game.loadImage("/ui/xingzhang.png");
-        bt2 = Game.loadImage("/ui/xingzhang2.png");
+    private static void drawPigHud(Graphics g, int elapsed, int state, int hitSide, int pigState, int score, int otherNum) {
+        Image piguImg, piguImg1, piguImg2, piguImg3, shenti, shenti1, shenti2, shenti3, handDown, handUp;
+        piguImg = Game.loadImage("/ui/pigu1.png");
+        piguImg1 = Game.loadImage("/ui/pigu2.png");
+        piguImg2 = Game.loadImage("/ui/pigu3.png");
+        piguImg3 = Game.loadImage("/ui/pigu4.png");
+        handDown = Game.loadImage("/ui/xingzhang.png");
+        handUp = Game.loadImage("/ui/xingzhang2.png");
         shenti = Game.loadImage("/ui/m70.png");
         shenti1 = Game.loadImage("/ui/m72.png");
         shenti2 = Game.loadImage("/ui/m73.png");
         shenti3 = Game.loadImage("/ui/m75.png");
-        renderer.drawImageTransformed(lianImg, Screen.getOffsetX() + 15, Screen.getOffsetY() + 57, Screen.combineFlags(false, false), 0);
-        renderer.drawImageTransformed(lianImg, Screen.getOffsetX() + 15 + lianImg.getWidth(), Screen.getOffsetY() + 57, Screen.combineFlags(true, false), 0);
-        renderer.drawImageTransformed(lianImg1, Screen.getOffsetX() + 15, Screen.getOffsetY() + 95, Screen.combineFlags(false, false), 0);
-        renderer.drawImageTransformed(lianImg1, Screen.getOffsetX() + 15 + lianImg1.getWidth(), Screen.getOffsetY() + 95, Screen.combineFlags(true, false), 0);
-        renderer.drawImageTransformed(lianImg2, Screen.getOffsetX() + 26, Screen.getOffsetY() + 119, 0, 0);
-        renderer.drawImageTransformed(lianImg2, Screen.getOffsetX() + 26 + lianImg2.getWidth(), Screen.getOffsetY() + 119, Screen.combineFlags(true, false), 0);
-        renderer.drawImageTransformed(lianImg3, Screen.getOffsetX() + 25, Screen.getOffsetY() + 146, 0, 0);
-        renderer.drawImageTransformed(lianImg3, Screen.getOffsetX() + 25 + lianImg3.getWidth(), Screen.getOffsetY() + 146, Screen.combineFlags(true, false), 0);
+        renderer.drawImageTransformed(piguImg, Screen.getOffsetX() + 15, Screen.getOffsetY() + 57, Screen.combineFlags(false, false), 0);
+        renderer.drawImageTransformed(piguImg, Screen.getOffsetX() + 15 + piguImg.getWidth(), Screen.getOffsetY() + 57, Screen.combineFlags(true, false), 0);
+        renderer.drawImageTransformed(piguImg1, Screen.getOffsetX() + 15, Screen.getOffsetY() + 95, Screen.combineFlags(false, false), 0);
+        renderer.drawImageTransformed(piguImg1, Screen.getOffsetX() + 15 + piguImg1.getWidth(), Screen.getOffsetY() + 95, Screen.combineFlags(true, false), 0);
+        renderer.drawImageTransformed(piguImg2, Screen.getOffsetX() + 26, Screen.getOffsetY() + 119, 0, 0);
+        renderer.drawImageTransformed(piguImg2, Screen.getOffsetX() + 26 + piguImg2.getWidth(), Screen.getOffsetY() + 119, Screen.combineFlags(true, false), 0);
+        renderer.drawImageTransformed(piguImg3, Screen.getOffsetX() + 25, Screen.getOffsetY() + 146, 0, 0);
+        renderer.drawImageTransformed(piguImg3, Screen.getOffsetX() + 25 + piguImg3.getWidth(), Screen.getOffsetY() + 146, Screen.combineFlags(true, false), 0);
         g.setColor(0xBBC3DD);
-        int no_x = 27;
-        int no_y = 34;
+        int barX = 27;
+        int barY = 34;
         int w = 116;
         int h = 18;
-        g.fillRect(Screen.getOffsetX() + no_x, Screen.getOffsetY() + no_y, w, h);
+        g.fillRect(Screen.getOffsetX() + barX, Screen.getOffsetY() + barY, w, h);
         g.setColor(0x212F5D);
-        g.fillRect(Screen.getOffsetX() + no_x, Screen.getOffsetY() + no_y, w - isPig / 2, h);
+        g.fillRect(Screen.getOffsetX() + barX, Screen.getOffsetY() + barY, w - elapsed / 2, h);
         int jiao_y = 34;
         renderer.drawImageTransformed(shenti, Screen.getOffsetX() + 25, Screen.getOffsetY() + jiao_y, Screen.combineFlags(true, false), 0);
         renderer.drawImageTransformed(shenti, Screen.getOffsetX() + 130, Screen.getOffsetY() + jiao_y, Screen.combineFlags(false, false), 0);
         renderer.drawImageTransformed(shenti2, Screen.getOffsetX() + 50, Screen.getOffsetY() + 37, 0, 0);
         g.setColor(0x023B41);
-        g.drawLine(Screen.getOffsetX() + no_x + 14, Screen.getOffsetY() + 34, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34);
-        g.drawLine(Screen.getOffsetX() + no_x + 14, Screen.getOffsetY() + 34 + h - 1, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + h - 1);
+        g.drawLine(Screen.getOffsetX() + barX + 14, Screen.getOffsetY() + 34, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34);
+        g.drawLine(Screen.getOffsetX() + barX + 14, Screen.getOffsetY() + 34 + h - 1, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + h - 1);
         g.setColor(0x15858B);
-        g.drawLine(Screen.getOffsetX() + no_x + 14, Screen.getOffsetY() + 34 + 1, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + 1);
-        g.drawLine(Screen.getOffsetX() + no_x + 14, Screen.getOffsetY() + 34 + h - 2, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + h - 2);
+        g.drawLine(Screen.getOffsetX() + barX + 14, Screen.getOffsetY() + 34 + 1, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + 1);
+        g.drawLine(Screen.getOffsetX() + barX + 14, Screen.getOffsetY() + 34 + h - 2, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + h - 2);
         g.setColor(0x33B0DF);
-        g.drawLine(Screen.getOffsetX() + no_x + 14, Screen.getOffsetY() + 34 + 2, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + 2);
-        g.drawLine(Screen.getOffsetX() + no_x + 14, Screen.getOffsetY() + 34 + h - 3, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + h - 3);
+        g.drawLine(Screen.getOffsetX() + barX + 14, Screen.getOffsetY() + 34 + 2, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + 2);
+        g.drawLine(Screen.getOffsetX() + barX + 14, Screen.getOffsetY() + 34 + h - 3, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + h - 3);
 
         Image tishi = Game.loadImage("/ui/w5.png");
         renderer.drawImageRegion(tishi, 0, tishi.getHeight() / 2, tishi.getWidth(), tishi.getHeight() / 2, 0, Screen.getOffsetX() + 54, Screen.getOffsetY() + 2, 0);
-        if (pigIndex == 0) {
-            renderer.drawImageTransformed(bt2, Screen.getOffsetX() + 10, Screen.getOffsetY() + 100 - 45, Screen.combineFlags(false, false), 0);
-            renderer.drawImageTransformed(bt2, Screen.getOffsetX() + 100, Screen.getOffsetY() + 100 - 45, Screen.combineFlags(true, false), 0);
-        } else if (pigIndex == 1) {
-            renderer.drawImageTransformed(bt1, Screen.getOffsetX() + 10, Screen.getOffsetY() + 100, Screen.combineFlags(false, false), 0);
-            renderer.drawImageTransformed(bt2, Screen.getOffsetX() + 100, Screen.getOffsetY() + 100 - 45, Screen.combineFlags(true, false), 0);
-        } else if (pigIndex == 2) {
-            renderer.drawImageTransformed(bt2, Screen.getOffsetX() + 10, Screen.getOffsetY() + 100 - 45, Screen.combineFlags(false, false), 0);
-            renderer.drawImageTransformed(bt1, Screen.getOffsetX() + 100, Screen.getOffsetY() + 100, Screen.combineFlags(true, false), 0);
+        if (hitSide == 0) {
+            renderer.drawImageTransformed(handUp, Screen.getOffsetX() + 10, Screen.getOffsetY() + 100 - 45, Screen.combineFlags(false, false), 0);
+            renderer.drawImageTransformed(handUp, Screen.getOffsetX() + 100, Screen.getOffsetY() + 100 - 45, Screen.combineFlags(true, false), 0);
+        } else if (hitSide == 1) {
+            renderer.drawImageTransformed(handDown, Screen.getOffsetX() + 10, Screen.getOffsetY() + 100, Screen.combineFlags(false, false), 0);
+            renderer.drawImageTransformed(handUp, Screen.getOffsetX() + 100, Screen.getOffsetY() + 100 - 45, Screen.combineFlags(true, false), 0);
+        } else if (hitSide == 2) {
+            renderer.drawImageTransformed(handUp, Screen.getOffsetX() + 10, Screen.getOffsetY() + 100 - 45, Screen.combineFlags(false, false), 0);
+            renderer.drawImageTransformed(handDown, Screen.getOffsetX() + 100, Screen.getOffsetY() + 100, Screen.combineFlags(true, false), 0);
         }
-        if (sele == 0) {
+        if (state == 0) {
             renderer.drawImageTransformed(shenti1, Screen.getOffsetX() + 20, Screen.getOffsetY() + 100 - 68, 0, 0);
             renderer.drawImageTransformed(shenti3, Screen.getOffsetX() + 29, Screen.getOffsetY() + 100 - 68 + 55, 0, 0);
-        } else if (sele == 2) {
+        } else if (state == 2) {
             g.setColor(0x1477D0);
             g.fillRect(Screen.getOffsetX() + 40, Screen.getOffsetY() + 100 - 20, 120, 60);
             drawFrame(g, 40, 100 - 20, 120, 60);
             g.drawString("游戏结束", Screen.getOffsetX() + 70, Screen.getOffsetY() + 100 - 15, 0);
 
-        } else if (sele == 3) {
+        } else if (state == 3) {
             g.setColor(0x1477D0);
             g.fillRect(Screen.getOffsetX() + 40, Screen.getOffsetY() + 100 - 20, 120, 60);
             drawFrame(g, 40, 100 - 20, 120, 60);
@@ -7040,19 +7037,19 @@ public class DialogUi
         renderer.drawImageRegion(jiantuTitle, 0, jiantuTitle.getHeight() / 2, jiantuTitle.getWidth(), jiantuTitle.getHeight(), 0, Screen.getOffsetX() + 55, Screen.getOffsetY() + 2, 0);
         for (int i = 0; i < 3; i++) {
             g.setColor(0x696969);
-            int no_y = 45;
-            g.fillRect(Screen.getOffsetX() + 15, Screen.getOffsetY() + no_y + i * 50, 146, 25);
+            int rowY = 45;
+            g.fillRect(Screen.getOffsetX() + 15, Screen.getOffsetY() + rowY + i * 50, 146, 25);
             Image jiantuLine = Game.loadImage("/ui/m69.png");
-            renderer.drawImageTransformed(jiantuLine, Screen.getOffsetX() + 15, Screen.getOffsetY() + no_y + i * 50, Screen.combineFlags(false, false), 0);
-            renderer.drawImageTransformed(jiantuLine, Screen.getOffsetX() + 15 + jiantuLine.getWidth() + 70, Screen.getOffsetY() + no_y + i * 50, Screen.combineFlags(true, false), 0);
-            int no_x = 50;
+            renderer.drawImageTransformed(jiantuLine, Screen.getOffsetX() + 15, Screen.getOffsetY() + rowY + i * 50, Screen.combineFlags(false, false), 0);
+            renderer.drawImageTransformed(jiantuLine, Screen.getOffsetX() + 15 + jiantuLine.getWidth() + 70, Screen.getOffsetY() + rowY + i * 50, Screen.combineFlags(true, false), 0);
+            int lineX = 50;
             int h = 24;
             g.setColor(0xB6470F);
-            g.drawLine(Screen.getOffsetX() + no_x, Screen.getOffsetY() + no_y + i * 50, Screen.getOffsetX() + no_x + 85, Screen.getOffsetY() + no_y + i * 50);
-            g.drawLine(Screen.getOffsetX() + no_x, Screen.getOffsetY() + no_y + h + i * 50, Screen.getOffsetX() + no_x + 85, Screen.getOffsetY() + no_y + h + i * 50);
+            g.drawLine(Screen.getOffsetX() + lineX, Screen.getOffsetY() + rowY + i * 50, Screen.getOffsetX() + lineX + 85, Screen.getOffsetY() + rowY + i * 50);
+            g.drawLine(Screen.getOffsetX() + lineX, Screen.getOffsetY() + rowY + h + i * 50, Screen.getOffsetX() + lineX + 85, Screen.getOffsetY() + rowY + h + i * 50);
             g.setColor(0xE3F86F);
-            g.drawLine(Screen.getOffsetX() + no_x, Screen.getOffsetY() + no_y + 1 + i * 50, Screen.getOffsetX() + no_x + 85, Screen.getOffsetY() + no_y + 1 + i * 50);
-            g.drawLine(Screen.getOffsetX() + no_x, Screen.getOffsetY() + no_y + h - 1 + i * 50, Screen.getOffsetX() + no_x + 85, Screen.getOffsetY() + no_y + h - 1 + i * 50);
+            g.drawLine(Screen.getOffsetX() + lineX, Screen.getOffsetY() + rowY + 1 + i * 50, Screen.getOffsetX() + lineX + 85, Screen.getOffsetY() + rowY + 1 + i * 50);
+            g.drawLine(Screen.getOffsetX() + lineX, Screen.getOffsetY() + rowY + h - 1 + i * 50, Screen.getOffsetX() + lineX + 85, Screen.getOffsetY() + rowY + h - 1 + i * 50);
         }
         renderer.drawAlignedString(g, "" + Game.prices[0], Screen.getOffsetX() + 25 - 2, Screen.getOffsetY() + 45 + 3, 0);
         renderer.drawImageTransformed(jiantu1, Screen.getOffsetX() + 60, Screen.getOffsetY() + 45 + 4, Screen.combineFlags(false, false), 0);
@@ -7075,7 +7072,7 @@ public class DialogUi
         renderer.drawImageTransformed(lijian_money, Screen.getOffsetX() + 56, Screen.getOffsetY() + 183, 0, 0);
         renderer.drawImageTransformed(jiantu1, Screen.getOffsetX() + 56, Screen.getOffsetY() + 180, 0, 0);
         drawDigits(g, 2, 0, loadBytes(String.valueOf(Game.party.gold)), Screen.getOffsetX() + 75, Screen.getOffsetY() + Screen.getViewHeight() - 21, 0);
-        Image zhi = Game.loadImage("/ui/m26.png");
-        renderer.drawImageTransformed(zhi, Screen.getOffsetX() + 5, Screen.getOffsetY() + 45 + 10 + choose * 50, 0, 0);
+        Image cursorImg = Game.loadImage("/ui/m26.png");
+        renderer.drawImageTransformed(cursorImg, Screen.getOffsetX() + 5, Screen.getOffsetY() + 45 + 10 + choose * 50, 0, 0);
     }
 }
