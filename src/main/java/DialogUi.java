@@ -729,7 +729,7 @@ public class DialogUi
  */
     /** Quantity picker for an item paid in gold; returns true when the deal is confirmed. */
     private static boolean runCoinTrade(Graphics g, int type, Item item) {
-        Image coinImg = Game.loadImage("/ui/m14.png");
+        Image arrowImg = Game.loadImage("/ui/m14.png");
         Party party = Game.party;
 
         int w = 160, h = 146;
@@ -838,11 +838,11 @@ public class DialogUi
                 renderer.drawAlignedString(g, title, Screen.screenWidth / 2 + 4 - dx, Screen.screenHeight / 2 + 45 - dy, 3);
                 renderer.drawAlignedString(g, "数量", Screen.screenWidth / 2 - 60 + 58 - 32 - dx, Screen.screenHeight / 2 + 68 - dy, 0);
                 drawDigits(g, 3, 0, qtyBuf, Screen.screenWidth / 2 - 58 + 5 + 110 - 32 - dx, Screen.screenHeight / 2 + 70 - dy, 2);
-                renderer.drawImageRegion(coinImg, 0, 0, coinImg.getWidth(), coinImg.getHeight(),
+                renderer.drawImageRegion(arrowImg, 0, 0, arrowImg.getWidth(), arrowImg.getHeight(),
                         Screen.combineFlags(false, false),
                         Screen.screenWidth / 2 - 56 + 90 - 32 - dx,
                         Screen.screenHeight / 2 + 69 - dy, 0);
-                renderer.drawImageRegion(coinImg, 0, 0, coinImg.getWidth(), coinImg.getHeight(),
+                renderer.drawImageRegion(arrowImg, 0, 0, arrowImg.getWidth(), arrowImg.getHeight(),
                         Screen.combineFlags(true, false),
                         Screen.screenWidth / 2 - 56 + 120 - 32 - dx,
                         Screen.screenHeight / 2 + 69 - dy, 0);
@@ -857,7 +857,7 @@ public class DialogUi
 
     /* Like runCoinTrade, but buying is paid in 元宝 */
     private static boolean runGoldTrade(Graphics g, int type, Item item) {
-        Image coinImg = Game.loadImage("/ui/tip.png");
+        Image arrowImg = Game.loadImage("/ui/tip.png");
         Party party = Game.party;
 
         int w = 160, h = 146;
@@ -966,11 +966,11 @@ public class DialogUi
                 renderer.drawAlignedString(g, title, Screen.screenWidth / 2 + 4 - dx, Screen.screenHeight / 2 + 45 - dy, 3);
                 renderer.drawAlignedString(g, "数量", Screen.screenWidth / 2 - 60 + 58 - 32 - dx, Screen.screenHeight / 2 + 68 - dy, 0);
                 drawDigits(g, 3, 0, qtyBuf, Screen.screenWidth / 2 - 58 + 110 - 32 - dx, Screen.screenHeight / 2 + 70 - dy, 2);
-                renderer.drawImageRegion(coinImg, 0, 0, coinImg.getWidth(), coinImg.getHeight(),
+                renderer.drawImageRegion(arrowImg, 0, 0, arrowImg.getWidth(), arrowImg.getHeight(),
                         Screen.combineFlags(false, false),
                         Screen.screenWidth / 2 - 56 + 90 - 32 - dx,
                         Screen.screenHeight / 2 + 69 - dy, 0);
-                renderer.drawImageRegion(coinImg, 0, 0, coinImg.getWidth(), coinImg.getHeight(),
+                renderer.drawImageRegion(arrowImg, 0, 0, arrowImg.getWidth(), arrowImg.getHeight(),
                         Screen.combineFlags(true, false),
                         Screen.screenWidth / 2 - 56 + 120 - 32 - dx,
                         Screen.screenHeight / 2 + 69 - dy, 0);
@@ -5371,7 +5371,6 @@ public class DialogUi
         if (item == null) {
             return;
         }
-        int boxWidth = 0;
         int boxHeight = 110;
         if (!showIcon) {
             boxHeight -= 16;
@@ -5404,9 +5403,7 @@ public class DialogUi
         if (item == null) {
             return;
         }
-        int boxWidth = 0;
         String[] lines = GameUtil.splitText(item.description, '|', panelWidth - 90);
-        boxWidth = 0;
         int boxHeight = (lines.length + 2) * 17 + 5;
         if (!showIcon) {
             boxHeight -= 16;
@@ -5521,10 +5518,8 @@ public class DialogUi
         String[] lines = GameUtil.splitText(text, '|', 140);
         int boxHeight = 18 + lines.length * Screen.lineHeight + 20;
         int boxY = ((Screen.screenHeight - boxHeight) * 2) / 5;
-        int ticks = 0;
         Game.scene.drawFrame(Game.graphics);
         while (true) {
-            ticks++;
             drawBorderBox(Game.graphics, boxX, boxY, 176, boxHeight, borderColors, true, false, boxColors[4], true);
             drawButton(Game.graphics, boxX, boxY, 176, boxHeight, true, true, false);
             for (int lineIdx = 0; lineIdx < lines.length; lineIdx++) {
@@ -5549,7 +5544,7 @@ public class DialogUi
         int adjust = -5;
         int baseOffset = 90;
         Game.divisor = 1;
-        drawDigits(graphics, 2, 0, loadBytes(String.valueOf(((useRaw != 0) ? (int) item.baseGold : (item.gold / Game.divisor)) * 1)), Screen.screenWidth / 2 - 56 + 110 - 32 - adjust,
+        drawDigits(graphics, 2, 0, loadBytes(String.valueOf(((useRaw != 0) ? item.baseGold : (item.gold / Game.divisor)) * 1)), Screen.screenWidth / 2 - 56 + 110 - 32 - adjust,
                 Screen.screenHeight / 2 + 133 - baseOffset, 2);
     }
 
@@ -5559,7 +5554,7 @@ public class DialogUi
         int baseOffset = 90;
         Game.divisor = 1;
         drawDigits(graphics, 2, 0,
-                loadBytes(String.valueOf(((useRaw != 0) ? (int) item.baseGold : (item.gold / Game.divisor)) * 1)),
+                loadBytes(String.valueOf(((useRaw != 0) ? item.baseGold : (item.gold / Game.divisor)) * 1)),
                 Screen.screenWidth / 2 - 56 + 110 - 32 - adjust,
                 Screen.screenHeight / 2 + 133 - baseOffset,
                 2);
