@@ -33,9 +33,9 @@ public class DialogUi
     private static final String[] digitImagePaths = new String[] {
         "/ui/shuzi.png", "/ui/zhandoushuzi.png", "/ui/XUI_shuzi3.png", "/ui/shopnum.png", "/ui/shuzi.png", "/ui/shuzi.png"
     };
-    /** Lower bound of the progress range that caps the item menu. */
+    /** Lower bound of the progress range that caps the member menu. */
     public static int memberCapStart = 343;
-    /** Upper bound of the progress range that caps the item menu. */
+    /** Upper bound of the progress range that caps the member menu. */
     public static int memberCapEnd = 500;
     /** 面板宽度: min(176, 屏幕宽度) */
     public static int panelWidth = Math.min(176, Screen.screenWidth);
@@ -1375,7 +1375,7 @@ public class DialogUi
      * Party-member selection popup showing each member's two gauges.
      * Returns the selected index, or -1 on cancel.
      */
-    public static int runItemMenu(Graphics g, String title, String[] options, boolean cancelEnabled, boolean alwaysClose) {
+    public static int runMemberMenu(Graphics g, String title, String[] options, boolean cancelEnabled, boolean alwaysClose) {
         int panelW = 150;
         int rowH = 20;
         int maxVisible = options.length;
@@ -2548,7 +2548,7 @@ public class DialogUi
             drawPanelFrame(graphics, panelIndex);
             drawCharacterTabs(graphics, selectedCharacter);
             drawEquipmentPanel(graphics, selectedSlot, selectedCharacter);
-            drawCurrentUnit(graphics, selectedCharacter);
+            drawMemberStats(graphics, selectedCharacter);
             drawButton(graphics, Screen.getOffsetX(), Screen.screenHeight - Screen.getOffsetY(), Screen.screenWidth
                     - Screen.getOffsetX() * 2, 0, true, true, false);
             Screen.updateInput();
@@ -2720,7 +2720,7 @@ public class DialogUi
         }
     }
 
-    private static void drawCurrentUnit(Graphics g, int memberIndex) {
+    private static void drawMemberStats(Graphics g, int memberIndex) {
         int[] current = new int[]{Game.party.members[memberIndex].level, Game.party.members[memberIndex].baseY + Game.party.members[memberIndex].bonusSpd, Game.party.members[memberIndex].baseX, Game.party.members[memberIndex].baseZ,
                 Game.party.members[memberIndex].baseSpirit / 100, Game.party.members[memberIndex].baseDepth / 100, Game.party.members[memberIndex].hp, Game.party.members[memberIndex].mp,
                 Game.party.members[memberIndex].exp};
@@ -3826,7 +3826,7 @@ public class DialogUi
         for (int i = 0; i < shownCount; ++i) {
             memberNames[i] = DialogUi.mateList[i].displayName;
         }
-        choiceIndex = DialogUi.runItemMenu(g, null, memberNames, true, true);
+        choiceIndex = DialogUi.runMemberMenu(g, null, memberNames, true, true);
         if (choiceIndex < 0) {
             return null;
         }
