@@ -1474,7 +1474,7 @@ public class DialogUi
                     Image gaugeIcons = Game.loadImage("/ui/m44.png");
 
                     if (selectedIdx == idx) {
-                        drawPanel2(g, Screen.getOffsetX() + 60, Screen.screenHeight / 2 - 22 + selectedIdx * 25, 56, 25);
+                        drawRowPanel(g, Screen.getOffsetX() + 60, Screen.screenHeight / 2 - 22 + selectedIdx * 25, 56, 25);
                         g.setColor(10012579);
                         g.fillRect(Screen.getOffsetX()+60+3, Screen.screenHeight/2-22+selectedIdx*25+3, 50, 19);
 
@@ -1486,7 +1486,7 @@ public class DialogUi
                         renderer.drawImageRegion(gaugeIcons, 0, gaugeIcons.getHeight()/2, gaugeIcons.getWidth(), gaugeIcons.getHeight()/2, Screen.combineFlags(false, false), x+75+30, contentY+20*row+listTop+2+gaugeIcons.getHeight()-8, 0);
                         drawDigits(g, 2, 0, loadBytes(String.valueOf(current[7]+"/"+maximum[7])), x+75+50, contentY+20*row+listTop+2+gaugeIcons.getHeight()-9, 2);
                     } else {
-                        drawPanel2(g, Screen.getOffsetX() + 60, Screen.screenHeight / 2 - 22 + idx * 25, 56, 25);
+                        drawRowPanel(g, Screen.getOffsetX() + 60, Screen.screenHeight / 2 - 22 + idx * 25, 56, 25);
                         g.setColor(10012579);
                         renderer.drawAlignedString(g, options[idx], x+75, contentY+rowH*row+listTop+2, 3);
 
@@ -1589,7 +1589,7 @@ public class DialogUi
             if (firstVisible > 0) flags |= 2;
             drawBackground(g);
 
-            drawBackdrop2(g);
+            drawListBackdrop(g);
             if (firstVisible + maxVisible < options.length) {
                 byte flagsWithDown = (byte) (flags | 4);
             }
@@ -1628,7 +1628,7 @@ public class DialogUi
         }
     }
 
-    private static void drawBackdrop2(Graphics g) {
+    private static void drawListBackdrop(Graphics g) {
         Image backdrop = Game.loadImage("/ui/m39.png");
         int imageH = backdrop.getHeight();
         renderer.drawImageTransformed(backdrop, Screen.getOffsetX() + 27, Screen.getOffsetY() + 52, 0, 0);
@@ -2308,7 +2308,7 @@ public class DialogUi
         }
     }
 
-    public static void drawPanel2(Graphics graphics, int left, int top, int width, int height) {
+    public static void drawRowPanel(Graphics graphics, int left, int top, int width, int height) {
         graphics.setColor(3309413);
         graphics.fillRect(left, top, width, height);
         graphics.setColor(11727446);
@@ -2371,18 +2371,18 @@ public class DialogUi
         int listWidth = Screen.screenWidth == 320 ? 166 : 122;
         int listHeight = (Screen.screenWidth - listWidth) / 4;
 
-        Image scrollIndicator = Game.loadImage("/ui/jifeidian.png");
-        Image topPanelImage = Game.loadImage("/ui/m36.png");
+        Image labelStrip = Game.loadImage("/ui/jifeidian.png");
+        Image arrowImage = Game.loadImage("/ui/m36.png");
         Image selectionImage = Game.loadImage("/ui/m26.png");
-        Image descriptionPanelImage = Game.loadImage("/ui/m74.png");
+        Image titleImage = Game.loadImage("/ui/m74.png");
 
-        DialogUi.renderer.drawImageRegion(descriptionPanelImage, 0, 0, descriptionPanelImage.getWidth(),
-                descriptionPanelImage.getHeight() / 2, 0, Screen.getOffsetX() + 55, Screen.getOffsetY() + 2, 0);
+        DialogUi.renderer.drawImageRegion(titleImage, 0, 0, titleImage.getWidth(),
+                titleImage.getHeight() / 2, 0, Screen.getOffsetX() + 55, Screen.getOffsetY() + 2, 0);
 
         // Upper halves of the scroll arrows
-        DialogUi.renderer.drawImageRegion(topPanelImage, 0, 0, topPanelImage.getWidth(), topPanelImage
+        DialogUi.renderer.drawImageRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage
                 .getHeight() / 2, Screen.combineFlags(false, false), Screen.getOffsetX() + 137, Screen.getOffsetY() + 50, 0);
-        DialogUi.renderer.drawImageRegion(topPanelImage, 0, 0, topPanelImage.getWidth(), topPanelImage
+        DialogUi.renderer.drawImageRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage
                 .getHeight() / 2, Screen.combineFlags(false, true), Screen.getOffsetX() + 137, Screen.getOffsetY() + 108, 0);
 
         Image highlightBoxImage = Game.loadImage("/ui/m33.png");
@@ -2393,10 +2393,10 @@ public class DialogUi
             Image optionBoxImage = Game.loadImage("/ui/m31.png");
             DialogUi.renderer.drawImageTransformed(optionBoxImage, Screen.getOffsetX() + 28, Screen.getOffsetY() + 50 + i
                     * optionBoxImage.getHeight(), 0, 0);
-            DialogUi.renderer.drawImageRegion(topPanelImage, 0, topPanelImage.getHeight() / 2, topPanelImage
-                    .getWidth(), topPanelImage.getHeight() / 2, Screen.combineFlags(false, false), Screen
+            DialogUi.renderer.drawImageRegion(arrowImage, 0, arrowImage.getHeight() / 2, arrowImage
+                    .getWidth(), arrowImage.getHeight() / 2, Screen.combineFlags(false, false), Screen
                     .getOffsetX()
-                    + 137, Screen.getOffsetY() + 50 + topPanelImage.getHeight() / 2 + selectedIndex * 28 / 3, 0);
+                    + 137, Screen.getOffsetY() + 50 + arrowImage.getHeight() / 2 + selectedIndex * 28 / 3, 0);
             if (startIndex == 0) {
                 DialogUi.renderer.drawImageTransformed(selectionImage, Screen.getOffsetX() + 20, Screen
                         .getOffsetY()
@@ -2412,9 +2412,9 @@ public class DialogUi
         int textPage = frameIndex++ / 2;
         for (int row = 0; row < 3; row++) {
             if (startIndex + row < visibleCount) {
-                DialogUi.renderer.drawImageRegion(scrollIndicator, 0, (startIndex + row) * scrollIndicator
+                DialogUi.renderer.drawImageRegion(labelStrip, 0, (startIndex + row) * labelStrip
                         .getHeight()
-                        / visibleCount, scrollIndicator.getWidth(), scrollIndicator.getHeight()
+                        / visibleCount, labelStrip.getWidth(), labelStrip.getHeight()
                         / visibleCount, 0, Screen.getOffsetX() + 59, Screen.getOffsetY()
                         + (Screen.getViewHeight() - (visibleCount * 20 - 3)) / 2
                         + row * 24 + 3 - 5, 0);
