@@ -33,10 +33,10 @@ public class DialogUi
     private static final String[] digitImagePaths = new String[] {
         "/ui/shuzi.png", "/ui/zhandoushuzi.png", "/ui/XUI_shuzi3.png", "/ui/shopnum.png", "/ui/shuzi.png", "/ui/shuzi.png"
     };
-    /** Lower bound of the progress range that caps the item menu. */
-    public static int baseHeight = 343;
-    /** Upper bound of the progress range that caps the item menu. */
-    public static int frameDelay = 500;
+    /** Lower bound of the progress range that caps the member menu. */
+    public static int memberCapStart = 343;
+    /** Upper bound of the progress range that caps the member menu. */
+    public static int memberCapEnd = 500;
     /** 面板宽度: min(176, 屏幕宽度) */
     public static int panelWidth = Math.min(176, Screen.screenWidth);
     public static int dialogHeight = Screen.screenHeight > 220 ? 204 : Screen.screenHeight;
@@ -50,13 +50,13 @@ public class DialogUi
     private static int baseY = 0;
     public static boolean isBusy;
     public static boolean needsRedraw;
-    private static byte[] buffer = new byte[] {0, 1, 2, 3, 4, 5, 8, 9, 10, 6};
+    private static byte[] titleOptions = new byte[] {0, 1, 2, 3, 4, 5, 8, 9, 10, 6};
     public static Sprite iconImages = new Sprite("i3", 0, true);
     private static final String[] menuLabels = new String[] {"存储进度", "读取进度", "游戏设置", "返回游戏", "退出游戏"};
     private static final String[] realmNames = new String[] {"灵启期", "炼神期", "辟谷期", "结丹期", "玉境期", "寂灭期",
             "化神期", "归虚期", "幻鼎期"};
     private static final String[] itemCategoryNames = new String[] {"元宝", "飞行", "经验", "等级", "宝箱"};
-    private static Hero[] buffList = null;
+    private static Hero[] mateList = null;
     public static Sprite characterTab1 = new Sprite("zhujue01", 0, true);
     public static Sprite characterTab2 = new Sprite("zhujue02", 0, true);
     public static Sprite characterTab3 = new Sprite("zhujue03", 0, true);
@@ -71,7 +71,7 @@ public class DialogUi
     private static final String[] officeTitles = new String[] {"知县", "知府", "巡抚", "总督", "大学士"};
     private static final String[] characterNames = new String[] {"小郭", "小梁", "小马", "大麻"};
     private static final String[] emptySlotLabels = new String[] {"", "", "", "", "", "", "", ""};
-    private static Hero[] activeMissions = new Hero[0];
+    private static Hero[] battleMembers = new Hero[0];
     private static Image backgroundImage;
     private static Image frameImage;
     public static int selectedIndex = 0;
@@ -97,17 +97,17 @@ public class DialogUi
     public static int bannerOffset;
     public static int bannerSpeed;
     public static boolean bannerExpanding = true;
-    public static int offsetX;
-    public static int offsetY2;
+    public static int sparkleFrames;
+    public static int sparkleOffset;
     public static Sprite dianAnim = new Sprite("dian", 0, true);
-    public static int alpha = 0;
-    public static boolean finished = false;
+    public static int flashColorIndex = 0;
+    public static boolean inRealm = false;
     private static int savedMapId = 0;
     private static int savedX = 0;
     private static int savedY = 0;
     private static int savedDirection = 0;
     private static int savedLayer = 0;
-    private static short[] counters = new short[2];
+    private static short[] removedMembers = new short[2];
     private static short maxLevel = 20;
     private static short baseSpeed = 10;
     private static short bonusDamage = 0;
@@ -125,7 +125,7 @@ public class DialogUi
     };
     public static int menuIndexA = 0;
     public static int hoverIndex = 0;
-    public static int hoverIndex2 = -2;
+    public static int skillTextScroll = -2;
     public static int[] shuffleOrder = new int[4];
     public static boolean[] buttonStates = new boolean[4];
     /** 可贴纸的脸部部位 */
@@ -139,10 +139,10 @@ public class DialogUi
     private static int tickCounter = 0;
     public static int scrollIndex = 0;
     public static int uiCounter = 0;
-    private static int nextShakeTime = 0;
+    private static int shakeFrame = 0;
     private static boolean enableShakeY = false;
     private static boolean enableShakeX = false;
-    private static int itemCountViewStatus = 0;
+    private static int flashColor = 0;
     public static int unitListBarYOffset;
     private static boolean stateFlag = false;
     private static short textSpacing = 20;
@@ -154,7 +154,6 @@ public class DialogUi
         {
             return 0;
         }
-        int unusedLen = 0;
         int lineH = graphics.getFont().getHeight() + 2;
         int total = 0;
 
@@ -274,23 +273,23 @@ public class DialogUi
     public static void drawButton( Graphics graphics, int x, int y, int w, int h, boolean flagA, boolean flagB, boolean flagC )
     {
 
-        Image image = Game.loadImage( "/ui/m25.png" );
-        int top = 29;
-        int bottom = 14;
-        int top2 = 5;
-        int bottom2 = 2;
+        Image capImage = Game.loadImage( "/ui/m25.png" );
+        int cornerW = 29;
+        int cornerH = 14;
+        int insetX = 5;
+        int insetY = 2;
 
-        Image image1 = Game.loadImage( "/ui/m9.png" );
-        renderer.drawImageRegion( image1, 0, 0, top, bottom, Screen.combineFlags(
-                true, false ), x + w - top - 10, y + h - bottom - 4, 0 );
-        renderer.drawImageRegion( image, 0, image.getHeight() / 2, image.getWidth(),
-                image.getHeight() / 2, 0, x + w - top + top2 - 10, y + h - bottom + bottom2 - 4, 0 );
+        Image rightCorner = Game.loadImage( "/ui/m9.png" );
+        renderer.drawImageRegion( rightCorner, 0, 0, cornerW, cornerH, Screen.combineFlags(
+                true, false ), x + w - cornerW - 10, y + h - cornerH - 4, 0 );
+        renderer.drawImageRegion( capImage, 0, capImage.getHeight() / 2, capImage.getWidth(),
+                capImage.getHeight() / 2, 0, x + w - cornerW + insetX - 10, y + h - cornerH + insetY - 4, 0 );
 
-        Image image2 = Game.loadImage( "/ui/m9.png" );
-        renderer.drawImageRegion( image2, 0, 0, top, bottom, Screen.combineFlags(
-                false, false ), x + 10, y + h - bottom - 4, 0 );
-        renderer.drawImageRegion( image, 0, 0, image.getWidth(),
-                image.getHeight() / 2, 0, x + top2 + 10, y + h - bottom + bottom2 - 4, 0 );
+        Image leftCorner = Game.loadImage( "/ui/m9.png" );
+        renderer.drawImageRegion( leftCorner, 0, 0, cornerW, cornerH, Screen.combineFlags(
+                false, false ), x + 10, y + h - cornerH - 4, 0 );
+        renderer.drawImageRegion( capImage, 0, 0, capImage.getWidth(),
+                capImage.getHeight() / 2, 0, x + insetX + 10, y + h - cornerH + insetY - 4, 0 );
     }
 
 
@@ -354,12 +353,10 @@ public class DialogUi
             iconH = image.getHeight();
         }
         int textTotalW = iconW + measureString( graphics, text, 1 );
-        int unusedA = 0;
         int lineH = 20;
         int startX = x + (w - textTotalW) / 2;
         int iconY = y + (h - iconH) / 2;
         int textY = y + (h - lineH) / 2 + 1;
-        int unusedB = 0;
         if( (image != null) )
         {
             graphics.drawImage( image, startX, iconY, 0 );
@@ -422,23 +419,22 @@ public class DialogUi
     }
 
 
-    private static void drawScrollList( Graphics graphics, int offset, String[] items, int x, int y, int w, int h, int color1,
-                                        int color2 )
+    private static void drawScrollList( Graphics graphics, int offset, String[] items, int x, int y, int w, int h, int outline,
+                                        int fill )
     {
         int rowHeight = Screen.lineHeight + 2;
-        int unused = 1;
         if( (items == null) )
         {
             return;
         }
 
-        int scrollPos = offset % ((items.length * rowHeight + h) / 1) * 1 - h;
+        int scrollPos = offset % (items.length * rowHeight + h) - h;
         Screen.pushClip( graphics, x, y, w, h );
         for( int k = 0; k < items.length; k++ )
         {
             if( (k * rowHeight - scrollPos > -rowHeight / 2) && (k * rowHeight - scrollPos < h + rowHeight / 2) )
             {
-                GameUtil.drawOutlinedText( graphics, items[k], x + w / 2, y - scrollPos + k * rowHeight, color1, color2,
+                GameUtil.drawOutlinedText( graphics, items[k], x + w / 2, y - scrollPos + k * rowHeight, outline, fill,
                         3 );
             }
         }
@@ -450,13 +446,12 @@ public class DialogUi
                                               int color )
     {
         int rowHeight = Screen.lineHeight + 2;
-        int unused = 1;
         if( (items == null) )
         {
             return;
         }
 
-        int scrollPos = offset % ((items.length * rowHeight + h) / 1) * 1 - h;
+        int scrollPos = offset % (items.length * rowHeight + h) - h;
         Screen.pushClip( graphics, x, y, w, h );
         for( int k = 0; k < items.length; k++ )
         {
@@ -504,7 +499,7 @@ public class DialogUi
     }
 
 
-    private static boolean toggle( boolean flag )
+    private static boolean waitForConfirm( boolean flag )
     {
         boolean result = false;
         boolean done = false;
@@ -563,20 +558,16 @@ public class DialogUi
             xShift = 0;
             extraY = 15;
         }
-        int unusedGap = 10;
         int topY = boxHeight / 10 + 27;
         int textW = boxWidth - 20;
         int textH = boxHeight / 2 - 18;
         int pad = boxHeight / 8;
         drawDialogBackground( graphics, true, false );
-        int unusedZero = 0;
-        int unusedEighty = 80;
         String[] lines = GameUtil.splitText( text, '|', textW - 70 );
         int visibleLines = textH / Screen.lineHeight;
         int firstLine = 0;
         boolean done = false;
         boolean result = false;
-        int unusedIdx = 0;
         while( !done )
         {
             Screen.updateInput();
@@ -738,19 +729,18 @@ public class DialogUi
  */
     /** Quantity picker for an item paid in gold; returns true when the deal is confirmed. */
     private static boolean runCoinTrade(Graphics g, int type, Item item) {
-        Image coinImg = Game.loadImage("/ui/m14.png");
-        Party pt = Game.party;
+        Image arrowImg = Game.loadImage("/ui/m14.png");
+        Party party = Game.party;
 
         int w = 160, h = 146;
         int sx = (Screen.screenWidth - w) >> 1;
         int sy = (Screen.screenHeight - h) >> 1;
-        int rowH = 26;
 
-        boolean isBuy = type == 0 || type == 1;
+        boolean isSell = type == 0 || type == 1;
         boolean isConsumable = type == 2 || type == 0 || type == 4;
 
         String title;
-        if (isBuy)
+        if (isSell)
             title = "卖出";
         else if (type == 4)
             title = "收藏";
@@ -759,13 +749,13 @@ public class DialogUi
         title = title + item.name;
 
         int price;
-        if (isBuy)
-            price = (int) item.baseGold;
+        if (isSell)
+            price = item.baseGold;
         else
             price = item.gold / Game.priceDivisor;
-        int maxQty = pt.getLevel(item.itemId, isConsumable ? 0 : 1, isBuy);
+        int maxQty = party.getLevel(item.itemId, isConsumable ? 0 : 1, isSell);
 
-        if (!isBuy && maxQty <= 0) {
+        if (!isSell && maxQty <= 0) {
             showMessage(g, "已经达到最大数量", 10, type == 5 ? 3 : 2);
             return false;
         }
@@ -802,23 +792,23 @@ public class DialogUi
                     priceBuf = loadBytes((price * qty) + "");
                 }
             } else if (Screen.isSpecialPressed()) {
-                if (isBuy) {
-                    pt.gold += price * qty;
+                if (isSell) {
+                    party.gold += price * qty;
                     if (isConsumable)
-                        pt.removeSkill(item.itemId, qty);
+                        party.removeSkill(item.itemId, qty);
                     else
-                        pt.removeItem(item.itemId, qty);
+                        party.removeItem(item.itemId, qty);
                 } else {
-                    if (pt.gold < price * qty) {
+                    if (party.gold < price * qty) {
                         showMessage(g, "您的钱不够", 10, 2);
                         return false;
                     }
                     if (isConsumable)
-                        pt.addSkill(item.itemId, qty);
+                        party.addSkill(item.itemId, qty);
                     else
-                        pt.addItem(item.itemId, qty);
-                    pt.gold -= price * qty;
-                    maxQty = pt.getLevel(item.itemId, isConsumable ? 0 : 1, isBuy);
+                        party.addItem(item.itemId, qty);
+                    party.gold -= price * qty;
+                    maxQty = party.getLevel(item.itemId, isConsumable ? 0 : 1, isSell);
                     showMessage(g, "交易成功!", 10, type == 5 ? 3 : 0);
                 }
                 ok = true;
@@ -848,11 +838,11 @@ public class DialogUi
                 renderer.drawAlignedString(g, title, Screen.screenWidth / 2 + 4 - dx, Screen.screenHeight / 2 + 45 - dy, 3);
                 renderer.drawAlignedString(g, "数量", Screen.screenWidth / 2 - 60 + 58 - 32 - dx, Screen.screenHeight / 2 + 68 - dy, 0);
                 drawDigits(g, 3, 0, qtyBuf, Screen.screenWidth / 2 - 58 + 5 + 110 - 32 - dx, Screen.screenHeight / 2 + 70 - dy, 2);
-                renderer.drawImageRegion(coinImg, 0, 0, coinImg.getWidth(), coinImg.getHeight(),
+                renderer.drawImageRegion(arrowImg, 0, 0, arrowImg.getWidth(), arrowImg.getHeight(),
                         Screen.combineFlags(false, false),
                         Screen.screenWidth / 2 - 56 + 90 - 32 - dx,
                         Screen.screenHeight / 2 + 69 - dy, 0);
-                renderer.drawImageRegion(coinImg, 0, 0, coinImg.getWidth(), coinImg.getHeight(),
+                renderer.drawImageRegion(arrowImg, 0, 0, arrowImg.getWidth(), arrowImg.getHeight(),
                         Screen.combineFlags(true, false),
                         Screen.screenWidth / 2 - 56 + 120 - 32 - dx,
                         Screen.screenHeight / 2 + 69 - dy, 0);
@@ -867,19 +857,18 @@ public class DialogUi
 
     /* Like runCoinTrade, but buying is paid in 元宝 */
     private static boolean runGoldTrade(Graphics g, int type, Item item) {
-        Image coinImg = Game.loadImage("/ui/tip.png");
-        Party pt = Game.party;
+        Image arrowImg = Game.loadImage("/ui/tip.png");
+        Party party = Game.party;
 
         int w = 160, h = 146;
         int sx = (Screen.screenWidth - w) >> 1;
         int sy = (Screen.screenHeight - h) >> 1;
-        int rowH = 26;
 
-        boolean isBuy = type == 0 || type == 1;
+        boolean isSell = type == 0 || type == 1;
         boolean isConsumable = type == 2 || type == 0 || type == 4;
 
         String title;
-        if (isBuy)
+        if (isSell)
             title = "卖出";
         else if (type == 4)
             title = "收藏";
@@ -888,13 +877,13 @@ public class DialogUi
         title = title + item.name;
 
         int price;
-        if (isBuy)
-            price = (int) item.baseGold;
+        if (isSell)
+            price = item.baseGold;
         else
             price = item.gold / Game.priceDivisor;
-        int maxQty = pt.getLevel(item.itemId, isConsumable ? 0 : 1, isBuy);
+        int maxQty = party.getLevel(item.itemId, isConsumable ? 0 : 1, isSell);
 
-        if (!isBuy && maxQty <= 0) {
+        if (!isSell && maxQty <= 0) {
             showMessage(g, "已经达到最大数量", 10, type == 5 ? 3 : 2);
             return false;
         }
@@ -931,23 +920,23 @@ public class DialogUi
                     priceBuf = loadBytes((price * qty) + "");
                 }
             } else if (Screen.isSpecialPressed()) {
-                if (isBuy) {
-                    pt.gold += price * qty;
+                if (isSell) {
+                    party.gold += price * qty;
                     if (isConsumable)
-                        pt.removeSkill(item.itemId, qty);
+                        party.removeSkill(item.itemId, qty);
                     else
-                        pt.removeItem(item.itemId, qty);
+                        party.removeItem(item.itemId, qty);
                 } else {
-                    if (pt.score < price * qty) {
+                    if (party.score < price * qty) {
                         showMessage(g, "您的元宝不够", 10, 2);
                         return false;
                     }
                     if (isConsumable)
-                        pt.addSkill(item.itemId, qty);
+                        party.addSkill(item.itemId, qty);
                     else
-                        pt.addItem(item.itemId, qty);
-                    pt.score -= price * qty;
-                    maxQty = pt.getLevel(item.itemId, isConsumable ? 0 : 1, isBuy);
+                        party.addItem(item.itemId, qty);
+                    party.score -= price * qty;
+                    maxQty = party.getLevel(item.itemId, isConsumable ? 0 : 1, isSell);
                     showMessage(g, "交易成功!", 10, type == 5 ? 3 : 0);
                 }
                 ok = true;
@@ -977,11 +966,11 @@ public class DialogUi
                 renderer.drawAlignedString(g, title, Screen.screenWidth / 2 + 4 - dx, Screen.screenHeight / 2 + 45 - dy, 3);
                 renderer.drawAlignedString(g, "数量", Screen.screenWidth / 2 - 60 + 58 - 32 - dx, Screen.screenHeight / 2 + 68 - dy, 0);
                 drawDigits(g, 3, 0, qtyBuf, Screen.screenWidth / 2 - 58 + 110 - 32 - dx, Screen.screenHeight / 2 + 70 - dy, 2);
-                renderer.drawImageRegion(coinImg, 0, 0, coinImg.getWidth(), coinImg.getHeight(),
+                renderer.drawImageRegion(arrowImg, 0, 0, arrowImg.getWidth(), arrowImg.getHeight(),
                         Screen.combineFlags(false, false),
                         Screen.screenWidth / 2 - 56 + 90 - 32 - dx,
                         Screen.screenHeight / 2 + 69 - dy, 0);
-                renderer.drawImageRegion(coinImg, 0, 0, coinImg.getWidth(), coinImg.getHeight(),
+                renderer.drawImageRegion(arrowImg, 0, 0, arrowImg.getWidth(), arrowImg.getHeight(),
                         Screen.combineFlags(true, false),
                         Screen.screenWidth / 2 - 56 + 120 - 32 - dx,
                         Screen.screenHeight / 2 + 69 - dy, 0);
@@ -1000,7 +989,7 @@ public class DialogUi
      * ================================================================
      */
 
-    private static void drawMessage(Graphics g, String msg, boolean flag, boolean flag1) {
+    private static void drawMessage(Graphics g, String msg, boolean centered, boolean flag1) {
         int w = 160, h = 146;
         int sx = (Screen.screenWidth - w) >> 1;
         int sy = (Screen.screenHeight - h) >> 1;
@@ -1011,7 +1000,7 @@ public class DialogUi
         g.setColor(0);
         String[] lines = GameUtil.splitText(msg, '|', 90);
         for (int i = 0; i < lines.length; i++) {
-            if (flag)
+            if (centered)
                 renderer.drawAlignedString(g, lines[i], Screen.screenWidth / 2 + 10, Screen.screenHeight / 2 + (i - 1) * rowH, 17);
             else
                 renderer.drawAlignedString(g, lines[i], sx + 5 + 5, sy + 11 + 9 + i * rowH, 6);
@@ -1024,7 +1013,7 @@ public class DialogUi
         drawButton(g, Screen.getOffsetX(), Screen.screenHeight - Screen.getOffsetY(),
                 Screen.screenWidth - Screen.getOffsetX() * 2, 0, true, true, false);
         renderer.repaintNow();
-        return toggle(false);
+        return waitForConfirm(false);
     }
 
     public static boolean payForStory(String str, int frame) {
@@ -1150,7 +1139,6 @@ public class DialogUi
         sy = title != null && title.length() > 0 ? sy - lineH : sy - lineH;
         int selectedIndex = 0;
         int scrollOffset = 0;
-        int sellTab = 40;
         int colorIdx = 0;
         while (!confirmed) {
             Screen.updateInput();
@@ -1215,10 +1203,9 @@ public class DialogUi
      * ================================================================
      */
 
-    public static int selectWithHandler(Graphics g, String title, String[] items, boolean flag,
-                                        boolean flag1, Hero actor, int type) {
+    public static int selectWithHandler(Graphics g, String title, String[] items, boolean cancelEnabled,
+                                        boolean alwaysClose, Hero actor, int slot) {
         int boxW = 150;
-        int LineWidth = 20;
         int h = 25;
         int rows = 4;
         int visible = Math.min(rows, items != null ? items.length : 1);
@@ -1228,7 +1215,7 @@ public class DialogUi
         sy = (title != null && title.length() > 0 ? sy : sy - h);
         int selectedIndex = 0;
         int scrollOffset = 0;
-        int sellTab = items.length < 3 ? 40 : 50;
+        int listTop = items.length < 3 ? 40 : 50;
         boolean confirmed = false;
         boolean hidden = false;
         int colorIdx = 0;
@@ -1258,13 +1245,13 @@ public class DialogUi
                 confirmed = true;
             }
             // Cancel returns 2 when something is equipped in the slot, else 1
-            if (flag && Screen.isBackPressed()) {
-                int cmd = 1;
-                if (actor.getEquipped(type) == null)
-                    cmd = 1;
+            if (cancelEnabled && Screen.isBackPressed()) {
+                int result = 1;
+                if (actor.getEquipped(slot) == null)
+                    result = 1;
                 else
-                    cmd = 2;
-                return cmd;
+                    result = 2;
+                return result;
             }
             if (!hidden && items != null)
                 for (int i = 0; i < visible; i++) {
@@ -1280,7 +1267,7 @@ public class DialogUi
                         renderer.drawImageTransformed(borderImg, Screen.getOffsetX() + 52 + 38, Screen.screenHeight / 2 - 22 + i * 25, Screen.combineFlags(true, false), 0);
                         g.setColor(0x0);
 
-                        renderer.drawAlignedString(g, items[idx], sx + boxW / 2 + 1, sy + 25 * i + sellTab + 6, 3);
+                        renderer.drawAlignedString(g, items[idx], sx + boxW / 2 + 1, sy + 25 * i + listTop + 6, 3);
                     } else {
                         g.setColor(0x73723E);
                         g.fillRect(Screen.getOffsetX() + 52 + 1, Screen.screenHeight / 2 - 22 + i * 25 + 1, 72, 23);
@@ -1288,7 +1275,7 @@ public class DialogUi
                         renderer.drawImageTransformed(borderImg, Screen.getOffsetX() + 52, Screen.screenHeight / 2 - 22 + i * 25, 0, 0);
                         renderer.drawImageTransformed(borderImg, Screen.getOffsetX() + 52 + 38, Screen.screenHeight / 2 - 22 + i * 25, Screen.combineFlags(true, false), 0);
                         g.setColor(0x98C7A3);
-                        renderer.drawAlignedString(g, items[idx], sx + boxW / 2 + 1, sy + 25 * i + sellTab + 6, 3);
+                        renderer.drawAlignedString(g, items[idx], sx + boxW / 2 + 1, sy + 25 * i + listTop + 6, 3);
                     }
                 }
             Screen.finishFrame();
@@ -1309,7 +1296,7 @@ public class DialogUi
         int contentY = (title != null && title.length() > 0) ? y : y - 25;
         int selectedIdx = 0;
         int firstVisible = 0;
-        int scrollOffset = (options.length < 3) ? 40 : 50;
+        int listTop = (options.length < 3) ? 40 : 50;
         int close = 0;
         int skip = 0;
         int animCounter = 0;
@@ -1365,7 +1352,7 @@ public class DialogUi
                         renderer.drawImageTransformed(imgRow, Screen.getOffsetX() + 52, Screen.screenHeight / 2 - 22 + row * 25, 0, 0);
                         renderer.drawImageTransformed(imgRow, Screen.getOffsetX() + 52 + 38, Screen.screenHeight / 2 - 22 + row * 25, Screen.combineFlags(true, false), 0);
                         g.setColor(0);
-                        renderer.drawAlignedString(g, options[idx], x + 75 + 1, contentY + rowGap * row + scrollOffset + 4, 3);
+                        renderer.drawAlignedString(g, options[idx], x + 75 + 1, contentY + rowGap * row + listTop + 4, 3);
                     } else {
                         g.setColor(7565886);
                         g.fillRect(Screen.getOffsetX() + 52 + 1, Screen.screenHeight / 2 - 22 + row * 25 + 1, 72, 23);
@@ -1373,7 +1360,7 @@ public class DialogUi
                         renderer.drawImageTransformed(imgRow, Screen.getOffsetX() + 52, Screen.screenHeight / 2 - 22 + row * 25, 0, 0);
                         renderer.drawImageTransformed(imgRow, Screen.getOffsetX() + 52 + 38, Screen.screenHeight / 2 - 22 + row * 25, Screen.combineFlags(true, false), 0);
                         g.setColor(10012579);
-                        renderer.drawAlignedString(g, options[idx], x + 75 + 1, contentY + rowGap * row + scrollOffset + 4, 3);
+                        renderer.drawAlignedString(g, options[idx], x + 75 + 1, contentY + rowGap * row + listTop + 4, 3);
                     }
                 }
             }
@@ -1388,39 +1375,38 @@ public class DialogUi
      * Party-member selection popup showing each member's two gauges.
      * Returns the selected index, or -1 on cancel.
      */
-    public static int runItemMenu(Graphics g, String title, String[] options, boolean cancelEnabled, boolean alwaysClose) {
+    public static int runMemberMenu(Graphics g, String title, String[] options, boolean cancelEnabled, boolean alwaysClose) {
         int panelW = 150;
         int rowH = 20;
-        int rowGap = 20;
         int maxVisible = options.length;
 
         // Height cap rules.
         if (maxVisible == 2 && Game.variables[0] >= 390 && Game.variables[0] <= 400) {
             maxVisible = 1;
-        } else if (Game.variables[0] >= baseHeight && Game.variables[0] <= frameDelay) {
+        } else if (Game.variables[0] >= memberCapStart && Game.variables[0] <= memberCapEnd) {
             if (maxVisible == 3) maxVisible = 2;
-        } else if (Game.variables[0] >= frameDelay && maxVisible == 4) {
+        } else if (Game.variables[0] >= memberCapEnd && maxVisible == 4) {
             maxVisible = 3;
         }
 
-        int panelH2 = Math.min(4, options != null ? maxVisible : 1);
-        int panelH = panelH2 * 20 + (title != null && title.length() > 0 ? 60 : 18);
+        int visibleRows = Math.min(4, options != null ? maxVisible : 1);
+        int panelH = visibleRows * 20 + (title != null && title.length() > 0 ? 60 : 18);
         int x = (Screen.screenWidth - panelW) >>1;
         int y = (Screen.screenHeight - panelH) >>1;
         int contentY = (title != null && title.length() > 0) ? y : y - 25;
         int selectedIdx = 0;
         int firstVisible = 0;
-        int scrollOffset = (options.length < 3) ? 40 : 50;
+        int listTop = (options.length < 3) ? 40 : 50;
         int close = 0;
         int skip = 0;
         int animCounter = 0;
 
-        if (panelH2 == 2 && Game.variables[0] >= 390 && Game.variables[0] <= 400) {
-            panelH2 = 1;
-        } else if (panelH2 == 3 && Game.variables[0] >= baseHeight && Game.variables[0] <= frameDelay) {
-            panelH2 = 2;
-        } else if (Game.variables[0] >= frameDelay && panelH2 == 4) {
-            panelH2 = 3;
+        if (visibleRows == 2 && Game.variables[0] >= 390 && Game.variables[0] <= 400) {
+            visibleRows = 1;
+        } else if (visibleRows == 3 && Game.variables[0] >= memberCapStart && Game.variables[0] <= memberCapEnd) {
+            visibleRows = 2;
+        } else if (Game.variables[0] >= memberCapEnd && visibleRows == 4) {
+            visibleRows = 3;
         }
 
         while (close == 0) {
@@ -1432,12 +1418,12 @@ public class DialogUi
             }
             else if (Screen.isPressed( 16)) { // DOWN
                 animCounter = 0;
-                if (Game.variables[0] >= baseHeight && Game.variables[0] <= frameDelay) {
-                    if (selectedIdx < panelH2 - 1) selectedIdx++;
-                    else selectedIdx = panelH2 - 1;
+                if (Game.variables[0] >= memberCapStart && Game.variables[0] <= memberCapEnd) {
+                    if (selectedIdx < visibleRows - 1) selectedIdx++;
+                    else selectedIdx = visibleRows - 1;
                 } else {
-                    if (selectedIdx < panelH2) selectedIdx++;
-                    else selectedIdx = panelH2;
+                    if (selectedIdx < visibleRows) selectedIdx++;
+                    else selectedIdx = visibleRows;
                 }
             }
             else if (Screen.isSpecialPressed()) {
@@ -1452,9 +1438,9 @@ public class DialogUi
                 close = 1;
             }
             if (skip == 0 && options != null) {
-                drawPanel(g, Screen.getOffsetX()+55, Screen.screenHeight/2-29+3, 105, 30 * panelH2);
+                drawPanel(g, Screen.getOffsetX()+55, Screen.screenHeight/2-29+3, 105, 30 * visibleRows);
 
-                for (int row = 0; row < panelH2; row++) {
+                for (int row = 0; row < visibleRows; row++) {
                     int idx = row + firstVisible;
                     animCounter++;
                     animCounter %= 6;
@@ -1462,7 +1448,7 @@ public class DialogUi
                     if (selectedIdx >= 2) selectedIdx = 2;
 
                     // Current values; entries 6 and 7 are shown against the maxima below.
-                    int[] statA = {
+                    int[] current = {
                         Game.party.members[idx].level,
                         Game.party.members[idx].baseY + Game.party.members[idx].bonusSpd,
                         Game.party.members[idx].defense,
@@ -1473,7 +1459,7 @@ public class DialogUi
                         Game.party.members[idx].mp,
                         Game.party.members[idx].luck
                     };
-                    int[] statB = {
+                    int[] maximum = {
                         Game.party.members[idx].level,
                         Game.party.members[idx].baseY + Game.party.members[idx].bonusSpd,
                         Game.party.members[idx].defense,
@@ -1485,29 +1471,29 @@ public class DialogUi
                         Game.party.members[idx].luck
                     };
 
-                    Image imgAtk = Game.loadImage("/ui/m44.png");
+                    Image gaugeIcons = Game.loadImage("/ui/m44.png");
 
                     if (selectedIdx == idx) {
-                        drawPanel2(g, Screen.getOffsetX() + 60, Screen.screenHeight / 2 - 22 + selectedIdx * 25, 56, 25);
+                        drawRowPanel(g, Screen.getOffsetX() + 60, Screen.screenHeight / 2 - 22 + selectedIdx * 25, 56, 25);
                         g.setColor(10012579);
                         g.fillRect(Screen.getOffsetX()+60+3, Screen.screenHeight/2-22+selectedIdx*25+3, 50, 19);
 
                         g.setColor(2444329);
-                        renderer.drawAlignedString(g, options[idx], x+75, contentY+rowH*row+scrollOffset+2, 3);
+                        renderer.drawAlignedString(g, options[idx], x+75, contentY+rowH*row+listTop+2, 3);
 
-                        renderer.drawImageRegion(imgAtk, 0, 0, imgAtk.getWidth(), imgAtk.getHeight()/2, Screen.combineFlags(false, false), x+75+30, contentY+20*row+scrollOffset+2-6, 0);
-                        drawDigits(g, 2, 0, loadBytes(String.valueOf(statA[6]+"/"+statB[6])), x+75+50, contentY+20*row+scrollOffset+2-7, 2);
-                        renderer.drawImageRegion(imgAtk, 0, imgAtk.getHeight()/2, imgAtk.getWidth(), imgAtk.getHeight()/2, Screen.combineFlags(false, false), x+75+30, contentY+20*row+scrollOffset+2+imgAtk.getHeight()-8, 0);
-                        drawDigits(g, 2, 0, loadBytes(String.valueOf(statA[7]+"/"+statB[7])), x+75+50, contentY+20*row+scrollOffset+2+imgAtk.getHeight()-9, 2);
+                        renderer.drawImageRegion(gaugeIcons, 0, 0, gaugeIcons.getWidth(), gaugeIcons.getHeight()/2, Screen.combineFlags(false, false), x+75+30, contentY+20*row+listTop+2-6, 0);
+                        drawDigits(g, 2, 0, loadBytes(String.valueOf(current[6]+"/"+maximum[6])), x+75+50, contentY+20*row+listTop+2-7, 2);
+                        renderer.drawImageRegion(gaugeIcons, 0, gaugeIcons.getHeight()/2, gaugeIcons.getWidth(), gaugeIcons.getHeight()/2, Screen.combineFlags(false, false), x+75+30, contentY+20*row+listTop+2+gaugeIcons.getHeight()-8, 0);
+                        drawDigits(g, 2, 0, loadBytes(String.valueOf(current[7]+"/"+maximum[7])), x+75+50, contentY+20*row+listTop+2+gaugeIcons.getHeight()-9, 2);
                     } else {
-                        drawPanel2(g, Screen.getOffsetX() + 60, Screen.screenHeight / 2 - 22 + idx * 25, 56, 25);
+                        drawRowPanel(g, Screen.getOffsetX() + 60, Screen.screenHeight / 2 - 22 + idx * 25, 56, 25);
                         g.setColor(10012579);
-                        renderer.drawAlignedString(g, options[idx], x+75, contentY+rowH*row+scrollOffset+2, 3);
+                        renderer.drawAlignedString(g, options[idx], x+75, contentY+rowH*row+listTop+2, 3);
 
-                        renderer.drawImageRegion(imgAtk, 0, 0, imgAtk.getWidth(), imgAtk.getHeight()/2, Screen.combineFlags(false, false), x+75+30, contentY+20*row+scrollOffset+2-6, 0);
-                        drawDigits(g, 2, 0, loadBytes(String.valueOf(statA[6]+"/"+statB[6])), x+75+50, contentY+20*row+scrollOffset+2-7, 2);
-                        renderer.drawImageRegion(imgAtk, 0, imgAtk.getHeight()/2, imgAtk.getWidth(), imgAtk.getHeight()/2, Screen.combineFlags(false, false), x+75+30, contentY+20*row+scrollOffset+2+imgAtk.getHeight()-8, 0);
-                        drawDigits(g, 2, 0, loadBytes(String.valueOf(statA[7]+"/"+statB[7])), x+75+50, contentY+20*row+scrollOffset+2+imgAtk.getHeight()-9, 2);
+                        renderer.drawImageRegion(gaugeIcons, 0, 0, gaugeIcons.getWidth(), gaugeIcons.getHeight()/2, Screen.combineFlags(false, false), x+75+30, contentY+20*row+listTop+2-6, 0);
+                        drawDigits(g, 2, 0, loadBytes(String.valueOf(current[6]+"/"+maximum[6])), x+75+50, contentY+20*row+listTop+2-7, 2);
+                        renderer.drawImageRegion(gaugeIcons, 0, gaugeIcons.getHeight()/2, gaugeIcons.getWidth(), gaugeIcons.getHeight()/2, Screen.combineFlags(false, false), x+75+30, contentY+20*row+listTop+2+gaugeIcons.getHeight()-8, 0);
+                        drawDigits(g, 2, 0, loadBytes(String.valueOf(current[7]+"/"+maximum[7])), x+75+50, contentY+20*row+listTop+2+gaugeIcons.getHeight()-9, 2);
                     }
                 }
             }
@@ -1538,63 +1524,62 @@ public class DialogUi
     /**
      * Draws an item's stat block (icons and "+n" values), its name and its use level.
      */
-    public static void drawStatsPanel(Item itemComp, int startY) {
+    public static void drawStatsPanel(Item item, int startY) {
         int offsetY = 20;
-        int[] statLabels = {
-            itemComp.attackBonus,
-            itemComp.defenseBonus,
-            itemComp.agilityBonus,
-            itemComp.dodgeRate,
-            itemComp.critRate/ 100,
-            itemComp.dodgeRate/ 100
+        int[] statValues = {
+            item.attackBonus,
+            item.defenseBonus,
+            item.agilityBonus,
+            item.dodgeRate,
+            item.critRate/ 100,
+            item.dodgeRate/ 100
         };
         Image imgStat = Game.loadImage("/ui/shuxing.png");
 
         for (int i = 0; i < 3; i++) {
             renderer.drawImageRegion(imgStat, 0, i * imgStat.getHeight() / 8, imgStat.getWidth(), imgStat.getHeight() / 8, 0, Screen.getOffsetX() + 25, startY - 39 + 65 + 15 * i + offsetY, 0);
-            drawDigits(Game.graphics, 0, 0, loadBytes(String.valueOf("+"+statLabels[i])), Screen.getOffsetX() + 50, startY - 39 + 67 + 15 * i + offsetY, 0);
+            drawDigits(Game.graphics, 0, 0, loadBytes(String.valueOf("+"+statValues[i])), Screen.getOffsetX() + 50, startY - 39 + 67 + 15 * i + offsetY, 0);
         }
 
         for (int i = 3; i < 5; i++) {
             renderer.drawImageRegion(imgStat, 0, i * imgStat.getHeight() / 8, imgStat.getWidth(), imgStat.getHeight() / 8, 0, Screen.getOffsetX() + 90, startY - 39 + 65 + 15 * (i - 3) + offsetY, 0);
-            drawDigits(Game.graphics, 0, 0, loadBytes(String.valueOf("+"+statLabels[i])), Screen.getOffsetX() + 115, startY - 39 + 67 + 15 * (i - 3) + offsetY, 0);
+            drawDigits(Game.graphics, 0, 0, loadBytes(String.valueOf("+"+statValues[i])), Screen.getOffsetX() + 115, startY - 39 + 67 + 15 * (i - 3) + offsetY, 0);
         }
 
-        drawDigits(Game.graphics, 0, 0, loadBytes(String.valueOf("+"+statLabels[5])), Screen.getOffsetX() + 115, startY - 39 + 67 + 30 + offsetY, 0);
+        drawDigits(Game.graphics, 0, 0, loadBytes(String.valueOf("+"+statValues[5])), Screen.getOffsetX() + 115, startY - 39 + 67 + 30 + offsetY, 0);
         renderer.drawImageRegion(imgStat, 0, 7 * imgStat.getHeight() / 8, imgStat.getWidth(), imgStat.getHeight() / 8, 0, Screen.getOffsetX() + 90, startY - 39 + 67 + 30 + offsetY, 0);
-        GameUtil.drawOutlinedText(Game.graphics, itemComp.name, Screen.getOffsetX() + 90, startY - 39 + 22 + offsetY, 0, 16777215, 17);
-        GameUtil.drawOutlinedText(Game.graphics, "使用等级："+itemComp.level, Screen.getOffsetX() + 90, startY - 39 + 42 + offsetY, 0, 16777215, 17);
+        GameUtil.drawOutlinedText(Game.graphics, item.name, Screen.getOffsetX() + 90, startY - 39 + 22 + offsetY, 0, 16777215, 17);
+        GameUtil.drawOutlinedText(Game.graphics, "使用等级："+item.level, Screen.getOffsetX() + 90, startY - 39 + 42 + offsetY, 0, 16777215, 17);
     }
 
-    public static int runListWithDetails(Graphics g, int selectedIdx, String title, String[] options, String[] details, boolean showHint2) {
+    public static int runListWithDetails(Graphics g, int initialIndex, String title, String[] options, String[] details, boolean allowCancel) {
         boolean hasTitle = (title != null && title.length() > 0);
         int itemH = 43;
         int maxVisible = Math.min(GameUtil.flagEnabled ? 2 : 5, options.length);
-        int startIdx = selectedIdx;
+        int selectedIdx = initialIndex;
         int firstVisible = 0;
-        int scrollOffset = 0;
 
         boolean loop = true;
         while (loop) {
             Screen.updateInput();
             if (Screen.isPressed( 1)) {
                 // UP
-                if (startIdx > 0) {
-                    startIdx--;
-                    if (startIdx < firstVisible) firstVisible--;
+                if (selectedIdx > 0) {
+                    selectedIdx--;
+                    if (selectedIdx < firstVisible) firstVisible--;
                 }
             }
             else if (Screen.isPressed( 16)) {
                 // DOWN
-                if (startIdx < options.length - 1) {
-                    startIdx++;
-                    if (startIdx > firstVisible + maxVisible - 1) firstVisible++;
+                if (selectedIdx < options.length - 1) {
+                    selectedIdx++;
+                    if (selectedIdx > firstVisible + maxVisible - 1) firstVisible++;
                 }
             }
             else if (Screen.isSpecialPressed()) {
                 loop = false;
             }
-            else if (showHint2 && Screen.isBackPressed()) {
+            else if (allowCancel && Screen.isBackPressed()) {
                 return -1;
             }
             Screen.resetInput();
@@ -1604,15 +1589,15 @@ public class DialogUi
             if (firstVisible > 0) flags |= 2;
             drawBackground(g);
 
-            drawBackdrop2(g);
+            drawListBackdrop(g);
             if (firstVisible + maxVisible < options.length) {
                 byte flagsWithDown = (byte) (flags | 4);
             }
 
-            drawOptionList(g, options, startIdx, firstVisible,
+            drawOptionList(g, options, selectedIdx, firstVisible,
                 Screen.screenWidth / 2, Screen.getOffsetY() + 67, itemH, maxVisible,
                 16187241, 16187241, 10641704, 10641704, 3);
-            drawOptionList(g, details, startIdx, firstVisible,
+            drawOptionList(g, details, selectedIdx, firstVisible,
                 Screen.screenWidth / 2, Screen.getOffsetY() + 67 + 15, itemH, maxVisible,
                 16187241, 16187241, 10641704, 6042373, 3);
 
@@ -1632,7 +1617,7 @@ public class DialogUi
             Game.flushFrame();
             renderer.repaintNow();
         }
-        return startIdx;
+        return selectedIdx;
     }
 
     private static void drawOptionList(Graphics g, String[] items, int selected, int first, int x, int y, int rowH,
@@ -1643,7 +1628,7 @@ public class DialogUi
         }
     }
 
-    private static void drawBackdrop2(Graphics g) {
+    private static void drawListBackdrop(Graphics g) {
         Image backdrop = Game.loadImage("/ui/m39.png");
         int imageH = backdrop.getHeight();
         renderer.drawImageTransformed(backdrop, Screen.getOffsetX() + 27, Screen.getOffsetY() + 52, 0, 0);
@@ -1931,15 +1916,13 @@ public class DialogUi
       int tick = 0;
       if (text != null) {
          if (text.length() != 0) {
-            int margin = 5;
             int width = 176;
             int x = (Screen.screenWidth - width) / 2;
-            int[] mBorderColors = {10577700, 10577700, 10577700};
             int i = 0;
             String[] lines = GameUtil.splitText(text, '|', width - 36);
             int height = 18 + lines.length * Screen.lineHeight;
             int y = (Screen.screenHeight - height) * 2 / 5;
-            int mFrameCnt = 0;
+            int frameCount = 0;
 
             if(mode == 1){
                Game.scene.drawFrame(g);
@@ -1951,7 +1934,7 @@ public class DialogUi
             g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
             while (true) {
 
-               ++mFrameCnt;
+               ++frameCount;
                for(i = 0; i < lines.length; ++i) {
                   g.setColor(0xFFFFFF);
                   Game.screen.drawAlignedString(g, lines[i], x + 88, y + (lines.length == 1 ? height / 2 : 10 + i * Screen.lineHeight), 17);
@@ -1969,7 +1952,7 @@ public class DialogUi
                   }
                   Screen.updateInput();
                   Screen.finishFrame();
-               }else if(!Screen.isActionPressed() || delay > 0 && mFrameCnt <= 5){
+               }else if(!Screen.isActionPressed() || delay > 0 && frameCount <= 5){
                   // Wait for the action key; with a delay, ignore it during the first frames.
                   Screen.finishFrame();
                   Game.flushFrame();
@@ -1992,28 +1975,23 @@ public class DialogUi
    }
    public static void runMainMenu( Graphics graphics) {
       int selectedItem = 0;
-      boolean refreshUI = false;
+      boolean done = false;
       int idleTicks = 0;
-      int unuse = 10;
-      int fadeIn = 25;
-      int addfadeIn = 0;
-      int addfadeIn1 = 0;
-      int widthAdd = 0;
-      int widthAddNew = 8;
+      int iconInset = 8;
 
-      while (!refreshUI) {
+      while (!done) {
          Screen.updateInput();
          idleTicks++;
          if (Screen.isActionPressed()) {
             // Every menu action skips the redraw of this frame.
-            switch (buffer[selectedItem]) {
+            switch (titleOptions[selectedItem]) {
                case 0:
                   Game.newGame();
-                  refreshUI = true;
+                  done = true;
                   continue;
                case 1:
                   if (Game.loadFromSlot()) {
-                     refreshUI = true;
+                     done = true;
                   }
                   continue;
                case 2:
@@ -2026,42 +2004,42 @@ public class DialogUi
                   showScrollingText(graphics, GameUtil.getHelpText((byte)1), true);
                   continue;
                case 5:
-                  refreshUI = GameUtil.openPlatformUrl(GameUtil.getHelpText((byte)20),true);
-                  if (refreshUI) {
+                  done = GameUtil.openPlatformUrl(GameUtil.getHelpText((byte)20),true);
+                  if (done) {
                      Game.exitGame();
                   }
                   continue;
                case 6:
                   if(showPrompt(Game.graphics,"是否退出游戏?")){
-                     refreshUI = true;
+                     done = true;
                      Game.exitGame();
                      continue;
                   }
                   continue;
                case 8:
-                  refreshUI = GameUtil.openPlatformUrl(GameUtil.getHelpText((byte)29),true);
+                  done = GameUtil.openPlatformUrl(GameUtil.getHelpText((byte)29),true);
                   continue;
                case 9:
-                  refreshUI = GameUtil.openPlatformUrl(GameUtil.getHelpText((byte)21),true);
-                  if (refreshUI) {
+                  done = GameUtil.openPlatformUrl(GameUtil.getHelpText((byte)21),true);
+                  if (done) {
                      Game.exitGame();
                   }
                   continue;
                case 10:
-                  refreshUI = GameUtil.openPlatformUrl(GameUtil.getHelpText((byte)21),true);
-                  if (refreshUI) {
+                  done = GameUtil.openPlatformUrl(GameUtil.getHelpText((byte)21),true);
+                  if (done) {
                      Game.exitGame();
                   }
                   continue;
                case 11:
-                  refreshUI = GameUtil.openPlatformUrl(GameUtil.getHelpText((byte)22),true);
-                  if (refreshUI) {
+                  done = GameUtil.openPlatformUrl(GameUtil.getHelpText((byte)22),true);
+                  if (done) {
                      Game.exitGame();
                   }
                   continue;
                case 12:
-                  refreshUI = GameUtil.openPlatformUrl(GameUtil.getHelpText((byte)23),true);
-                  if (refreshUI) {
+                  done = GameUtil.openPlatformUrl(GameUtil.getHelpText((byte)23),true);
+                  if (done) {
                      Game.exitGame();
                   }
                   continue;
@@ -2073,47 +2051,38 @@ public class DialogUi
             if (Screen.isHeld(65)) {
                idleTicks = 0;
                if (selectedItem > 0) selectedItem--;
-               else selectedItem = buffer.length - 1;
+               else selectedItem = titleOptions.length - 1;
             } else if (Screen.isHeld(20)) {
                idleTicks = 0;
-               if (selectedItem < buffer.length - 1) selectedItem++;
+               if (selectedItem < titleOptions.length - 1) selectedItem++;
                else selectedItem = 0;
             }
          }
          Screen.finishFrame();
-         Image bgOption = Game.loadImage("/ui/fengmian4.png");
+         Image optionStrip = Game.loadImage("/ui/fengmian4.png");
          // The option strip holds 11 stacked entries.
-         int width = bgOption.getWidth();
-         int height = bgOption.getHeight() / 11;
+         int width = optionStrip.getWidth();
+         int height = optionStrip.getHeight() / 11;
          int xImg = Screen.screenWidth / 2;
          int yImg = Screen.screenHeight - height;
       
-         Image bg = Game.loadImage("/ui/fengmian1.png");
+         Image cover = Game.loadImage("/ui/fengmian1.png");
 
          graphics.setColor(0);
          graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
-         renderer.drawImageTransformed(bg, Screen.screenWidth / 2, Screen.screenHeight / 2, 0, 3);
-         if (unuse > 140) {
-            unuse = 140;
-         }
-         if (fadeIn > 140) {
-            fadeIn = 140;
-         }
+         renderer.drawImageTransformed(cover, Screen.screenWidth / 2, Screen.screenHeight / 2, 0, 3);
          iconImages.setAnim(0, false);
-         iconImages.posX = xImg + 58 + widthAddNew;
-         iconImages.posY = yImg + widthAddNew;
+         iconImages.posX = xImg + 58 + iconInset;
+         iconImages.posY = yImg + iconInset;
          iconImages.draw(Game.graphics, 0, 0);
          iconImages.tickAnim();
          iconImages.setAnim(0, false);
-         iconImages.posX = xImg - 44 - widthAddNew;
-         iconImages.posY = yImg + widthAddNew;
+         iconImages.posX = xImg - 44 - iconInset;
+         iconImages.posY = yImg + iconInset;
          iconImages.draw(Game.graphics, 0, 0);
          iconImages.tickAnim();
 
-         unuse += 20;
-         fadeIn += 5;
-
-         renderer.drawImageRegion(bgOption, 0, 1 + buffer[selectedItem] * height, width, height, 0, 7 + xImg, yImg, 3);
+         renderer.drawImageRegion(optionStrip, 0, 1 + titleOptions[selectedItem] * height, width, height, 0, 7 + xImg, yImg, 3);
 
          renderer.repaintNow();
          Game.flushFrame();
@@ -2121,21 +2090,20 @@ public class DialogUi
       Game.unloadStage(0);
       Game.unloadStage(2);
    }
-   public static int selectRecord(boolean isLoad, boolean[] isEmpty, String[] highValues, String[] normValues){
-      String[] leftTexts = new String[highValues.length];
-      String[] rightTexts = new String[highValues.length];
+   public static int selectRecord(boolean isLoad, boolean[] isEmpty, String[] headers, String[] names){
+      String[] options = new String[headers.length];
+      String[] details = new String[headers.length];
 
-      int offset = 0;
-      for (int i = 0; i < highValues.length; i++) {
-         leftTexts[i] = normValues[i];
-         rightTexts[i] =  highValues[i];
+      for (int i = 0; i < headers.length; i++) {
+         options[i] = names[i];
+         details[i] =  headers[i];
       }
 
       int index = Game.lastRecordIndex;
 
       Graphics g = Game.graphics;
       while (true) {
-         index = runListWithDetails(Game.graphics, index, (isLoad ? "读取" : "保存") + "记录", leftTexts, rightTexts, true);
+         index = runListWithDetails(Game.graphics, index, (isLoad ? "读取" : "保存") + "记录", options, details, true);
          if (index < 0) {
             return index;
          }
@@ -2340,7 +2308,7 @@ public class DialogUi
         }
     }
 
-    public static void drawPanel2(Graphics graphics, int left, int top, int width, int height) {
+    public static void drawRowPanel(Graphics graphics, int left, int top, int width, int height) {
         graphics.setColor(3309413);
         graphics.fillRect(left, top, width, height);
         graphics.setColor(11727446);
@@ -2403,18 +2371,18 @@ public class DialogUi
         int listWidth = Screen.screenWidth == 320 ? 166 : 122;
         int listHeight = (Screen.screenWidth - listWidth) / 4;
 
-        Image scrollIndicator = Game.loadImage("/ui/jifeidian.png");
-        Image topPanelImage = Game.loadImage("/ui/m36.png");
+        Image labelStrip = Game.loadImage("/ui/jifeidian.png");
+        Image arrowImage = Game.loadImage("/ui/m36.png");
         Image selectionImage = Game.loadImage("/ui/m26.png");
-        Image descriptionPanelImage = Game.loadImage("/ui/m74.png");
+        Image titleImage = Game.loadImage("/ui/m74.png");
 
-        DialogUi.renderer.drawImageRegion(descriptionPanelImage, 0, 0, descriptionPanelImage.getWidth(),
-                descriptionPanelImage.getHeight() / 2, 0, Screen.getOffsetX() + 55, Screen.getOffsetY() + 2, 0);
+        DialogUi.renderer.drawImageRegion(titleImage, 0, 0, titleImage.getWidth(),
+                titleImage.getHeight() / 2, 0, Screen.getOffsetX() + 55, Screen.getOffsetY() + 2, 0);
 
         // Upper halves of the scroll arrows
-        DialogUi.renderer.drawImageRegion(topPanelImage, 0, 0, topPanelImage.getWidth(), topPanelImage
+        DialogUi.renderer.drawImageRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage
                 .getHeight() / 2, Screen.combineFlags(false, false), Screen.getOffsetX() + 137, Screen.getOffsetY() + 50, 0);
-        DialogUi.renderer.drawImageRegion(topPanelImage, 0, 0, topPanelImage.getWidth(), topPanelImage
+        DialogUi.renderer.drawImageRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage
                 .getHeight() / 2, Screen.combineFlags(false, true), Screen.getOffsetX() + 137, Screen.getOffsetY() + 108, 0);
 
         Image highlightBoxImage = Game.loadImage("/ui/m33.png");
@@ -2425,10 +2393,10 @@ public class DialogUi
             Image optionBoxImage = Game.loadImage("/ui/m31.png");
             DialogUi.renderer.drawImageTransformed(optionBoxImage, Screen.getOffsetX() + 28, Screen.getOffsetY() + 50 + i
                     * optionBoxImage.getHeight(), 0, 0);
-            DialogUi.renderer.drawImageRegion(topPanelImage, 0, topPanelImage.getHeight() / 2, topPanelImage
-                    .getWidth(), topPanelImage.getHeight() / 2, Screen.combineFlags(false, false), Screen
+            DialogUi.renderer.drawImageRegion(arrowImage, 0, arrowImage.getHeight() / 2, arrowImage
+                    .getWidth(), arrowImage.getHeight() / 2, Screen.combineFlags(false, false), Screen
                     .getOffsetX()
-                    + 137, Screen.getOffsetY() + 50 + topPanelImage.getHeight() / 2 + selectedIndex * 28 / 3, 0);
+                    + 137, Screen.getOffsetY() + 50 + arrowImage.getHeight() / 2 + selectedIndex * 28 / 3, 0);
             if (startIndex == 0) {
                 DialogUi.renderer.drawImageTransformed(selectionImage, Screen.getOffsetX() + 20, Screen
                         .getOffsetY()
@@ -2444,9 +2412,9 @@ public class DialogUi
         int textPage = frameIndex++ / 2;
         for (int row = 0; row < 3; row++) {
             if (startIndex + row < visibleCount) {
-                DialogUi.renderer.drawImageRegion(scrollIndicator, 0, (startIndex + row) * scrollIndicator
+                DialogUi.renderer.drawImageRegion(labelStrip, 0, (startIndex + row) * labelStrip
                         .getHeight()
-                        / visibleCount, scrollIndicator.getWidth(), scrollIndicator.getHeight()
+                        / visibleCount, labelStrip.getWidth(), labelStrip.getHeight()
                         / visibleCount, 0, Screen.getOffsetX() + 59, Screen.getOffsetY()
                         + (Screen.getViewHeight() - (visibleCount * 20 - 3)) / 2
                         + row * 24 + 3 - 5, 0);
@@ -2458,16 +2426,16 @@ public class DialogUi
     }
 
     private static void loadMateList() {
-        buffList = new Hero[Game.party.memberCount];
-        System.out.println(new StringBuffer().append("mateList : ").append(buffList).toString());
-        for (int i = 0; i < buffList.length; i++) {
-            buffList[i] = Game.party.members[i];
+        mateList = new Hero[Game.party.memberCount];
+        System.out.println(new StringBuffer().append("mateList : ").append(mateList).toString());
+        for (int i = 0; i < mateList.length; i++) {
+            mateList[i] = Game.party.members[i];
         }
     }
 
     public static void releaseMates() {
-        GameUtil.storeMates(buffList);
-        buffList = null;
+        GameUtil.storeMates(mateList);
+        mateList = null;
         Game.unloadStage(2);
     }
 
@@ -2559,10 +2527,10 @@ public class DialogUi
         }
     }
 
-    private static boolean runBagScreen(Graphics graphics, int returnScreenId) {
+    private static boolean runBagScreen(Graphics graphics, int panelIndex) {
         int visibleItems = 2;
         int itemCapacity = 15;
-        int selectedTab = 0;
+        int focusLevel = 0;
         int selectedCharacter = 0;
         int selectedSlot = 0;
         int secondarySelection = 0;
@@ -2577,26 +2545,26 @@ public class DialogUi
             Hero currentHero = Game.party.members[selectedCharacter];
 
             Game.scene.drawFrame(graphics);
-            drawPanelFrame(graphics, returnScreenId);
+            drawPanelFrame(graphics, panelIndex);
             drawCharacterTabs(graphics, selectedCharacter);
             drawEquipmentPanel(graphics, selectedSlot, selectedCharacter);
-            drawCurrentUnit(graphics, selectedCharacter);
+            drawMemberStats(graphics, selectedCharacter);
             drawButton(graphics, Screen.getOffsetX(), Screen.screenHeight - Screen.getOffsetY(), Screen.screenWidth
                     - Screen.getOffsetX() * 2, 0, true, true, false);
             Screen.updateInput();
 
             if (Screen.isSpecialPressed()) {
-                if (selectedTab < 1) {
-                    selectedTab++;
-                } else if (selectedTab == 1) {
+                if (focusLevel < 1) {
+                    focusLevel++;
+                } else if (focusLevel == 1) {
                     switch (showItemMenu(graphics, currentHero, selectedSlot)) {
                     case 1:
                         equipMode = 1;
-                        selectedTab++;
+                        focusLevel++;
                         break;
                     case 2:
                         equipMode = 2;
-                        selectedTab++;
+                        focusLevel++;
                         break;
                     case 3:
                         currentHero.equipItem(selectedSlot, null);
@@ -2604,7 +2572,7 @@ public class DialogUi
                     default:
                         break;
                     }
-                } else if (selectedTab == 2) {
+                } else if (focusLevel == 2) {
                     Item[] items = Game.party.getSkillsByIdsAndType(new int[] { selectedSlot },
                             selectedCharacter);
 
@@ -2613,20 +2581,20 @@ public class DialogUi
                             if (equipMode == 1) {
                                 if (currentHero.equipItem(items[chosenItem].itemSlot, items[chosenItem]) != null) {
                                     showMessage(graphics, "装备了" + items[chosenItem].name, 10, 2);
-                                    selectedTab--;
+                                    focusLevel--;
                                 } else {
                                     showMessage(graphics, "暂时不能使用", 10, 2);
-                                    selectedTab--;
+                                    focusLevel--;
                                 }
                             }
 
                             if (equipMode == 2) {
                                 if (currentHero.equipItem(items[chosenItem].itemSlot, items[chosenItem]) != null) {
                                     showMessage(graphics, "替换成" + items[chosenItem].name, 10, 2);
-                                    selectedTab--;
+                                    focusLevel--;
                                 } else {
                                     showMessage(graphics, "暂时不能使用", 10, 2);
-                                    selectedTab--;
+                                    focusLevel--;
                                 }
                             }
                         } else {
@@ -2635,51 +2603,51 @@ public class DialogUi
                                         selectedCharacter);
                                 if (currentHero.equipItem(freshItems[chosenItem].itemSlot, freshItems[chosenItem]) != null) {
                                     showMessage(graphics, "装备了" + freshItems[chosenItem].name, 10, 2);
-                                    selectedTab--;
+                                    focusLevel--;
                                 } else {
                                     showMessage(graphics, "暂时不能使用", 10, 2);
-                                    selectedTab--;
+                                    focusLevel--;
                                 }
                             }
 
                             if (equipMode == 2) {
-                                selectedTab--;
+                                focusLevel--;
                             }
                         }
                     }
                 }
             } else if (Screen.isBackPressed()) {
-                if (selectedTab != 0) {
-                    selectedTab--;
+                if (focusLevel != 0) {
+                    focusLevel--;
                 } else {
                     done = true;
                 }
             }
 
             // Handle directional key navigation
-            switch (selectedTab) {
+            switch (focusLevel) {
             case 0:
                 // Character selection
                 if (Screen.isHeld(64)) {
-                    if (buffList.length > 3) {
+                    if (mateList.length > 3) {
                         selectedCharacter = GameUtil
-                                .wrapIndex(selectedCharacter - 1, 0, buffList.length - 1 - 1);
-                    } else if (buffList.length == 3) {
-                        selectedCharacter = GameUtil.wrapIndex(selectedCharacter - 1, 0, buffList.length
+                                .wrapIndex(selectedCharacter - 1, 0, mateList.length - 1 - 1);
+                    } else if (mateList.length == 3) {
+                        selectedCharacter = GameUtil.wrapIndex(selectedCharacter - 1, 0, mateList.length
                                 - 1 - 1);
                     } else {
-                        selectedCharacter = GameUtil.wrapIndex(selectedCharacter - 1, 0, buffList.length
+                        selectedCharacter = GameUtil.wrapIndex(selectedCharacter - 1, 0, mateList.length
                                 - 1);
                     }
                 } else if (Screen.isHeld(4)) {
-                    if (buffList.length > 3) {
+                    if (mateList.length > 3) {
                         selectedCharacter = GameUtil
-                                .wrapIndex(selectedCharacter + 1, 0, buffList.length - 1 - 1);
-                    } else if (buffList.length == 3) {
-                        selectedCharacter = GameUtil.wrapIndex(selectedCharacter - 1, 0, buffList.length
+                                .wrapIndex(selectedCharacter + 1, 0, mateList.length - 1 - 1);
+                    } else if (mateList.length == 3) {
+                        selectedCharacter = GameUtil.wrapIndex(selectedCharacter - 1, 0, mateList.length
                                 - 1 - 1);
                     } else {
-                        selectedCharacter = GameUtil.wrapIndex(selectedCharacter + 1, 0, buffList.length
+                        selectedCharacter = GameUtil.wrapIndex(selectedCharacter + 1, 0, mateList.length
                                 - 1);
                     }
                 }
@@ -2752,7 +2720,7 @@ public class DialogUi
         }
     }
 
-    private static void drawCurrentUnit(Graphics g, int memberIndex) {
+    private static void drawMemberStats(Graphics g, int memberIndex) {
         int[] current = new int[]{Game.party.members[memberIndex].level, Game.party.members[memberIndex].baseY + Game.party.members[memberIndex].bonusSpd, Game.party.members[memberIndex].baseX, Game.party.members[memberIndex].baseZ,
                 Game.party.members[memberIndex].baseSpirit / 100, Game.party.members[memberIndex].baseDepth / 100, Game.party.members[memberIndex].hp, Game.party.members[memberIndex].mp,
                 Game.party.members[memberIndex].exp};
@@ -2794,7 +2762,7 @@ public class DialogUi
         }
     }
 
-    private static int drawEquipGrid(Graphics g, int column, int row, int scrollPos, Hero hero, int page, int type, int kind) {
+    private static int drawEquipGrid(Graphics g, int column, int row, int scrollPos, Hero hero, int equipMode, int memberIndex, int slot) {
         byte codeMode = 0;
         if (Screen.supportsAlpha) {
             fillColorRect(Screen.getOffsetX() + 15, Screen.getOffsetY() + 121, 150, 57, -870556751);
@@ -2826,7 +2794,7 @@ public class DialogUi
         renderer.drawImageTransformed(image, Screen.getOffsetX() + 18, Screen.getOffsetY() + 163, Screen.combineFlags(true, true), 0);
         renderer.drawImageTransformed(image, Screen.getOffsetX() + 30, Screen.getOffsetY() + 163, Screen.combineFlags(false, true), 0);
         image = Game.loadImage("/ui/t29.png");
-        renderer.drawImageRegion(image, image.getWidth() / 4 * kind, 0, image.getWidth() / 4, image.getHeight(), 0, Screen.getOffsetX() + 21,
+        renderer.drawImageRegion(image, image.getWidth() / 4 * slot, 0, image.getWidth() / 4, image.getHeight(), 0, Screen.getOffsetX() + 21,
                 Screen.getOffsetY() + 137, 0);
         // first grid row shown in the two-row window
         int firstRow = scrollPos - 2;
@@ -2851,7 +2819,7 @@ public class DialogUi
         g.setColor(23177);
         g.drawLine(Screen.getOffsetX() + 152, Screen.getOffsetY() + 136, Screen.getOffsetX() + 152, Screen.getOffsetY() + 163);
         g.drawLine(Screen.getOffsetX() + 162, Screen.getOffsetY() + 136, Screen.getOffsetX() + 162, Screen.getOffsetY() + 163);
-        Item[] items = Game.party.getSkillsByIdsAndType(new int[]{kind}, type);
+        Item[] items = Game.party.getSkillsByIdsAndType(new int[]{slot}, memberIndex);
         byte[] codes = new byte[items.length];
         int selected = -1;
         for (int index = 0; index < items.length; ++index) {
@@ -2968,7 +2936,7 @@ public class DialogUi
         renderer.drawImageTransformed(arrow, Screen.getOffsetX() + 82, Screen.getOffsetY() + 106, Screen.combineFlags(false, false), 0);
         arrow = Game.loadImage("/ui/w6.png");
 
-        for (int index = 0; index < buffList.length; ++index) {
+        for (int index = 0; index < mateList.length; ++index) {
             if (index == character) {
                 renderer.drawImageRegion(arrow, 0, index * arrow.getHeight() / 5, arrow.getWidth(), arrow.getHeight() / 5, 0, Screen.getOffsetX() + 37,
                         Screen.getOffsetY() + 105, 0);
@@ -2986,7 +2954,7 @@ public class DialogUi
     }
 
     private static void drawEquipmentPanel(Graphics g, int selection, int heroIndex) {
-        Hero hero = buffList[heroIndex];
+        Hero hero = mateList[heroIndex];
         int[][] positions = new int[][]{{10, 46}, {10, 75}, {80, 46}, {80, 75}};
         drawSlotBox(positions[0][0], positions[0][1], false);
         drawSlotBox(positions[1][0], positions[1][1], false);
@@ -3125,10 +3093,7 @@ public class DialogUi
 
     private static void drawItemIcon(int type, int x, int y, Item item) {
         int srcX = 0;
-        int srcY = 0;
         if (type == 0) {
-            Object unused = null;
-            int iconSize = 16;
             Image image;
             int rowY;
             if (item.itemId >= 135) {
@@ -3153,28 +3118,22 @@ public class DialogUi
             Game.graphics.drawRegion(image, srcX, rowY, 16, 16, 0, x, y, 0);
         } else if (type == 1) {
             Image image = Game.loadImage("/ui/yaopin.png");
-            int iconSize = 16;
-            int rowY = item.tileX * 16;
-            Game.graphics.drawRegion(image, rowY, 0, 16, 16, 0, x, y, 0);
+            int iconX = item.tileX * 16;
+            Game.graphics.drawRegion(image, iconX, 0, 16, 16, 0, x, y, 0);
         } else if (type == 2) {
             Image image = Game.loadImage("/ui/baowu.png");
-            int iconSize = 16;
-            int rowY = item.tileX * 16;
-            Game.graphics.drawRegion(image, rowY, 0, 16, 16, 0, x, y, 0);
+            int iconX = item.tileX * 16;
+            Game.graphics.drawRegion(image, iconX, 0, 16, 16, 0, x, y, 0);
         }
     }
 
     private static void drawItemIconWithCount(int type, int x, int y, Item item) {
         int srcX = 0;
-        int srcY = 0;
         if (type == 4) {
             Image image = Game.loadImage("/ui/jineng.png");
-            int iconSize = 16;
             int rowX = (item.itemId / 4) * 16;
             Game.graphics.drawRegion(image, rowX, 0, 16, 16, 0, x, y, 0);
         } else if (type == 0) {
-            Object unused = null;
-            int iconSize = 16;
             Image image;
             int rowY;
             if (item.itemId >= 135) {
@@ -3200,29 +3159,24 @@ public class DialogUi
             drawDigits(Game.graphics, 2, 0, loadBytes(String.valueOf(item.itemCount)), x + 15, y + 10, 1);
         } else if (type == 1) {
             Image image = Game.loadImage("/ui/yaopin.png");
-            int iconSize = 16;
-            int rowY = item.tileX * 16;
-            Game.graphics.drawRegion(image, rowY, 0, 16, 16, 0, x, y, 0);
+            int iconX = item.tileX * 16;
+            Game.graphics.drawRegion(image, iconX, 0, 16, 16, 0, x, y, 0);
             drawDigits(Game.graphics, 2, 0, loadBytes(String.valueOf(item.itemCount)), x + 15, y + 10, 1);
         } else if (type == 2) {
             Image image = Game.loadImage("/ui/baowu.png");
-            int iconSize = 16;
-            int rowY = item.tileX * 16;
-            Game.graphics.drawRegion(image, rowY, 0, 16, 16, 0, x, y, 0);
+            int iconX = item.tileX * 16;
+            Game.graphics.drawRegion(image, iconX, 0, 16, 16, 0, x, y, 0);
             drawDigits(Game.graphics, 2, 0, loadBytes(String.valueOf(item.itemCount)), x + 15, y + 10, 1);
         } else if (type == 3) {
             Image image = Game.loadImage("/ui/renwu.png");
-            int iconSize = 16;
-            int rowY = item.tileX * 16;
-            Game.graphics.drawRegion(image, rowY, 0, 16, 16, 0, x, y, 0);
+            int iconX = item.tileX * 16;
+            Game.graphics.drawRegion(image, iconX, 0, 16, 16, 0, x, y, 0);
             drawDigits(Game.graphics, 2, 0, loadBytes(String.valueOf(item.itemCount)), x + 15, y + 10, 1);
         }
     }
 
     private static int browseItems(Graphics graphics, Item[] items, int mode) {
         Game.party.getItemsMatching(new int[]{1, 0}, true);
-        int columns = 4;
-        int frames = 0;
         int col = 0;
         int row = 0;
         int top = 0;
@@ -3239,7 +3193,6 @@ public class DialogUi
                 }
             } else {
                 if (Screen.isBackPressed()) {
-                    int exit = 1;
                     return -1;
                 }
                 if (Screen.isPressed(1)) {
@@ -3262,7 +3215,6 @@ public class DialogUi
                 }
             }
             Screen.finishFrame();
-            frames++;
             drawPlainPanel(graphics);
             drawPriceDialog(graphics, top, items.length);
             for (int gridRow = 0; gridRow < 4; gridRow++) {
@@ -3298,8 +3250,6 @@ public class DialogUi
 
     private static int browseItemsWithCount(Graphics graphics, Item[] items, int mode) {
         Item[] allItems = Game.party.getItemsMatching(new int[]{1, 0}, true);
-        int columns = 4;
-        int frames = 0;
         int col = 0;
         int row = 0;
         int top = 0;
@@ -3316,7 +3266,6 @@ public class DialogUi
                 }
             } else {
                 if (Screen.isBackPressed()) {
-                    int exit = 1;
                     return -1;
                 }
                 if (Screen.isPressed(1)) {
@@ -3339,7 +3288,6 @@ public class DialogUi
                 }
             }
             Screen.finishFrame();
-            frames++;
             drawPlainPanel(graphics);
             drawYuanbaoPriceDialog(graphics, top, items.length);
             for (int gridRow = 0; gridRow < 4; gridRow++) {
@@ -3376,37 +3324,31 @@ public class DialogUi
         return -1;
     }
 
-    private static int showEquipMenu(Graphics playerState) {
-        int choice = 0;
-        return runSelectionMenu(playerState, null, new String[]{"装备", "出售", "取消"}, true, false);
+    private static int showEquipMenu(Graphics g) {
+        return runSelectionMenu(g, null, new String[]{"装备", "出售", "取消"}, true, false);
     }
 
-    private static int showUseMenu(Graphics playerState) {
-        int choice = 0;
-        return runSelectionMenu(playerState, null, new String[]{"使用", "出售", "取消"}, true, false);
+    private static int showUseMenu(Graphics g) {
+        return runSelectionMenu(g, null, new String[]{"使用", "出售", "取消"}, true, false);
     }
 
-    private static int showUpgradeMenu(Graphics playerState) {
-        int choice = 0;
-        return runSelectionMenu(playerState, null, new String[]{"升级", "取消"}, true, false);
+    private static int showUpgradeMenu(Graphics g) {
+        return runSelectionMenu(g, null, new String[]{"升级", "取消"}, true, false);
     }
 
-    private static int showUpgradeMenuCompact(Graphics playerState) {
-        int choice = 0;
-        return runSelectionMenu(playerState, null, new String[]{"升级", "取消"}, true, false);
+    private static int showUpgradeMenuCompact(Graphics g) {
+        return runSelectionMenu(g, null, new String[]{"升级", "取消"}, true, false);
     }
 
-    private static int showRelocateMenu(Graphics playerState) {
-        int choice = 0;
-        return runSelectionMenu(playerState, null, new String[]{"升迁", "取消"}, true, false);
+    private static int showRelocateMenu(Graphics g) {
+        return runSelectionMenu(g, null, new String[]{"升迁", "取消"}, true, false);
     }
 
-    private static int showSellMenu(Graphics playerState) {
-        int choice = 0;
-        return runSelectionMenu(playerState, null, new String[]{"出售", "取消"}, true, false);
+    private static int showSellMenu(Graphics g) {
+        return runSelectionMenu(g, null, new String[]{"出售", "取消"}, true, false);
     }
 
-    private static boolean runInventoryScreen(Graphics playerState, int gender) {
+    private static boolean runInventoryScreen(Graphics g, int panelIndex) {
         int listHeight = 64;
         int rowCount = 20;
         int done = 0;
@@ -3418,11 +3360,11 @@ public class DialogUi
         int selected = -1;
         int visibleRows = 4;
         while (done == 0) {
-            Game.scene.drawFrame(playerState);
-            drawPanelFrameFilled(playerState, gender);
-            drawCategoryList(playerState, tab);
-            drawBagGrid(playerState, col, row, visibleRows, rowCount, listHeight, tab);
-            drawButton(playerState, Screen.getOffsetX(), Screen.screenHeight - Screen.getOffsetY(), Screen.screenWidth - Screen.getOffsetX() * 2, 0, true, true, false);
+            Game.scene.drawFrame(g);
+            drawPanelFrameFilled(g, panelIndex);
+            drawCategoryList(g, tab);
+            drawBagGrid(g, col, row, visibleRows, rowCount, listHeight, tab);
+            drawButton(g, Screen.getOffsetX(), Screen.screenHeight - Screen.getOffsetY(), Screen.screenWidth - Screen.getOffsetX() * 2, 0, true, true, false);
             Screen.updateInput();
             if (Screen.isSpecialPressed()) {
                 if (stage == 0) {
@@ -3431,24 +3373,24 @@ public class DialogUi
                     if (tab == 0) {
                         Item[] items = Game.party.getItemsMatching(new int[]{0}, true);
                         if (selected != -1 && selected < items.length && items[selected] != null) {
-                            switch (showUseMenu(playerState)) {
+                            switch (showUseMenu(g)) {
                                 case 0: {
-                                    Hero hero = chooseItem(playerState);
+                                    Hero hero = chooseMember(g);
                                     if (hero == null || selected == -1) {
                                         break;
                                     }
                                     if (hero.canAfford(1, items[selected])) {
                                         hero.applyItemEffect(Game.party, items[selected]);
                                         Game.party.removeItem(items[selected].itemId, 1);
-                                        showMessage(playerState, "使用成功", 10, 2);
+                                        showMessage(g, "使用成功", 10, 2);
                                         break;
                                     }
-                                    showMessage(playerState, "未使用", 10, 2);
+                                    showMessage(g, "未使用", 10, 2);
                                     break;
                                 }
                                 case 1:
                                     if (selected != -1) {
-                                        runCoinTrade(playerState, 1, items[selected]);
+                                        runCoinTrade(g, 1, items[selected]);
                                     }
                                     break;
                                 default:
@@ -3458,23 +3400,23 @@ public class DialogUi
                     } else if (tab == 1) {
                         Item[] items = Game.party.getSkillsByIds(new int[]{1, 2, 0, 3});
                         if (selected != -1 && selected < items.length && items[selected] != null) {
-                            switch (showEquipMenu(playerState)) {
+                            switch (showEquipMenu(g)) {
                                 case 0: {
-                                    Hero hero = chooseItem(playerState);
+                                    Hero hero = chooseMember(g);
                                     if (hero == null || selected == -1) {
                                         break;
                                     }
                                     if (hero.canAfford(0, items[selected])) {
                                         hero.equipItem(items[selected].itemSlot, items[selected]);
-                                        showMessage(playerState, new StringBuffer().append("装备了").append(items[selected].name).toString(), 10, 2);
+                                        showMessage(g, new StringBuffer().append("装备了").append(items[selected].name).toString(), 10, 2);
                                         stage--;
                                         break;
                                     }
-                                    showMessage(playerState, new StringBuffer().append(items[selected].name).append("装不上").toString(), 10, 2);
+                                    showMessage(g, new StringBuffer().append(items[selected].name).append("装不上").toString(), 10, 2);
                                     break;
                                 }
                                 case 1: {
-                                    runCoinTrade(playerState, 0, items[selected]);
+                                    runCoinTrade(g, 0, items[selected]);
                                     break;
                                 }
                                 default:
@@ -3484,9 +3426,9 @@ public class DialogUi
                     } else if (tab == 2) {
                         Item[] items = Game.party.getItemsMatching(new int[]{2}, true);
                         if (selected != -1 && selected < items.length && items[selected] != null) {
-                            switch (showSellMenu(playerState)) {
+                            switch (showSellMenu(g)) {
                                 case 0: {
-                                    runCoinTrade(playerState, 1, items[selected]);
+                                    runCoinTrade(g, 1, items[selected]);
                                     break;
                                 }
                                 default:
@@ -3539,7 +3481,7 @@ public class DialogUi
                             visibleRows++;
                         }
                     }
-                    selected = findSelectedItemIndex(playerState, col, row, visibleRows, rowCount, listHeight, tab);
+                    selected = findSelectedItemIndex(g, col, row, visibleRows, rowCount, listHeight, tab);
                     break;
                 default:
                     break;
@@ -3562,7 +3504,7 @@ public class DialogUi
         return false;
     }
 
-    private static void drawBagGrid(Graphics graphics, int col, int row, int visibleRows, int extra, int listHeight, int tab) {
+    private static void drawBagGrid(Graphics graphics, int col, int row, int visibleRows, int rowCount, int listHeight, int tab) {
         for (int gridRow = 0; gridRow < 4; gridRow++) {
             for (int gridCol = 0; gridCol < 4; gridCol++) {
                 drawSlotBox(46 + gridCol * 26, 51 + gridRow * 31, false);
@@ -3579,7 +3521,6 @@ public class DialogUi
             }
         }
         if (tab == 1) {
-            Object unused = null;
             Item[] items = Game.party.getSkillsByIds(new int[]{1, 2, 0, 3});
             int[] codes = new int[items.length];
             for (int index = 0; index < items.length; index++) {
@@ -3612,7 +3553,6 @@ public class DialogUi
         drawSlotBox(46 + col * 26, 51 + slotRow * 31, true);
         lastIndex = Screen.getOffsetY() + 56 + slotRow * 24;
         if (tab == 0) {
-            Object unused = null;
             Item[] items = Game.party.getItemsMatching(new int[]{0}, true);
             int[] codes = new int[items.length];
             for (int index = 0; index < items.length; index++) {
@@ -3623,7 +3563,6 @@ public class DialogUi
             }
         }
         if (tab == 1) {
-            Object unused = null;
             Item[] items = Game.party.getSkillsByIds(new int[]{1, 2, 0, 3});
             int[] codes = new int[items.length];
             for (int index = 0; index < items.length; index++) {
@@ -3634,7 +3573,6 @@ public class DialogUi
             }
         }
         if (tab == 2) {
-            Object unused = null;
             Item[] items = Game.party.getItemsMatching(new int[]{2}, true);
             int[] codes = new int[items.length];
             for (int index = 0; index < items.length; index++) {
@@ -3671,7 +3609,7 @@ public class DialogUi
     }
 
     private static boolean runShopLoop(Graphics g, int panelIndex) {
-        boolean running = false;
+        boolean done = false;
         int focusLevel = 0;
         int shopCategory = 0;
         int itemScrollOffset = 0;
@@ -3694,7 +3632,7 @@ public class DialogUi
         }
 
         int displayCount = ownedCount;
-        while (!running) {
+        while (!done) {
             Screen.updateInput();
             if (Screen.isSpecialPressed()) {
                 if (focusLevel < 1) {
@@ -3709,7 +3647,7 @@ public class DialogUi
                     visibleBegin = 3;
                 }
                 else {
-                    running = true;
+                    done = true;
                 }
             }
             switch (focusLevel) {
@@ -3777,19 +3715,18 @@ public class DialogUi
         return false;
     }
     private static int drawItemList(Graphics g, int focusLevel, int scrollOffset,
-                                    int selectedItem, int visibleEnd, int itemCount, int shopCategory, String[][] shopItems, int redFlag)  {
+                                    int selectedItem, int visibleEnd, int itemCount, int shopCategory, String[][] shopItems, int scrollTick)  {
         Image arrowImg = Game.loadImage("/ui/m36.png");
-        int arrowOffsetY = 0;
         Image barImg = Game.loadImage("/ui/m31.png");
         Image desImg  = Game.loadImage("/ui/m33.png");
         renderer.drawImageTransformed(barImg, Screen.getOffsetX() + 32, Screen.getOffsetY() + 45, 0, 0);
         renderer.drawImageTransformed(barImg, Screen.getOffsetX() + 32, Screen.getOffsetY() + 45 + barImg.getHeight(), 0, 0);
         renderer.drawImageTransformed(barImg, Screen.getOffsetX() + 32, Screen.getOffsetY() + 44 + 2 * barImg.getHeight(), 0, 0);
         renderer.drawImageTransformed(desImg, Screen.getOffsetX() + 32, Screen.getOffsetY() + 46 + 3 * barImg.getHeight(), 0, 0);
-        int selectedItem2 = 0;
-        if (selectedItem < 3) selectedItem2 = selectedItem;
+        int selectedRow = 0;
+        if (selectedItem < 3) selectedRow = selectedItem;
         else {
-            selectedItem2 = selectedItem - (visibleEnd - 3);
+            selectedRow = selectedItem - (visibleEnd - 3);
         }
         g.setColor(9019268);
         g.fillRect(Screen.getOffsetX() + 144, Screen.getOffsetY() + 46, 5, 64);
@@ -3801,14 +3738,12 @@ public class DialogUi
 
         Image selectionImg = Game.loadImage("/ui/m26.png");
         int[] itemYPositions = {46, 69, 93};
-        int degreeFlag = 0;
         int visibleStart;
         if (selectedItem < 3) visibleStart = 0;
         else {
             visibleStart = selectedItem - 2;
         }
-        Image nicon  = Game.loadImage("/ui/m30.png");
-        int iconYOffset = 0;
+        Image doneMark  = Game.loadImage("/ui/m30.png");
         for (int row = 0; row < 3; row++) {
             if (shopCategory == 0) {
                 if (visibleStart + row < shopItems.length) {
@@ -3816,7 +3751,7 @@ public class DialogUi
                     g.setColor(0);
                     renderer.drawAlignedString(g, shopItems[visibleStart + row][0], Screen.getOffsetX() + 50, Screen.getOffsetY() + 1+itemYPositions[row], 0);
                     if (shopCode == 2) {
-                        renderer.drawImageTransformed(nicon, Screen.getOffsetX() + 83, Screen.getOffsetY() + 13+itemYPositions[row], 0, 6);
+                        renderer.drawImageTransformed(doneMark, Screen.getOffsetX() + 83, Screen.getOffsetY() + 13+itemYPositions[row], 0, 6);
                     }
                 }
             }
@@ -3830,75 +3765,75 @@ public class DialogUi
                     renderer.drawAlignedString(g, Game.ownedRows[visibleStart + row][0], Screen.getOffsetX() + 30, Screen.getOffsetY() + 1+itemYPositions[row], 0);
                 }
                 if (itemCode == 2) {
-                    renderer.drawImageTransformed(nicon, Screen.getOffsetX() + 83, Screen.getOffsetY() + 13+itemYPositions[row], 0, 6);
+                    renderer.drawImageTransformed(doneMark, Screen.getOffsetX() + 83, Screen.getOffsetY() + 13+itemYPositions[row], 0, 6);
                 }
             }
-            if (focusLevel == 1 && row == selectedItem2) {
-                renderer.drawImageRegion(selectionImg, 0, 0, selectionImg.getWidth(), selectionImg.getHeight(), 0, Screen.getOffsetX() + 35, Screen.getOffsetY() + 10+itemYPositions[selectedItem2], 0);
+            if (focusLevel == 1 && row == selectedRow) {
+                renderer.drawImageRegion(selectionImg, 0, 0, selectionImg.getWidth(), selectionImg.getHeight(), 0, Screen.getOffsetX() + 35, Screen.getOffsetY() + 10+itemYPositions[selectedRow], 0);
             }
         }
         for (int row = 0; row < 3; ++row) {
             if (focusLevel == 1) {
                 if (shopCategory == 0) {
                     Integer.parseInt(Game.shopRows[visibleStart + row][2]);
-                    String[] descriptionLines = GameUtil.splitText(shopItems[visibleStart + selectedItem2][1], '|', 60);
-                    DialogUi.drawScrollList(g, redFlag++, descriptionLines, Screen.getOffsetX() + 40, Screen.getOffsetY() + 125, 100, 40, 0x025871, 0xE3E3E3);
+                    String[] descriptionLines = GameUtil.splitText(shopItems[visibleStart + selectedRow][1], '|', 60);
+                    DialogUi.drawScrollList(g, scrollTick++, descriptionLines, Screen.getOffsetX() + 40, Screen.getOffsetY() + 125, 100, 40, 0x025871, 0xE3E3E3);
                 }
                 else {
                     Integer.parseInt(Game.ownedRows[visibleStart + row][2]);
-                    String[] descriptionLines = GameUtil.splitText(Game.ownedRows[visibleStart + selectedItem2][1], '|', 60);
-                    DialogUi.drawScrollList(g, redFlag++, descriptionLines, Screen.getOffsetX() + 40, Screen.getOffsetY() + 125, 100, 40, 0x025871, 0xE3E3E3);
+                    String[] descriptionLines = GameUtil.splitText(Game.ownedRows[visibleStart + selectedRow][1], '|', 60);
+                    DialogUi.drawScrollList(g, scrollTick++, descriptionLines, Screen.getOffsetX() + 40, Screen.getOffsetY() + 125, 100, 40, 0x025871, 0xE3E3E3);
                 }
             }
         }
-        return redFlag;
+        return scrollTick;
     }
 
     private static void drawSubTabs(Graphics g, int selectedSub) {
-        Image mainImg = Game.loadImage("/ui/m38.png");
-        Image inactiveImg  = Game.loadImage("/ui/m11.png");
+        Image activeLabels = Game.loadImage("/ui/m38.png");
+        Image inactiveLabels  = Game.loadImage("/ui/m11.png");
         for (int i = 0; i < DialogUi.storyBranches.length; i++) {
             if (i == selectedSub) {
-                Image activeImg = Game.loadImage("/ui/m34.png");
-                renderer.drawImageRegion(activeImg, 0, 0, activeImg.getWidth(), activeImg.getHeight(), 0, Screen.getOffsetX() + 8, Screen.getOffsetY() + 38+i * activeImg.getHeight(), 0);
-                renderer.drawImageRegion(mainImg, 0, i * mainImg.getHeight() / 2, mainImg.getWidth(), mainImg.getHeight() / 2, 0, Screen.getOffsetX() + 11, Screen.getOffsetY() + 42+i * 44, 0);
+                Image activeTab = Game.loadImage("/ui/m34.png");
+                renderer.drawImageRegion(activeTab, 0, 0, activeTab.getWidth(), activeTab.getHeight(), 0, Screen.getOffsetX() + 8, Screen.getOffsetY() + 38+i * activeTab.getHeight(), 0);
+                renderer.drawImageRegion(activeLabels, 0, i * activeLabels.getHeight() / 2, activeLabels.getWidth(), activeLabels.getHeight() / 2, 0, Screen.getOffsetX() + 11, Screen.getOffsetY() + 42+i * 44, 0);
             }
             else {
-                Image inactiveImg1 = Game.loadImage("/ui/m35.png");
-                renderer.drawImageRegion(inactiveImg1, 0, 0, inactiveImg1.getWidth(), inactiveImg1.getHeight(), 0, Screen.getOffsetX() + 8, Screen.getOffsetY() + 38+i * inactiveImg1.getHeight(), 0);
-                renderer.drawImageRegion(inactiveImg, 0, i * inactiveImg.getHeight() / 2, mainImg.getWidth(), mainImg.getHeight() / 2, 0, Screen.getOffsetX() + 11, Screen.getOffsetY() + 42+i * 44, 0);
+                Image inactiveTab = Game.loadImage("/ui/m35.png");
+                renderer.drawImageRegion(inactiveTab, 0, 0, inactiveTab.getWidth(), inactiveTab.getHeight(), 0, Screen.getOffsetX() + 8, Screen.getOffsetY() + 38+i * inactiveTab.getHeight(), 0);
+                renderer.drawImageRegion(inactiveLabels, 0, i * inactiveLabels.getHeight() / 2, activeLabels.getWidth(), activeLabels.getHeight() / 2, 0, Screen.getOffsetX() + 11, Screen.getOffsetY() + 42+i * 44, 0);
             }
         }
     }
-    private static Hero chooseItem(Graphics g) {
-        if (DialogUi.buffList.length == 1) {
-            return DialogUi.buffList[0];
+    private static Hero chooseMember(Graphics g) {
+        if (DialogUi.mateList.length == 1) {
+            return DialogUi.mateList[0];
         }
         int choiceIndex = 0;
-        String[] itemNames = new String[DialogUi.buffList.length];
-        int itemCount = itemNames.length;
-        if (itemCount == 2 && Game.variables[0] >= 390 && Game.variables[0] <= 400) {
-            itemCount = 1;
+        String[] memberNames = new String[DialogUi.mateList.length];
+        int shownCount = memberNames.length;
+        if (shownCount == 2 && Game.variables[0] >= 390 && Game.variables[0] <= 400) {
+            shownCount = 1;
         }
-        else if (Game.variables[0] < DialogUi.frameDelay && Game.variables[0] >= DialogUi.baseHeight) {
-            if (itemCount == 3) {
-                itemCount = 2;
+        else if (Game.variables[0] < DialogUi.memberCapEnd && Game.variables[0] >= DialogUi.memberCapStart) {
+            if (shownCount == 3) {
+                shownCount = 2;
             }
         }
-        else if (Game.variables[0] >= DialogUi.frameDelay && itemCount == 4) {
-            itemCount = 3;
+        else if (Game.variables[0] >= DialogUi.memberCapEnd && shownCount == 4) {
+            shownCount = 3;
         }
-        for (int i = 0; i < itemCount; ++i) {
-            itemNames[i] = DialogUi.buffList[i].displayName;
+        for (int i = 0; i < shownCount; ++i) {
+            memberNames[i] = DialogUi.mateList[i].displayName;
         }
-        choiceIndex = DialogUi.runItemMenu(g, null, itemNames, true, true);
+        choiceIndex = DialogUi.runMemberMenu(g, null, memberNames, true, true);
         if (choiceIndex < 0) {
             return null;
         }
-        return DialogUi.buffList[choiceIndex];
+        return DialogUi.mateList[choiceIndex];
     }
 
-    public static int openBuyMenu(Graphics g, int menuMode, GameScene previousScene) {
+    public static int openYuanbaoShop(Graphics g, int menuMode, GameScene previousScene) {
         DialogUi.mode = menuMode;
         loadMateList();
         int choiceIndex = -2;
@@ -3906,21 +3841,21 @@ public class DialogUi
         int selectedChoice = 0;
         DialogUi.lastPanel = 0;
         DialogUi.frameIndex = 0;
-        boolean running = false;
-        while (!running) {
+        boolean done = false;
+        while (!done) {
             previousScene.drawFrame(g);
             choiceIndex = DialogUi.selectFromMenu(g, "欢迎光临", options, true, false);
             if (choiceIndex == selectedChoice) {
-                DialogUi.runSellList(g, menuMode);
+                DialogUi.runYuanbaoShopList(g, menuMode);
                 continue;
             }
-            running = true;
+            done = true;
         }
         DialogUi.releaseMates();
         return DialogUi.mode;
     }
 
-    public static int openSellMenu(Graphics g, int menuMode, GameScene previousScene) {
+    public static int openGoldShop(Graphics g, int menuMode, GameScene previousScene) {
         DialogUi.mode = menuMode;
         loadMateList();
         int choiceIndex = -2;
@@ -3928,24 +3863,24 @@ public class DialogUi
         int selectedChoice = 0;
         DialogUi.lastPanel = 0;
         DialogUi.frameIndex = 0;
-        boolean running = false;
-        while (!running) {
+        boolean done = false;
+        while (!done) {
             previousScene.drawFrame(g);
             choiceIndex = DialogUi.selectFromMenu(g, "欢迎光临", options, true, false);
             if (choiceIndex == selectedChoice) {
-                runBuyList(g, menuMode);
+                runGoldShopList(g, menuMode);
                 continue;
             }
-            running = true;
+            done = true;
         }
         DialogUi.releaseMates();
         return DialogUi.mode;
     }
 
-    private static void runBuyList(Graphics g, int shopTypeId) {
+    private static void runGoldShopList(Graphics g, int shopTypeId) {
         short categoryCode = Game.shopData[shopTypeId][0][0];
-        boolean xt = false;
-        while (!xt) {
+        boolean done = false;
+        while (!done) {
             Item[] items = Database.findItems(categoryCode, Game.shopData[shopTypeId][1]);
             String[] itemNames = new String[items.length];
             String[] itemPrices = new String[items.length];
@@ -3974,46 +3909,46 @@ public class DialogUi
                 Game.flushFrame();
                 continue;
             }
-            xt = true;
+            done = true;
         }
     }
 
-    private static void runSellList(Graphics g, int menuModeId) {
-        short i = Game.shopData[menuModeId][0][0];
-        boolean ct = false;
-        while (!ct) {
-            Item[] lt = Database.findItems(i, Game.shopData[menuModeId][1]);
-            String[] st = new String[lt.length];
-            String[] it = new String[lt.length];
-            String[] dt = new String[lt.length];
-            byte[] bt = new byte[lt.length];
-            for (int j = 0; j < lt.length; ++j) {
-                bt[j] = DialogUi.getItemCode(i, lt[j]);
-                st[j] = lt[j].name;
-                it[j] = String.valueOf(lt[j].gold);
-                dt[j] = lt[j].description;
-                if (i == 1) {
-                    if (lt[j].type == 3) {
-                        dt[j] = new StringBuffer().append(dt[j]).append(",").append(lt[j].level).append("级可用").toString();
+    private static void runYuanbaoShopList(Graphics g, int menuModeId) {
+        short categoryCode = Game.shopData[menuModeId][0][0];
+        boolean done = false;
+        while (!done) {
+            Item[] items = Database.findItems(categoryCode, Game.shopData[menuModeId][1]);
+            String[] itemNames = new String[items.length];
+            String[] itemPrices = new String[items.length];
+            String[] itemDescriptions = new String[items.length];
+            byte[] itemFlags = new byte[items.length];
+            for (int j = 0; j < items.length; ++j) {
+                itemFlags[j] = DialogUi.getItemCode(categoryCode, items[j]);
+                itemNames[j] = items[j].name;
+                itemPrices[j] = String.valueOf(items[j].gold);
+                itemDescriptions[j] = items[j].description;
+                if (categoryCode == 1) {
+                    if (items[j].type == 3) {
+                        itemDescriptions[j] = new StringBuffer().append(itemDescriptions[j]).append(",").append(items[j].level).append("级可用").toString();
                     }
                 }
             }
-            int selectedIndex = DialogUi.browseItemsWithCount(g, lt, i);
+            int selectedIndex = DialogUi.browseItemsWithCount(g, items, categoryCode);
             if (selectedIndex >= 0) {
-                if (i == 0) {
-                    DialogUi.runGoldTrade(g, 2, lt[selectedIndex]);
+                if (categoryCode == 0) {
+                    DialogUi.runGoldTrade(g, 2, items[selectedIndex]);
                 } else {
-                    DialogUi.runGoldTrade(g, 3, lt[selectedIndex]);
+                    DialogUi.runGoldTrade(g, 3, items[selectedIndex]);
                 }
                 renderer.repaintNow();
                 Game.flushFrame();
                 continue;
             }
-            ct = true;
+            done = true;
         }
     }
 
-    public static void drawPriceDialog(Graphics g, int altBg, int secondaryLevel) {
+    public static void drawPriceDialog(Graphics g, int firstRow, int itemCount) {
         drawBorderedBox(g, 12, 140, 165, 167);
         Image img = Game.loadImage("/ui/m7.png");
         renderer.drawImageTransformed(img, Screen.getOffsetX() + 79, Screen.getOffsetY() + 148, 0, 0);
@@ -4024,7 +3959,7 @@ public class DialogUi
         renderer.drawAlignedString(g, "取消", Screen.getOffsetX() + 139, Screen.getOffsetY() + 179, 0);
     }
 
-    public static void drawYuanbaoPriceDialog(Graphics g, int altBg, int secondaryLevel) {
+    public static void drawYuanbaoPriceDialog(Graphics g, int firstRow, int itemCount) {
         drawBorderedBox(g, 12, 140, 165, 167);
         Image img = Game.loadImage("/ui/yuanbao.png");
         renderer.drawImageTransformed(img, Screen.getOffsetX() + 79, Screen.getOffsetY() + 148, 0, 0);
@@ -4032,7 +3967,7 @@ public class DialogUi
         renderer.drawAlignedString(g, "物品价格：", Screen.getOffsetX() + 18, Screen.getOffsetY() + 147, 0);
     }
 
-    public static void loadItems() {
+    public static void loadBattleResources() {
         Party party = Game.party;
         int count = 0;
         for (int i = 0; i < party.memberCount; i++) {
@@ -4040,20 +3975,20 @@ public class DialogUi
                 if (count <= 4) count++;
             }
         }
-        activeMissions = new Hero[count];
+        battleMembers = new Hero[count];
         int index = 0;
         for (int i = 0; i < party.memberCount; i++) {
             if (party.members[i].flagged) {
                 if (index < count) {
-                    activeMissions[index++] = party.members[i];
+                    battleMembers[index++] = party.members[i];
                 }
             }
         }
-        int index2 = selectedIndex;
-        if (index2 < 1 || index2 > 3) index2 = 1;
+        int colorIndex = selectedIndex;
+        if (colorIndex < 1 || colorIndex > 3) colorIndex = 1;
         backgroundImage = Game.loadImage("/b_bat1.png");
         int[] colors = {0x000000, 0xE9D874, 0xC8AA61, 0xEAD6A1};
-        frameColor = colors[index2];
+        frameColor = colors[colorIndex];
     }
 
     /**
@@ -4062,13 +3997,13 @@ public class DialogUi
     public static void unloadResources() {
         backgroundImage = null;
         frameImage = null;
-        activeMissions = null;
+        battleMembers = null;
         Game.unloadStage(2);
     }
 
-    public static void showMessage(String text, int messageStyle) {
+    public static void showMessage(String text, int scrollTick) {
         lastMessage = text;
-        DialogUi.drawMessage(Game.graphics, messageStyle);
+        DialogUi.drawMessage(Game.graphics, scrollTick);
     }
 
     public static void setHintText(String text) {
@@ -4076,10 +4011,10 @@ public class DialogUi
         DialogUi.drawMessage(Game.graphics);
     }
 
-    public static void drawMessage(Graphics g, int messageStyle) {
+    public static void drawMessage(Graphics g, int scrollTick) {
         if (DialogUi.lastMessage == null || DialogUi.lastMessage == "") return;
         String[] lines = GameUtil.splitText(DialogUi.lastMessage, '|', DialogUi.panelWidth - 80);
-        DialogUi.drawScrollListSimple(g, messageStyle++, lines, Screen.getOffsetX() + 35, Screen.screenHeight - Screen.getOffsetY() - 97 + 15, DialogUi.panelWidth - 40, 22, 0xFFFFFF);
+        DialogUi.drawScrollListSimple(g, scrollTick++, lines, Screen.getOffsetX() + 35, Screen.screenHeight - Screen.getOffsetY() - 97 + 15, DialogUi.panelWidth - 40, 22, 0xFFFFFF);
         return;
 
     }
@@ -4159,21 +4094,19 @@ public class DialogUi
     }
 
     public static int runItemInfo(Hero hero) {
-        Image image = Game.loadImage("/ui/m62.png");
-        Image image2 = Game.loadImage("/ui/m54.png");
-        Image image3 = Game.loadImage("/ui/m57.png");
-        int n = 0;
-        int length = 0;
+        Image optionImage = Game.loadImage("/ui/m62.png");
+        Image underlineImage = Game.loadImage("/ui/m54.png");
+        Image topOptionImage = Game.loadImage("/ui/m57.png");
+        int underlineWidth = 0;
         int activeOption = 0;
         Graphics g = Game.graphics;
-        int width = 0;
         final int dialogX = Screen.screenWidth / 2 - 59;
         final int dialogY = Screen.screenHeight / 2 - 60;
         final int[] buttonX = { dialogX + 45, dialogX + 92, dialogX + 1, dialogX +45, dialogX +33 };
         final int[] buttonY = { dialogY +45, dialogY +45, dialogY +45, dialogY +90, dialogY -10 };
         final int[] regionIndex = {2, 0, 1, 3};
-        boolean running = false;
-        while (!running) {
+        boolean done = false;
+        while (!done) {
             Screen.updateInput();
             if (Screen.isHeld(1)) {
                 if (activeOption == 3) {
@@ -4184,7 +4117,7 @@ public class DialogUi
                     activeOption = 4;
                     Screen.resetInput();
                 }
-                length = 0;
+                underlineWidth = 0;
             }
             else if (Screen.isHeld(16)) {
                 if (activeOption == 4) {
@@ -4195,7 +4128,7 @@ public class DialogUi
                     activeOption = 3;
                     Screen.resetInput();
                 }
-                length = 0;
+                underlineWidth = 0;
             }
             else if (Screen.isHeld(64)) {
                 if (activeOption == 1) {
@@ -4206,7 +4139,7 @@ public class DialogUi
                     activeOption = 2;
                     Screen.resetInput();
                 }
-                length = 0;
+                underlineWidth = 0;
             }
             else if (Screen.isHeld(4)) {
                 if (activeOption == 2) {
@@ -4217,18 +4150,16 @@ public class DialogUi
                     activeOption = 1;
                     Screen.resetInput();
                 }
-                length = 0;
+                underlineWidth = 0;
             }
             else {
-                final Screen screen2 = DialogUi.renderer;
                 if (Screen.isSpecialPressed()) {
-                    running = true;
+                    done = true;
                 }
                 else {
-                    final Screen screen3 = DialogUi.renderer;
                     if (Screen.isBackPressed()) {
                         activeOption = -1;
-                        running = true;
+                        done = true;
                     }
                 }
             }
@@ -4236,25 +4167,25 @@ public class DialogUi
             DialogUi.drawScene(g);
             DialogUi.drawHeroStatus(g, hero);
             g.drawImage(Game.loadImage("/ui/m53.png"), dialogX, dialogY, 0);
-            length += 10;
-            if (length > image2.getWidth()) {
-                length = image2.getWidth();
+            underlineWidth += 10;
+            if (underlineWidth > underlineImage.getWidth()) {
+                underlineWidth = underlineImage.getWidth();
             }
             for (int i = 0; i < 4; ++i) {
-                g.drawRegion(image, 0, image.getHeight() * regionIndex[i] / 4, image.getWidth(), image.getHeight() / 4, 0, buttonX[i] + 2, buttonY[i] + 2, 0);
+                g.drawRegion(optionImage, 0, optionImage.getHeight() * regionIndex[i] / 4, optionImage.getWidth(), optionImage.getHeight() / 4, 0, buttonX[i] + 2, buttonY[i] + 2, 0);
             }
             if (((activeOption >= 0) & (activeOption < 4))) {
-                g.drawRegion(image2, 0, 0, length, image2.getHeight(), 0, buttonX[activeOption] - 5, buttonY[activeOption] + 20, 0);
+                g.drawRegion(underlineImage, 0, 0, underlineWidth, underlineImage.getHeight(), 0, buttonX[activeOption] - 5, buttonY[activeOption] + 20, 0);
             }
             if (activeOption == 4) {
                 DialogUi.effectImages.posX = buttonX[4] + 32;
                 DialogUi.effectImages.posY = buttonY[4] + 27;
                 DialogUi.effectImages.draw(Game.graphics, 0, 0);
                 DialogUi.effectImages.tickAnim();
-                g.drawRegion(image3, 0, 0, image3.getWidth(), image3.getHeight(), 0, buttonX[4] + 8, buttonY[4] - 2, 0);
+                g.drawRegion(topOptionImage, 0, 0, topOptionImage.getWidth(), topOptionImage.getHeight(), 0, buttonX[4] + 8, buttonY[4] - 2, 0);
             }
             else {
-                g.drawRegion(image3, 0, 0, image3.getWidth(), image3.getHeight(), 0, buttonX[4] + 8, buttonY[4] - 2, 0);
+                g.drawRegion(topOptionImage, 0, 0, topOptionImage.getWidth(), topOptionImage.getHeight(), 0, buttonX[4] + 8, buttonY[4] - 2, 0);
             }
             DialogUi.renderer.repaintNow();
             Game.flushFrame();
@@ -4303,7 +4234,7 @@ public class DialogUi
         GameUtil.drawOutlinedText(Game.graphics, hero.displayName, Screen.getOffsetX() + 90, Screen.getOffsetY() + 22 + top, 0,
                 16777215, 17);
         renderer.repaintNow();
-        return toggle(false);
+        return waitForConfirm(false);
     }
 
     private static void drawHeroBars(Graphics graphics, Image image, Hero hero, int slot) {
@@ -4479,7 +4410,6 @@ public class DialogUi
     public static Item selectItem(Item[] items, Hero hero, int mode) {
         Item chosen = null;
         Graphics graphics = Game.graphics;
-        int ticks = 0;
         int rows;
         if (mode == 1) {
             rows = 4;
@@ -4639,7 +4569,6 @@ public class DialogUi
             Game.graphics.fillRect(Screen.getOffsetX() + x, Screen.getOffsetY() + y, w, h);
         }
 
-        int CORNER = 15;
         Image imgCorner = Game.loadImage("/ui/m47.png");
         Image imgCornerSm = Game.loadImage("/ui/m48.png");
         renderer.drawImageTransformed(imgCornerSm, Screen.getOffsetX() + x, Screen.getOffsetY() + y, Screen.combineFlags(true, false), 0);
@@ -4676,13 +4605,10 @@ public class DialogUi
     }
 
     public static void runMenu(Hero unit, Item[] items) {
-        int WIN_W = 132;
-        int BORDER = 7;
         int SLOTS_PER_ROW = 3;
 
         Graphics gc = Game.graphics;
 
-        int anim = 0;
 
 
         String[] itemNames = new String[items.length];
@@ -4698,8 +4624,8 @@ public class DialogUi
         int cursorX = 0;
         int cursorY = 0;
         int scrollRow = 0;
-        boolean showDetail = false;
-        while (!showDetail) {
+        boolean done = false;
+        while (!done) {
             Screen.updateInput();
 
             if (Screen.isSpecialPressed()) {
@@ -4708,7 +4634,7 @@ public class DialogUi
                     runCoinTrade(gc, 5, items[active]);
                 }
             } else if (Screen.isBackPressed()) {
-                showDetail = true;
+                done = true;
             } else if (Screen.isPressed(1)) {
                 if (cursorY > 0) {
                     if (--cursorY < scrollRow) {
@@ -4736,13 +4662,11 @@ public class DialogUi
 
             drawScene(gc);
 
-            for (int i = 0; i < activeMissions.length; i++) {
-                drawHeroBars(gc, frameImage, activeMissions[i], i);
+            for (int i = 0; i < battleMembers.length; i++) {
+                drawHeroBars(gc, frameImage, battleMembers[i], i);
             }
 
             drawScrollBar(scrollRow, items.length);
-
-            anim++;
 
             for (int r = 0; r < SLOTS_PER_ROW; r++) {
                 if (itemNames != null) {
@@ -4835,8 +4759,6 @@ public class DialogUi
     }
 
     public static void drawBackdrop(Graphics dbGraphics) {
-        int BACKGROUND_X = 2;
-
         if (blackout) {
             dbGraphics.setColor(0);
             dbGraphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
@@ -4847,7 +4769,7 @@ public class DialogUi
         // a flash fills every other frame with the flash colour
         if (flashTimer-- > 0) {
             if (flashTimer % 2 == 0) {
-                dbGraphics.setColor(itemCountViewStatus);
+                dbGraphics.setColor(flashColor);
                 dbGraphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
 
                 return;
@@ -4857,13 +4779,13 @@ public class DialogUi
         int offsetX = 0;
         int offsetY = 0;
 
-        if (nextShakeTime++ < shakeOffsets.length) {
+        if (shakeFrame++ < shakeOffsets.length) {
             if (enableShakeX) {
-                offsetX += shakeOffsets[nextShakeTime % shakeOffsets.length];
+                offsetX += shakeOffsets[shakeFrame % shakeOffsets.length];
             }
 
             if (enableShakeY) {
-                offsetY += shakeOffsets[nextShakeTime % shakeOffsets.length];
+                offsetY += shakeOffsets[shakeFrame % shakeOffsets.length];
             }
 
         }
@@ -4877,7 +4799,7 @@ public class DialogUi
         drawChrome(dbGraphics);
 
 
-        for (int i = 0; i < ((Group) Game.party).unitCount; i++) {
+        for (int i = 0; i < Game.party.unitCount; i++) {
             if (Game.party.members[i].isTarget) {
             }
         }
@@ -5060,22 +4982,20 @@ public class DialogUi
     }
 
 
-    public static void setBlackout(boolean showLabel) {
-        DialogUi.blackout = showLabel;
+    public static void setBlackout(boolean blackout) {
+        DialogUi.blackout = blackout;
     }
 
     public static void setShake(boolean enableShakeX, boolean enableShakeY) {
-        int time = 500;
+        GameUtil.vibrate(500);
 
-        GameUtil.vibrate(time);
-
-        nextShakeTime = 0;
+        shakeFrame = 0;
         DialogUi.enableShakeY = enableShakeY;
         DialogUi.enableShakeX = enableShakeX;
     }
 
-    public static void setFlash(int flashTime, int itemCountViewStatus) {
-        DialogUi.itemCountViewStatus = itemCountViewStatus;
+    public static void setFlash(int flashTime, int flashColor) {
+        DialogUi.flashColor = flashColor;
         DialogUi.flashTimer = flashTime * 2;
     }
 
@@ -5088,7 +5008,7 @@ public class DialogUi
         GameUtil.drawOutlinedText(g, s, x, y, 0xFFFFFF, 0x222222, 0);
     }
 
-    public static void showCgTransition(int cg, String engine, int direction) {
+    public static void showCgTransition(int cg, String text, int direction) {
         Graphics gc = Game.graphics;
 
         int DIALOG_TOP = Screen.screenHeight == 320 ? 166 : 122;
@@ -5101,10 +5021,10 @@ public class DialogUi
 
         bg = Game.loadImage(filename);
 
-        String[] texts = GameUtil.splitText(engine, '|', Screen.screenWidth - 90);
+        String[] texts = GameUtil.splitText(text, '|', Screen.screenWidth - 90);
 
 
-        int actor2 = -10;
+        int scrollPos = -10;
         int step = 2;
         int dx = 0;
         int dy = 0;
@@ -5142,7 +5062,7 @@ public class DialogUi
             if (bgx == 0 && bgy == 0) {
                 gc.drawImage(bg, Screen.screenWidth / 2, 0, 1 | 16);
 
-                drawScrollList(gc, actor2++,
+                drawScrollList(gc, scrollPos++,
                         texts, 30, TOP_HEIGHT + DIALOG_TOP, Screen.screenWidth - 60, Screen.screenHeight - DIALOG_TOP,
                         0xff0000, 0xffffff);
             } else {
@@ -5152,7 +5072,7 @@ public class DialogUi
                 gc.drawImage(bg, bgx + Screen.screenWidth / 2, bgy + 0, 1 | 16);
             }
 
-            if (actor2 > 'Ϩ') {
+            if (scrollPos > 'Ϩ') {
                 drawConfirmButton(gc);
 
                 Screen.updateInput();
@@ -5281,14 +5201,14 @@ public class DialogUi
         int startY = (Screen.screenHeight - lines.length * lineHeight) / 2;
         int fadeSteps = 20;
         int[] fadeColors = GameUtil.blendPalette(fadeSteps, 0, color);
-        for (int frame2 = 0; frame2 < (fadeSteps << 1) + 20; frame2++) {
+        for (int frame = 0; frame < (fadeSteps << 1) + 20; frame++) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
             int colorValue;
-            if (frame2 < fadeSteps) {
-                colorValue = fadeColors[frame2];
-            } else if (!fadeOut && frame2 >= fadeSteps * 2) {
-                colorValue = fadeColors[(fadeSteps << 1) + 20 - 1 - frame2];
+            if (frame < fadeSteps) {
+                colorValue = fadeColors[frame];
+            } else if (!fadeOut && frame >= fadeSteps * 2) {
+                colorValue = fadeColors[(fadeSteps << 1) + 20 - 1 - frame];
             } else {
                 colorValue = fadeColors[fadeSteps - 1];
             }
@@ -5397,13 +5317,13 @@ public class DialogUi
     public static void drawCornerSparkles() {
         Image sparkImage = Game.loadImage("/ui/effect_03.png");
         Game.flushFrame();
-        if (offsetX > 0) {
-            offsetX--;
-            renderer.drawImageTransformed(sparkImage, -3 - offsetY2, -3 - offsetY2, Screen.combineFlags(true, false), 20);
-            renderer.drawImageTransformed(sparkImage, 3 + Screen.screenWidth + offsetY2, -3 - offsetY2, Screen.combineFlags(false, false), 24);
-            renderer.drawImageTransformed(sparkImage, -3 - offsetY2, 3 + Screen.screenHeight + offsetY2, Screen.combineFlags(true, true), 36);
-            renderer.drawImageTransformed(sparkImage, 3 + Screen.screenWidth - offsetY2, 3 + Screen.screenHeight + offsetY2, Screen.combineFlags(false, true), 40);
-            offsetY2 = -offsetY2;
+        if (sparkleFrames > 0) {
+            sparkleFrames--;
+            renderer.drawImageTransformed(sparkImage, -3 - sparkleOffset, -3 - sparkleOffset, Screen.combineFlags(true, false), 20);
+            renderer.drawImageTransformed(sparkImage, 3 + Screen.screenWidth + sparkleOffset, -3 - sparkleOffset, Screen.combineFlags(false, false), 24);
+            renderer.drawImageTransformed(sparkImage, -3 - sparkleOffset, 3 + Screen.screenHeight + sparkleOffset, Screen.combineFlags(true, true), 36);
+            renderer.drawImageTransformed(sparkImage, 3 + Screen.screenWidth - sparkleOffset, 3 + Screen.screenHeight + sparkleOffset, Screen.combineFlags(false, true), 40);
+            sparkleOffset = -sparkleOffset;
         } else {
             Game.sparkles = false;
         }
@@ -5451,7 +5371,6 @@ public class DialogUi
         if (item == null) {
             return;
         }
-        int boxWidth = 0;
         int boxHeight = 110;
         if (!showIcon) {
             boxHeight -= 16;
@@ -5484,9 +5403,7 @@ public class DialogUi
         if (item == null) {
             return;
         }
-        int boxWidth = 0;
         String[] lines = GameUtil.splitText(item.description, '|', panelWidth - 90);
-        boxWidth = 0;
         int boxHeight = (lines.length + 2) * 17 + 5;
         if (!showIcon) {
             boxHeight -= 16;
@@ -5528,10 +5445,10 @@ public class DialogUi
     public static void drawScreenFlash() {
         if (Screen.supportsAlpha) {
             int[] flashColors = { 0xcc000000, 0xccff0000 };
-            fillColorRect(0, 0, Screen.screenWidth, Screen.screenHeight, flashColors[alpha]);
+            fillColorRect(0, 0, Screen.screenWidth, Screen.screenHeight, flashColors[flashColorIndex]);
         } else {
             int[] flashColors = { 0, 0xff0000 };
-            Game.graphics.setColor(flashColors[alpha]);
+            Game.graphics.setColor(flashColors[flashColorIndex]);
             Game.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
         }
     }
@@ -5543,14 +5460,14 @@ public class DialogUi
             showMessage(Game.graphics, "此功能尚未开启", 10, 1);
             return true;
         }
-        if (finished) {
+        if (inRealm) {
             if (showConfirmDialog("您是否要结束玉境修炼？")) {
-                finished = false;
-                for (int index = 0; index < counters.length; index++) {
-                    if (counters[index] != 0) {
-                        Game.party.recruit(counters[index]);
+                inRealm = false;
+                for (int index = 0; index < removedMembers.length; index++) {
+                    if (removedMembers[index] != 0) {
+                        Game.party.recruit(removedMembers[index]);
                         Game.scene.linkParty();
-                        counters[index] = 0;
+                        removedMembers[index] = 0;
                     }
                 }
                 Game.changeScene(savedMapId, savedX, savedY, savedDirection);
@@ -5571,20 +5488,20 @@ public class DialogUi
         savedY = Game.scene.selectedActor.posY;
         savedDirection = Game.scene.selectedActor.animIndex;
         savedLayer = 1;
-        finished = true;
+        inRealm = true;
         if (Game.party.memberCount == 1) {
-            counters[0] = 0;
-            counters[1] = 0;
+            removedMembers[0] = 0;
+            removedMembers[1] = 0;
         } else if (Game.party.memberCount == 2) {
-            counters[0] = 1;
-            counters[1] = 0;
+            removedMembers[0] = 1;
+            removedMembers[1] = 0;
         } else if (Game.party.memberCount == 3) {
-            counters[0] = 1;
-            counters[1] = 2;
+            removedMembers[0] = 1;
+            removedMembers[1] = 2;
         }
-        for (int index = 0; index < counters.length; index++) {
-            if (counters[index] != 0) {
-                Game.party.removeMember(counters[index]);
+        for (int index = 0; index < removedMembers.length; index++) {
+            if (removedMembers[index] != 0) {
+                Game.party.removeMember(removedMembers[index]);
                 Game.scene.linkParty();
             }
         }
@@ -5601,10 +5518,8 @@ public class DialogUi
         String[] lines = GameUtil.splitText(text, '|', 140);
         int boxHeight = 18 + lines.length * Screen.lineHeight + 20;
         int boxY = ((Screen.screenHeight - boxHeight) * 2) / 5;
-        int ticks = 0;
         Game.scene.drawFrame(Game.graphics);
         while (true) {
-            ticks++;
             drawBorderBox(Game.graphics, boxX, boxY, 176, boxHeight, borderColors, true, false, boxColors[4], true);
             drawButton(Game.graphics, boxX, boxY, 176, boxHeight, true, true, false);
             for (int lineIdx = 0; lineIdx < lines.length; lineIdx++) {
@@ -5629,7 +5544,7 @@ public class DialogUi
         int adjust = -5;
         int baseOffset = 90;
         Game.divisor = 1;
-        drawDigits(graphics, 2, 0, loadBytes(String.valueOf(((useRaw != 0) ? (int) item.baseGold : (item.gold / Game.divisor)) * 1)), Screen.screenWidth / 2 - 56 + 110 - 32 - adjust,
+        drawDigits(graphics, 2, 0, loadBytes(String.valueOf(((useRaw != 0) ? item.baseGold : (item.gold / Game.divisor)) * 1)), Screen.screenWidth / 2 - 56 + 110 - 32 - adjust,
                 Screen.screenHeight / 2 + 133 - baseOffset, 2);
     }
 
@@ -5639,7 +5554,7 @@ public class DialogUi
         int baseOffset = 90;
         Game.divisor = 1;
         drawDigits(graphics, 2, 0,
-                loadBytes(String.valueOf(((useRaw != 0) ? (int) item.baseGold : (item.gold / Game.divisor)) * 1)),
+                loadBytes(String.valueOf(((useRaw != 0) ? item.baseGold : (item.gold / Game.divisor)) * 1)),
                 Screen.screenWidth / 2 - 56 + 110 - 32 - adjust,
                 Screen.screenHeight / 2 + 133 - baseOffset,
                 2);
@@ -5851,47 +5766,47 @@ public class DialogUi
 			sprite.posY = Screen.getOffsetY() + 100;
 			sprite.draw(Game.graphics, 0, 0);
 			sprite.tickAnim();
-			int goldWin = 0;
+			int chanceSum = 0;
 			if (sprite.frameNo == sprite.frames.partFrames[sprite.animIndex].length - 1
 					&& sprite.frameTicks == ((sprite.frames.partFrames[sprite.animIndex][sprite.frameNo] & 0xffff) >> 10)
 							- 1) {
 				int rand = GameUtil.randomBelow(99);
-				short i = -1;
-				int itemNum = -1;
+				short prizeType = -1;
+				int prizeRow = -1;
 				short money = -1;
 				Item[] items = null;
-				short[] itemNums = null;
+				short[] itemCounts = null;
 				for (int k = 0; k < Game.lotteryTable.length; k++) {
-					if (i == -1) {
-						goldWin += Game.lotteryTable[k][0][0];
-						if (rand < goldWin) {
-							itemNum = k;
-							i = Game.lotteryTable[k][1][0];
+					if (prizeType == -1) {
+						chanceSum += Game.lotteryTable[k][0][0];
+						if (rand < chanceSum) {
+							prizeRow = k;
+							prizeType = Game.lotteryTable[k][1][0];
 						}
 					}
 				}
-				switch (i) {
+				switch (prizeType) {
 					case 0: {
-						money = Game.lotteryTable[itemNum][2][0];
+						money = Game.lotteryTable[prizeRow][2][0];
 						Game.party.gold += money;
 						break;
 					}
 					case 1: {
-						short kinds[] = new short[Game.lotteryTable[itemNum][2].length];
-						for (int k = 0; k < Game.lotteryTable[itemNum][2].length; k++) {
-							kinds[k] = Game.lotteryTable[itemNum][2][k];
+						short kinds[] = new short[Game.lotteryTable[prizeRow][2].length];
+						for (int k = 0; k < Game.lotteryTable[prizeRow][2].length; k++) {
+							kinds[k] = Game.lotteryTable[prizeRow][2][k];
 							Game.party.addSkill(kinds[k], 1);
 						}
 						items = Database.findItems(0, kinds);
 						break;
 					}
 					case 2: {
-						short kinds[] = new short[Game.lotteryTable[itemNum][2].length];
-						itemNums = new short[Game.lotteryTable[itemNum][3].length];
-						for (int k = 0; k < Game.lotteryTable[itemNum][2].length; k++) {
-							kinds[k] = Game.lotteryTable[itemNum][2][k];
-							itemNums[k] = Game.lotteryTable[itemNum][3][k];
-							Game.party.addItem(kinds[k], itemNums[k]);
+						short kinds[] = new short[Game.lotteryTable[prizeRow][2].length];
+						itemCounts = new short[Game.lotteryTable[prizeRow][3].length];
+						for (int k = 0; k < Game.lotteryTable[prizeRow][2].length; k++) {
+							kinds[k] = Game.lotteryTable[prizeRow][2][k];
+							itemCounts[k] = Game.lotteryTable[prizeRow][3][k];
+							Game.party.addItem(kinds[k], itemCounts[k]);
 						}
 						items = Database.findItems(1, kinds);
 						break;
@@ -5920,7 +5835,7 @@ public class DialogUi
 						stayInDialog = false;
 					}
 					Screen.finishFrame();
-					switch (i) {
+					switch (prizeType) {
 						case 0: {
 							g.setColor(0x0);
 							renderer.drawAlignedString(g, "恭喜获得：" + money + "金",
@@ -5939,7 +5854,7 @@ public class DialogUi
 						case 2: {
 							g.setColor(0x0);
 							for (int k = 0; k < items.length; k++) {
-								String name = itemNums[k] + "个" + items[k].name;
+								String name = itemCounts[k] + "个" + items[k].name;
 								renderer.drawAlignedString(g, "恭喜获得 ：", Screen.getOffsetX() + 52, Screen.getOffsetY() + 70, 0);
 								renderer.drawAlignedString(g, name, Screen.getOffsetX() + 47, Screen.getOffsetY() + 85 + 15 * k, 0);
 							}
@@ -5971,63 +5886,63 @@ public class DialogUi
 	}
 
 	private static void drawGunGrid(int choice, int mode) {
-		int row = Screen.getOffsetX() + 18;
-		int column = Screen.getOffsetY() + 123;
+		int x = Screen.getOffsetX() + 18;
+		int y = Screen.getOffsetY() + 123;
 		if (Screen.supportsAlpha) {
 			fillColorRect(Screen.getOffsetX() + 18, Screen.getOffsetY() + 123, 139, 60, -870795312);
 		} else {
 			Game.graphics.setColor(1619920);
-			Game.graphics.fillRect(row, Screen.getOffsetY() + 123, 139, 60);
+			Game.graphics.fillRect(x, Screen.getOffsetY() + 123, 139, 60);
 		}
-		drawFrame(Game.graphics, (row - Screen.getOffsetX()), (column - Screen.getOffsetY()), 139, 60);
+		drawFrame(Game.graphics, (x - Screen.getOffsetX()), (y - Screen.getOffsetY()), 139, 60);
 		for (int i = 0; i < 2; i++) {
 			for (int j = 0; j < 2; j++) {
-				row = Screen.getOffsetX() + (28) + (i * 72);
-				column = Screen.getOffsetY() + (34) + (j * 46);
+				x = Screen.getOffsetX() + (28) + (i * 72);
+				y = Screen.getOffsetY() + (34) + (j * 46);
 				if (Screen.supportsAlpha) {
-					fillColorRect(row, column, 52, 40, -870213167);
+					fillColorRect(x, y, 52, 40, -870213167);
 				} else {
 					Game.graphics.setColor(2202065);
-					Game.graphics.fillRect(row, column, 52, 40);
+					Game.graphics.fillRect(x, y, 52, 40);
 				}
-				drawFrame(Game.graphics, (row - Screen.getOffsetX()), (column - Screen.getOffsetY()), 52, 40);
+				drawFrame(Game.graphics, (x - Screen.getOffsetX()), (y - Screen.getOffsetY()), 52, 40);
 			}
 		}
-		Image weaponImg1 = Game.loadImage("/ui/m26.png");
-		Image weaponImg2 = Game.loadImage("/ui/m30.png");
-		Image weaponImg3 = Game.loadImage("/ui/qiang01.png");
-		Image weaponImg4 = Game.loadImage("/ui/qiang02.png");
-		Image weaponImg5 = Game.loadImage("/ui/qiang03.png");
-		Image weaponImg6 = Game.loadImage("/ui/qiang04.png");
-		renderer.drawImageTransformed(weaponImg3, Screen.getOffsetX() + (28), Screen.getOffsetY() + (34), 0, 0);
-		renderer.drawImageTransformed(weaponImg4, Screen.getOffsetX() + (28 + 72), Screen.getOffsetY() + (34), 0, 0);
-		renderer.drawImageTransformed(weaponImg5, Screen.getOffsetX() + (28), Screen.getOffsetY() + (34 + 46), 0, 0);
-		renderer.drawImageTransformed(weaponImg6, Screen.getOffsetX() + (28 + 72), Screen.getOffsetY() + (34 + 46), 0, 0);
+		Image cursorImg = Game.loadImage("/ui/m26.png");
+		Image unlockedMark = Game.loadImage("/ui/m30.png");
+		Image gunImg1 = Game.loadImage("/ui/qiang01.png");
+		Image gunImg2 = Game.loadImage("/ui/qiang02.png");
+		Image gunImg3 = Game.loadImage("/ui/qiang03.png");
+		Image gunImg4 = Game.loadImage("/ui/qiang04.png");
+		renderer.drawImageTransformed(gunImg1, Screen.getOffsetX() + (28), Screen.getOffsetY() + (34), 0, 0);
+		renderer.drawImageTransformed(gunImg2, Screen.getOffsetX() + (28 + 72), Screen.getOffsetY() + (34), 0, 0);
+		renderer.drawImageTransformed(gunImg3, Screen.getOffsetX() + (28), Screen.getOffsetY() + (34 + 46), 0, 0);
+		renderer.drawImageTransformed(gunImg4, Screen.getOffsetX() + (28 + 72), Screen.getOffsetY() + (34 + 46), 0, 0);
 		for (int i = 0; i < characterNames.length; i++) {
 			if (i == choice) {
 				if (choice == 0) {
-					renderer.drawImageRegion(weaponImg1, 0, 0, weaponImg1.getWidth(), weaponImg1.getHeight(), 0,
+					renderer.drawImageRegion(cursorImg, 0, 0, cursorImg.getWidth(), cursorImg.getHeight(), 0,
 							Screen.getOffsetX() + (18), Screen.getOffsetY() + (80 - 30), 0);
 					renderer.drawAlignedString(Game.graphics, Game.descLineA[choice], Screen.getOffsetX() + (20),
 							Screen.getOffsetY() + (100 + 30), 0);
 					renderer.drawAlignedString(Game.graphics, Game.descLineB[choice], Screen.getOffsetX() + (20),
 							Screen.getOffsetY() + (100 + 50), 0);
 				} else if (choice == 1) {
-					renderer.drawImageRegion(weaponImg1, 0, 0, weaponImg1.getWidth(), weaponImg1.getHeight(), 0,
+					renderer.drawImageRegion(cursorImg, 0, 0, cursorImg.getWidth(), cursorImg.getHeight(), 0,
 							Screen.getOffsetX() + (18 + 72), Screen.getOffsetY() + (80 - 30), 0);
 					renderer.drawAlignedString(Game.graphics, Game.descLineA[choice], Screen.getOffsetX() + (20),
 							Screen.getOffsetY() + (100 + 30), 0);
 					renderer.drawAlignedString(Game.graphics, Game.descLineB[choice], Screen.getOffsetX() + (20),
 							Screen.getOffsetY() + (100 + 50), 0);
 				} else if (choice == 2) {
-					renderer.drawImageRegion(weaponImg1, 0, 0, weaponImg1.getWidth(), weaponImg1.getHeight(), 0,
+					renderer.drawImageRegion(cursorImg, 0, 0, cursorImg.getWidth(), cursorImg.getHeight(), 0,
 							Screen.getOffsetX() + (18), Screen.getOffsetY() + (80 - 30 + 46), 0);
 					renderer.drawAlignedString(Game.graphics, Game.descLineA[choice], Screen.getOffsetX() + (20),
 							Screen.getOffsetY() + (100 + 30), 0);
 					renderer.drawAlignedString(Game.graphics, Game.descLineB[choice], Screen.getOffsetX() + (20),
 							Screen.getOffsetY() + (100 + 50), 0);
 				} else if (choice == 3) {
-					renderer.drawImageRegion(weaponImg1, 0, 0, weaponImg1.getWidth(), weaponImg1.getHeight(), 0,
+					renderer.drawImageRegion(cursorImg, 0, 0, cursorImg.getWidth(), cursorImg.getHeight(), 0,
 							Screen.getOffsetX() + (18 + 72), Screen.getOffsetY() + (80 - 30 + 46), 0);
 					renderer.drawAlignedString(Game.graphics, Game.descLineA[choice], Screen.getOffsetX() + (20),
 							Screen.getOffsetY() + (100 + 30), 0);
@@ -6037,16 +5952,16 @@ public class DialogUi
 
 			}
 			if (Game.gunUnlocked[0]) {
-				renderer.drawImageTransformed(weaponImg2, Screen.getOffsetX() + (38), Screen.getOffsetY() + (80 - 30), 0, 0);
+				renderer.drawImageTransformed(unlockedMark, Screen.getOffsetX() + (38), Screen.getOffsetY() + (80 - 30), 0, 0);
 			}
 			if (Game.gunUnlocked[1]) {
-				renderer.drawImageTransformed(weaponImg2, Screen.getOffsetX() + (38 + 72), Screen.getOffsetY() + (80 - 30), 0, 0);
+				renderer.drawImageTransformed(unlockedMark, Screen.getOffsetX() + (38 + 72), Screen.getOffsetY() + (80 - 30), 0, 0);
 			}
 			if (Game.gunUnlocked[2]) {
-				renderer.drawImageTransformed(weaponImg2, Screen.getOffsetX() + (38), Screen.getOffsetY() + (80 + 16), 0, 0);
+				renderer.drawImageTransformed(unlockedMark, Screen.getOffsetX() + (38), Screen.getOffsetY() + (80 + 16), 0, 0);
 			}
 			if (Game.gunUnlocked[3]) {
-				renderer.drawImageTransformed(weaponImg2, Screen.getOffsetX() + (38 + 72), Screen.getOffsetY() + (80 + 16), 0, 0);
+				renderer.drawImageTransformed(unlockedMark, Screen.getOffsetX() + (38 + 72), Screen.getOffsetY() + (80 + 16), 0, 0);
 			}
 		}
 		if (mode == 1) {
@@ -6074,64 +5989,64 @@ public class DialogUi
 			Game.graphics.drawString("终极火枪", Screen.getOffsetX() + (55), Screen.getOffsetY() + (105 - 30), 0);
 
 		}
-		Image weaponImg7 = Game.loadImage("/ui/yuanbao.png");
-		Image weaponImg8 = Game.loadImage("/ui/m8.png");
-		renderer.drawImageTransformed(weaponImg8, Screen.getOffsetX() + (56), Screen.getOffsetY() + (183), 0, 0);
-		renderer.drawImageTransformed(weaponImg7, Screen.getOffsetX() + (56), Screen.getOffsetY() + (185), 0, 0);
+		Image yuanbaoImg = Game.loadImage("/ui/yuanbao.png");
+		Image moneyLabel = Game.loadImage("/ui/m8.png");
+		renderer.drawImageTransformed(moneyLabel, Screen.getOffsetX() + (56), Screen.getOffsetY() + (183), 0, 0);
+		renderer.drawImageTransformed(yuanbaoImg, Screen.getOffsetX() + (56), Screen.getOffsetY() + (185), 0, 0);
 		drawDigits(Game.graphics, 2, 0, loadBytes(String.valueOf(Game.party.score)), Screen.getOffsetX() + (75),
 				Screen.getOffsetY() + Screen.getViewHeight() - 21, 0);
 	}
 
-	public static boolean runGunUpgradeMenu(Graphics g, int maxGun) {
-		boolean gunLeft = false;
+	public static boolean runGunUpgradeMenu(Graphics g, int tab) {
+		boolean done = false;
 		int mode = 0;
-		int width = 0;
-		while (!gunLeft) {
+		int selectedGun = 0;
+		while (!done) {
 			Screen.updateInput();
 			if (mode == 0) {
 				if (Screen.isPressed(64)) {
-					if (width >= 1) {
-						if (width == 2) {
+					if (selectedGun >= 1) {
+						if (selectedGun == 2) {
 						} else {
-							width = width - 1;
+							selectedGun = selectedGun - 1;
 						}
 					}
 				} else if (Screen.isPressed(4)) {
-					if (width <= 2) {
-						if (width == 1) {
+					if (selectedGun <= 2) {
+						if (selectedGun == 1) {
 						} else {
-							width = width + 1;
+							selectedGun = selectedGun + 1;
 						}
 					}
 				} else if (Screen.isPressed(1)) {
-					if (width >= 2) {
-						width = width - 2;
+					if (selectedGun >= 2) {
+						selectedGun = selectedGun - 2;
 					}
 				} else if (Screen.isPressed(16)) {
-					if (width <= 1) {
-						width = width + 2;
+					if (selectedGun <= 1) {
+						selectedGun = selectedGun + 2;
 					}
 				} else if (Screen.isSpecialPressed()) {
 					if (mode == 0) {
-						if (Game.gunUnlocked[width]) {
+						if (Game.gunUnlocked[selectedGun]) {
 							showMessage(g, "该火枪已经升级", 10, 0);
 						} else {
-							boolean isGun;
-							if (width == 0) {
-								isGun = true;
+							boolean previousUnlocked;
+							if (selectedGun == 0) {
+								previousUnlocked = true;
 							} else {
-								isGun = Game.gunUnlocked[width - 1];
+								previousUnlocked = Game.gunUnlocked[selectedGun - 1];
 							}
-							if (width < 3) {
-								if (isGun) {
-									int arrayLen = showUpgradeMenu(g);
-									switch (arrayLen) {
+							if (selectedGun < 3) {
+								if (previousUnlocked) {
+									int choice = showUpgradeMenu(g);
+									switch (choice) {
 										case 0:
-											if (Game.party.score >= Game.gunCosts[width]) {
+											if (Game.party.score >= Game.gunCosts[selectedGun]) {
 												showMessage(g, "恭喜火枪升级成功", 10, 0);
-												Game.gunUnlocked[width] = true;
-												Game.party.score -= Game.gunCosts[width];
-												Game.party.addItem(Game.gunItemIds[width], 1);
+												Game.gunUnlocked[selectedGun] = true;
+												Game.party.score -= Game.gunCosts[selectedGun];
+												Game.party.addItem(Game.gunItemIds[selectedGun], 1);
 											} else {
 												showMessage(g, "元宝不足", 10, 0);
 											}
@@ -6153,7 +6068,7 @@ public class DialogUi
 						if (!Game.gunUnlocked[0]) {
 							showMessage(g, "请先完成教学", 10, 0);
 						} else {
-							gunLeft = true;
+							done = true;
 						}
 					}
 				}
@@ -6166,7 +6081,7 @@ public class DialogUi
 			}
 			Game.scene.drawFrame(g);
 			drawPanelFrame(g, 3);
-			drawGunGrid(width, mode);
+			drawGunGrid(selectedGun, mode);
 			drawButton(g, Screen.getOffsetX(), Screen.screenHeight - Screen.getOffsetY(), Screen.screenWidth - Screen.getOffsetX() * 2, 0,
 					true, true, false);
 			Screen.finishFrame();
@@ -6176,26 +6091,26 @@ public class DialogUi
 		return false;
 	}
 
-	public static void runSkillUpgradeMenu(Graphics g, int maxLevel) {
-		boolean gunLeft = false;
+	public static void runSkillUpgradeMenu(Graphics g, int tab) {
+		boolean done = false;
 		int mode = 1;
-		int width = 0;
-		int index = 0;
-		Item[] it = null;
-		while (!gunLeft) {
+		int memberIndex = 0;
+		int skillRow = 0;
+		Item[] candidates = null;
+		while (!done) {
 			Screen.updateInput();
 			if (mode == 0) {
 				if (Screen.isPressed(64)) {
-					if (buffList.length >= 3) {
-						width = GameUtil.wrapIndex(width - 1, 0, buffList.length - 1 - 1);
+					if (mateList.length >= 3) {
+						memberIndex = GameUtil.wrapIndex(memberIndex - 1, 0, mateList.length - 1 - 1);
 					} else {
-						width = GameUtil.wrapIndex(width - 1, 0, buffList.length - 1);
+						memberIndex = GameUtil.wrapIndex(memberIndex - 1, 0, mateList.length - 1);
 					}
 				} else if (Screen.isPressed(4)) {
-					if (buffList.length >= 3) {
-						width = GameUtil.wrapIndex(width + 1, 0, buffList.length - 1 - 1);
+					if (mateList.length >= 3) {
+						memberIndex = GameUtil.wrapIndex(memberIndex + 1, 0, mateList.length - 1 - 1);
 					} else {
-						width = GameUtil.wrapIndex(width + 1, 0, buffList.length - 1);
+						memberIndex = GameUtil.wrapIndex(memberIndex + 1, 0, mateList.length - 1);
 					}
 				} else if (Screen.isSpecialPressed()) {
 					mode = 1;
@@ -6203,30 +6118,30 @@ public class DialogUi
 					if (!Game.tutorialDone[0]) {
 						showMessage(g, "请先完成教学", 10, 0);
 					} else {
-						gunLeft = true;
+						done = true;
 					}
 				}
 			} else if (mode == 1) {
 				if (Screen.isPressed(1)) {
-					if (index > 0) {
-						index = index - 1;
+					if (skillRow > 0) {
+						skillRow = skillRow - 1;
 					} else {
-						index = 0;
+						skillRow = 0;
 					}
 				} else if (Screen.isPressed(16)) {
-					if (index < 2) {
-						index = index + 1;
+					if (skillRow < 2) {
+						skillRow = skillRow + 1;
 					} else {
-						index = 2;
+						skillRow = 2;
 					}
 
 				} else if (Screen.isSpecialPressed()) {
-					int arrayLen = showUpgradeMenuCompact(g);
-					switch (arrayLen) {
+					int choice = showUpgradeMenuCompact(g);
+					switch (choice) {
 						case 0:
 							// 检查资源，研究武功
-							Hero hero = Game.party.members[width];
-							short skillId = hero.statusCodes[index];
+							Hero hero = Game.party.members[memberIndex];
+							short skillId = hero.statusCodes[skillRow];
 							if (Game.skillTable[skillId][1] == -1) {
 								showMessage(g, "已经是最高技能了", 10, 0);
 								Screen.resetInput();
@@ -6249,7 +6164,7 @@ public class DialogUi
 			}
 			Game.scene.drawFrame(g);
 			drawPanelFrame(g, 4);
-			drawOfficePanel(g, width, index, mode, it);
+			drawSkillPanel(g, memberIndex, skillRow, mode, candidates);
 			drawButton(g, Screen.getOffsetX(), Screen.screenHeight - Screen.getOffsetY(), Screen.screenWidth - Screen.getOffsetX() * 2, 0,
 					true, true, false);
 			Screen.finishFrame();
@@ -6258,8 +6173,8 @@ public class DialogUi
 		}
 	}
 
-    private static Item[] loadEntries(Graphics graphics, Hero party) {
-        Item[] entries = party.getItemsMatching(new int[]{0, 1});
+    private static Item[] loadEntries(Graphics graphics, Hero hero) {
+        Item[] entries = hero.getItemsMatching(new int[]{0, 1});
         String[] names = new String[entries.length];
         String[] descriptions = new String[entries.length];
         byte[] categories = new byte[entries.length];
@@ -6274,7 +6189,7 @@ public class DialogUi
         return entries;
     }
 
-    public static void drawOfficePanel(Graphics graphics, int memberIndex, int slotIndex, int dialogState, Item[] candidates) {
+    public static void drawSkillPanel(Graphics graphics, int memberIndex, int slotIndex, int dialogState, Item[] candidates) {
         Image panelFrame = Game.loadImage("/ui/m14.png");
         Image header = Game.loadImage("/ui/m15.png");
         renderer.drawImageTransformed(header, Screen.getOffsetX() + 61, Screen.getOffsetY() + 30, Screen.combineFlags(false, false), 0);
@@ -6288,7 +6203,7 @@ public class DialogUi
         }
         drawFrame(Game.graphics, 33, 64, 124, 107);
         Image list = Game.loadImage("/ui/w6.png");
-        for (int index = 0; index < buffList.length; ++index) {
+        for (int index = 0; index < mateList.length; ++index) {
             if (index == memberIndex) {
                 renderer.drawImageRegion(list, 0, index * list.getHeight() / 5, list.getWidth(), list.getHeight() / 5, 0, Screen.getOffsetX() + 73, Screen.getOffsetY() + 34, 0);
             }
@@ -6306,7 +6221,7 @@ public class DialogUi
                 drawItemIconWithCount(4, Screen.getOffsetX() + 13, Screen.getOffsetY() + 77 - 10 + index * 24, entries[index]);
                 renderer.drawAlignedString(graphics, entries[slotIndex].name, Screen.getOffsetX() + 45, Screen.getOffsetY() + 75 - 10, 0);
                 String[] descLines = GameUtil.splitText(entries[slotIndex].description, '|', 60);
-                drawScrollList(graphics, hoverIndex2++, descLines, Screen.getOffsetX() + 40, Screen.getOffsetY() + 100 - 10, 100, 75, 0xFFFFFF, 0);
+                drawScrollList(graphics, skillTextScroll++, descLines, Screen.getOffsetX() + 40, Screen.getOffsetY() + 100 - 10, 100, 75, 0xFFFFFF, 0);
             }
             drawSlotBox(10, 64 + index * 24, true);
         }
@@ -6317,7 +6232,7 @@ public class DialogUi
         drawDigits(graphics, 2, 0, loadBytes(String.valueOf(Game.party.score)), Screen.getOffsetX() + 75, Screen.getOffsetY() + Screen.getViewHeight() - 21, 0);
     }
 
-    public static void drawOfficeDetail(Graphics graphics, int hoverIndex, int slotIndex, int dialogState, Item[] candidates) {
+    public static void drawSkillDetail(Graphics graphics, int memberIndex, int slotIndex, int dialogState, Item[] candidates) {
         Image panelFrame = Game.loadImage("/ui/m14.png");
         Image header = Game.loadImage("/ui/m15.png");
         renderer.drawImageTransformed(header, Screen.getOffsetX() + 61, Screen.getOffsetY() + 30, Screen.combineFlags(false, false), 0);
@@ -6331,8 +6246,8 @@ public class DialogUi
         }
         drawFrame(Game.graphics, 33, 64, 124, 107);
         Image list = Game.loadImage("/ui/w6.png");
-        renderer.drawImageRegion(list, 0, hoverIndex * list.getHeight() / 5, list.getWidth(), list.getHeight() / 5, 0, Screen.getOffsetX() + 73, Screen.getOffsetY() + 34, 0);
-        Item[] entries = loadEntries(graphics, Game.party.members[hoverIndex]);
+        renderer.drawImageRegion(list, 0, memberIndex * list.getHeight() / 5, list.getWidth(), list.getHeight() / 5, 0, Screen.getOffsetX() + 73, Screen.getOffsetY() + 34, 0);
+        Item[] entries = loadEntries(graphics, Game.party.members[memberIndex]);
         if (entries != null && entries.length != 0) {
             for (int slot = 0; slot < entries.length; ++slot) {
                 drawItemIconWithCount(4, Screen.getOffsetX() + 13, Screen.getOffsetY() + 77 - 10 + slot * 24, entries[slot]);
@@ -6345,7 +6260,7 @@ public class DialogUi
                 drawItemIconWithCount(4, Screen.getOffsetX() + 13, Screen.getOffsetY() + 77 - 10 + index * 24, entries[index]);
                 graphics.drawString(entries[slotIndex].name, Screen.getOffsetX() + 50, Screen.getOffsetY() + 75, 0);
                 String[] descLines = GameUtil.splitText(entries[slotIndex].description, '|', 60);
-                drawScrollList(graphics, hoverIndex2++, descLines, Screen.getOffsetX() + 40, Screen.getOffsetY() + 100 - 10, 100, 75, 0xFFFFFF, 0);
+                drawScrollList(graphics, skillTextScroll++, descLines, Screen.getOffsetX() + 40, Screen.getOffsetY() + 100 - 10, 100, 75, 0xFFFFFF, 0);
             }
             drawSlotBox(10, 64 + index * 24, true);
         }
@@ -6414,7 +6329,7 @@ public class DialogUi
             }
             Game.scene.drawFrame(graphics);
             drawPanelFrame(graphics, 4);
-            drawOfficeDetail(graphics, partyIndex, skillIndex, phase, cachedItems);
+            drawSkillDetail(graphics, partyIndex, skillIndex, phase, cachedItems);
             drawButton(graphics, Screen.getOffsetX(), Screen.screenHeight - Screen.getOffsetY(), Screen.screenWidth - Screen.getOffsetX() * 2, 0, true, true, false);
             Screen.finishFrame();
             renderer.repaintNow();
@@ -6429,7 +6344,6 @@ public class DialogUi
         int subMode = 0;
         int totalOffices = officeTitles.length;
         boolean exit = false;
-        int submenuCursor = 0;
         while (!exit) {
             Screen.updateInput();
             if (Screen.isSpecialPressed()) {
@@ -6442,8 +6356,8 @@ public class DialogUi
                             // offices must be bought in order
                             boolean allowed = selection == 0 || Game.officeUnlocked[selection - 1];
                             if (allowed) {
-                                int relocateMenu = showRelocateMenu(graphics);
-                                switch (relocateMenu) {
+                                int choice = showRelocateMenu(graphics);
+                                switch (choice) {
                                     case 0:
                                         subMode = 1;
                                         break;
@@ -6510,32 +6424,32 @@ public class DialogUi
         // no-op
     }
 
-    public static void drawOfficeList(Graphics graphics, int startRow, int totalItems, int selectedRow, int scrollOffset) {
-        Image list = Game.loadImage("/ui/m36.png");
-        Image Cloud = Game.loadImage("/ui/m26.png");
-        Image smoke = Game.loadImage("/ui/m77.png");
-        Image scroll = Game.loadImage("/ui/guanwei.png");
+    public static void drawOfficeList(Graphics graphics, int subMode, int totalItems, int selectedRow, int scrollOffset) {
+        Image arrows = Game.loadImage("/ui/m36.png");
+        Image cursorImg = Game.loadImage("/ui/m26.png");
+        Image ownedMark = Game.loadImage("/ui/m77.png");
+        Image titles = Game.loadImage("/ui/guanwei.png");
         graphics.setColor(61166);
         graphics.fillRect(Screen.getOffsetX() + 18, Screen.getOffsetY() + 103, 139, 72);
         drawFrame(Game.graphics, 18, 103, 139, 72);
         graphics.setColor(1401502);
         graphics.drawLine(Screen.getOffsetX() + 137, Screen.getOffsetY() + 33, Screen.getOffsetX() + 137, Screen.getOffsetY() + 91);
-        graphics.drawLine(Screen.getOffsetX() + 136 + list.getWidth(), Screen.getOffsetY() + 33, Screen.getOffsetX() + 136 + list.getWidth(), Screen.getOffsetY() + 91);
-        renderer.drawImageRegion(list, 0, 0, list.getWidth(), list.getHeight() / 2, Screen.combineFlags(false, false), Screen.getOffsetX() + 137, Screen.getOffsetY() + 32, 0);
-        renderer.drawImageRegion(list, 0, 0, list.getWidth(), list.getHeight() / 2, Screen.combineFlags(false, true), Screen.getOffsetX() + 137, Screen.getOffsetY() + 90, 0);
+        graphics.drawLine(Screen.getOffsetX() + 136 + arrows.getWidth(), Screen.getOffsetY() + 33, Screen.getOffsetX() + 136 + arrows.getWidth(), Screen.getOffsetY() + 91);
+        renderer.drawImageRegion(arrows, 0, 0, arrows.getWidth(), arrows.getHeight() / 2, Screen.combineFlags(false, false), Screen.getOffsetX() + 137, Screen.getOffsetY() + 32, 0);
+        renderer.drawImageRegion(arrows, 0, 0, arrows.getWidth(), arrows.getHeight() / 2, Screen.combineFlags(false, true), Screen.getOffsetX() + 137, Screen.getOffsetY() + 90, 0);
         for (int index = 0; index < 3; ++index) {
             Image bg = Game.loadImage("/ui/m31.png");
             renderer.drawImageTransformed(bg, Screen.getOffsetX() + 27, Screen.getOffsetY() + (Screen.getViewHeight() - (totalItems * 20 - 3)) / 2 + index * 23 - 22, 0, 0);
-            renderer.drawImageRegion(list, 0, list.getHeight() / 2, list.getWidth(), list.getHeight() / 2, Screen.combineFlags(false, false), Screen.getOffsetX() + 137, Screen.getOffsetY() + 43 + selectedRow * 18 / (totalItems - 3), 0);
+            renderer.drawImageRegion(arrows, 0, arrows.getHeight() / 2, arrows.getWidth(), arrows.getHeight() / 2, Screen.combineFlags(false, false), Screen.getOffsetX() + 137, Screen.getOffsetY() + 43 + selectedRow * 18 / (totalItems - 3), 0);
             if (scrollOffset == 0) {
-                renderer.drawImageTransformed(Cloud, Screen.getOffsetX() + 15, Screen.getOffsetY() + 38 + selectedRow * 23 - 2, 0, 0);
+                renderer.drawImageTransformed(cursorImg, Screen.getOffsetX() + 15, Screen.getOffsetY() + 38 + selectedRow * 23 - 2, 0, 0);
                 continue;
             }
-            renderer.drawImageTransformed(Cloud, Screen.getOffsetX() + 15, Screen.getOffsetY() + 38 + (selectedRow - scrollOffset) * 23 - 2, 0, 0);
+            renderer.drawImageTransformed(cursorImg, Screen.getOffsetX() + 15, Screen.getOffsetY() + 38 + (selectedRow - scrollOffset) * 23 - 2, 0, 0);
         }
         for (int index = 0; index < 3; ++index) {
             if (scrollOffset + index >= totalItems) continue;
-            renderer.drawImageRegion(scroll, 0, (scrollOffset + index) * scroll.getHeight() / 5, scroll.getWidth(), scroll.getHeight() / totalItems, 0, Screen.getOffsetX() + 37, Screen.getOffsetY() + 35 + index * 23, 0);
+            renderer.drawImageRegion(titles, 0, (scrollOffset + index) * titles.getHeight() / 5, titles.getWidth(), titles.getHeight() / totalItems, 0, Screen.getOffsetX() + 37, Screen.getOffsetY() + 35 + index * 23, 0);
             Image yuanbao = Game.loadImage("/ui/m78.png");
             renderer.drawImageTransformed(yuanbao, Screen.getOffsetX() + 30, Screen.getOffsetY() + 155, 0, 0);
             drawDigits(graphics, 2, 0, loadBytes(String.valueOf(Game.officeCosts[selectedRow])), Screen.getOffsetX() + 62, Screen.getOffsetY() + Screen.getViewHeight() - 49, 0);
@@ -6543,17 +6457,17 @@ public class DialogUi
         drawAttributeBonus(selectedRow);
         for (int index = 0; index < 3; ++index) {
             if (Game.officeUnlocked[scrollOffset + index]) {
-                renderer.drawImageTransformed(smoke, Screen.getOffsetX() + 66, Screen.getOffsetY() + index * (smoke.getHeight() + 5) + 35, 0, 0);
+                renderer.drawImageTransformed(ownedMark, Screen.getOffsetX() + 66, Screen.getOffsetY() + index * (ownedMark.getHeight() + 5) + 35, 0, 0);
             }
         }
-        if (startRow == 1) {
+        if (subMode == 1) {
             Game.graphics.setColor(1341392);
             Game.graphics.fillRect(Screen.getOffsetX() + 18, Screen.getOffsetY() + 40, 139, 82);
             drawFrame(Game.graphics, 18, 40, 139, 82);
             renderer.drawAlignedString(graphics, new StringBuffer().append("需要元宝：").append(Game.officeCosts[selectedRow]).toString(), Screen.getOffsetX() + 45, Screen.getOffsetY() + 75 - 10, 0);
             renderer.drawAlignedString(graphics, new StringBuffer().append("是否升级   ").append(officeTitles[selectedRow]).toString(), Screen.getOffsetX() + 45, Screen.getOffsetY() + 95 - 10, 0);
         }
-        if (startRow == 2) {
+        if (subMode == 2) {
             Game.graphics.setColor(1341392);
             Game.graphics.fillRect(Screen.getOffsetX() + 18, Screen.getOffsetY() + 30, 139, 72);
             drawFrame(Game.graphics, 18, 30, 139, 72);
@@ -6568,21 +6482,21 @@ public class DialogUi
     }
 
     public static void applyOfficeBonus(int index) {
-        Hero party = Game.party.members[0];
-        party.maxHp += Game.hpBonus[index];
-        party.baseHp += Game.hpBonus[index];
-        party.maxMp += Game.mpBonus[index];
-        party.baseMp += Game.mpBonus[index];
-        party.baseX += Game.attackBonus[index];
-        party.attackPower += Game.attackBonus[index];
-        party.baseY += Game.defenseBonus[index];
-        party.defense += Game.defenseBonus[index];
-        party.baseDepth += Game.luckBonus[index];
-        party.luck += Game.luckBonus[index];
-        party.baseZ += Game.agilityBonus[index];
-        party.agility += Game.agilityBonus[index];
-        party.baseSpirit += Game.spiritBonus[index];
-        party.spirit += Game.spiritBonus[index];
+        Hero member = Game.party.members[0];
+        member.maxHp += Game.hpBonus[index];
+        member.baseHp += Game.hpBonus[index];
+        member.maxMp += Game.mpBonus[index];
+        member.baseMp += Game.mpBonus[index];
+        member.baseX += Game.attackBonus[index];
+        member.attackPower += Game.attackBonus[index];
+        member.baseY += Game.defenseBonus[index];
+        member.defense += Game.defenseBonus[index];
+        member.baseDepth += Game.luckBonus[index];
+        member.luck += Game.luckBonus[index];
+        member.baseZ += Game.agilityBonus[index];
+        member.agility += Game.agilityBonus[index];
+        member.baseSpirit += Game.spiritBonus[index];
+        member.spirit += Game.spiritBonus[index];
         Game.party.removeItem(8, Game.itemCounts[index]);
         Game.officeUnlocked[index] = true;
     }
@@ -6622,114 +6536,112 @@ public class DialogUi
             return -1;
         }
         int randomIndex = new Random().nextInt(maxChoices - reset);
-        int temp = shuffleOrder[maxChoices - 1 - reset];
+        int tail = shuffleOrder[maxChoices - 1 - reset];
         shuffleOrder[maxChoices - 1 - reset] = shuffleOrder[randomIndex];
-        shuffleOrder[randomIndex] = temp;
+        shuffleOrder[randomIndex] = tail;
         return shuffleOrder[maxChoices - 1 - reset];
     }
 
-    public static void resetFlags(int dw, int dh, int targetIndex) {
+    public static void resetFlags(int targetPart, int stickResult, int stuckCount) {
         System.out.println("dawdawdawdawda");
         for (int i = 0; i < buttonStates.length; ++i) {
             buttonStates[i] = false;
         }
-        pickRandomIndex(targetIndex, shuffleOrder.length);
+        pickRandomIndex(stuckCount, shuffleOrder.length);
     }
 
     /**
      * 贴脸小游戏 — 入口。
-     *   sele==0  等待开始 (确认键进入 sele=1)
-     *   sele==1  游戏中 (按键选择部位, 确认键贴纸; 216 帧后时间结束)
-     *   sele==2  游戏结束 (确认键重新开始)
-     *   sele==3  过关 (确认或取消键退出)
+     *   state==0  等待开始 (确认键进入 state=1)
+     *   state==1  游戏中 (按键选择部位, 确认键贴纸; 216 帧后时间结束)
+     *   state==2  游戏结束 (确认键重新开始)
+     *   state==3  过关 (确认或取消键退出)
      */
     public static void runFaceStage(Graphics g) {
-        int papIndex = 0;
-        int papIndex1 = 0;
-        int time = 10;
-        int time1 = 0;
-        int sele1 = 0;
-        int sele = 0;
-        int sele2 = -1;
-        int sele3 = 0;
+        int cursorPart = 0;
+        int cursorStepFrames = 10;
+        int elapsed = 0;
+        int state = 0;
+        int stickResult = -1;
+        int targetPart = 0;
         int frameCount = 0;
-        int sele4 = 0;
+        int stuckCount = 0;
         boolean isOver = false;
         while (!isOver) {
             Screen.updateInput();
-            if (sele == 0) {
-                resetFlags(sele3, sele2, sele4);
+            if (state == 0) {
+                resetFlags(targetPart, stickResult, stuckCount);
                 if (Screen.isSpecialPressed()) {
-                    resetFlags(sele3, sele2, sele4);
-                    sele3 = shuffleOrder[shuffleOrder.length - 1];
-                    sele = 1;
+                    resetFlags(targetPart, stickResult, stuckCount);
+                    targetPart = shuffleOrder[shuffleOrder.length - 1];
+                    state = 1;
                 }
-            } else if (sele == 1) {
-                if (sele1 == 216) {
-                    sele = 2;
+            } else if (state == 1) {
+                if (elapsed == 216) {
+                    state = 2;
                 }
-                if (sele3 == -1) {
-                    sele = 3;
+                if (targetPart == -1) {
+                    state = 3;
                 }
-                if (sele3 == -1) {
-                    sele2 = 4;
+                if (targetPart == -1) {
+                    stickResult = 4;
                 }
-                System.out.println("papindex1 : " + papIndex);
-                if (papIndex != 4 && frameCount % time == 0) {
-                    papIndex++;
-                    System.out.println("papindex : " + papIndex);
-                    if (papIndex > faceLabels.length - 1) papIndex = 0;
+                System.out.println("papindex1 : " + cursorPart);
+                if (cursorPart != 4 && frameCount % cursorStepFrames == 0) {
+                    cursorPart++;
+                    System.out.println("papindex : " + cursorPart);
+                    if (cursorPart > faceLabels.length - 1) cursorPart = 0;
                 }
-                if (sele2 == 0 && Screen.isSpecialPressed()) {
-                    sele2 = -1;
+                if (stickResult == 0 && Screen.isSpecialPressed()) {
+                    stickResult = -1;
                 }
-                if (sele2 == 1) {
-                    sele4++;
-                    sele3 = pickRandomIndex(sele4, shuffleOrder.length);
-                    sele2 = 0;
-                    System.out.println("temp : " + sele3);
+                if (stickResult == 1) {
+                    stuckCount++;
+                    targetPart = pickRandomIndex(stuckCount, shuffleOrder.length);
+                    stickResult = 0;
+                    System.out.println("temp : " + targetPart);
                 }
-                if (sele2 == 2) {
-                    sele3 = pickRandomIndex(sele4, shuffleOrder.length);
-                    sele2 = 0;
+                if (stickResult == 2) {
+                    targetPart = pickRandomIndex(stuckCount, shuffleOrder.length);
+                    stickResult = 0;
                 }
-                if (sele2 == 3) sele2 = -1;
-                if (sele2 == 4 && Screen.isSpecialPressed()) {
-                    resetFlags(sele3, sele2, sele4);
-                    System.out.println("temp 1 : " + sele3);
+                if (stickResult == 3) stickResult = -1;
+                if (stickResult == 4 && Screen.isSpecialPressed()) {
+                    resetFlags(targetPart, stickResult, stuckCount);
+                    System.out.println("temp 1 : " + targetPart);
                 }
                 if (Screen.isHeld(1)) {
-                    papIndex--;
-                    papIndex = papIndex < 0 ? 0 : papIndex;
+                    cursorPart--;
+                    cursorPart = cursorPart < 0 ? 0 : cursorPart;
                 } else if (Screen.isHeld(16)) {
-                    papIndex++;
-                    papIndex = papIndex > faceLabels.length - 1 ? faceLabels.length - 1 : papIndex;
+                    cursorPart++;
+                    cursorPart = cursorPart > faceLabels.length - 1 ? faceLabels.length - 1 : cursorPart;
                 } else if (Screen.isSpecialPressed()) {
-                    if (!buttonStates[papIndex]) {
-                        if (papIndex == sele3) {
-                            buttonStates[papIndex] = true;
-                            sele2 = 1;
+                    if (!buttonStates[cursorPart]) {
+                        if (cursorPart == targetPart) {
+                            buttonStates[cursorPart] = true;
+                            stickResult = 1;
                         } else {
-                            sele2 = 2;
+                            stickResult = 2;
                         }
                     } else {
                         showMessage(g, "已贴", 10, 0);
                     }
-                    System.out.println("index : " + sele);
-                    System.out.println("temp 2 : " + sele3);
+                    System.out.println("index : " + state);
+                    System.out.println("temp 2 : " + targetPart);
                 }
                 frameCount++;
-                sele1++;
-            } else if (sele == 2) {
+                elapsed++;
+            } else if (state == 2) {
                 if (Screen.isSpecialPressed()) {
-                    sele = 0;
-                    sele1 = 0;
-                    sele4 = 0;
-                    sele3 = 0;
-                    resetFlags(sele3, sele2, sele4);
-                    sele2 = -1;
+                    state = 0;
+                    elapsed = 0;
+                    stuckCount = 0;
+                    targetPart = 0;
+                    resetFlags(targetPart, stickResult, stuckCount);
+                    stickResult = -1;
                 }
-            } else if (sele == 3) {
+            } else if (state == 3) {
                 Game.graphics.setColor(0xff0000);
                 Game.graphics.fillRect(Screen.getOffsetX() + 25, Screen.getOffsetY() + 100, 125, 50);
                 drawFrame(Game.graphics, 25, 100, 125, 50);
@@ -6745,12 +6657,12 @@ public class DialogUi
             drawPlainPanel(g);
             Image zhi = Game.loadImage("/ui/zhi.png");
             g.setColor(0xff0000);
-            if (sele3 != -1) {
-                g.drawString(faceLabels[sele3], Screen.getOffsetX() + 15, Screen.getOffsetY() + 55, 0);
+            if (targetPart != -1) {
+                g.drawString(faceLabels[targetPart], Screen.getOffsetX() + 15, Screen.getOffsetY() + 55, 0);
             }
 
-            drawFaceHud(g, sele1, sele, papIndex);
-            if (sele == 3) {
+            drawFaceHud(g, elapsed, state, cursorPart);
+            if (state == 3) {
                 Game.graphics.setColor(0x1477D0);
                 Game.graphics.fillRect(Screen.getOffsetX() + 25, Screen.getOffsetY() + 100, 125, 50);
                 drawFrame(Game.graphics, 25, 100, 125, 50);
@@ -6758,7 +6670,7 @@ public class DialogUi
                 Game.graphics.drawString("恭喜过关", Screen.getOffsetX() + 55, Screen.getOffsetY() + 100 + 15, 0);
             }
             for (int i = 0; i < faceLabels.length; i++) {
-                if (papIndex == i) {
+                if (cursorPart == i) {
                     g.setColor(0xffff00);
                 } else {
                     g.setColor(0xffffff);
@@ -6766,19 +6678,19 @@ public class DialogUi
                 if (buttonStates[i]) {
                 }
             }
-            if (sele2 == 1) {
+            if (stickResult == 1) {
                 g.setColor(0x00ffff);
-                if (sele3 == 0) {
+                if (targetPart == 0) {
                     renderer.drawImageTransformed(zhi, Screen.getOffsetX() + 50, Screen.getOffsetY() + 100, 0, 0);
-                } else if (sele3 == 1) {
+                } else if (targetPart == 1) {
                     renderer.drawImageTransformed(zhi, Screen.getOffsetX() + 95, Screen.getOffsetY() + 100, 0, 0);
-                } else if (sele3 == 2) {
+                } else if (targetPart == 2) {
                     renderer.drawImageTransformed(zhi, Screen.getOffsetX() + 75, Screen.getOffsetY() + 115, 0, 0);
                 } else {
                     renderer.drawImageTransformed(zhi, Screen.getOffsetX() + 70, Screen.getOffsetY() + 145, 0, 0);
                 }
             }
-            if (sele2 == 2) {
+            if (stickResult == 2) {
                 showMessage(g, "贴的部位错误", 10, 0);
             }
             drawButton(g, Screen.getOffsetX(), Screen.screenHeight - Screen.getOffsetY(), Screen.screenWidth - Screen.getOffsetX() * 2, 0, true, true, false);
@@ -6791,7 +6703,7 @@ public class DialogUi
     /**
      * 绘制贴脸小游戏的脸部、倒计时条和当前选中部位的贴纸。
      */
-    private static void drawFaceHud(Graphics g, int sele1, int sele, int papIndex) {
+    private static void drawFaceHud(Graphics g, int elapsed, int state, int cursorPart) {
         Image lianImg, lianImg1, lianImg2, lianImg3, lian_jiao, lianjiao_jiao;
         lianImg = Game.loadImage("/ui/lian1.png");
         lianImg1 = Game.loadImage("/ui/lian2.png");
@@ -6811,52 +6723,52 @@ public class DialogUi
         renderer.drawImageTransformed(lianImg3, Screen.getOffsetX() + 45 + lianImg3.getWidth(), Screen.getOffsetY() + 44 + y_distance + lianImg1.getHeight() + lianImg2.getHeight(), Screen.combineFlags(true, false), 0);
 
         g.setColor(0xBBC3DD);
-        int no_x = 27;
-        int no_y = 34;
+        int barX = 27;
+        int barY = 34;
         int w = 116;
         int h = 18;
-        g.fillRect(Screen.getOffsetX() + no_x, Screen.getOffsetY() + no_y, w, h);
+        g.fillRect(Screen.getOffsetX() + barX, Screen.getOffsetY() + barY, w, h);
         g.setColor(0x212F5D);
-        g.fillRect(Screen.getOffsetX() + no_x, Screen.getOffsetY() + no_y, w - sele1 / 2, h);
+        g.fillRect(Screen.getOffsetX() + barX, Screen.getOffsetY() + barY, w - elapsed / 2, h);
         int jiao_y = 34;
         renderer.drawImageTransformed(lian_jiao, Screen.getOffsetX() + 25, Screen.getOffsetY() + jiao_y, Screen.combineFlags(true, false), 0);
         renderer.drawImageTransformed(lian_jiao, Screen.getOffsetX() + 130, Screen.getOffsetY() + jiao_y, Screen.combineFlags(false, false), 0);
 
         renderer.drawImageTransformed(lianjiao_jiao, Screen.getOffsetX() + 20 + 40, Screen.getOffsetY() + 37, 0, 0);
         g.setColor(0x023B41);
-        g.drawLine(Screen.getOffsetX() + no_x + 14, Screen.getOffsetY() + 34, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34);
-        g.drawLine(Screen.getOffsetX() + no_x + 14, Screen.getOffsetY() + 34 + h - 1, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + h - 1);
+        g.drawLine(Screen.getOffsetX() + barX + 14, Screen.getOffsetY() + 34, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34);
+        g.drawLine(Screen.getOffsetX() + barX + 14, Screen.getOffsetY() + 34 + h - 1, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + h - 1);
 
         g.setColor(0x15858B);
-        g.drawLine(Screen.getOffsetX() + no_x + 14, Screen.getOffsetY() + 34 + 1, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + 1);
-        g.drawLine(Screen.getOffsetX() + no_x + 14, Screen.getOffsetY() + 34 + h - 2, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + h - 2);
+        g.drawLine(Screen.getOffsetX() + barX + 14, Screen.getOffsetY() + 34 + 1, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + 1);
+        g.drawLine(Screen.getOffsetX() + barX + 14, Screen.getOffsetY() + 34 + h - 2, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + h - 2);
 
         g.setColor(0x33B0DF);
-        g.drawLine(Screen.getOffsetX() + no_x + 14, Screen.getOffsetY() + 34 + 2, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + 2);
-        g.drawLine(Screen.getOffsetX() + no_x + 14, Screen.getOffsetY() + 34 + h - 3, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + h - 3);
+        g.drawLine(Screen.getOffsetX() + barX + 14, Screen.getOffsetY() + 34 + 2, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + 2);
+        g.drawLine(Screen.getOffsetX() + barX + 14, Screen.getOffsetY() + 34 + h - 3, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + h - 3);
 
         Image tishi = Game.loadImage("/ui/w5.png");
         renderer.drawImageRegion(tishi, 0, 0, tishi.getWidth(), tishi.getHeight() / 2, 0, Screen.getOffsetX() + 55, Screen.getOffsetY() + 2, 0);
         Image zhi = Game.loadImage("/ui/zhi.png");
         Image tijiao = Game.loadImage("/ui/m72.png");
         Image kaishi = Game.loadImage("/ui/m76.png");
-        if (papIndex == 0) {
+        if (cursorPart == 0) {
             renderer.drawImageTransformed(zhi, Screen.getOffsetX() + 50, Screen.getOffsetY() + 100, 0, 0);
-        } else if (papIndex == 1) {
+        } else if (cursorPart == 1) {
             renderer.drawImageTransformed(zhi, Screen.getOffsetX() + 95, Screen.getOffsetY() + 100, 0, 0);
-        } else if (papIndex == 2) {
+        } else if (cursorPart == 2) {
             renderer.drawImageTransformed(zhi, Screen.getOffsetX() + 75, Screen.getOffsetY() + 115, 0, 0);
-        } else if (papIndex == 3) {
+        } else if (cursorPart == 3) {
             renderer.drawImageTransformed(zhi, Screen.getOffsetX() + 70, Screen.getOffsetY() + 145, 0, 0);
         }
-        if (sele == 2) {
+        if (state == 2) {
             Game.graphics.setColor(0x1477D0);
             Game.graphics.fillRect(Screen.getOffsetX() + 25, Screen.getOffsetY() + 100, 125, 50);
             drawFrame(Game.graphics, 25, 100, 125, 50);
             Game.graphics.setColor(0xffffff);
             Game.graphics.drawString("游戏结束", Screen.getOffsetX() + 55, Screen.getOffsetY() + 100 + 15, 0);
 
-        } else if (sele == 0) {
+        } else if (state == 0) {
             renderer.drawImageTransformed(tijiao, Screen.getOffsetX() + 20, Screen.getOffsetY() + 100 - 68, 0, 0);
             renderer.drawImageTransformed(kaishi, Screen.getOffsetX() + 29, Screen.getOffsetY() + 100 - 68 + 48, 0, 0);
         }
@@ -6868,69 +6780,69 @@ public class DialogUi
 
     /**
      * 打灰机游戏 — 入口。4 个状态:
-     *   sele==0  开始画面 (确认或取消键进入 sele=1)
-     *   sele==1  游戏中 (按键 64 / 4 击打左右两侧; 分数到 220 过关, 232 帧后结束)
-     *   sele==2  游戏结束 (确认或取消键回 sele=0)
-     *   sele==3  过关 (确认或取消键退出)
+     *   state==0  开始画面 (确认或取消键进入 state=1)
+     *   state==1  游戏中 (按键 64 / 4 击打左右两侧; 分数到 220 过关, 232 帧后结束)
+     *   state==2  游戏结束 (确认或取消键回 state=0)
+     *   state==3  过关 (确认或取消键退出)
      */
     public static void runPigStage(Graphics g) {
         boolean isOver = false;
-        int sele1 = 0;
-        int sele = 0;
-        int pigIndex = 0;
-        int isPig = 0;
+        int target = 0;
+        int state = 0;
+        int hitSide = 0;
+        int elapsed = 0;
         int pigState = 0;
-        int count = 0;
-        int g_Count = 10;
-        int g_TL = 0;
+        int score = 0;
+        int blinkFrames = 10;
+        int frameTick = 0;
         int otherNum = 0;
-        Image will_die = Game.loadImage("/ui/m71.png");
+        Image targetImg = Game.loadImage("/ui/m71.png");
         while (!isOver) {
             Screen.updateInput();
-            if (sele == 0) {
-                count = 0;
+            if (state == 0) {
+                score = 0;
                 if (Screen.isSpecialPressed()) {
-                    sele = 1;
+                    state = 1;
                 } else if (Screen.isBackPressed()) {
-                    sele = 1;
+                    state = 1;
                 }
-            } else if (sele == 1) {
-                if (isPig == 232) {
-                    sele = 2;
+            } else if (state == 1) {
+                if (elapsed == 232) {
+                    state = 2;
                 }
-                if (count == 220) {
-                    sele = 3;
+                if (score == 220) {
+                    state = 3;
                 }
                 if (Screen.isHeld(64)) {
-                    pigIndex = 1;
+                    hitSide = 1;
                     Screen.resetInput();
-                    if (sele1 < 5) {
-                        count += 20;
+                    if (target < 5) {
+                        score += 20;
                     } else {
                         showMessage(g, "打错了", 10, 0);
                     }
-                    sele1 = GameUtil.randomBelow(10);
+                    target = GameUtil.randomBelow(10);
                 } else if (Screen.isHeld(4)) {
-                    pigIndex = 2;
+                    hitSide = 2;
                     Screen.resetInput();
-                    if (sele1 >= 5) {
-                        count += 20;
+                    if (target >= 5) {
+                        score += 20;
                     } else {
                         showMessage(g, "打错了", 10, 0);
                     }
-                    sele1 = GameUtil.randomBelow(10);
+                    target = GameUtil.randomBelow(10);
                 } else {
-                    pigIndex = 0;
+                    hitSide = 0;
                 }
 
-                isPig++;
-            } else if (sele == 2) {
+                elapsed++;
+            } else if (state == 2) {
                 if (Screen.isSpecialPressed()) {
-                    sele = 0;
+                    state = 0;
                 } else if (Screen.isBackPressed()) {
-                    sele = 0;
+                    state = 0;
                 }
-            } else if (sele == 3) {
+            } else if (state == 3) {
                 if (Screen.isSpecialPressed()) {
                     isOver = true;
                 } else if (Screen.isBackPressed()) {
@@ -6938,27 +6850,27 @@ public class DialogUi
                 }
             }
             drawPlainPanel(g);
-            drawPigHud(g, isPig, sele, pigIndex, pigState, count, otherNum);
-            if (sele == 1) {
-                if (sele1 < 5) {
-                    if (g_TL % g_Count == 0) {
-                        renderer.drawImageRegion(will_die, 0, 0, will_die.getWidth() / 4, will_die.getHeight(), 0, Screen.getOffsetX() + 42, Screen.getOffsetY() + 70, 0);
+            drawPigHud(g, elapsed, state, hitSide, pigState, score, otherNum);
+            if (state == 1) {
+                if (target < 5) {
+                    if (frameTick % blinkFrames == 0) {
+                        renderer.drawImageRegion(targetImg, 0, 0, targetImg.getWidth() / 4, targetImg.getHeight(), 0, Screen.getOffsetX() + 42, Screen.getOffsetY() + 70, 0);
 
                     } else {
 
-                        renderer.drawImageRegion(will_die, will_die.getWidth() / 4, 0, will_die.getWidth() / 4, will_die.getHeight(), 0, Screen.getOffsetX() + 42, Screen.getOffsetY() + 70, 0);
+                        renderer.drawImageRegion(targetImg, targetImg.getWidth() / 4, 0, targetImg.getWidth() / 4, targetImg.getHeight(), 0, Screen.getOffsetX() + 42, Screen.getOffsetY() + 70, 0);
 
                     }
                 } else {
-                    if (g_TL % g_Count == 0) {
-                        renderer.drawImageRegion(will_die, 2 * will_die.getWidth() / 4, 0, will_die.getWidth() / 4, will_die.getHeight(), 0, Screen.getOffsetX() + 123, Screen.getOffsetY() + 70, 0);
+                    if (frameTick % blinkFrames == 0) {
+                        renderer.drawImageRegion(targetImg, 2 * targetImg.getWidth() / 4, 0, targetImg.getWidth() / 4, targetImg.getHeight(), 0, Screen.getOffsetX() + 123, Screen.getOffsetY() + 70, 0);
                     } else {
 
-                        renderer.drawImageRegion(will_die, 3 * will_die.getWidth() / 4, 0, will_die.getWidth() / 4, will_die.getHeight(), 0, Screen.getOffsetX() + 123, Screen.getOffsetY() + 70, 0);
+                        renderer.drawImageRegion(targetImg, 3 * targetImg.getWidth() / 4, 0, targetImg.getWidth() / 4, targetImg.getHeight(), 0, Screen.getOffsetX() + 123, Screen.getOffsetY() + 70, 0);
                     }
                 }
             }
-            g_TL++;
+            frameTick++;
             drawButton(g, Screen.getOffsetX(), Screen.screenHeight - Screen.getOffsetY(), Screen.screenWidth - Screen.getOffsetX() * 2, 0, true, true, false);
             Screen.finishFrame();
             renderer.repaintNow();
@@ -6969,70 +6881,70 @@ public class DialogUi
     /**
      * 绘制打灰机画面 (身体图 + 顶部倒计时条 + 击打图标 + 结束提示)。
      */
-    private static void drawPigHud(Graphics g, int isPig, int sele, int pigIndex, int pigState, int count, int otherNum) {
-        Image lianImg, lianImg1, lianImg2, lianImg3, shenti, shenti1, shenti2, shenti3, bt1, bt2;
-        lianImg = Game.loadImage("/ui/pigu1.png");
-        lianImg1 = Game.loadImage("/ui/pigu2.png");
-        lianImg2 = Game.loadImage("/ui/pigu3.png");
-        lianImg3 = Game.loadImage("/ui/pigu4.png");
-        bt1 = Game.loadImage("/ui/xingzhang.png");
-        bt2 = Game.loadImage("/ui/xingzhang2.png");
+    private static void drawPigHud(Graphics g, int elapsed, int state, int hitSide, int pigState, int score, int otherNum) {
+        Image piguImg, piguImg1, piguImg2, piguImg3, shenti, shenti1, shenti2, shenti3, handDown, handUp;
+        piguImg = Game.loadImage("/ui/pigu1.png");
+        piguImg1 = Game.loadImage("/ui/pigu2.png");
+        piguImg2 = Game.loadImage("/ui/pigu3.png");
+        piguImg3 = Game.loadImage("/ui/pigu4.png");
+        handDown = Game.loadImage("/ui/xingzhang.png");
+        handUp = Game.loadImage("/ui/xingzhang2.png");
         shenti = Game.loadImage("/ui/m70.png");
         shenti1 = Game.loadImage("/ui/m72.png");
         shenti2 = Game.loadImage("/ui/m73.png");
         shenti3 = Game.loadImage("/ui/m75.png");
-        renderer.drawImageTransformed(lianImg, Screen.getOffsetX() + 15, Screen.getOffsetY() + 57, Screen.combineFlags(false, false), 0);
-        renderer.drawImageTransformed(lianImg, Screen.getOffsetX() + 15 + lianImg.getWidth(), Screen.getOffsetY() + 57, Screen.combineFlags(true, false), 0);
-        renderer.drawImageTransformed(lianImg1, Screen.getOffsetX() + 15, Screen.getOffsetY() + 95, Screen.combineFlags(false, false), 0);
-        renderer.drawImageTransformed(lianImg1, Screen.getOffsetX() + 15 + lianImg1.getWidth(), Screen.getOffsetY() + 95, Screen.combineFlags(true, false), 0);
-        renderer.drawImageTransformed(lianImg2, Screen.getOffsetX() + 26, Screen.getOffsetY() + 119, 0, 0);
-        renderer.drawImageTransformed(lianImg2, Screen.getOffsetX() + 26 + lianImg2.getWidth(), Screen.getOffsetY() + 119, Screen.combineFlags(true, false), 0);
-        renderer.drawImageTransformed(lianImg3, Screen.getOffsetX() + 25, Screen.getOffsetY() + 146, 0, 0);
-        renderer.drawImageTransformed(lianImg3, Screen.getOffsetX() + 25 + lianImg3.getWidth(), Screen.getOffsetY() + 146, Screen.combineFlags(true, false), 0);
+        renderer.drawImageTransformed(piguImg, Screen.getOffsetX() + 15, Screen.getOffsetY() + 57, Screen.combineFlags(false, false), 0);
+        renderer.drawImageTransformed(piguImg, Screen.getOffsetX() + 15 + piguImg.getWidth(), Screen.getOffsetY() + 57, Screen.combineFlags(true, false), 0);
+        renderer.drawImageTransformed(piguImg1, Screen.getOffsetX() + 15, Screen.getOffsetY() + 95, Screen.combineFlags(false, false), 0);
+        renderer.drawImageTransformed(piguImg1, Screen.getOffsetX() + 15 + piguImg1.getWidth(), Screen.getOffsetY() + 95, Screen.combineFlags(true, false), 0);
+        renderer.drawImageTransformed(piguImg2, Screen.getOffsetX() + 26, Screen.getOffsetY() + 119, 0, 0);
+        renderer.drawImageTransformed(piguImg2, Screen.getOffsetX() + 26 + piguImg2.getWidth(), Screen.getOffsetY() + 119, Screen.combineFlags(true, false), 0);
+        renderer.drawImageTransformed(piguImg3, Screen.getOffsetX() + 25, Screen.getOffsetY() + 146, 0, 0);
+        renderer.drawImageTransformed(piguImg3, Screen.getOffsetX() + 25 + piguImg3.getWidth(), Screen.getOffsetY() + 146, Screen.combineFlags(true, false), 0);
         g.setColor(0xBBC3DD);
-        int no_x = 27;
-        int no_y = 34;
+        int barX = 27;
+        int barY = 34;
         int w = 116;
         int h = 18;
-        g.fillRect(Screen.getOffsetX() + no_x, Screen.getOffsetY() + no_y, w, h);
+        g.fillRect(Screen.getOffsetX() + barX, Screen.getOffsetY() + barY, w, h);
         g.setColor(0x212F5D);
-        g.fillRect(Screen.getOffsetX() + no_x, Screen.getOffsetY() + no_y, w - isPig / 2, h);
+        g.fillRect(Screen.getOffsetX() + barX, Screen.getOffsetY() + barY, w - elapsed / 2, h);
         int jiao_y = 34;
         renderer.drawImageTransformed(shenti, Screen.getOffsetX() + 25, Screen.getOffsetY() + jiao_y, Screen.combineFlags(true, false), 0);
         renderer.drawImageTransformed(shenti, Screen.getOffsetX() + 130, Screen.getOffsetY() + jiao_y, Screen.combineFlags(false, false), 0);
         renderer.drawImageTransformed(shenti2, Screen.getOffsetX() + 50, Screen.getOffsetY() + 37, 0, 0);
         g.setColor(0x023B41);
-        g.drawLine(Screen.getOffsetX() + no_x + 14, Screen.getOffsetY() + 34, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34);
-        g.drawLine(Screen.getOffsetX() + no_x + 14, Screen.getOffsetY() + 34 + h - 1, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + h - 1);
+        g.drawLine(Screen.getOffsetX() + barX + 14, Screen.getOffsetY() + 34, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34);
+        g.drawLine(Screen.getOffsetX() + barX + 14, Screen.getOffsetY() + 34 + h - 1, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + h - 1);
         g.setColor(0x15858B);
-        g.drawLine(Screen.getOffsetX() + no_x + 14, Screen.getOffsetY() + 34 + 1, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + 1);
-        g.drawLine(Screen.getOffsetX() + no_x + 14, Screen.getOffsetY() + 34 + h - 2, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + h - 2);
+        g.drawLine(Screen.getOffsetX() + barX + 14, Screen.getOffsetY() + 34 + 1, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + 1);
+        g.drawLine(Screen.getOffsetX() + barX + 14, Screen.getOffsetY() + 34 + h - 2, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + h - 2);
         g.setColor(0x33B0DF);
-        g.drawLine(Screen.getOffsetX() + no_x + 14, Screen.getOffsetY() + 34 + 2, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + 2);
-        g.drawLine(Screen.getOffsetX() + no_x + 14, Screen.getOffsetY() + 34 + h - 3, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + h - 3);
+        g.drawLine(Screen.getOffsetX() + barX + 14, Screen.getOffsetY() + 34 + 2, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + 2);
+        g.drawLine(Screen.getOffsetX() + barX + 14, Screen.getOffsetY() + 34 + h - 3, Screen.getOffsetX() + 130, Screen.getOffsetY() + 34 + h - 3);
 
         Image tishi = Game.loadImage("/ui/w5.png");
         renderer.drawImageRegion(tishi, 0, tishi.getHeight() / 2, tishi.getWidth(), tishi.getHeight() / 2, 0, Screen.getOffsetX() + 54, Screen.getOffsetY() + 2, 0);
-        if (pigIndex == 0) {
-            renderer.drawImageTransformed(bt2, Screen.getOffsetX() + 10, Screen.getOffsetY() + 100 - 45, Screen.combineFlags(false, false), 0);
-            renderer.drawImageTransformed(bt2, Screen.getOffsetX() + 100, Screen.getOffsetY() + 100 - 45, Screen.combineFlags(true, false), 0);
-        } else if (pigIndex == 1) {
-            renderer.drawImageTransformed(bt1, Screen.getOffsetX() + 10, Screen.getOffsetY() + 100, Screen.combineFlags(false, false), 0);
-            renderer.drawImageTransformed(bt2, Screen.getOffsetX() + 100, Screen.getOffsetY() + 100 - 45, Screen.combineFlags(true, false), 0);
-        } else if (pigIndex == 2) {
-            renderer.drawImageTransformed(bt2, Screen.getOffsetX() + 10, Screen.getOffsetY() + 100 - 45, Screen.combineFlags(false, false), 0);
-            renderer.drawImageTransformed(bt1, Screen.getOffsetX() + 100, Screen.getOffsetY() + 100, Screen.combineFlags(true, false), 0);
+        if (hitSide == 0) {
+            renderer.drawImageTransformed(handUp, Screen.getOffsetX() + 10, Screen.getOffsetY() + 100 - 45, Screen.combineFlags(false, false), 0);
+            renderer.drawImageTransformed(handUp, Screen.getOffsetX() + 100, Screen.getOffsetY() + 100 - 45, Screen.combineFlags(true, false), 0);
+        } else if (hitSide == 1) {
+            renderer.drawImageTransformed(handDown, Screen.getOffsetX() + 10, Screen.getOffsetY() + 100, Screen.combineFlags(false, false), 0);
+            renderer.drawImageTransformed(handUp, Screen.getOffsetX() + 100, Screen.getOffsetY() + 100 - 45, Screen.combineFlags(true, false), 0);
+        } else if (hitSide == 2) {
+            renderer.drawImageTransformed(handUp, Screen.getOffsetX() + 10, Screen.getOffsetY() + 100 - 45, Screen.combineFlags(false, false), 0);
+            renderer.drawImageTransformed(handDown, Screen.getOffsetX() + 100, Screen.getOffsetY() + 100, Screen.combineFlags(true, false), 0);
         }
-        if (sele == 0) {
+        if (state == 0) {
             renderer.drawImageTransformed(shenti1, Screen.getOffsetX() + 20, Screen.getOffsetY() + 100 - 68, 0, 0);
             renderer.drawImageTransformed(shenti3, Screen.getOffsetX() + 29, Screen.getOffsetY() + 100 - 68 + 55, 0, 0);
-        } else if (sele == 2) {
+        } else if (state == 2) {
             g.setColor(0x1477D0);
             g.fillRect(Screen.getOffsetX() + 40, Screen.getOffsetY() + 100 - 20, 120, 60);
             drawFrame(g, 40, 100 - 20, 120, 60);
             g.drawString("游戏结束", Screen.getOffsetX() + 70, Screen.getOffsetY() + 100 - 15, 0);
 
-        } else if (sele == 3) {
+        } else if (state == 3) {
             g.setColor(0x1477D0);
             g.fillRect(Screen.getOffsetX() + 40, Screen.getOffsetY() + 100 - 20, 120, 60);
             drawFrame(g, 40, 100 - 20, 120, 60);
@@ -7120,19 +7032,19 @@ public class DialogUi
         renderer.drawImageRegion(jiantuTitle, 0, jiantuTitle.getHeight() / 2, jiantuTitle.getWidth(), jiantuTitle.getHeight(), 0, Screen.getOffsetX() + 55, Screen.getOffsetY() + 2, 0);
         for (int i = 0; i < 3; i++) {
             g.setColor(0x696969);
-            int no_y = 45;
-            g.fillRect(Screen.getOffsetX() + 15, Screen.getOffsetY() + no_y + i * 50, 146, 25);
+            int rowY = 45;
+            g.fillRect(Screen.getOffsetX() + 15, Screen.getOffsetY() + rowY + i * 50, 146, 25);
             Image jiantuLine = Game.loadImage("/ui/m69.png");
-            renderer.drawImageTransformed(jiantuLine, Screen.getOffsetX() + 15, Screen.getOffsetY() + no_y + i * 50, Screen.combineFlags(false, false), 0);
-            renderer.drawImageTransformed(jiantuLine, Screen.getOffsetX() + 15 + jiantuLine.getWidth() + 70, Screen.getOffsetY() + no_y + i * 50, Screen.combineFlags(true, false), 0);
-            int no_x = 50;
+            renderer.drawImageTransformed(jiantuLine, Screen.getOffsetX() + 15, Screen.getOffsetY() + rowY + i * 50, Screen.combineFlags(false, false), 0);
+            renderer.drawImageTransformed(jiantuLine, Screen.getOffsetX() + 15 + jiantuLine.getWidth() + 70, Screen.getOffsetY() + rowY + i * 50, Screen.combineFlags(true, false), 0);
+            int lineX = 50;
             int h = 24;
             g.setColor(0xB6470F);
-            g.drawLine(Screen.getOffsetX() + no_x, Screen.getOffsetY() + no_y + i * 50, Screen.getOffsetX() + no_x + 85, Screen.getOffsetY() + no_y + i * 50);
-            g.drawLine(Screen.getOffsetX() + no_x, Screen.getOffsetY() + no_y + h + i * 50, Screen.getOffsetX() + no_x + 85, Screen.getOffsetY() + no_y + h + i * 50);
+            g.drawLine(Screen.getOffsetX() + lineX, Screen.getOffsetY() + rowY + i * 50, Screen.getOffsetX() + lineX + 85, Screen.getOffsetY() + rowY + i * 50);
+            g.drawLine(Screen.getOffsetX() + lineX, Screen.getOffsetY() + rowY + h + i * 50, Screen.getOffsetX() + lineX + 85, Screen.getOffsetY() + rowY + h + i * 50);
             g.setColor(0xE3F86F);
-            g.drawLine(Screen.getOffsetX() + no_x, Screen.getOffsetY() + no_y + 1 + i * 50, Screen.getOffsetX() + no_x + 85, Screen.getOffsetY() + no_y + 1 + i * 50);
-            g.drawLine(Screen.getOffsetX() + no_x, Screen.getOffsetY() + no_y + h - 1 + i * 50, Screen.getOffsetX() + no_x + 85, Screen.getOffsetY() + no_y + h - 1 + i * 50);
+            g.drawLine(Screen.getOffsetX() + lineX, Screen.getOffsetY() + rowY + 1 + i * 50, Screen.getOffsetX() + lineX + 85, Screen.getOffsetY() + rowY + 1 + i * 50);
+            g.drawLine(Screen.getOffsetX() + lineX, Screen.getOffsetY() + rowY + h - 1 + i * 50, Screen.getOffsetX() + lineX + 85, Screen.getOffsetY() + rowY + h - 1 + i * 50);
         }
         renderer.drawAlignedString(g, "" + Game.prices[0], Screen.getOffsetX() + 25 - 2, Screen.getOffsetY() + 45 + 3, 0);
         renderer.drawImageTransformed(jiantu1, Screen.getOffsetX() + 60, Screen.getOffsetY() + 45 + 4, Screen.combineFlags(false, false), 0);
@@ -7155,7 +7067,7 @@ public class DialogUi
         renderer.drawImageTransformed(lijian_money, Screen.getOffsetX() + 56, Screen.getOffsetY() + 183, 0, 0);
         renderer.drawImageTransformed(jiantu1, Screen.getOffsetX() + 56, Screen.getOffsetY() + 180, 0, 0);
         drawDigits(g, 2, 0, loadBytes(String.valueOf(Game.party.gold)), Screen.getOffsetX() + 75, Screen.getOffsetY() + Screen.getViewHeight() - 21, 0);
-        Image zhi = Game.loadImage("/ui/m26.png");
-        renderer.drawImageTransformed(zhi, Screen.getOffsetX() + 5, Screen.getOffsetY() + 45 + 10 + choose * 50, 0, 0);
+        Image cursorImg = Game.loadImage("/ui/m26.png");
+        renderer.drawImageTransformed(cursorImg, Screen.getOffsetX() + 5, Screen.getOffsetY() + 45 + 10 + choose * 50, 0, 0);
     }
 }

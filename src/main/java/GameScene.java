@@ -2522,10 +2522,10 @@ public class GameScene {
                 break;
 
             case 65:
-                int sellMenuMode = readArg();
-                // This calls DialogUi.openSellMenu, while opcode 92 reaches openBuyMenu through
+                int goldShopMode = readArg();
+                // This calls DialogUi.openGoldShop, while opcode 92 reaches openYuanbaoShop through
                 // showBox.
-                showMessage(sellMenuMode);
+                showMessage(goldShopMode);
                 break;
 
             case 66:
@@ -2665,12 +2665,12 @@ public class GameScene {
                 break;
 
             case 80: // 0x50 — enable corner sparkles
-                DialogUi.offsetX = readArg();
-                // Turning sparkles on also sets DialogUi.offsetY2 to 3; while already on only
-                // offsetX changes.
+                DialogUi.sparkleFrames = readArg();
+                // Turning sparkles on also sets DialogUi.sparkleOffset to 3; while already on only
+                // sparkleFrames changes.
                 if (!Game.sparkles) {
                     Game.sparkles = true;
-                    DialogUi.offsetY2 = 3;
+                    DialogUi.sparkleOffset = 3;
                 }
                 break;
 
@@ -2696,12 +2696,12 @@ public class GameScene {
 
             case 83: // 0x53 — screen flash effect
                 Game.screenFlash = readBool();
-                DialogUi.alpha = readArg();
-                // Only 0 or 1 are accepted; anything else turns the flash off and resets alpha to
+                DialogUi.flashColorIndex = readArg();
+                // Only 0 or 1 are accepted; anything else turns the flash off and resets flashColorIndex to
                 // 0.
-                if (DialogUi.alpha != 0 && DialogUi.alpha != 1) {
+                if (DialogUi.flashColorIndex != 0 && DialogUi.flashColorIndex != 1) {
                     Game.screenFlash = false;
-                    DialogUi.alpha = 0;
+                    DialogUi.flashColorIndex = 0;
                 }
                 break;
 
@@ -2754,8 +2754,8 @@ public class GameScene {
                 break;
 
             case 92: // 0x5c
-                int buyMenuMode = readArg();
-                showBox(buyMenuMode);
+                int yuanbaoShopMode = readArg();
+                showBox(yuanbaoShopMode);
                 break;
 
             case 93: // 0x5d
@@ -3192,11 +3192,11 @@ public class GameScene {
     }
 
     public void showMessage(int menuMode) {
-        DialogUi.openSellMenu(Game.graphics, menuMode, this);
+        DialogUi.openGoldShop(Game.graphics, menuMode, this);
     }
 
     public void showBox(int menuMode) {
-        DialogUi.openBuyMenu(Game.graphics, menuMode, this);
+        DialogUi.openYuanbaoShop(Game.graphics, menuMode, this);
     }
 
     /**
