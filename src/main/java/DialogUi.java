@@ -856,7 +856,7 @@ public class DialogUi
     }
 
     /* Like runCoinTrade, but buying is paid in 元宝 */
-    private static boolean runGoldTrade(Graphics g, int type, Item item) {
+    private static boolean runYuanbaoTrade(Graphics g, int type, Item item) {
         Image arrowImg = Game.loadImage("/ui/tip.png");
         Party party = Game.party;
 
@@ -2500,7 +2500,7 @@ public class DialogUi
             runSkillUpgradeMenu(Game.graphics, tab);
             break;
         case 5:
-            runShopLoop(Game.graphics, tab);
+            runQuestScreen(Game.graphics, tab);
             break;
         case 6:
             showArchiveMenu(Game.graphics, Game.scene);
@@ -3259,9 +3259,9 @@ public class DialogUi
             if (Screen.isSpecialPressed()) {
                 if (row * 6 + col < items.length) {
                     if (mode == 0) {
-                        runGoldTrade(graphics, 2, items[row * 6 + col]);
+                        runYuanbaoTrade(graphics, 2, items[row * 6 + col]);
                     } else {
-                        runGoldTrade(graphics, 3, items[row * 6 + col]);
+                        runYuanbaoTrade(graphics, 3, items[row * 6 + col]);
                     }
                 }
             } else {
@@ -3608,30 +3608,30 @@ public class DialogUi
                 Screen.getOffsetX() + 75, Screen.getOffsetY() + Screen.getViewHeight() - 21, 0);
     }
 
-    private static boolean runShopLoop(Graphics g, int panelIndex) {
+    private static boolean runQuestScreen(Graphics g, int panelIndex) {
         boolean done = false;
         int focusLevel = 0;
-        int shopCategory = 0;
+        int questTab = 0;
         int itemScrollOffset = 0;
         int displayFirstItem = 0;
         int scrollTick = 0;
         int visibleBegin = 3;
-        int ownedCount = 0;
-        for (int j = 0; j < Game.shopRows.length; j++) {
-            if (Game.shopRows[j][2].equals("1") || Game.shopRows[j][2].equals("2")) {
-                ownedCount++;
+        int startedCount = 0;
+        for (int j = 0; j < Game.mainQuests.length; j++) {
+            if (Game.mainQuests[j][2].equals("1") || Game.mainQuests[j][2].equals("2")) {
+                startedCount++;
             }
         }
-        String[][] ownedRows = new String[ownedCount][];
+        String[][] startedQuests = new String[startedCount][];
         int idx = 0;
-        for (int j = 0; j < Game.shopRows.length; j++) {
-            if (Game.shopRows[j][2].equals("1") || Game.shopRows[j][2].equals("2")) {
-                ownedRows[idx] = Game.shopRows[j];
+        for (int j = 0; j < Game.mainQuests.length; j++) {
+            if (Game.mainQuests[j][2].equals("1") || Game.mainQuests[j][2].equals("2")) {
+                startedQuests[idx] = Game.mainQuests[j];
                 idx++;
             }
         }
 
-        int displayCount = ownedCount;
+        int displayCount = startedCount;
         while (!done) {
             Screen.updateInput();
             if (Screen.isSpecialPressed()) {
@@ -3653,16 +3653,16 @@ public class DialogUi
             switch (focusLevel) {
                 case 0: {
                     if (Screen.isHeld(1)) {
-                        shopCategory = GameUtil.wrapIndex(shopCategory - 1, 0, DialogUi.storyBranches.length - 1);
+                        questTab = GameUtil.wrapIndex(questTab - 1, 0, DialogUi.storyBranches.length - 1);
                     }
                     else if (Screen.isHeld(16)) {
-                        shopCategory = GameUtil.wrapIndex(shopCategory + 1, 0, DialogUi.storyBranches.length - 1);
+                        questTab = GameUtil.wrapIndex(questTab + 1, 0, DialogUi.storyBranches.length - 1);
                     }
-                    if (shopCategory == 0) {
-                        displayCount = ownedCount;
+                    if (questTab == 0) {
+                        displayCount = startedCount;
                     }
                     else {
-                        displayCount = Game.ownedRows.length;
+                        displayCount = Game.sideQuests.length;
                     }
                     scrollTick = 0;
                     break;
@@ -3704,9 +3704,9 @@ public class DialogUi
             }
             Game.scene.drawFrame(g);
             DialogUi.drawPanelFrameFilled(g, panelIndex);
-            DialogUi.drawSubTabs(g, shopCategory);
-            scrollTick = DialogUi.drawItemList(g, focusLevel, itemScrollOffset, displayFirstItem, visibleBegin,
-                    displayCount, shopCategory, ownedRows, scrollTick);
+            DialogUi.drawSubTabs(g, questTab);
+            scrollTick = DialogUi.drawQuestList(g, focusLevel, itemScrollOffset, displayFirstItem, visibleBegin,
+                    displayCount, questTab, startedQuests, scrollTick);
             DialogUi.drawButton(g, Screen.getOffsetX(), Screen.screenHeight - Screen.getOffsetY(), Screen.screenWidth - Screen.getOffsetX() * 2, 0, true, true, false);
             Screen.finishFrame();
             renderer.repaintNow();
@@ -3714,8 +3714,8 @@ public class DialogUi
         }
         return false;
     }
-    private static int drawItemList(Graphics g, int focusLevel, int scrollOffset,
-                                    int selectedItem, int visibleEnd, int itemCount, int shopCategory, String[][] shopItems, int scrollTick)  {
+    private static int drawQuestList(Graphics g, int focusLevel, int scrollOffset,
+                                    int selectedItem, int visibleEnd, int itemCount, int questTab, String[][] quests, int scrollTick)  {
         Image arrowImg = Game.loadImage("/ui/m36.png");
         Image barImg = Game.loadImage("/ui/m31.png");
         Image desImg  = Game.loadImage("/ui/m33.png");
@@ -3745,26 +3745,26 @@ public class DialogUi
         }
         Image doneMark  = Game.loadImage("/ui/m30.png");
         for (int row = 0; row < 3; row++) {
-            if (shopCategory == 0) {
-                if (visibleStart + row < shopItems.length) {
-                    int shopCode = Integer.parseInt(shopItems[visibleStart + row][2]);
+            if (questTab == 0) {
+                if (visibleStart + row < quests.length) {
+                    int questState = Integer.parseInt(quests[visibleStart + row][2]);
                     g.setColor(0);
-                    renderer.drawAlignedString(g, shopItems[visibleStart + row][0], Screen.getOffsetX() + 50, Screen.getOffsetY() + 1+itemYPositions[row], 0);
-                    if (shopCode == 2) {
+                    renderer.drawAlignedString(g, quests[visibleStart + row][0], Screen.getOffsetX() + 50, Screen.getOffsetY() + 1+itemYPositions[row], 0);
+                    if (questState == 2) {
                         renderer.drawImageTransformed(doneMark, Screen.getOffsetX() + 83, Screen.getOffsetY() + 13+itemYPositions[row], 0, 6);
                     }
                 }
             }
             else {
-                int itemCode = Integer.parseInt(Game.ownedRows[visibleStart + row][2]);
-                if (itemCode == 0) {
+                int questState = Integer.parseInt(Game.sideQuests[visibleStart + row][2]);
+                if (questState == 0) {
                     renderer.drawAlignedString(g, "？？？？", Screen.getOffsetX() + 50, Screen.getOffsetY() + 1+itemYPositions[row], 0);
                 }
                 else {
                     g.setColor(0);
-                    renderer.drawAlignedString(g, Game.ownedRows[visibleStart + row][0], Screen.getOffsetX() + 30, Screen.getOffsetY() + 1+itemYPositions[row], 0);
+                    renderer.drawAlignedString(g, Game.sideQuests[visibleStart + row][0], Screen.getOffsetX() + 30, Screen.getOffsetY() + 1+itemYPositions[row], 0);
                 }
-                if (itemCode == 2) {
+                if (questState == 2) {
                     renderer.drawImageTransformed(doneMark, Screen.getOffsetX() + 83, Screen.getOffsetY() + 13+itemYPositions[row], 0, 6);
                 }
             }
@@ -3774,14 +3774,14 @@ public class DialogUi
         }
         for (int row = 0; row < 3; ++row) {
             if (focusLevel == 1) {
-                if (shopCategory == 0) {
-                    Integer.parseInt(Game.shopRows[visibleStart + row][2]);
-                    String[] descriptionLines = GameUtil.splitText(shopItems[visibleStart + selectedRow][1], '|', 60);
+                if (questTab == 0) {
+                    Integer.parseInt(Game.mainQuests[visibleStart + row][2]);
+                    String[] descriptionLines = GameUtil.splitText(quests[visibleStart + selectedRow][1], '|', 60);
                     DialogUi.drawScrollList(g, scrollTick++, descriptionLines, Screen.getOffsetX() + 40, Screen.getOffsetY() + 125, 100, 40, 0x025871, 0xE3E3E3);
                 }
                 else {
-                    Integer.parseInt(Game.ownedRows[visibleStart + row][2]);
-                    String[] descriptionLines = GameUtil.splitText(Game.ownedRows[visibleStart + selectedRow][1], '|', 60);
+                    Integer.parseInt(Game.sideQuests[visibleStart + row][2]);
+                    String[] descriptionLines = GameUtil.splitText(Game.sideQuests[visibleStart + selectedRow][1], '|', 60);
                     DialogUi.drawScrollList(g, scrollTick++, descriptionLines, Screen.getOffsetX() + 40, Screen.getOffsetY() + 125, 100, 40, 0x025871, 0xE3E3E3);
                 }
             }
@@ -3936,9 +3936,9 @@ public class DialogUi
             int selectedIndex = DialogUi.browseItemsWithCount(g, items, categoryCode);
             if (selectedIndex >= 0) {
                 if (categoryCode == 0) {
-                    DialogUi.runGoldTrade(g, 2, items[selectedIndex]);
+                    DialogUi.runYuanbaoTrade(g, 2, items[selectedIndex]);
                 } else {
-                    DialogUi.runGoldTrade(g, 3, items[selectedIndex]);
+                    DialogUi.runYuanbaoTrade(g, 3, items[selectedIndex]);
                 }
                 renderer.repaintNow();
                 Game.flushFrame();

@@ -52,8 +52,8 @@ public class Game implements Runnable {
     /* ---- Session state, set afresh by newSession ---- */
     public static int[] variables;
     public static int[] spriteCycleDone;
-    public static String[][] shopRows;
-    public static String[][] ownedRows;
+    public static String[][] mainQuests;
+    public static String[][] sideQuests;
     public static boolean[] stageCleared;
     public static boolean[] officeUnlocked;
     public static boolean[] gunUnlocked;
@@ -533,11 +533,11 @@ public class Game implements Runnable {
             writeInts(out, variables);
             writeInts(out, spriteCycleDone);
             out.writeInt(party.score);
-            for (int i = 0; i < shopRows.length; i++) {
-                out.writeUTF(shopRows[i][2]);
+            for (int i = 0; i < mainQuests.length; i++) {
+                out.writeUTF(mainQuests[i][2]);
             }
-            for (int i = 0; i < ownedRows.length; i++) {
-                out.writeUTF(ownedRows[i][2]);
+            for (int i = 0; i < sideQuests.length; i++) {
+                out.writeUTF(sideQuests[i][2]);
             }
             writeFlags(out, stageCleared);
             writeFlags(out, officeUnlocked);
@@ -568,11 +568,11 @@ public class Game implements Runnable {
         readInts(in, variables);
         readInts(in, spriteCycleDone);
         party.score = in.readInt();
-        for (int i = 0; i < shopRows.length; i++) {
-            shopRows[i][2] = in.readUTF();
+        for (int i = 0; i < mainQuests.length; i++) {
+            mainQuests[i][2] = in.readUTF();
         }
-        for (int i = 0; i < ownedRows.length; i++) {
-            ownedRows[i][2] = in.readUTF();
+        for (int i = 0; i < sideQuests.length; i++) {
+            sideQuests[i][2] = in.readUTF();
         }
         readFlags(in, stageCleared);
         readFlags(in, officeUnlocked);
@@ -657,11 +657,11 @@ public class Game implements Runnable {
     private static void newSession() {
         variables = new int[256];
         spriteCycleDone = new int[16];
-        shopRows = new String[][] {
+        mainQuests = new String[][] {
                 {"初入江湖", "与村中众人交谈|了解此地的情形", "1"},
                 {"击退山贼", "前往山道|击败拦路的山贼", "0"},
                 {"玉境修炼", "请玉境使者|引你进入玉境", "0"}};
-        ownedRows = new String[][] {
+        sideQuests = new String[][] {
                 {"寻找钥匙", "找到开启上锁宝箱的办法", "0"},
                 {"比武切磋", "与山道上的教头|比划比划", "0"},
                 {"结伴同行", "请村中侠客|与你同行", "0"}};

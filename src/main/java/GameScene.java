@@ -2727,11 +2727,11 @@ public class GameScene {
                     int rowIndex = readArg();
                     int value = readArg();
                     // The value is stored as its decimal text in column 2 of the chosen table.
-                    Game.shopRows[rowIndex][2] = "" + value;
+                    Game.mainQuests[rowIndex][2] = "" + value;
                 } else {
                     int rowIndex = readArg();
                     int value = readArg();
-                    Game.ownedRows[rowIndex][2] = "" + value;
+                    Game.sideQuests[rowIndex][2] = "" + value;
                 }
                 break;
 

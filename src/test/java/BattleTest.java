@@ -388,7 +388,7 @@ public class BattleTest {
 		assertFalse("no revive offer in a scripted loss", offered);
 		assertEquals(2, Emulator.getInt("Config", "result"));
 		Emulator.waitForScreen("showDialogue");
-		assertEquals("the script went on after the battle", "2", ((String[][]) Emulator.get("Game", "ownedRows"))[1][2]);
+		assertEquals("the script went on after the battle", "2", ((String[][]) Emulator.get("Game", "sideQuests"))[1][2]);
 		assertEquals(1, Emulator.getInt("Game", "mapId"));
 		for (int i = 0; i < 2; i++) {
 			assertEquals("the party is restored", num(hero(i), "maxHp"), num(hero(i), "hp"));

@@ -207,9 +207,9 @@ public class MenuTest {
 
 	@Test
 	public void i_questTabListsMainAndSideQuests() throws Exception {
-		((String[][]) Emulator.get("Game", "shopRows"))[1][2] = "2";
+		((String[][]) Emulator.get("Game", "mainQuests"))[1][2] = "2";
 		openTab(5);
-		Emulator.waitForScreen("runShopLoop");
+		Emulator.waitForScreen("runQuestScreen");
 		Emulator.press(Emulator.FIRE);
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.RIGHT_SOFT);
@@ -218,6 +218,6 @@ public class MenuTest {
 		Emulator.press(Emulator.DOWN, 2);
 		Emulator.press(Emulator.RIGHT_SOFT, 2);
 		assertTrue(Emulator.inScreen("showMainMenu"));
-		assertFalse(Emulator.inScreen("runShopLoop"));
+		assertFalse(Emulator.inScreen("runQuestScreen"));
 	}
 }

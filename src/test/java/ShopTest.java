@@ -86,11 +86,11 @@ public class ShopTest {
 		int gold = party("gold");
 		setParty("score", 2 * price(1, 0) - 1);
 		openShop(2, "browseItemsWithCount");
-		buy(0, 2, "runGoldTrade");
+		buy(0, 2, "runYuanbaoTrade");
 		assertEquals("refused: 元宝 kept", 2 * price(1, 0) - 1, party("score"));
 		assertEquals(potions + 3, Emulator.count(1, 0));
 		setParty("score", 100);
-		buy(0, 2, "runGoldTrade");
+		buy(0, 2, "runYuanbaoTrade");
 		assertEquals(100 - 2 * price(1, 0), party("score"));
 		assertEquals(potions + 5, Emulator.count(1, 0));
 		assertEquals("the 元宝铺 takes no gold", gold, party("gold"));

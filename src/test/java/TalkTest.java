@@ -45,7 +45,7 @@ public class TalkTest {
 		Emulator.closeMessage();
 		Emulator.waitForScreen("runLoop");
 		assertEquals("去山道击败山贼头目", Emulator.get("Game", "keyHint"));
-		assertEquals("1", ((String[][]) Emulator.get("Game", "shopRows"))[0][2]);
+		assertEquals("1", ((String[][]) Emulator.get("Game", "mainQuests"))[0][2]);
 	}
 
 	@Test
