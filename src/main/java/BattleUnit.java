@@ -614,11 +614,11 @@ public abstract class BattleUnit {
 		}
 	}
 
-	public abstract int selectAction(final boolean p0);
+	public abstract int selectAction(final boolean auto);
 
-	public abstract Item selectSkill(final boolean p0);
+	public abstract Item selectSkill(final boolean autoPick);
 
-	public abstract Item selectItem(final Group p0, final boolean p1);
+	public abstract Item selectItem(final Group targetGroup, final boolean autoPick);
 
 	public boolean canAfford(final int costType, final Item item) {
 		if (costType == 2) {
@@ -835,7 +835,7 @@ public abstract class BattleUnit {
 		this.popupTail %= 7;
 	}
 
-	public abstract void onAction(final Group p0, final Group p1, final BattleUnit p2);
+	public abstract void onAction(final Group source, final Group target, final BattleUnit actor);
 
 	public void addMp(final int i) {
 		this.mp += i;
@@ -1379,7 +1379,7 @@ public abstract class BattleUnit {
 		}
 	}
 
-	public abstract void setAnimation(final int p0);
+	public abstract void setAnimation(final int animation);
 
 	public void playAnimation(final int i) {
 		switch (i) {
