@@ -915,18 +915,18 @@ public abstract class BattleUnit {
 	}
 
 	public boolean castUltimate(final Group own, final Group foes, final boolean reversed) {
-		Item item2 = null;
+		Item skill = null;
 		if (((Group) Game.party).units.length == 1) {
-			item2 = Database.find(2, 15);
+			skill = Database.find(2, 15);
 		} else if (((Group) Game.party).units.length == 2) {
-			item2 = Database.find(2, 16);
+			skill = Database.find(2, 16);
 		} else if (((Group) Game.party).units.length == 3) {
-			item2 = Database.find(2, 17);
+			skill = Database.find(2, 17);
 		}
-		if (item2 == null) {
+		if (skill == null) {
 			return false;
 		}
-		final BattleUnit[] targets = this.selectTargets(own, foes, reversed, item2);
+		final BattleUnit[] targets = this.selectTargets(own, foes, reversed, skill);
 		Game.actionFlag = true;
 		if (targets == null) {
 			return false;
@@ -934,62 +934,62 @@ public abstract class BattleUnit {
 		if (targets.length <= 0) {
 			return false;
 		}
-		if (item2.hpCostPercent != 0 || item2.hpCostFlat != 0) {
-			this.applyHpChange(item2.hpCostPercent * this.hp / 100 + item2.hpCostFlat);
+		if (skill.hpCostPercent != 0 || skill.hpCostFlat != 0) {
+			this.applyHpChange(skill.hpCostPercent * this.hp / 100 + skill.hpCostFlat);
 		}
-		this.addMp(item2.mpCostPercent * this.mp / 100 + item2.skillCost);
-		this.addRage(item2.rageCostPercent * this.rage / 100 + item2.rageCostFlat);
-		DialogUi.setHintText("使用技能" + item2.name);
+		this.addMp(skill.mpCostPercent * this.mp / 100 + skill.skillCost);
+		this.addRage(skill.rageCostPercent * this.rage / 100 + skill.rageCostFlat);
+		DialogUi.setHintText("使用技能" + skill.name);
 		for (int i = 0; i < targets.length; ++i) {
 			targets[i].isTarget = false;
 		}
-		if (item2.effectType == 0) {
+		if (skill.effectType == 0) {
 			this.setAnimation(7);
 		} else {
 			this.setAnimation(7);
 		}
-		this.playAnimation(item2.castAnimId);
+		this.playAnimation(skill.castAnimId);
 		DialogUi.renderFrames(this.mainSprite.getAnimDuration() / 4);
-		if (item2.effectPhase == 2) {
-			this.applyItemEffect(item2, own, foes, targets[0]);
+		if (skill.effectPhase == 2) {
+			this.applyItemEffect(skill, own, foes, targets[0]);
 		}
-		if (item2.effectType == 0) {
+		if (skill.effectType == 0) {
 			final boolean crit = GameUtil.randomBelow(9999) < this.posSpirit;
 			int damage = (GameUtil.randomRange(this.posX, this.posY)
 					+ (crit ? this.posY + (this.ranged ? this.posX : 0) / 2 : 0))
-					* (100 + item2.skillPower) / 100;
+					* (100 + skill.skillPower) / 100;
 			if (this.isCounter) {
 				damage += damage * (this.maxHp - this.hp) / this.maxHp;
 			}
 			for (int j = 0; j < targets.length; ++j) {
-				this.applySkillHit(targets[j], damage, crit, item2);
+				this.applySkillHit(targets[j], damage, crit, skill);
 			}
-		} else if (item2.effectType == 1) {
+		} else if (skill.effectType == 1) {
 			DialogUi.renderFrames(this.barSprite.getAnimDuration() / 2);
 			for (int i = 0; i < targets.length; ++i) {
-				targets[i].applySkillEffect(item2);
-				targets[i].playAnimation(item2.effectId);
+				targets[i].applySkillEffect(skill);
+				targets[i].playAnimation(skill.effectId);
 			}
 		}
 		final int animLength = targets[0].barSprite.getAnimDuration();
-		DialogUi.renderFrames(item2.animDelay);
-		if (item2.effectPhase == 1) {
-			this.applyItemEffect(item2, own, foes, targets[0]);
+		DialogUi.renderFrames(skill.animDelay);
+		if (skill.effectPhase == 1) {
+			this.applyItemEffect(skill, own, foes, targets[0]);
 		}
-		if (item2.flashMode == 1) {
+		if (skill.flashMode == 1) {
 			DialogUi.setShake(true, false);
-		} else if (item2.flashMode == 2) {
+		} else if (skill.flashMode == 2) {
 			DialogUi.setShake(false, true);
-		} else if (item2.flashMode == 3) {
+		} else if (skill.flashMode == 3) {
 			DialogUi.setShake(true, true);
 		}
-		if (item2.tint == 1) {
-			DialogUi.setFlash(animLength - item2.animDelay, 16711680);
-		} else if (item2.tint == 2) {
-			DialogUi.setFlash(animLength - item2.animDelay, 16777215);
+		if (skill.tint == 1) {
+			DialogUi.setFlash(animLength - skill.animDelay, 16711680);
+		} else if (skill.tint == 2) {
+			DialogUi.setFlash(animLength - skill.animDelay, 16777215);
 		}
-		DialogUi.renderFrames(animLength - item2.animDelay);
-		if (item2.effectType == 0) {
+		DialogUi.renderFrames(animLength - skill.animDelay);
+		if (skill.effectType == 0) {
 			for (int k = 0; k < targets.length; ++k) {
 				targets[k].receiveDamage(this, targets[k].damageText[targets[k].popupTail]);
 				targets[k].onAction(foes, own, this);
@@ -1002,12 +1002,11 @@ public abstract class BattleUnit {
 	}
 
 	public boolean castFirstSkill(final Group own, final Group foes, final boolean reversed) {
-		Item item2 = null;
-		item2 = Database.find(2, 36);
-		if (item2 == null) {
+		final Item skill = Database.find(2, 36);
+		if (skill == null) {
 			return false;
 		}
-		final BattleUnit[] targets = this.selectTargets(own, foes, reversed, item2);
+		final BattleUnit[] targets = this.selectTargets(own, foes, reversed, skill);
 		Game.actionFlag = true;
 		if (targets == null) {
 			return false;
@@ -1015,62 +1014,62 @@ public abstract class BattleUnit {
 		if (targets.length <= 0) {
 			return false;
 		}
-		if (item2.hpCostPercent != 0 || item2.hpCostFlat != 0) {
-			this.applyHpChange(item2.hpCostPercent * this.hp / 100 + item2.hpCostFlat);
+		if (skill.hpCostPercent != 0 || skill.hpCostFlat != 0) {
+			this.applyHpChange(skill.hpCostPercent * this.hp / 100 + skill.hpCostFlat);
 		}
-		this.addMp(item2.mpCostPercent * this.mp / 100 + item2.skillCost);
-		this.addRage(item2.rageCostPercent * this.rage / 100 + item2.rageCostFlat);
-		DialogUi.setHintText("使用技能" + item2.name);
+		this.addMp(skill.mpCostPercent * this.mp / 100 + skill.skillCost);
+		this.addRage(skill.rageCostPercent * this.rage / 100 + skill.rageCostFlat);
+		DialogUi.setHintText("使用技能" + skill.name);
 		for (int i = 0; i < targets.length; ++i) {
 			targets[i].isTarget = false;
 		}
-		if (item2.effectType == 0) {
+		if (skill.effectType == 0) {
 			this.setAnimation(11);
 		} else {
 			this.setAnimation(11);
 		}
-		this.playAnimation(item2.castAnimId);
+		this.playAnimation(skill.castAnimId);
 		DialogUi.renderFrames(this.mainSprite.getAnimDuration() / 4);
-		if (item2.effectPhase == 2) {
-			this.applyItemEffect(item2, own, foes, targets[0]);
+		if (skill.effectPhase == 2) {
+			this.applyItemEffect(skill, own, foes, targets[0]);
 		}
-		if (item2.effectType == 0) {
+		if (skill.effectType == 0) {
 			final boolean crit = GameUtil.randomBelow(9999) < this.posSpirit;
 			int damage = (GameUtil.randomRange(this.posX, this.posY)
 					+ (crit ? this.posY + (this.ranged ? this.posX : 0) / 2 : 0))
-					* (100 + item2.skillPower) / 100;
+					* (100 + skill.skillPower) / 100;
 			if (this.isCounter) {
 				damage += damage * (this.maxHp - this.hp) / this.maxHp;
 			}
 			for (int j = 0; j < targets.length; ++j) {
-				this.applySkillHit(targets[j], damage, crit, item2);
+				this.applySkillHit(targets[j], damage, crit, skill);
 			}
-		} else if (item2.effectType == 1) {
+		} else if (skill.effectType == 1) {
 			DialogUi.renderFrames(this.barSprite.getAnimDuration() / 2);
 			for (int i = 0; i < targets.length; ++i) {
-				targets[i].applySkillEffect(item2);
-				targets[i].playAnimation(item2.effectId);
+				targets[i].applySkillEffect(skill);
+				targets[i].playAnimation(skill.effectId);
 			}
 		}
 		final int animLength = targets[0].barSprite.getAnimDuration();
-		DialogUi.renderFrames(item2.animDelay);
-		if (item2.effectPhase == 1) {
-			this.applyItemEffect(item2, own, foes, targets[0]);
+		DialogUi.renderFrames(skill.animDelay);
+		if (skill.effectPhase == 1) {
+			this.applyItemEffect(skill, own, foes, targets[0]);
 		}
-		if (item2.flashMode == 1) {
+		if (skill.flashMode == 1) {
 			DialogUi.setShake(true, false);
-		} else if (item2.flashMode == 2) {
+		} else if (skill.flashMode == 2) {
 			DialogUi.setShake(false, true);
-		} else if (item2.flashMode == 3) {
+		} else if (skill.flashMode == 3) {
 			DialogUi.setShake(true, true);
 		}
-		if (item2.tint == 1) {
-			DialogUi.setFlash(animLength - item2.animDelay, 16711680);
-		} else if (item2.tint == 2) {
-			DialogUi.setFlash(animLength - item2.animDelay, 16777215);
+		if (skill.tint == 1) {
+			DialogUi.setFlash(animLength - skill.animDelay, 16711680);
+		} else if (skill.tint == 2) {
+			DialogUi.setFlash(animLength - skill.animDelay, 16777215);
 		}
-		DialogUi.renderFrames(animLength - item2.animDelay);
-		if (item2.effectType == 0) {
+		DialogUi.renderFrames(animLength - skill.animDelay);
+		if (skill.effectType == 0) {
 			for (int k = 0; k < targets.length; ++k) {
 				targets[k].receiveDamage(this, targets[k].damageText[targets[k].popupTail]);
 				targets[k].onAction(foes, own, this);
@@ -1083,12 +1082,11 @@ public abstract class BattleUnit {
 	}
 
 	public boolean castSecondSkill(final Group own, final Group foes, final boolean reversed) {
-		Item item2 = null;
-		item2 = Database.find(2, 37);
-		if (item2 == null) {
+		final Item skill = Database.find(2, 37);
+		if (skill == null) {
 			return false;
 		}
-		final BattleUnit[] targets = this.selectTargets(own, foes, reversed, item2);
+		final BattleUnit[] targets = this.selectTargets(own, foes, reversed, skill);
 		Game.actionFlag = true;
 		if (targets == null) {
 			return false;
@@ -1096,62 +1094,62 @@ public abstract class BattleUnit {
 		if (targets.length <= 0) {
 			return false;
 		}
-		if (item2.hpCostPercent != 0 || item2.hpCostFlat != 0) {
-			this.applyHpChange(item2.hpCostPercent * this.hp / 100 + item2.hpCostFlat);
+		if (skill.hpCostPercent != 0 || skill.hpCostFlat != 0) {
+			this.applyHpChange(skill.hpCostPercent * this.hp / 100 + skill.hpCostFlat);
 		}
-		this.addMp(item2.mpCostPercent * this.mp / 100 + item2.skillCost);
-		this.addRage(item2.rageCostPercent * this.rage / 100 + item2.rageCostFlat);
-		DialogUi.setHintText("使用技能" + item2.name);
+		this.addMp(skill.mpCostPercent * this.mp / 100 + skill.skillCost);
+		this.addRage(skill.rageCostPercent * this.rage / 100 + skill.rageCostFlat);
+		DialogUi.setHintText("使用技能" + skill.name);
 		for (int i = 0; i < targets.length; ++i) {
 			targets[i].isTarget = false;
 		}
-		if (item2.effectType == 0) {
+		if (skill.effectType == 0) {
 			this.setAnimation(11);
 		} else {
 			this.setAnimation(11);
 		}
-		this.playAnimation(item2.castAnimId);
+		this.playAnimation(skill.castAnimId);
 		DialogUi.renderFrames(this.mainSprite.getAnimDuration() / 4);
-		if (item2.effectPhase == 2) {
-			this.applyItemEffect(item2, own, foes, targets[0]);
+		if (skill.effectPhase == 2) {
+			this.applyItemEffect(skill, own, foes, targets[0]);
 		}
-		if (item2.effectType == 0) {
+		if (skill.effectType == 0) {
 			final boolean crit = GameUtil.randomBelow(9999) < this.posSpirit;
 			int damage = (GameUtil.randomRange(this.posX, this.posY)
 					+ (crit ? this.posY + (this.ranged ? this.posX : 0) / 2 : 0))
-					* (100 + item2.skillPower) / 100;
+					* (100 + skill.skillPower) / 100;
 			if (this.isCounter) {
 				damage += damage * (this.maxHp - this.hp) / this.maxHp;
 			}
 			for (int j = 0; j < targets.length; ++j) {
-				this.applySkillHit(targets[j], damage, crit, item2);
+				this.applySkillHit(targets[j], damage, crit, skill);
 			}
-		} else if (item2.effectType == 1) {
+		} else if (skill.effectType == 1) {
 			DialogUi.renderFrames(this.barSprite.getAnimDuration() / 2);
 			for (int i = 0; i < targets.length; ++i) {
-				targets[i].applySkillEffect(item2);
-				targets[i].playAnimation(item2.effectId);
+				targets[i].applySkillEffect(skill);
+				targets[i].playAnimation(skill.effectId);
 			}
 		}
 		final int animLength = targets[0].barSprite.getAnimDuration();
-		DialogUi.renderFrames(item2.animDelay);
-		if (item2.effectPhase == 1) {
-			this.applyItemEffect(item2, own, foes, targets[0]);
+		DialogUi.renderFrames(skill.animDelay);
+		if (skill.effectPhase == 1) {
+			this.applyItemEffect(skill, own, foes, targets[0]);
 		}
-		if (item2.flashMode == 1) {
+		if (skill.flashMode == 1) {
 			DialogUi.setShake(true, false);
-		} else if (item2.flashMode == 2) {
+		} else if (skill.flashMode == 2) {
 			DialogUi.setShake(false, true);
-		} else if (item2.flashMode == 3) {
+		} else if (skill.flashMode == 3) {
 			DialogUi.setShake(true, true);
 		}
-		if (item2.tint == 1) {
-			DialogUi.setFlash(animLength - item2.animDelay, 16711680);
-		} else if (item2.tint == 2) {
-			DialogUi.setFlash(animLength - item2.animDelay, 16777215);
+		if (skill.tint == 1) {
+			DialogUi.setFlash(animLength - skill.animDelay, 16711680);
+		} else if (skill.tint == 2) {
+			DialogUi.setFlash(animLength - skill.animDelay, 16777215);
 		}
-		DialogUi.renderFrames(animLength - item2.animDelay);
-		if (item2.effectType == 0) {
+		DialogUi.renderFrames(animLength - skill.animDelay);
+		if (skill.effectType == 0) {
 			for (int k = 0; k < targets.length; ++k) {
 				targets[k].receiveDamage(this, targets[k].damageText[targets[k].popupTail]);
 				targets[k].onAction(foes, own, this);
