@@ -589,12 +589,10 @@ public abstract class BattleUnit {
 					&& DialogUi.showScrollingText(Game.graphics, "复活全体队友,生命、内力、怒气全满,获赠金1000金，", true)) {
 				Game.unloadStage(2);
 				Game.party.updateCounts();
-				for (int i = 0; i < ((Group) Game.party).units.length; ++i) {
-					((Group) Game.party).units[i].rage = ((Group) Game.party).units[i]
-							.maxRage;
+				for (int i = 0; i < Game.party.units.length; ++i) {
+					Game.party.units[i].rage = Game.party.units[i].maxRage;
 				}
-				final Party party = Game.party;
-				party.gold += 1000;
+				Game.party.gold += 1000;
 				Game.party.tokenCount = 300;
 				Game.turnCount += 2;
 				Config.result = 0;
@@ -602,12 +600,10 @@ public abstract class BattleUnit {
 		} else if ((Config.battleFlags & 0x8) == 0x0
 				&& DialogUi.purchaseItem(Game.graphics, 2)) {
 			Game.party.updateCounts();
-			for (int i = 0; i < ((Group) Game.party).units.length; ++i) {
-				((Group) Game.party).units[i].rage = ((Group) Game.party).units[i]
-						.maxRage;
+			for (int i = 0; i < Game.party.units.length; ++i) {
+				Game.party.units[i].rage = Game.party.units[i].maxRage;
 			}
-			final Party party2 = Game.party;
-			party2.gold += 1000;
+			Game.party.gold += 1000;
 			Game.party.tokenCount = 300;
 			Game.turnCount += 2;
 			Config.result = 0;
@@ -747,8 +743,8 @@ public abstract class BattleUnit {
 				this.addRage(Game.rageGain);
 				other.addRage(Game.rageGain);
 				other.setAnimation(2);
-				for (int j = 0; j < ((Group) Game.party).unitCount; ++j) {
-					if (other.typeId == ((Group) Game.party).units[j].typeId) {
+				for (int j = 0; j < Game.party.unitCount; ++j) {
+					if (other.typeId == Game.party.units[j].typeId) {
 						Game.party.members[0].capacity += 2;
 						if (Game.party.members[0].capacity > 100) {
 							Game.party.members[0].capacity = 100;
@@ -916,11 +912,11 @@ public abstract class BattleUnit {
 
 	public boolean castUltimate(final Group own, final Group foes, final boolean reversed) {
 		Item skill = null;
-		if (((Group) Game.party).units.length == 1) {
+		if (Game.party.units.length == 1) {
 			skill = Database.find(2, 15);
-		} else if (((Group) Game.party).units.length == 2) {
+		} else if (Game.party.units.length == 2) {
 			skill = Database.find(2, 16);
-		} else if (((Group) Game.party).units.length == 3) {
+		} else if (Game.party.units.length == 3) {
 			skill = Database.find(2, 17);
 		}
 		if (skill == null) {
@@ -997,7 +993,7 @@ public abstract class BattleUnit {
 		}
 		DialogUi.setBlackout(false);
 		Config.instance.endTurn();
-		((Hero) Game.party.members[0]).capacity = 0;
+		Game.party.members[0].capacity = 0;
 		return true;
 	}
 
@@ -1077,7 +1073,7 @@ public abstract class BattleUnit {
 		}
 		DialogUi.setBlackout(false);
 		Config.instance.endTurn();
-		((Hero) Game.party.members[0]).capacity = 0;
+		Game.party.members[0].capacity = 0;
 		return true;
 	}
 
@@ -1157,7 +1153,7 @@ public abstract class BattleUnit {
 		}
 		DialogUi.setBlackout(false);
 		Config.instance.endTurn();
-		((Hero) Game.party.members[0]).capacity = 0;
+		Game.party.members[0].capacity = 0;
 		return true;
 	}
 
