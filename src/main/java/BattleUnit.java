@@ -655,8 +655,7 @@ public abstract class BattleUnit {
 			if (this.silenceTurns > 0) {
 				final int mid = Screen.screenWidth >> 1;
 				if (Math.abs(this.screenX - mid) < Math.abs(targets[0].screenX - mid)) {
-					final Sprite mainSprite = this.mainSprite;
-					mainSprite.flipX = !mainSprite.flipX;
+					this.mainSprite.flipX = !this.mainSprite.flipX;
 				}
 			}
 			this.setAnimation(8);
@@ -792,9 +791,7 @@ public abstract class BattleUnit {
 			this.hp = 0;
 			this.alive = false;
 		} else if (this.hp > this.maxHp) {
-			final int[] damageText = this.damageText;
-			final int popupTail = this.popupTail;
-			damageText[popupTail] -= this.hp - this.maxHp;
+			this.damageText[this.popupTail] -= this.hp - this.maxHp;
 			this.hp = this.maxHp;
 		}
 		this.lastHit = false;
@@ -819,9 +816,7 @@ public abstract class BattleUnit {
 			this.hp = 0;
 			this.alive = false;
 		} else if (this.hp > this.maxHp) {
-			final int[] damageText = this.damageText;
-			final int popupTail = this.popupTail;
-			damageText[popupTail] -= this.hp - this.maxHp;
+			this.damageText[this.popupTail] -= this.hp - this.maxHp;
 			this.hp = this.maxHp;
 		}
 		this.lastHit = false;
@@ -1342,23 +1337,13 @@ public abstract class BattleUnit {
 								this.screenX + this.popupOffsets[i][0], this.screenY - this.popupOffsets[i][1],
 								2);
 					}
-					final int[] array = this.popupOffsets[i];
-					final int n = 0;
-					array[n] += this.popupOffsets[i][2];
-					final int[] array2 = this.popupOffsets[i];
-					final int n2 = 3;
-					array2[n2] -= 3;
-					final int[] array3 = this.popupOffsets[i];
-					final int n3 = 1;
-					array3[n3] += this.popupOffsets[i][3];
+					this.popupOffsets[i][0] += this.popupOffsets[i][2];
+					this.popupOffsets[i][3] -= 3;
+					this.popupOffsets[i][1] += this.popupOffsets[i][3];
 					if (this.popupOffsets[i][1] < 0) {
 						this.popupOffsets[i][1] = Math.abs(this.popupOffsets[i][1]);
-						final int[] array4 = this.popupOffsets[i];
-						final int n4 = 3;
-						array4[n4] = Math.abs(this.popupOffsets[i][n4] * 5 / 6);
-						final int[] array5 = this.popupOffsets[i];
-						final int n5 = 2;
-						array5[n5] = this.popupOffsets[i][n5] * 3 / 4;
+						this.popupOffsets[i][3] = Math.abs(this.popupOffsets[i][3] * 5 / 6);
+						this.popupOffsets[i][2] = this.popupOffsets[i][2] * 3 / 4;
 					}
 					--this.popupTimers[i];
 				}
@@ -1447,26 +1432,14 @@ public abstract class BattleUnit {
 	}
 
 	private void resetPlacement() {
-		final int midX = Screen.screenWidth / 4;
-		final int midY = Screen.screenHeight * 3 / 5;
+		final int insetX = Screen.screenWidth / 4;
+		final int placeY = Screen.screenHeight * 3 / 5;
 		if (this.screenX < Screen.screenWidth / 2) {
-			final Sprite mainSprite = this.mainSprite;
-			final int posX = midX;
-			this.barSprite.posX = posX;
-			mainSprite.posX = posX;
-			final Sprite mainSprite2 = this.mainSprite;
-			final int posY = midY;
-			this.barSprite.posY = posY;
-			mainSprite2.posY = posY;
+			this.mainSprite.posX = this.barSprite.posX = insetX;
+			this.mainSprite.posY = this.barSprite.posY = placeY;
 		} else {
-			final Sprite mainSprite3 = this.mainSprite;
-			final int posX2 = Screen.screenWidth - midX;
-			this.barSprite.posX = posX2;
-			mainSprite3.posX = posX2;
-			final Sprite mainSprite4 = this.mainSprite;
-			final int posY2 = midY;
-			this.barSprite.posY = posY2;
-			mainSprite4.posY = posY2;
+			this.mainSprite.posX = this.barSprite.posX = Screen.screenWidth - insetX;
+			this.mainSprite.posY = this.barSprite.posY = placeY;
 		}
 	}
 
