@@ -481,8 +481,7 @@ public abstract class BattleUnit {
 	}
 
 	public int chooseAction(final Group own, final Group foes, final boolean reversed) {
-		int i = 0;
-		final Hero leader = Game.party.members[i];
+		final Hero leader = Game.party.members[0];
 		boolean done = false;
 		while (!done) {
 			final int action = this.selectAction(reversed);
@@ -501,7 +500,7 @@ public abstract class BattleUnit {
 						break;
 					}
 					if (Game.variables[0] > Game.maxStat) {
-						if (leader.getEquipped(i).itemId == 7) {
+						if (leader.getEquipped(0).itemId == 7) {
 							done = this.castSecondSkill(own, foes, reversed);
 							break;
 						}
@@ -777,16 +776,16 @@ public abstract class BattleUnit {
 		other.applyStatus(item, this);
 	}
 
-	public void applyHpChange(final int i) {
-		this.hp += i;
-		if (-i >= -999999999) {
-			if (Game.maxDamage <= -i) {
-				Game.maxDamage = -i;
+	public void applyHpChange(final int change) {
+		this.hp += change;
+		if (-change >= -999999999) {
+			if (Game.maxDamage <= -change) {
+				Game.maxDamage = -change;
 			}
 		}
 		if ((Config.battleFlags & 0x40) != 0x0 && this instanceof Enemy) {
 		}
-		this.damageText[this.popupTail] = i;
+		this.damageText[this.popupTail] = change;
 		if (this.hp <= 0) {
 			this.hp = 0;
 			this.alive = false;
@@ -801,17 +800,17 @@ public abstract class BattleUnit {
 		this.popupTail %= 7;
 	}
 
-	public void receiveDamage(final BattleUnit other, final int i) {
+	public void receiveDamage(final BattleUnit other, final int change) {
 		if ((Config.battleFlags & 0x40) == 0x0 || !(this instanceof Enemy)) {
 			++this.hitCount;
-			this.hp += i;
-			if (-i >= -999999999) {
-				if (Game.maxDamage <= -i) {
-					Game.maxDamage = -i;
+			this.hp += change;
+			if (-change >= -999999999) {
+				if (Game.maxDamage <= -change) {
+					Game.maxDamage = -change;
 				}
 			}
 		}
-		this.damageText[this.popupTail] = i;
+		this.damageText[this.popupTail] = change;
 		if (this.hp <= 0) {
 			this.hp = 0;
 			this.alive = false;
@@ -828,30 +827,30 @@ public abstract class BattleUnit {
 
 	public abstract void onAction(final Group source, final Group target, final BattleUnit actor);
 
-	public void addMp(final int i) {
-		this.mp += i;
+	public void addMp(final int amount) {
+		this.mp += amount;
 		this.mp = GameUtil.clamp(this.mp, 0, this.maxMp);
 	}
 
-	public void addRage(final int i) {
-		this.rage += i;
+	public void addRage(final int amount) {
+		this.rage += amount;
 		this.rage = GameUtil.clamp(this.rage, 0, this.maxRage);
 	}
 
 	public void applyStatus(final Item item, final BattleUnit other) {
 		if (GameUtil.randomBelow(99) < item.frostChance - this.coldResNow) {
-			this.freezeTurns = (short) item.frostTurns;
+			this.freezeTurns = item.frostTurns;
 			this.burnTurns = 0;
 			this.silenceTurns = 0;
 			DialogUi.setHintText(String.valueOf(this.displayName) + "冰冻" + this.freezeTurns + "回合");
 		} else if (GameUtil.randomBelow(99) < item.burnChance - this.luckRes) {
 			this.burnPending = this.attackRatio * this.baseZ * this.burnMultiplier;
-			this.burnTurns = (short) item.burnTurns;
+			this.burnTurns = item.burnTurns;
 			this.silenceTurns = 0;
 			this.freezeTurns = 0;
 			DialogUi.setHintText(String.valueOf(this.displayName) + "灼烧" + this.burnTurns + "回合");
 		} else if (GameUtil.randomBelow(99) < item.confuseChance - this.recoveryNow) {
-			this.silenceTurns = (short) item.confuseTurns;
+			this.silenceTurns = item.confuseTurns;
 			this.burnTurns = 0;
 			this.freezeTurns = 0;
 			DialogUi.setHintText(String.valueOf(this.displayName) + "混乱" + this.silenceTurns + "回合");
@@ -1360,18 +1359,18 @@ public abstract class BattleUnit {
 
 	public abstract void setAnimation(final int animation);
 
-	public void playAnimation(final int i) {
-		switch (i) {
+	public void playAnimation(final int animation) {
+		switch (animation) {
 		case 3:
-			this.barSprite.setState(i, true, true, false, false, this.mainSprite.posX,
+			this.barSprite.setState(animation, true, true, false, false, this.mainSprite.posX,
 					this.mainSprite.posY - this.bodyHeight * 2 / 3);
 			break;
 		case 11:
-			this.barSprite.setState(i, true, true, false, false, this.mainSprite.posX,
+			this.barSprite.setState(animation, true, true, false, false, this.mainSprite.posX,
 					this.mainSprite.posY - this.bodyHeight * 1 / 3);
 			break;
 		default:
-			this.barSprite.setState(i, true, true, false, false, this.mainSprite.posX, this.mainSprite.posY);
+			this.barSprite.setState(animation, true, true, false, false, this.mainSprite.posX, this.mainSprite.posY);
 			break;
 		}
 	}
@@ -1513,7 +1512,7 @@ public abstract class BattleUnit {
 			this.burnTurns = 0;
 		}
 		if (item.buffTimer > 0) {
-			this.moveTurns = (short) item.buffTimer;
+			this.moveTurns = item.buffTimer;
 			this.dzOffset = this.baseZ * item.dzPercent / 100;
 			this.dyOffset = this.baseY * item.dxyPercent / 100;
 			this.dxOffset = this.baseX * item.dxyPercent / 100;
