@@ -4276,8 +4276,8 @@ public class DialogUi
         }
         drawFrame(graphics, 10, 25, Screen.screenWidth - 20, Screen.screenHeight - 100);
         int top = 20;
-        int[] bonuses = {hero.growByFive, hero.growthDef, hero.growthSpd, hero.growthLuck, hero.growthAgi / 100,
-                hero.growthInt / 100};
+        int[] bonuses = {hero.growthHp, hero.growthMp, hero.growthDefense, hero.growthAgility, hero.growthSpirit / 100,
+                hero.growthLuck / 100};
         Image icons = Game.loadImage("/ui/shuxing.png");
         // first column: three attributes
         for (int row = 0; row < 3; row++) {

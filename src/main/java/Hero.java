@@ -8,14 +8,14 @@ public class Hero extends BattleUnit
     public boolean flagged;
     public short rank2;
     private short gender;
-    public short growByFive;
-    public short growthDef;
     public short growthHp;
     public short growthMp;
-    public short growthSpd;
+    public short growthRage;
+    public short growthAttack;
+    public short growthDefense;
+    public short growthAgility;
     public short growthLuck;
-    public short growthInt;
-    public short growthAgi;
+    public short growthSpirit;
     public final int formatVersion = 1;
     public int bonusAtk;
     public int bonusDef;
@@ -100,36 +100,36 @@ public class Hero extends BattleUnit
     }
     
     public void applyGrowth() {
-        this.baseHp += this.growByFive + GameUtil.randomRange(-1, 1);
-        this.baseMp += this.growthDef;
-        this.baseRage += this.growthHp;
-        this.attackPower += this.growthMp;
-        this.defense += this.growthSpd;
-        this.agility += this.growthLuck;
-        this.luck += this.growthInt;
-        this.spirit += this.growthAgi;
+        this.baseHp += this.growthHp + GameUtil.randomRange(-1, 1);
+        this.baseMp += this.growthMp;
+        this.baseRage += this.growthRage;
+        this.attackPower += this.growthAttack;
+        this.defense += this.growthDefense;
+        this.agility += this.growthAgility;
+        this.luck += this.growthLuck;
+        this.spirit += this.growthSpirit;
     }
     
     public void growByFive() {
-        this.baseHp += 5 * this.growByFive;
-        this.baseMp += 5 * this.growthDef;
-        this.baseRage += 5 * this.growthHp;
-        this.attackPower += 5 * this.growthMp;
-        this.defense += 5 * this.growthSpd;
-        this.agility += 5 * this.growthLuck;
-        this.luck += 5 * this.growthInt;
-        this.spirit += 5 * this.growthAgi;
+        this.baseHp += 5 * this.growthHp;
+        this.baseMp += 5 * this.growthMp;
+        this.baseRage += 5 * this.growthRage;
+        this.attackPower += 5 * this.growthAttack;
+        this.defense += 5 * this.growthDefense;
+        this.agility += 5 * this.growthAgility;
+        this.luck += 5 * this.growthLuck;
+        this.spirit += 5 * this.growthSpirit;
     }
     
     public void growBy(final int times) {
-        this.baseHp += times * this.growByFive;
-        this.baseMp += times * this.growthDef;
-        this.baseRage += times * this.growthHp;
-        this.attackPower += times * this.growthMp;
-        this.defense += times * this.growthSpd;
-        this.agility += times * this.growthLuck;
-        this.luck += times * this.growthInt;
-        this.spirit += times * this.growthAgi;
+        this.baseHp += times * this.growthHp;
+        this.baseMp += times * this.growthMp;
+        this.baseRage += times * this.growthRage;
+        this.attackPower += times * this.growthAttack;
+        this.defense += times * this.growthDefense;
+        this.agility += times * this.growthAgility;
+        this.luck += times * this.growthLuck;
+        this.spirit += times * this.growthSpirit;
     }
     
     private void applyItemBonus(final Item item) {
@@ -185,14 +185,14 @@ public class Hero extends BattleUnit
             this.baseRage = stream.readShort();
             this.gender = (short)(byte)stream.readShort();
             this.rank2 = stream.readShort();
-            this.growthDef = stream.readShort();
-            this.growthHp = stream.readShort();
             this.growthMp = stream.readShort();
-            this.growthSpd = stream.readShort();
+            this.growthRage = stream.readShort();
+            this.growthAttack = stream.readShort();
+            this.growthDefense = stream.readShort();
+            this.growthAgility = stream.readShort();
             this.growthLuck = stream.readShort();
-            this.growthInt = stream.readShort();
-            this.growthAgi = stream.readShort();
-            this.growByFive = stream.readShort();
+            this.growthSpirit = stream.readShort();
+            this.growthHp = stream.readShort();
             final short size = stream.readShort();
             for (int i = 0; i < size; ++i) {
                 stream.readShort();
