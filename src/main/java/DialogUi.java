@@ -1464,7 +1464,7 @@ public class DialogUi
                     // Current values; entries 6 and 7 are shown against the maxima below.
                     int[] statA = {
                         Game.party.members[idx].level,
-                        Game.party.members[idx].baseY + Game.party.members[idx].bonusSpd,
+                        Game.party.members[idx].baseY + Game.party.members[idx].bonusDefense,
                         Game.party.members[idx].defense,
                         Game.party.members[idx].speed,
                         Game.party.members[idx].exp / 100,
@@ -1475,7 +1475,7 @@ public class DialogUi
                     };
                     int[] statB = {
                         Game.party.members[idx].level,
-                        Game.party.members[idx].baseY + Game.party.members[idx].bonusSpd,
+                        Game.party.members[idx].baseY + Game.party.members[idx].bonusDefense,
                         Game.party.members[idx].defense,
                         Game.party.members[idx].speed,
                         Game.expTable[Game.party.members[idx].level] / 100,
@@ -2753,10 +2753,10 @@ public class DialogUi
     }
 
     private static void drawCurrentUnit(Graphics g, int memberIndex) {
-        int[] current = new int[]{Game.party.members[memberIndex].level, Game.party.members[memberIndex].baseY + Game.party.members[memberIndex].bonusSpd, Game.party.members[memberIndex].baseX, Game.party.members[memberIndex].baseZ,
+        int[] current = new int[]{Game.party.members[memberIndex].level, Game.party.members[memberIndex].baseY + Game.party.members[memberIndex].bonusDefense, Game.party.members[memberIndex].baseX, Game.party.members[memberIndex].baseZ,
                 Game.party.members[memberIndex].baseSpirit / 100, Game.party.members[memberIndex].baseDepth / 100, Game.party.members[memberIndex].hp, Game.party.members[memberIndex].mp,
                 Game.party.members[memberIndex].exp};
-        int[] maximum = new int[]{Game.party.members[memberIndex].level, Game.party.members[memberIndex].baseY + Game.party.members[memberIndex].bonusSpd, Game.party.members[memberIndex].baseX, Game.party.members[memberIndex].baseZ,
+        int[] maximum = new int[]{Game.party.members[memberIndex].level, Game.party.members[memberIndex].baseY + Game.party.members[memberIndex].bonusDefense, Game.party.members[memberIndex].baseX, Game.party.members[memberIndex].baseZ,
                 Game.party.members[memberIndex].spirit / 100, Game.party.members[memberIndex].luck / 100, Game.party.members[memberIndex].maxHp, Game.party.members[memberIndex].maxMp,
                 Game.party.members[memberIndex].exp};
         // the bar image holds three stacked bars: hp, mp and experience

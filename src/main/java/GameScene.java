@@ -2393,25 +2393,25 @@ public class GameScene {
                 // sets the same fields instead of adding.
                 switch (grStatType) {
                     case 0:
-                        spriteHero.bonusSpd   += grDelta;
+                        spriteHero.bonusDefense   += grDelta;
                         break;
                     case 1:
-                        spriteHero.bonusMp    += grDelta;
+                        spriteHero.bonusAttack    += grDelta;
                         break;
                     case 2:
-                        spriteHero.bonusAtk   += grDelta;
+                        spriteHero.bonusHp   += grDelta;
                         break;
                     case 3:
-                        spriteHero.bonusDef   += grDelta;
+                        spriteHero.bonusMp   += grDelta;
                         break;
                     case 5:
-                        spriteHero.bonusLuck  += grDelta;
+                        spriteHero.bonusAgility  += grDelta;
                         break;
                     case 6:
-                        spriteHero.bonusAgi   += grDelta;
+                        spriteHero.bonusSpirit   += grDelta;
                         break;
                     case 7:
-                        spriteHero.bonusInt   += grDelta;
+                        spriteHero.bonusLuck   += grDelta;
                         break;
                     default:
                         break;
@@ -2608,13 +2608,13 @@ public class GameScene {
                 int sp4bValue = readArg();
 
                 switch (sp4bStatType) {
-                    case 0:   spriteHero.bonusSpd  = sp4bValue;    break;
-                    case 1:   spriteHero.bonusMp   = sp4bValue;    break;
-                    case 2:   spriteHero.bonusAtk  = sp4bValue;    break;
-                    case 3:   spriteHero.bonusDef  = sp4bValue;    break;
-                    case 5:   spriteHero.bonusLuck   = sp4bValue;    break;
-                    case 6:   spriteHero.bonusAgi  = sp4bValue;    break;
-                    case 7:   spriteHero.bonusInt    = sp4bValue;    break;
+                    case 0:   spriteHero.bonusDefense  = sp4bValue;    break;
+                    case 1:   spriteHero.bonusAttack   = sp4bValue;    break;
+                    case 2:   spriteHero.bonusHp  = sp4bValue;    break;
+                    case 3:   spriteHero.bonusMp  = sp4bValue;    break;
+                    case 5:   spriteHero.bonusAgility   = sp4bValue;    break;
+                    case 6:   spriteHero.bonusSpirit  = sp4bValue;    break;
+                    case 7:   spriteHero.bonusLuck    = sp4bValue;    break;
                     default:
                         break;
                 }

@@ -17,28 +17,28 @@ public class Hero extends BattleUnit
     public short growthLuck;
     public short growthSpirit;
     public final int formatVersion = 1;
-    public int bonusAtk;
-    public int bonusDef;
     public int bonusHp;
     public int bonusMp;
-    public int bonusSpd;
+    public int bonusRage;
+    public int bonusAttack;
+    public int bonusDefense;
+    public int bonusAgility;
     public int bonusLuck;
-    public int bonusInt;
-    public int bonusAgi;
+    public int bonusSpirit;
     public int actionsLeft;
     public short[] equipped;
     public short equipSlot;
     public int counter2;
     
     public Hero() {
-        this.bonusAtk = 0;
-        this.bonusDef = 0;
         this.bonusHp = 0;
         this.bonusMp = 0;
-        this.bonusSpd = 0;
+        this.bonusRage = 0;
+        this.bonusAttack = 0;
+        this.bonusDefense = 0;
+        this.bonusAgility = 0;
         this.bonusLuck = 0;
-        this.bonusInt = 0;
-        this.bonusAgi = 0;
+        this.bonusSpirit = 0;
         this.actionsLeft = 0;
         this.equipSlot = 0;
     }
@@ -147,14 +147,14 @@ public class Hero extends BattleUnit
     @Override
     public void snapshotStats() {
         super.snapshotStats();
-        this.maxHp += this.bonusAtk;
-        this.maxMp += this.bonusDef;
-        this.maxRage += this.bonusHp;
-        this.baseX += this.bonusMp;
-        this.baseY += this.bonusSpd;
-        this.baseZ += this.bonusLuck;
-        this.baseDepth += this.bonusInt;
-        this.baseSpirit += this.bonusAgi;
+        this.maxHp += this.bonusHp;
+        this.maxMp += this.bonusMp;
+        this.maxRage += this.bonusRage;
+        this.baseX += this.bonusAttack;
+        this.baseY += this.bonusDefense;
+        this.baseZ += this.bonusAgility;
+        this.baseDepth += this.bonusLuck;
+        this.baseSpirit += this.bonusSpirit;
         this.armor = (short)(this.baseArmor + this.attackRatio * this.level / 10);
         for (int i = 0; i < this.equipped.length; ++i) {
             if (this.equipped[i] > -1) {
@@ -226,14 +226,14 @@ public class Hero extends BattleUnit
             }
             stream.writeByte(this.level);
             stream.writeInt(this.exp);
-            stream.writeShort(this.bonusMp);
-            stream.writeShort(this.bonusSpd);
+            stream.writeShort(this.bonusAttack);
+            stream.writeShort(this.bonusDefense);
+            stream.writeShort(this.bonusAgility);
+            stream.writeShort(this.bonusSpirit);
             stream.writeShort(this.bonusLuck);
-            stream.writeShort(this.bonusAgi);
-            stream.writeShort(this.bonusInt);
-            stream.writeShort(this.bonusAtk);
-            stream.writeShort(this.bonusDef);
             stream.writeShort(this.bonusHp);
+            stream.writeShort(this.bonusMp);
+            stream.writeShort(this.bonusRage);
             stream.writeShort(this.baseHp);
             stream.writeShort(this.baseMp);
             stream.writeShort(this.baseRage);
@@ -262,14 +262,14 @@ public class Hero extends BattleUnit
         this.level = stream.readByte();
         this.growBy(this.level - this.baseLevel);
         this.exp = stream.readInt();
-        this.bonusMp = stream.readShort();
-        this.bonusSpd = stream.readShort();
+        this.bonusAttack = stream.readShort();
+        this.bonusDefense = stream.readShort();
+        this.bonusAgility = stream.readShort();
+        this.bonusSpirit = stream.readShort();
         this.bonusLuck = stream.readShort();
-        this.bonusAgi = stream.readShort();
-        this.bonusInt = stream.readShort();
-        this.bonusAtk = stream.readShort();
-        this.bonusDef = stream.readShort();
         this.bonusHp = stream.readShort();
+        this.bonusMp = stream.readShort();
+        this.bonusRage = stream.readShort();
         this.baseHp = stream.readShort();
         this.baseMp = stream.readShort();
         this.baseRage = stream.readShort();
