@@ -2338,14 +2338,14 @@ public class GameScene {
                 int deadVarType = readOp();
                 int deadVarId = readOp();
                 int deadHeroIndex = readArg();
-                // Reads and, in opcode 54, adds to the hero's rank2 value.
-                Game.variables[deadVarId] = Game.heroes[deadHeroIndex].rank2;
+                // Reads and, in opcode 54, adds to the hero's scriptValue.
+                Game.variables[deadVarId] = Game.heroes[deadHeroIndex].scriptValue;
                 break;
 
             case 54:
                 int rogueHeroIndex = readArg();
                 int rogueAmount = readArg();
-                Game.heroes[rogueHeroIndex].rank2 += rogueAmount;
+                Game.heroes[rogueHeroIndex].scriptValue += rogueAmount;
                 break;
 
             case 55:

@@ -6,7 +6,7 @@ import java.util.Vector;
 public class Hero extends BattleUnit
 {
     public boolean flagged;
-    public short rank2;
+    public short scriptValue;
     private short gender;
     public short growthHp;
     public short growthMp;
@@ -184,7 +184,7 @@ public class Hero extends BattleUnit
             this.baseMp = stream.readShort();
             this.baseRage = stream.readShort();
             this.gender = (short)(byte)stream.readShort();
-            this.rank2 = stream.readShort();
+            this.scriptValue = stream.readShort();
             this.growthMp = stream.readShort();
             this.growthRage = stream.readShort();
             this.growthAttack = stream.readShort();
@@ -355,11 +355,11 @@ public class Hero extends BattleUnit
     
     @Override
     public Item selectSkill(final boolean autoPick) {
-        final Item[] candidates2 = Database.findAll(2, this.statusCodes, 12582912);
+        final Item[] skills = Database.findAll(2, this.statusCodes, 12582912);
         if (autoPick) {
             return Database.find(2, 0);
         }
-        return DialogUi.selectItem(candidates2, this, 2);
+        return DialogUi.selectItem(skills, this, 2);
     }
     
     @Override
