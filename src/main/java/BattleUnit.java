@@ -10,7 +10,7 @@ public abstract class BattleUnit {
 	public short spriteId;
 	public String displayName;
 	public String iconName;
-	public int capacity;
+	public int ultimateCharge;
 	public int counter;
 	public int baseHp;
 	public int hp;
@@ -155,7 +155,7 @@ public abstract class BattleUnit {
 		this.linkedUnit = null;
 		this.popupHead = 0;
 		this.popupTail = 0;
-		this.capacity = 40;
+		this.ultimateCharge = 40;
 		this.counter = 0;
 		this.exp = 0;
 	}
@@ -183,7 +183,7 @@ public abstract class BattleUnit {
 		this.linkedUnit = null;
 		this.popupHead = 0;
 		this.popupTail = 0;
-		this.capacity = 40;
+		this.ultimateCharge = 40;
 		this.counter = 0;
 		this.displayName = other.displayName;
 		this.iconName = other.iconName;
@@ -560,7 +560,7 @@ public abstract class BattleUnit {
 				break;
 			}
 			case 8: {
-				if (Game.party.members[0].capacity == 100) {
+				if (Game.party.members[0].ultimateCharge == 100) {
 					done = this.castUltimate(own, foes, reversed);
 					break;
 				}
@@ -743,9 +743,9 @@ public abstract class BattleUnit {
 				other.setAnimation(2);
 				for (int j = 0; j < Game.party.unitCount; ++j) {
 					if (other.typeId == Game.party.units[j].typeId) {
-						Game.party.members[0].capacity += 2;
-						if (Game.party.members[0].capacity > 100) {
-							Game.party.members[0].capacity = 100;
+						Game.party.members[0].ultimateCharge += 2;
+						if (Game.party.members[0].ultimateCharge > 100) {
+							Game.party.members[0].ultimateCharge = 100;
 						}
 					}
 				}
@@ -987,7 +987,7 @@ public abstract class BattleUnit {
 		}
 		DialogUi.setBlackout(false);
 		Config.instance.endTurn();
-		Game.party.members[0].capacity = 0;
+		Game.party.members[0].ultimateCharge = 0;
 		return true;
 	}
 
@@ -1067,7 +1067,7 @@ public abstract class BattleUnit {
 		}
 		DialogUi.setBlackout(false);
 		Config.instance.endTurn();
-		Game.party.members[0].capacity = 0;
+		Game.party.members[0].ultimateCharge = 0;
 		return true;
 	}
 
@@ -1147,7 +1147,7 @@ public abstract class BattleUnit {
 		}
 		DialogUi.setBlackout(false);
 		Config.instance.endTurn();
-		Game.party.members[0].capacity = 0;
+		Game.party.members[0].ultimateCharge = 0;
 		return true;
 	}
 

@@ -4036,14 +4036,14 @@ public class DialogUi
         Party party = Game.party;
         int count = 0;
         for (int i = 0; i < party.memberCount; i++) {
-            if (party.members[i].flagged) {
+            if (party.members[i].active) {
                 if (count <= 4) count++;
             }
         }
         activeMissions = new Hero[count];
         int index = 0;
         for (int i = 0; i < party.memberCount; i++) {
-            if (party.members[i].flagged) {
+            if (party.members[i].active) {
                 if (index < count) {
                     activeMissions[index++] = party.members[i];
                 }

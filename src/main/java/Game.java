@@ -212,7 +212,7 @@ public class Game implements Runnable {
             party.members[i].startTurn();
         }
         // The leader is the one member who fights at the start.
-        party.members[0].flagged = true;
+        party.members[0].active = true;
         // The template hands out the default lists themselves; the party changes its own copies.
         party.itemIds = GameUtil.copyShorts(party.itemIds);
         party.itemCounts = GameUtil.copyShorts(party.itemCounts);

@@ -2577,9 +2577,9 @@ public class GameScene {
             case 70:
                 int f = readArg();
                 boolean af = readBool();
-                // Only a false argument changes the hero; a true one leaves flagged as it was.
+                // Only a false argument changes the hero; a true one leaves active as it was.
                 if(!af){
-                    Game.heroes[f].flagged = af;
+                    Game.heroes[f].active = af;
                 }
                 break;
 

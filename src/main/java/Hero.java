@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public class Hero extends BattleUnit
 {
-    public boolean flagged;
+    public boolean active;
     public short scriptValue;
     private short gender;
     public short growthHp;
@@ -245,7 +245,7 @@ public class Hero extends BattleUnit
             stream.writeShort(this.hp);
             stream.writeShort(this.mp);
             stream.writeShort(this.rage);
-            stream.writeBoolean(this.flagged);
+            stream.writeBoolean(this.active);
         }
         catch (final IOException ex) {}
     }
@@ -286,7 +286,7 @@ public class Hero extends BattleUnit
         if (this.hp == 0) {
             super.alive = false;
         }
-        this.flagged = stream.readBoolean();
+        this.active = stream.readBoolean();
     }
     
     @Override

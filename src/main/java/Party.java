@@ -192,7 +192,7 @@ public class Party extends Group {
     public Hero[] getActiveMembers(boolean aliveOnly) {
         Vector found = new Vector(4);
         for (int i = 0; i < this.memberCount; i++) {
-            if (Game.party.members[i].flagged && (!aliveOnly || ((BattleUnit) Game.party.members[i]).alive)) {
+            if (Game.party.members[i].active && (!aliveOnly || ((BattleUnit) Game.party.members[i]).alive)) {
                 found.addElement(Game.party.members[i]);
             }
         }
@@ -431,7 +431,7 @@ public class Party extends Group {
             for (i = 0; i < this.members.length; ++i) {
                 this.members[i].writeState(stream);
                 if (i == 0) {
-                    stream.writeInt(this.members[i].capacity);
+                    stream.writeInt(this.members[i].ultimateCharge);
                 }
             }
 
@@ -472,7 +472,7 @@ public class Party extends Group {
             this.members[i] = Game.heroes[heroIds[i]];
             this.members[i].readFullState(stream);
             if (i == 0) {
-                this.members[i].capacity = stream.readInt();
+                this.members[i].ultimateCharge = stream.readInt();
             }
         }
     }
@@ -500,9 +500,9 @@ public class Party extends Group {
 
         ++this.memberCount;
         if (this.getActiveMembers(false).length < 4) {
-            Game.heroes[heroId].flagged = true;
+            Game.heroes[heroId].active = true;
         } else {
-            Game.heroes[heroId].flagged = false;
+            Game.heroes[heroId].active = false;
         }
 
     }
