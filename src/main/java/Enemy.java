@@ -3,17 +3,17 @@ import java.io.IOException;
 
 public class Enemy extends BattleUnit
 {
-    public short targetIndex;
-    public int baseExp;
+    public short chosenSkillId;
+    public int gold;
     public short dropRate;
-    public short[] skillIds;
-    public short[] dropChances;
-    public short[] stealChances;
-    public short[] itemIds;
-    public short[] rareItemIds;
+    public short[] dropItemIds;
+    public short[] dropEquipmentIds;
+    public short[] dropItemChances;
+    public short[] dropEquipmentChances;
+    public short[] skillChances;
     
     {
-        this.targetIndex = 0;
+        this.chosenSkillId = 0;
     }
     
     public Enemy() {
@@ -21,13 +21,13 @@ public class Enemy extends BattleUnit
     
     public Enemy(final Enemy other) {
         super(other);
-        this.baseExp = other.baseExp;
+        this.gold = other.gold;
         this.dropRate = other.dropRate;
-        this.skillIds = GameUtil.copyShorts(other.skillIds);
-        this.stealChances = GameUtil.copyShorts(other.stealChances);
-        this.dropChances = GameUtil.copyShorts(other.dropChances);
-        this.itemIds = GameUtil.copyShorts(other.itemIds);
-        this.rareItemIds = GameUtil.copyShorts(other.rareItemIds);
+        this.dropItemIds = GameUtil.copyShorts(other.dropItemIds);
+        this.dropItemChances = GameUtil.copyShorts(other.dropItemChances);
+        this.dropEquipmentIds = GameUtil.copyShorts(other.dropEquipmentIds);
+        this.dropEquipmentChances = GameUtil.copyShorts(other.dropEquipmentChances);
+        this.skillChances = GameUtil.copyShorts(other.skillChances);
     }
     
     @Override
@@ -57,27 +57,27 @@ public class Enemy extends BattleUnit
         this.baseMp = this.level * 20 + 140;
         this.baseRage = 100;
         try {
-            this.baseExp = stream.readShort();
+            this.gold = stream.readShort();
             this.dropRate = stream.readShort();
-            this.skillIds = new short[stream.readShort()];
-            for (int i = 0; i < this.skillIds.length; ++i) {
-                this.skillIds[i] = stream.readShort();
+            this.dropItemIds = new short[stream.readShort()];
+            for (int i = 0; i < this.dropItemIds.length; ++i) {
+                this.dropItemIds[i] = stream.readShort();
             }
-            this.stealChances = new short[stream.readShort()];
-            for (int i = 0; i < this.stealChances.length; ++i) {
-                this.stealChances[i] = stream.readShort();
+            this.dropItemChances = new short[stream.readShort()];
+            for (int i = 0; i < this.dropItemChances.length; ++i) {
+                this.dropItemChances[i] = stream.readShort();
             }
-            this.dropChances = new short[stream.readShort()];
-            for (int i = 0; i < this.dropChances.length; ++i) {
-                this.dropChances[i] = stream.readShort();
+            this.dropEquipmentIds = new short[stream.readShort()];
+            for (int i = 0; i < this.dropEquipmentIds.length; ++i) {
+                this.dropEquipmentIds[i] = stream.readShort();
             }
-            this.itemIds = new short[stream.readShort()];
-            for (int i = 0; i < this.itemIds.length; ++i) {
-                this.itemIds[i] = stream.readShort();
+            this.dropEquipmentChances = new short[stream.readShort()];
+            for (int i = 0; i < this.dropEquipmentChances.length; ++i) {
+                this.dropEquipmentChances[i] = stream.readShort();
             }
-            this.rareItemIds = new short[stream.readShort()];
-            for (int i = 0; i < this.rareItemIds.length; ++i) {
-                this.rareItemIds[i] = stream.readShort();
+            this.skillChances = new short[stream.readShort()];
+            for (int i = 0; i < this.skillChances.length; ++i) {
+                this.skillChances[i] = stream.readShort();
             }
             stream.readShort();
             stream.readShort();
@@ -97,15 +97,15 @@ public class Enemy extends BattleUnit
     @Override
     public int selectAction(final boolean auto) {
         if (auto) {
-            if (this.rareItemIds.length > 0) {
-                for (int i = 0; i < this.rareItemIds.length; ++i) {
+            if (this.skillChances.length > 0) {
+                for (int i = 0; i < this.skillChances.length; ++i) {
                     if (this.silenceTurns > 0) {
                         return 0;
                     }
-                    if (GameUtil.randomBelow(99) < this.rareItemIds[i] || (Config.battleFlags & 0x40) != 0x0) {
+                    if (GameUtil.randomBelow(99) < this.skillChances[i] || (Config.battleFlags & 0x40) != 0x0) {
                         final Item skill = Database.find(2, this.statusCodes[i]);
                         if (this.canAfford(2, skill)) {
-                            this.targetIndex = this.statusCodes[i];
+                            this.chosenSkillId = this.statusCodes[i];
                             return 2;
                         }
                     }
@@ -158,7 +158,7 @@ public class Enemy extends BattleUnit
     
     @Override
     public Item selectSkill(final boolean auto) {
-        return Database.find(2, this.targetIndex);
+        return Database.find(2, this.chosenSkillId);
     }
     
     @Override

@@ -49,12 +49,12 @@ public class Party extends Group {
         if (this.dropItems == null) {
             this.dropItems = new short[0];
         }
-        short[] mergedItems = new short[this.dropItems.length + enemy.skillIds.length];
+        short[] mergedItems = new short[this.dropItems.length + enemy.dropItemIds.length];
         GameUtil.arrayCopy(this.dropItems, 0, mergedItems, 0, this.dropItems.length);
         short droppedItems = 0;
-        for (int i = 0; i < enemy.skillIds.length; i++) {
-            if (GameUtil.randomBelow(99) < enemy.stealChances[i]) {
-                mergedItems[this.dropItems.length + droppedItems] = enemy.skillIds[i];
+        for (int i = 0; i < enemy.dropItemIds.length; i++) {
+            if (GameUtil.randomBelow(99) < enemy.dropItemChances[i]) {
+                mergedItems[this.dropItems.length + droppedItems] = enemy.dropItemIds[i];
                 droppedItems++;
             }
         }
@@ -65,12 +65,12 @@ public class Party extends Group {
         if (this.dropSkills == null) {
             this.dropSkills = new short[0];
         }
-        short[] mergedSkills = new short[this.dropSkills.length + enemy.dropChances.length];
+        short[] mergedSkills = new short[this.dropSkills.length + enemy.dropEquipmentIds.length];
         GameUtil.arrayCopy(this.dropSkills, 0, mergedSkills, 0, this.dropSkills.length);
         short droppedSkills = 0;
-        for (int i = 0; i < enemy.dropChances.length; i++) {
-            if (GameUtil.randomBelow(99) < enemy.itemIds[i]) {
-                mergedSkills[this.dropSkills.length + droppedSkills] = enemy.dropChances[i];
+        for (int i = 0; i < enemy.dropEquipmentIds.length; i++) {
+            if (GameUtil.randomBelow(99) < enemy.dropEquipmentChances[i]) {
+                mergedSkills[this.dropSkills.length + droppedSkills] = enemy.dropEquipmentIds[i];
                 droppedSkills++;
             }
         }
@@ -79,9 +79,9 @@ public class Party extends Group {
         GameUtil.arrayCopy(mergedSkills, 0, this.dropSkills, 0, skillLength);
 
         // Reward shrinks when the party outlevels the enemy
-        int reward = enemy.baseExp;
+        int reward = enemy.gold;
         if (this.averageValue > enemy.level) {
-            reward -= enemy.baseExp * (this.averageValue - enemy.level) * Game.levelPenalty / 100;
+            reward -= enemy.gold * (this.averageValue - enemy.level) * Game.levelPenalty / 100;
         }
 
         int goldGain = reward * (Game.expRate * Game.rates[1]);
