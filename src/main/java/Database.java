@@ -12,9 +12,9 @@ import java.util.Vector;
 
 public class Database {
     /**
-     * [id][0] is the name of equipment id (table 0); equipment lives in Party.skillIds.
+     * [id][0] is the name of equipment id (table 0); equipment lives in Party.equipmentIds.
      */
-    public static String[][] skillNames;
+    public static String[][] equipmentNames;
     /**
      * [id][0] is the name of item id (table 1).
      */
@@ -166,9 +166,9 @@ public class Database {
             }
         }
         catch (IOException ex) {}
-        Database.skillNames = new String[Database.offsets[0].length][];
-        for (int i = 0; i < Database.skillNames.length; ++i) {
-            Database.skillNames[i] = new String[] { Database.find(0, i).name };
+        Database.equipmentNames = new String[Database.offsets[0].length][];
+        for (int i = 0; i < Database.equipmentNames.length; ++i) {
+            Database.equipmentNames[i] = new String[] { Database.find(0, i).name };
         }
         Database.itemNames = new String[Database.offsets[1].length][];
         for (int i = 0; i < Database.itemNames.length; ++i) {

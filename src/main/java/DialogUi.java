@@ -763,7 +763,7 @@ public class DialogUi
             price = (int) item.baseGold;
         else
             price = item.gold / Game.priceDivisor;
-        int maxQty = pt.getLevel(item.itemId, isConsumable ? 0 : 1, isBuy);
+        int maxQty = pt.getAmount(item.itemId, isConsumable ? 0 : 1, isBuy);
 
         if (!isBuy && maxQty <= 0) {
             showMessage(g, "已经达到最大数量", 10, type == 5 ? 3 : 2);
@@ -805,7 +805,7 @@ public class DialogUi
                 if (isBuy) {
                     pt.gold += price * qty;
                     if (isConsumable)
-                        pt.removeSkill(item.itemId, qty);
+                        pt.removeEquipment(item.itemId, qty);
                     else
                         pt.removeItem(item.itemId, qty);
                 } else {
@@ -814,11 +814,11 @@ public class DialogUi
                         return false;
                     }
                     if (isConsumable)
-                        pt.addSkill(item.itemId, qty);
+                        pt.addEquipment(item.itemId, qty);
                     else
                         pt.addItem(item.itemId, qty);
                     pt.gold -= price * qty;
-                    maxQty = pt.getLevel(item.itemId, isConsumable ? 0 : 1, isBuy);
+                    maxQty = pt.getAmount(item.itemId, isConsumable ? 0 : 1, isBuy);
                     showMessage(g, "交易成功!", 10, type == 5 ? 3 : 0);
                 }
                 ok = true;
@@ -892,7 +892,7 @@ public class DialogUi
             price = (int) item.baseGold;
         else
             price = item.gold / Game.priceDivisor;
-        int maxQty = pt.getLevel(item.itemId, isConsumable ? 0 : 1, isBuy);
+        int maxQty = pt.getAmount(item.itemId, isConsumable ? 0 : 1, isBuy);
 
         if (!isBuy && maxQty <= 0) {
             showMessage(g, "已经达到最大数量", 10, type == 5 ? 3 : 2);
@@ -934,7 +934,7 @@ public class DialogUi
                 if (isBuy) {
                     pt.gold += price * qty;
                     if (isConsumable)
-                        pt.removeSkill(item.itemId, qty);
+                        pt.removeEquipment(item.itemId, qty);
                     else
                         pt.removeItem(item.itemId, qty);
                 } else {
@@ -943,11 +943,11 @@ public class DialogUi
                         return false;
                     }
                     if (isConsumable)
-                        pt.addSkill(item.itemId, qty);
+                        pt.addEquipment(item.itemId, qty);
                     else
                         pt.addItem(item.itemId, qty);
                     pt.score -= price * qty;
-                    maxQty = pt.getLevel(item.itemId, isConsumable ? 0 : 1, isBuy);
+                    maxQty = pt.getAmount(item.itemId, isConsumable ? 0 : 1, isBuy);
                     showMessage(g, "交易成功!", 10, type == 5 ? 3 : 0);
                 }
                 ok = true;
@@ -2605,7 +2605,7 @@ public class DialogUi
                         break;
                     }
                 } else if (selectedTab == 2) {
-                    Item[] items = Game.party.getSkillsByIdsAndType(new int[] { selectedSlot },
+                    Item[] items = Game.party.getEquipmentBySlotAndType(new int[] { selectedSlot },
                             selectedCharacter);
 
                     if (chosenItem != -1 & selectedSlot != -1) {
@@ -2631,7 +2631,7 @@ public class DialogUi
                             }
                         } else {
                             if (equipMode == 1) {
-                                Item[] freshItems = Game.party.getSkillsByIdsAndType(new int[] { selectedSlot },
+                                Item[] freshItems = Game.party.getEquipmentBySlotAndType(new int[] { selectedSlot },
                                         selectedCharacter);
                                 if (currentHero.equipItem(freshItems[chosenItem].itemSlot, freshItems[chosenItem]) != null) {
                                     showMessage(graphics, "装备了" + freshItems[chosenItem].name, 10, 2);
@@ -2851,7 +2851,7 @@ public class DialogUi
         g.setColor(23177);
         g.drawLine(Screen.getOffsetX() + 152, Screen.getOffsetY() + 136, Screen.getOffsetX() + 152, Screen.getOffsetY() + 163);
         g.drawLine(Screen.getOffsetX() + 162, Screen.getOffsetY() + 136, Screen.getOffsetX() + 162, Screen.getOffsetY() + 163);
-        Item[] items = Game.party.getSkillsByIdsAndType(new int[]{kind}, type);
+        Item[] items = Game.party.getEquipmentBySlotAndType(new int[]{kind}, type);
         byte[] codes = new byte[items.length];
         int selected = -1;
         for (int index = 0; index < items.length; ++index) {
@@ -3456,7 +3456,7 @@ public class DialogUi
                             }
                         }
                     } else if (tab == 1) {
-                        Item[] items = Game.party.getSkillsByIds(new int[]{1, 2, 0, 3});
+                        Item[] items = Game.party.getEquipmentBySlot(new int[]{1, 2, 0, 3});
                         if (selected != -1 && selected < items.length && items[selected] != null) {
                             switch (showEquipMenu(playerState)) {
                                 case 0: {
@@ -3549,7 +3549,7 @@ public class DialogUi
                     drawItemDescPanel(Game.party.getItemsMatching(new int[]{0}, true)[selected], false, lastIndex);
                 }
                 if (tab == 1) {
-                    drawItemPanel(Game.party.getSkillsByIds(new int[]{1, 2, 0, 3})[selected], false, lastIndex);
+                    drawItemPanel(Game.party.getEquipmentBySlot(new int[]{1, 2, 0, 3})[selected], false, lastIndex);
                 }
                 if (tab == 2) {
                     drawItemDescPanel(Game.party.getItemsMatching(new int[]{2}, true)[selected], false, lastIndex);
@@ -3580,7 +3580,7 @@ public class DialogUi
         }
         if (tab == 1) {
             Object unused = null;
-            Item[] items = Game.party.getSkillsByIds(new int[]{1, 2, 0, 3});
+            Item[] items = Game.party.getEquipmentBySlot(new int[]{1, 2, 0, 3});
             int[] codes = new int[items.length];
             for (int index = 0; index < items.length; index++) {
                 codes[index] = getItemCode(0, items[index]);
@@ -3624,7 +3624,7 @@ public class DialogUi
         }
         if (tab == 1) {
             Object unused = null;
-            Item[] items = Game.party.getSkillsByIds(new int[]{1, 2, 0, 3});
+            Item[] items = Game.party.getEquipmentBySlot(new int[]{1, 2, 0, 3});
             int[] codes = new int[items.length];
             for (int index = 0; index < items.length; index++) {
                 codes[index] = getItemCode(0, items[index]);
@@ -5257,7 +5257,7 @@ public class DialogUi
         }
         for (int index = 0; index < Game.heroes.length; index++) {
             for (int slot = 0; slot < 6; slot++) {
-                Game.party.addSkill(Game.heroes[index].equipped[slot], 1);
+                Game.party.addEquipment(Game.heroes[index].equipped[slot], 1);
             }
         }
         short[][] heroItemIds = new short[Game.heroes.length][];
@@ -5880,7 +5880,7 @@ public class DialogUi
 						short kinds[] = new short[Game.lotteryTable[itemNum][2].length];
 						for (int k = 0; k < Game.lotteryTable[itemNum][2].length; k++) {
 							kinds[k] = Game.lotteryTable[itemNum][2][k];
-							Game.party.addSkill(kinds[k], 1);
+							Game.party.addEquipment(kinds[k], 1);
 						}
 						items = Database.findItems(0, kinds);
 						break;

@@ -216,8 +216,8 @@ public class Game implements Runnable {
         // The template hands out the default lists themselves; the party changes its own copies.
         party.itemIds = GameUtil.copyShorts(party.itemIds);
         party.itemCounts = GameUtil.copyShorts(party.itemCounts);
-        party.skillIds = GameUtil.copyShorts(party.skillIds);
-        party.skillLevels = GameUtil.copyShorts(party.skillLevels);
+        party.equipmentIds = GameUtil.copyShorts(party.equipmentIds);
+        party.equipmentCounts = GameUtil.copyShorts(party.equipmentCounts);
         nextMap = 0;
         nextX = -1;
     }

@@ -2325,12 +2325,12 @@ public class GameScene {
                 hero.equipped[2] = -1;
 
                 if (heroIndex2 == 0) {
-                    Game.party.addSkill(0, 1);
-                    Game.party.addSkill(32, 1);
+                    Game.party.addEquipment(0, 1);
+                    Game.party.addEquipment(32, 1);
                 }
                 if (heroIndex2 == 1) {
-                    Game.party.addSkill(11, 1);
-                    Game.party.addSkill(33, 1);
+                    Game.party.addEquipment(11, 1);
+                    Game.party.addEquipment(33, 1);
                 }
                 break;
 
@@ -2437,9 +2437,9 @@ public class GameScene {
                 switch (itemCategory) {
                     case 0:
                         if (itemAmount < 0) {
-                            Game.party.removeSkill((short) itemId2, -itemAmount);
+                            Game.party.removeEquipment((short) itemId2, -itemAmount);
                         } else {
-                            Game.party.addSkill(itemId2, itemAmount);
+                            Game.party.addEquipment(itemId2, itemAmount);
                         }
                         break;
                     case 1:
@@ -2628,9 +2628,9 @@ public class GameScene {
 
                 // Adds one skill of the given type before equipping the item found for this hero's
                 // sprite id.
-                Game.party.addSkill(gearType, 1);
+                Game.party.addEquipment(gearType, 1);
 
-                Item[] equippedSkills = Game.party.getSkillsByIdsAndType(new int[] { gearItemId }, gearHero.spriteId);
+                Item[] equippedSkills = Game.party.getEquipmentBySlotAndType(new int[] { gearItemId }, gearHero.spriteId);
                 gearHero.equipItem(gearItemId, equippedSkills[0]);
                 break;
 

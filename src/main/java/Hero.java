@@ -411,7 +411,7 @@ public class Hero extends BattleUnit
         final short previous = this.equipped[slot];
         if (item == null) {
             if (previous > -1) {
-                Game.party.addSkill(previous, 1);
+                Game.party.addEquipment(previous, 1);
             }
             this.equipped[slot] = -1;
         }
@@ -421,9 +421,9 @@ public class Hero extends BattleUnit
                 return null;
             }
             this.equipped[slot] = item.itemId;
-            Game.party.removeSkill(item.itemId, 1);
+            Game.party.removeEquipment(item.itemId, 1);
             if (previous > -1) {
-                Game.party.addSkill(previous, 1);
+                Game.party.addEquipment(previous, 1);
             }
         }
         this.refreshStats();

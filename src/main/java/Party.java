@@ -8,7 +8,7 @@ public class Party extends Group {
     /**
      * Skill ids dropped during the current battle.
      */
-    public short[] dropSkills;
+    public short[] dropEquipment;
 
     /**
      * Item ids dropped during the current battle.
@@ -35,14 +35,14 @@ public class Party extends Group {
     public short[] itemIds;
     public short[] itemCounts;
 
-    public short[] skillIds;
-    public short[] skillLevels;
+    public short[] equipmentIds;
+    public short[] equipmentCounts;
 
     public void placeUnits(int[][] data) {
         super.placeUnits(data);
         this.pendingGold = 0;
         this.dropItems = null;
-        this.dropSkills = null;
+        this.dropEquipment = null;
     }
 
     public void grantRewards(Enemy enemy, Hero finisher) {
@@ -62,21 +62,21 @@ public class Party extends Group {
         this.dropItems = new short[itemLength];
         GameUtil.arrayCopy(mergedItems, 0, this.dropItems, 0, itemLength);
 
-        if (this.dropSkills == null) {
-            this.dropSkills = new short[0];
+        if (this.dropEquipment == null) {
+            this.dropEquipment = new short[0];
         }
-        short[] mergedSkills = new short[this.dropSkills.length + enemy.dropEquipmentIds.length];
-        GameUtil.arrayCopy(this.dropSkills, 0, mergedSkills, 0, this.dropSkills.length);
-        short droppedSkills = 0;
+        short[] mergedEquipment = new short[this.dropEquipment.length + enemy.dropEquipmentIds.length];
+        GameUtil.arrayCopy(this.dropEquipment, 0, mergedEquipment, 0, this.dropEquipment.length);
+        short droppedEquipment = 0;
         for (int i = 0; i < enemy.dropEquipmentIds.length; i++) {
             if (GameUtil.randomBelow(99) < enemy.dropEquipmentChances[i]) {
-                mergedSkills[this.dropSkills.length + droppedSkills] = enemy.dropEquipmentIds[i];
-                droppedSkills++;
+                mergedEquipment[this.dropEquipment.length + droppedEquipment] = enemy.dropEquipmentIds[i];
+                droppedEquipment++;
             }
         }
-        int skillLength = this.dropSkills.length + droppedSkills;
-        this.dropSkills = new short[skillLength];
-        GameUtil.arrayCopy(mergedSkills, 0, this.dropSkills, 0, skillLength);
+        int equipmentLength = this.dropEquipment.length + droppedEquipment;
+        this.dropEquipment = new short[equipmentLength];
+        GameUtil.arrayCopy(mergedEquipment, 0, this.dropEquipment, 0, equipmentLength);
 
         // Reward shrinks when the party outlevels the enemy
         int reward = enemy.gold;
@@ -104,8 +104,8 @@ public class Party extends Group {
 
     public void showRewards() {
         StringBuffer result;
-        if (this.dropSkills == null) {
-            this.dropSkills = new short[0];
+        if (this.dropEquipment == null) {
+            this.dropEquipment = new short[0];
         }
 
         if (this.dropItems == null) {
@@ -140,8 +140,8 @@ public class Party extends Group {
             result.append('|');
         }
 
-        short[] all = GameUtil.sortedUnique(this.dropSkills, false);
-        short[] unique = GameUtil.sortedUnique(this.dropSkills, true);
+        short[] all = GameUtil.sortedUnique(this.dropEquipment, false);
+        short[] unique = GameUtil.sortedUnique(this.dropEquipment, true);
         short[] counts = new short[unique.length];
 
         for (int i = 0; i < all.length; ++i) {
@@ -154,11 +154,11 @@ public class Party extends Group {
 
         for (int i = 0; i < unique.length; ++i) {
             result.append("获得:");
-            result.append(Database.skillNames[unique[i]][0]);
+            result.append(Database.equipmentNames[unique[i]][0]);
             result.append('X');
             result.append(counts[i]);
             result.append('|');
-            this.addSkill(unique[i], counts[i]);
+            this.addEquipment(unique[i], counts[i]);
         }
 
         all = GameUtil.sortedUnique(this.dropItems, false);
@@ -222,8 +222,8 @@ public class Party extends Group {
             this.itemCounts = Game.defaultItemCounts;
             stream.skipBytes(stream.readShort() * 2);
             stream.skipBytes(stream.readShort() * 2);
-            this.skillIds = Game.defaultSkillIds;
-            this.skillLevels = Game.defaultSkillLevels;
+            this.equipmentIds = Game.defaultSkillIds;
+            this.equipmentCounts = Game.defaultSkillLevels;
             this.memberCount = 1;
 
         } catch (IOException e) {
@@ -268,8 +268,7 @@ public class Party extends Group {
         int i;
         for (i = 0; i < this.itemIds.length; ++i) {
             if (itemId == this.itemIds[i]) {
-                short[] arr = this.itemCounts;
-                arr[i] += amount;
+                this.itemCounts[i] += amount;
                 this.itemCounts[i] = (short) GameUtil.clamp(this.itemCounts[i], 0, 999);
                 return;
             }
@@ -310,46 +309,45 @@ public class Party extends Group {
 
     }
 
-    public void addSkill(int skillId, int amount) {
-        if (amount > 0 && skillId >= 0) {
-            for (int i = 0; i < this.skillIds.length; ++i) {
-                if (skillId == this.skillIds[i]) {
-                    short[] levels = this.skillLevels;
-                    levels[i] += amount;
-                    this.skillLevels[i] = (short) GameUtil.clamp(this.skillLevels[i], 0, 999);
+    public void addEquipment(int equipmentId, int amount) {
+        if (amount > 0 && equipmentId >= 0) {
+            for (int i = 0; i < this.equipmentIds.length; ++i) {
+                if (equipmentId == this.equipmentIds[i]) {
+                    this.equipmentCounts[i] += amount;
+                    this.equipmentCounts[i] = (short) GameUtil.clamp(this.equipmentCounts[i], 0, 999);
                     return;
                 }
             }
 
-            short[] ids = new short[this.skillIds.length + 1];
-            short[] levels = new short[ids.length];
-            GameUtil.arrayCopy(this.skillLevels, 0, levels, 0, this.skillLevels.length);
-            levels[ids.length - 1] = (short) amount;
-            levels[ids.length - 1] = (short) GameUtil.clamp(levels[ids.length - 1], 0, 999);
-            GameUtil.arrayCopy(this.skillIds, 0, ids, 0, this.skillIds.length);
-            ids[ids.length - 1] = (short) skillId;
-            this.skillIds = ids;
-            this.skillLevels = levels;
+            short[] ids = new short[this.equipmentIds.length + 1];
+            short[] counts = new short[ids.length];
+            GameUtil.arrayCopy(this.equipmentCounts, 0, counts, 0, this.equipmentCounts.length);
+            counts[ids.length - 1] = (short) amount;
+            counts[ids.length - 1] = (short) GameUtil.clamp(counts[ids.length - 1], 0, 999);
+            GameUtil.arrayCopy(this.equipmentIds, 0, ids, 0, this.equipmentIds.length);
+            ids[ids.length - 1] = (short) equipmentId;
+            this.equipmentIds = ids;
+            this.equipmentCounts = counts;
         }
 
     }
 
-    public void removeSkill(int skillId, int amount) {
-        for (int i = 0; i < this.skillIds.length; i++) {
-            if (skillId == this.skillIds[i]) {
-                this.skillLevels[i] = (short) (this.skillLevels[i] - amount);
-                if (this.skillLevels[i] <= 0) {
-                    for (int j = i; j < this.skillIds.length - 1; ++j) {
-                        this.skillIds[j] = this.skillIds[j + 1];
-                        this.skillLevels[j] = this.skillLevels[j + 1];
+    public void removeEquipment(int equipmentId, int amount) {
+        for (int i = 0; i < this.equipmentIds.length; i++) {
+            if (equipmentId == this.equipmentIds[i]) {
+                this.equipmentCounts[i] = (short) (this.equipmentCounts[i] - amount);
+                if (this.equipmentCounts[i] <= 0) {
+                    for (int j = i; j < this.equipmentIds.length - 1; ++j) {
+                        this.equipmentIds[j] = this.equipmentIds[j + 1];
+                        this.equipmentCounts[j] = this.equipmentCounts[j + 1];
                     }
 
-                    short[] ids = new short[this.skillIds.length - 1];
-                    short[] levels = new short[ids.length];
-                    GameUtil.arrayCopy(this.skillLevels, 0, levels, 0, levels.length);
-                    GameUtil.arrayCopy(this.skillIds, 0, ids, 0, ids.length);
-                    this.skillLevels = levels;
-                    this.skillIds = ids;
+                    short[] ids = new short[this.equipmentIds.length - 1];
+                    short[] counts = new short[ids.length];
+                    GameUtil.arrayCopy(this.equipmentCounts, 0, counts, 0, counts.length);
+                    GameUtil.arrayCopy(this.equipmentIds, 0, ids, 0, ids.length);
+                    this.equipmentCounts = counts;
+                    this.equipmentIds = ids;
                 }
 
                 return;
@@ -361,9 +359,9 @@ public class Party extends Group {
     public int getCount(int type, int id) {
         int i;
         if (type == 0) {
-            for (i = 0; i < this.skillIds.length; ++i) {
-                if (this.skillIds[i] == id) {
-                    return this.skillLevels[i];
+            for (i = 0; i < this.equipmentIds.length; ++i) {
+                if (this.equipmentIds[i] == id) {
+                    return this.equipmentCounts[i];
                 }
             }
         } else if (type == 1) {
@@ -380,13 +378,13 @@ public class Party extends Group {
     /**
      * Returns the held amount, or the room left up to 999 when {@code current} is false.
      */
-    public int getLevel(int id, int type, boolean current) {
+    public int getAmount(int id, int type, boolean current) {
         short value;
         switch (type) {
             case 0:
-                for (int i = 0; i < this.skillIds.length; ++i) {
-                    if (id == this.skillIds[i]) {
-                        value = this.skillLevels[i];
+                for (int i = 0; i < this.equipmentIds.length; ++i) {
+                    if (id == this.equipmentIds[i]) {
+                        value = this.equipmentCounts[i];
                         return current ? value : 999 - value;
                     }
                 }
@@ -414,11 +412,11 @@ public class Party extends Group {
                 stream.writeShort(this.itemCounts[i]);
             }
 
-            stream.writeShort(this.skillIds.length);
+            stream.writeShort(this.equipmentIds.length);
 
-            for (i = 0; i < this.skillIds.length; ++i) {
-                stream.writeShort(this.skillIds[i]);
-                stream.writeShort(this.skillLevels[i]);
+            for (i = 0; i < this.equipmentIds.length; ++i) {
+                stream.writeShort(this.equipmentIds[i]);
+                stream.writeShort(this.equipmentCounts[i]);
             }
 
             stream.writeInt(this.gold);
@@ -450,12 +448,12 @@ public class Party extends Group {
             this.itemCounts[i] = stream.readShort();
         }
 
-        this.skillIds = new short[stream.readShort()];
-        this.skillLevels = new short[this.skillIds.length];
+        this.equipmentIds = new short[stream.readShort()];
+        this.equipmentCounts = new short[this.equipmentIds.length];
 
-        for (i = 0; i < this.skillIds.length; ++i) {
-            this.skillIds[i] = stream.readShort();
-            this.skillLevels[i] = stream.readShort();
+        for (i = 0; i < this.equipmentIds.length; ++i) {
+            this.equipmentIds[i] = stream.readShort();
+            this.equipmentCounts[i] = stream.readShort();
         }
 
         this.gold = stream.readInt();
@@ -538,17 +536,17 @@ public class Party extends Group {
         return index;
     }
 
-    public Item[] getSkillsByIds(int[] codes) {
+    public Item[] getEquipmentBySlot(int[] slots) {
         Vector found = new Vector();
 
         int j;
-        for (int i = 0; i < this.skillIds.length; i++) {
-            Item skill = Database.find(0, this.skillIds[i]);
-            skill.itemCount = this.skillLevels[i];
+        for (int i = 0; i < this.equipmentIds.length; i++) {
+            Item equipment = Database.find(0, this.equipmentIds[i]);
+            equipment.itemCount = this.equipmentCounts[i];
 
-            for (j = 0; j < codes.length; j++) {
-                if (codes[j] == skill.itemSlot) {
-                    found.addElement(skill);
+            for (j = 0; j < slots.length; j++) {
+                if (slots[j] == equipment.itemSlot) {
+                    found.addElement(equipment);
                     break;
                 }
             }
@@ -562,17 +560,17 @@ public class Party extends Group {
         return result;
     }
 
-    public Item[] getSkillsByIdsAndType(int[] codes, int kind) {
+    public Item[] getEquipmentBySlotAndType(int[] slots, int type) {
         Vector found = new Vector();
 
         int j;
-        for (int i = 0; i < this.skillIds.length; ++i) {
-            Item skill = Database.find(0, this.skillIds[i]);
-            skill.itemCount = this.skillLevels[i];
+        for (int i = 0; i < this.equipmentIds.length; ++i) {
+            Item equipment = Database.find(0, this.equipmentIds[i]);
+            equipment.itemCount = this.equipmentCounts[i];
 
-            for (j = 0; j < codes.length; ++j) {
-                if ((codes[j] == skill.itemSlot) & (kind == skill.type)) {
-                    found.addElement(skill);
+            for (j = 0; j < slots.length; ++j) {
+                if ((slots[j] == equipment.itemSlot) & (type == equipment.type)) {
+                    found.addElement(equipment);
                     break;
                 }
             }

@@ -917,8 +917,8 @@ public class Sprite {
                 } else {
                     String reward;
                     if (params[0] == 0) {
-                        Game.party.addSkill(params[1], 1);
-                        reward = Database.skillNames[params[1]][0];
+                        Game.party.addEquipment(params[1], 1);
+                        reward = Database.equipmentNames[params[1]][0];
                     } else if (params[0] == 1) {
                         Game.party.addItem(params[1], 1);
                         reward = Database.itemNames[params[1]][0];
