@@ -549,13 +549,13 @@ public abstract class BattleUnit {
 			}
 			case 6: {
 				DialogUi.setHintText("使用物品");
-				Game.party.colIndex = Game.party.turnOrder;
+				Game.party.chosenItemId = Game.party.firstQuickItemId;
 				done = this.useItem(own, foes, reversed, true);
 				break;
 			}
 			case 7: {
 				DialogUi.setHintText("使用物品");
-				Game.party.colIndex = Game.party.rowIndex;
+				Game.party.chosenItemId = Game.party.secondQuickItemId;
 				done = this.useItem(own, foes, reversed, true);
 				break;
 			}
@@ -1236,7 +1236,7 @@ public abstract class BattleUnit {
 			DialogUi.setHintText("选择用药对象");
 			final Item[] items = Game.party.getItemsMatching(new int[] { 0, 4, 5 }, true);
 			for (int i = 0; i < items.length; ++i) {
-				if (items[i].itemId == Game.party.colIndex) {
+				if (items[i].itemId == Game.party.chosenItemId) {
 					item = items[i];
 					break;
 				}

@@ -27,10 +27,10 @@ public class Party extends Group {
 
     public int memberCount;
 
-    public short turnOrder;
+    public short firstQuickItemId;
 
-    public short rowIndex;
-    public short colIndex;
+    public short secondQuickItemId;
+    public short chosenItemId;
 
     public short[] itemIds;
     public short[] itemCounts;
@@ -192,7 +192,7 @@ public class Party extends Group {
     public Hero[] getActiveMembers(boolean aliveOnly) {
         Vector found = new Vector(4);
         for (int i = 0; i < this.memberCount; i++) {
-            if (Game.party.members[i].active && (!aliveOnly || ((BattleUnit) Game.party.members[i]).alive)) {
+            if (Game.party.members[i].active && (!aliveOnly || Game.party.members[i].alive)) {
                 found.addElement(Game.party.members[i]);
             }
         }
@@ -461,7 +461,7 @@ public class Party extends Group {
         short[] heroIds = new short[4];
 
         for (i = 0; i < heroIds.length; ++i) {
-            heroIds[i] = (short) stream.readByte();
+            heroIds[i] = stream.readByte();
         }
 
         this.members = new Hero[4];
