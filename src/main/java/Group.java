@@ -38,40 +38,32 @@ public abstract class Group {
 	    /**
 	     * Integer mean of unit levels, recomputed at the end of placeUnits.
 	     */
-	    public int averageValue = 0;
+	    public int averageLevel = 0;
 	    /**
 	     * Row r lists the layout rows used by a side of r + 1 units, so units.length must be from
 	     * 1 to 5.
 	     */
-	    private static final byte[][] formationOffsets;
+	    private static final byte[][] formationSlots;
 	    private static int spareCounter = 0;
 	    private static int spareBase = 0;
 	    private static boolean spareFlag = false;
 	    private static final int SPARE_BASE = Group.spareBase;
 
-	    public void placeUnits(final int[][] n) {
+	    public void placeUnits(final int[][] layout) {
 	        this.finished = false;
 	        this.timer = 0;
 	        this.turnCount = 0;
 	        // Picks the row for this side's size: three units use slots 0, 1 and 2, while a single
-	        // unit uses only slot 1. Every slot listed must be a valid row of n.
-	        final byte[] array = Group.formationOffsets[this.units.length - 1];
+	        // unit uses only slot 1. Every slot listed must be a valid row of layout.
+	        final byte[] slots = Group.formationSlots[this.units.length - 1];
 	        for (int i = 0; i < this.units.length; ++i) {
 	            this.units[i].setAnimation(0);
-	            this.units[i].mainSprite.posX = n[array[i]][0];
-	            this.units[i].mainSprite.posY = n[array[i]][1];
-	            BattleUnit battleUnit = this.units[i];
-	            BattleUnit battleUnit2 = this.units[i];
+	            this.units[i].mainSprite.posX = layout[slots[i]][0];
+	            this.units[i].mainSprite.posY = layout[slots[i]][1];
 	            // The sprite position becomes the unit's home screenX and screenY, which
 	            // restoreUnits later uses to snap the sprite back after an action.
-	            final short n2 = (short)this.units[i].mainSprite.posX;
-	            battleUnit2.screenX = n2;
-	            battleUnit.screenX = n2;
-	            BattleUnit battleUnit3 = this.units[i];
-	            BattleUnit battleUnit4 = this.units[i];
-	            final short n3 = (short)this.units[i].mainSprite.posY;
-	            battleUnit4.screenY = n3;
-	            battleUnit3.screenY = n3;
+	            this.units[i].screenX = (short)this.units[i].mainSprite.posX;
+	            this.units[i].screenY = (short)this.units[i].mainSprite.posY;
 	            this.units[i].shadowSprite.posX = this.units[i].screenX;
 	            // The shadow sits bodyHeight above the home point, while the bar sits on the home
 	            // point itself.
@@ -87,7 +79,7 @@ public abstract class Group {
 	                this.units[i].barSprite.flipX = true;
 	            }
 	        }
-	        this.averageValue = this.averageN();
+	        this.averageLevel = this.computeAverageLevel();
 	    }
 
 	    /**
@@ -130,15 +122,15 @@ public abstract class Group {
 	     * Sums levels and truncates with integer division; levels 3, 4 and 6 give 13 / 3 = 4. At
 	     * least one unit is required, or the division is by zero.
 	     */
-	    public int averageN() {
-	        int n = 0;
+	    public int computeAverageLevel() {
+	        int sum = 0;
 	        for (int i = 0; i < this.units.length; ++i) {
-	            n += this.units[i].level;
+	            sum += this.units[i].level;
 	        }
-	        return n / this.units.length;
+	        return sum / this.units.length;
 	    }
 
-	    public void playTurn(final Group group, final boolean auto) {
+	    public void playTurn(final Group foes, final boolean auto) {
 	        this.timer += this.step;
 	        if (this.timer < 300) {}
 	        // The loop tests cursor before decrementing it. Starting at 3, it redraws four times
@@ -163,91 +155,86 @@ public abstract class Group {
 	        for (int i = 0; i < this.units.length; ++i) {
 	            this.units[i].parseStatusFlags();
 	        }
-	        this.runRound(group, auto);
+	        this.runRound(foes, auto);
 	        // endTurn redraws status and runs the win or loss check, which fightLoop reads through
 	        // Config.result.
 	        Config.instance.endTurn();
 	    }
 
 	    /**
-	     * Lets units act in order of the three codes in array: each pass asks for a unit able to
+	     * Lets units act in order of the three codes in actions: each pass asks for a unit able to
 	     * use the current code and moves to the next code when none is found. The loop stops when
 	     * takeTurn returns 2, when this side is finished and battle flag 0x4 is clear, when this
 	     * side's unitCount is zero or the other group has no living unit, or when all three codes
 	     * find no unit.
 	     */
-	    public void runRound(final Group group, boolean auto) {
-	        Object findUnit = null;
-	        int n = 0;
-	        int n2 = 0;
-	        final int[] array = { 22, 18, 2 };
+	    public void runRound(final Group foes, boolean auto) {
+	        BattleUnit unit = null;
+	        int stop = 0;
+	        final int[] actions = { 22, 18, 2 };
 	        int k = 0;
-	        while (n == 0 && k < array.length) {
+	        while (stop == 0 && k < actions.length) {
 	            // With auto set, the first free unit is taken without input; otherwise the
 	            // subclass's findUnit chooses, and the unit is shown in DialogUi.currentPanel.
 	            if (auto) {
-	                findUnit = this.findFreeUnit(array[k]);
+	                unit = this.findFreeUnit(actions[k]);
 	            }
 	            else {
-	                findUnit = this.findUnit(array[k]);
-	                DialogUi.currentPanel = (BattleUnit)findUnit;
+	                unit = this.findUnit(actions[k]);
+	                DialogUi.currentPanel = unit;
 	            }
-	            if (findUnit != null) {
-	                ((BattleUnit)findUnit).isTarget = false;
+	            if (unit != null) {
+	                unit.isTarget = false;
 	                // The acting unit steps 4 pixels toward the screen centre while it acts and
 	                // moves back by the same amount afterwards, so its sprite ends where it began.
-	                if (((BattleUnit)findUnit).screenX < Screen.screenWidth / 2) {
-	                    final Sprite sprite = ((BattleUnit)findUnit).mainSprite;
-	                    sprite.posX += 4;
+	                if (unit.screenX < Screen.screenWidth / 2) {
+	                    unit.mainSprite.posX += 4;
 	                }
 	                else {
-	                    final Sprite sprite = ((BattleUnit)findUnit).mainSprite;
-	                    sprite.posX -= 4;
+	                    unit.mainSprite.posX -= 4;
 	                }
 	                DialogUi.renderFrames(2);
-	                final int takeTurn = ((BattleUnit)findUnit).takeTurn(this, group, auto);
-	                if (((BattleUnit)findUnit).screenX < Screen.screenWidth / 2) {
-	                    final Sprite sprite = ((BattleUnit)findUnit).mainSprite;
-	                    sprite.posX -= 4;
+	                final int outcome = unit.takeTurn(this, foes, auto);
+	                if (unit.screenX < Screen.screenWidth / 2) {
+	                    unit.mainSprite.posX -= 4;
 	                }
 	                else {
-	                    final Sprite sprite = ((BattleUnit)findUnit).mainSprite;
-	                    sprite.posX += 4;
+	                    unit.mainSprite.posX += 4;
 	                }
 	                DialogUi.renderFrames(1);
 	                // A finished side ends the round unless battle flag 0x4 is set.
 	                if (this.finished && (Config.battleFlags & 0x4) == 0x0) {
-	                    n = 1;
+	                    stop = 1;
 	                }
-	                if (2 == takeTurn) {
-	                    n = 1;
+	                if (2 == outcome) {
+	                    stop = 1;
 	                }
 	            }
 	            else {
-	                if (k < array.length) {
+	                if (k < actions.length) {
 	                    ++k;
 	                }
 	                // Once a code finds no unit, auto is dropped, so later codes use findUnit
 	                // rather than findFreeUnit.
 	                auto = false;
 	            }
-	            if (this.unitCount != 0 && group.countActive() != 0) {
+	            if (this.unitCount != 0 && foes.countActive() != 0) {
 	                continue;
 	            }
-	            n = 1;
+	            stop = 1;
 	        }
 	    }
 
 	    public abstract BattleUnit findUnit(final int action);
 
 	    /**
-	     * Returns the first unit, in array order, that can use action n and does not have both
+	     * Returns the first unit, in array order, that can use the action and does not have both
 	     * canAct and hasActed set. A unit with canAct false therefore qualifies even after acting.
 	     * Returns null when no unit qualifies.
 	     */
-	    public BattleUnit findFreeUnit(final int n) {
+	    public BattleUnit findFreeUnit(final int action) {
 	        for (int i = 0; i < this.units.length; ++i) {
-	            if ((!this.units[i].canAct || !this.units[i].hasActed) && this.units[i].canUseAction(n)) {
+	            if ((!this.units[i].canAct || !this.units[i].hasActed) && this.units[i].canUseAction(action)) {
 	                return this.units[i];
 	            }
 	        }
@@ -255,57 +242,57 @@ public abstract class Group {
 	    }
 
 	    /**
-	     * Collects every unit other than battleUnit that can use targetFlag, in unit order.
-	     * DialogUi.selectEntries then chooses up to n of them, and its result is returned as is.
+	     * Collects every unit other than excluded that can use targetFlag, in unit order.
+	     * DialogUi.selectEntries then chooses up to count of them, and its result is returned as is.
 	     */
-	    public BattleUnit[] findTargets(final int targetFlag, final BattleUnit battleUnit, final int n) {
-	        final Vector<BattleUnit> vector = new Vector<BattleUnit>(5);
+	    public BattleUnit[] findTargets(final int targetFlag, final BattleUnit excluded, final int count) {
+	        final Vector<BattleUnit> candidates = new Vector<BattleUnit>(5);
 	        for (int i = 0; i < this.units.length; ++i) {
-	            if (this.units[i].canUseAction(targetFlag) && this.units[i] != battleUnit) {
-	                vector.addElement(this.units[i]);
+	            if (this.units[i].canUseAction(targetFlag) && this.units[i] != excluded) {
+	                candidates.addElement(this.units[i]);
 	            }
 	        }
-	        final BattleUnit[] array = new BattleUnit[vector.size()];
-	        for (int j = 0; j < vector.size(); ++j) {
-	            array[j] = vector.elementAt(j);
+	        final BattleUnit[] choices = new BattleUnit[candidates.size()];
+	        for (int j = 0; j < candidates.size(); ++j) {
+	            choices[j] = candidates.elementAt(j);
 	        }
-	        return DialogUi.selectEntries(array, n, true);
+	        return DialogUi.selectEntries(choices, count, true);
 	    }
 
 	    /**
 	     * Counts units whose alive flag is set and casts the total to short.
 	     */
 	    public short countActive() {
-	        int n = 0;
+	        int count = 0;
 	        for (int i = 0; i < this.units.length; ++i) {
-	            if (((BattleUnit)this.units[i]).alive) {
-	                ++n;
+	            if (this.units[i].alive) {
+	                ++count;
 	            }
 	        }
-	        return (short)n;
+	        return (short)count;
 	    }
 
 	    /**
-	     * Chooses targets without input: the eligible units other than battleUnit form a list, and
-	     * a run of min(n2, list size) consecutive entries is taken from a random start. With 5
-	     * eligible units and n2 = 2, the start comes from GameUtil.randomRange(0, 3), and a start
+	     * Chooses targets without input: the eligible units other than excluded form a list, and
+	     * a run of min(count, list size) consecutive entries is taken from a random start. With 5
+	     * eligible units and count = 2, the start comes from GameUtil.randomRange(0, 3), and a start
 	     * of 1 returns entries 1 and 2. Asking for more than exist gives the range 0 to 0.
 	     */
-	    public BattleUnit[] pickTargets(final int n, final BattleUnit battleUnit, final int n2) {
-	        final Vector<BattleUnit> elements = new Vector<BattleUnit>();
+	    public BattleUnit[] pickTargets(final int targetFlag, final BattleUnit excluded, final int count) {
+	        final Vector<BattleUnit> candidates = new Vector<BattleUnit>();
 	        for (int i = 0; i < this.units.length; ++i) {
-	            if (this.units[i] != battleUnit && this.units[i].canUseAction(n)) {
-	                elements.addElement(this.units[i]);
+	            if (this.units[i] != excluded && this.units[i].canUseAction(targetFlag)) {
+	                candidates.addElement(this.units[i]);
 	            }
 	        }
 
-	        final int min = Math.min(n2, elements.size());
-	        final int randomRange = GameUtil.randomRange(0, elements.size() - min);
-	        final BattleUnit[] array = new BattleUnit[min];
-	        for (int j = 0; j < min; ++j) {
-	            array[j] = elements.elementAt(randomRange + j);
+	        final int taken = Math.min(count, candidates.size());
+	        final int start = GameUtil.randomRange(0, candidates.size() - taken);
+	        final BattleUnit[] targets = new BattleUnit[taken];
+	        for (int j = 0; j < taken; ++j) {
+	            targets[j] = candidates.elementAt(start + j);
 	        }
-	        return array;
+	        return targets;
 	    }
 
 	    /**
@@ -333,7 +320,7 @@ public abstract class Group {
 	    public void retaliate() {
 	        if (this.units != null) {
 	            for (int i = 0; i < this.units.length; ++i) {
-	                if (((BattleUnit)this.units[i]).alive) {
+	                if (this.units[i].alive) {
 	                    // Drain every living unit's HP with a huge negative change
 	                    this.units[i].applyHpChange(-999999999);
 	                    // After the HP change, each such unit performs an action with
@@ -347,6 +334,6 @@ public abstract class Group {
 
 	    static {
 	        // For four units the slots are 0, 2, 3 and 4, so slot 1 is left empty.
-	        formationOffsets = new byte[][] { { 1 }, { 0, 2 }, { 0, 1, 2 }, { 0, 2, 3, 4 }, { 0, 1, 2, 3, 4 } };
+	        formationSlots = new byte[][] { { 1 }, { 0, 2 }, { 0, 1, 2 }, { 0, 2, 3, 4 }, { 0, 1, 2, 3, 4 } };
 	    }
 	}

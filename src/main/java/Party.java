@@ -80,8 +80,8 @@ public class Party extends Group {
 
         // Reward shrinks when the party outlevels the enemy
         int reward = enemy.gold;
-        if (this.averageValue > enemy.level) {
-            reward -= enemy.gold * (this.averageValue - enemy.level) * Game.levelPenalty / 100;
+        if (this.averageLevel > enemy.level) {
+            reward -= enemy.gold * (this.averageLevel - enemy.level) * Game.levelPenalty / 100;
         }
 
         int goldGain = reward * (Game.expRate * Game.rates[1]);
