@@ -63,9 +63,7 @@ public class Config {
 	        Config.instance = this;
 	        for (int i = 0; i < 2; ++i) {
 	            if (Game.turnCounters[i] > 0) {
-	                final int[] turnCounters = Game.turnCounters;
-	                final int n = i;
-	                --turnCounters[n];
+	                --Game.turnCounters[i];
 	            }
 	            if (Game.turnCounters[i] == 0) {
 	                Game.turnCounters[i] = -1;
@@ -75,10 +73,10 @@ public class Config {
 	    }
 
 	    /**
-	     * n selects the level for LevelLoader, flags becomes battleFlags and limit becomes
+	     * groupIndex selects the group for LevelLoader, flags becomes battleFlags and limit becomes
 	     * turnLimit; the return value is the final result code.
 	     */
-	    public int runBattle(final int n, final int flags, final int limit) {
+	    public int runBattle(final int groupIndex, final int flags, final int limit) {
 	        Config.overlay = this;
 	        Config.battleFlags = flags;
 	        Config.turnLimit = limit;
@@ -88,25 +86,24 @@ public class Config {
 	        Game.pause(1000);
 	        DialogUi.loadItems();
 	        DialogUi.drawLoadingProgress(20);
-	        final LevelLoader levelLoader = new LevelLoader(n);
+	        final LevelLoader levelLoader = new LevelLoader(groupIndex);
 	        levelLoader.load();
 	        DialogUi.drawLoadingProgress(30);
 	        // Each distinct index is loaded once, and the loop then gives every slot its own new
 	        // Enemy copied from the loaded entry, so duplicate indexes still yield separate units.
-	        final Enemy[] loadEnemies = Game.loadEnemies(GameUtil.sortedUnique(levelLoader.indexes, true));
+	        final Enemy[] templates = Game.loadEnemies(GameUtil.sortedUnique(levelLoader.indexes, true));
 	        for (int i = 0; i < levelLoader.indexes.length; ++i) {
-	            levelLoader.units[i] = new Enemy(loadEnemies[levelLoader.indexes[i]]);
+	            levelLoader.units[i] = new Enemy(templates[levelLoader.indexes[i]]);
 	        }
-	        for (int j = 0; j < loadEnemies.length; ++j) {
-	            loadEnemies[j] = null;
+	        for (int j = 0; j < templates.length; ++j) {
+	            templates[j] = null;
 	        }
-	        Enemy[] array = null;
 	        DialogUi.drawLoadingProgress(40);
 	        Game.party.refreshActive();
 	        DialogUi.drawLoadingProgress(50);
 	        // collectUnits needs both sides assigned, and loadAnimations needs the list
 	        // collectUnits builds, so this order must be kept.
-	        this.playerSide =  (Group)Game.party;
+	        this.playerSide = Game.party;
 	        this.enemySide = levelLoader;
 	        this.collectUnits();
 	        DialogUi.drawLoadingProgress(60);
@@ -114,9 +111,9 @@ public class Config {
 	        DialogUi.drawLoadingProgress(70);
 	        // One unit uses layoutSingle, two use layoutPair and more use layoutFull; enemies
 	        // always use the five points of layoutEnemy.
-	        if (((Group)Game.party).units.length == 1) {
+	        if (Game.party.units.length == 1) {
 		        Game.party.placeUnits(Config.layoutSingle);}
-	        else if (((Group)Game.party).units.length == 2){
+	        else if (Game.party.units.length == 2){
 		        Game.party.placeUnits(Config.layoutPair);}
 	        else {
 		        Game.party.placeUnits(Config.layoutFull);}
@@ -153,7 +150,7 @@ public class Config {
 	        if (this.message != null && this.message.length() != 0) {
 	            Game.graphics.setColor(0);
 	            Game.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
-	            DialogUi.renderFrames((byte)1);
+	            DialogUi.renderFrames(1);
 	            Game.scene.showDialog(-1, -1, this.caption, this.message);
 	            this.message = null;
 	            // Flag 0x20 presets the player side's timer to turnLimit, and flag 0x10 the enemy
@@ -169,19 +166,18 @@ public class Config {
 
 	    /**
 	     * Clears stun, status, slow and freeze counters on player units so they do not carry over.
-	     * It then reports outcome n: 1 shows party rewards, 2 and 3 show a message, and any other
+	     * It then reports the outcome: 1 shows party rewards, 2 and 3 show a message, and any other
 	     * value shows nothing.
 	     */
-	    private void endBattle(final int n) {
-	        DialogUi.renderFrames((byte)6);
+	    private void endBattle(final int outcome) {
+	        DialogUi.renderFrames(6);
 	        for (int i = 0; i < this.playerSide.units.length; ++i) {
-	            final BattleUnit battleUnit = this.playerSide.units[i];
-	            battleUnit.silenceTurns = 0;
-	            battleUnit.burnTurns = 0;
+	            this.playerSide.units[i].silenceTurns = 0;
+	            this.playerSide.units[i].burnTurns = 0;
 	            this.playerSide.units[i].slowTurns = 0;
 	            this.playerSide.units[i].freezeTurns = 0;
 	        }
-	        switch (n) {
+	        switch (outcome) {
 	            case 1: {
 	                ((Party)this.playerSide).showRewards();
 	                break;
@@ -220,28 +216,28 @@ public class Config {
 	     * with the same title and faction load one Animation and share it.
 	     */
 	    private void loadAnimations() {
-	        final Hashtable<String, Animation> hashtable = new Hashtable<String, Animation>();
-	        final Sprite sprite = new Sprite("texiao", 0, true);
-	        final Sprite sprite2 = new Sprite("te6", 0, true);
+	        final Hashtable<String, Animation> cache = new Hashtable<String, Animation>();
+	        final Sprite barTemplate = new Sprite("texiao", 0, true);
+	        final Sprite shadowTemplate = new Sprite("te6", 0, true);
 	        new Sprite("tiaozhuan", 0, true);
 	        for (int i = 0; i < this.units.length; ++i) {
 	            final BattleUnit battleUnit = this.units[i];
 	            battleUnit.mainSprite = new Sprite();
-	            final String string = new StringBuffer().append(battleUnit.title).append(battleUnit.faction).toString();
-	            if (hashtable.containsKey(string)) {
-	                battleUnit.mainSprite.frames = hashtable.get(string);
+	            final String key = new StringBuffer().append(battleUnit.title).append(battleUnit.faction).toString();
+	            if (cache.containsKey(key)) {
+	                battleUnit.mainSprite.frames = cache.get(key);
 	            }
 	            else {
 	                // If the Animation constructor throws, the error is dropped and nothing is
 	                // cached, so the next unit with that key tries again.
 	                try {
 	                    battleUnit.mainSprite.frames = new Animation(battleUnit.title, battleUnit.faction, true);
-	                    hashtable.put(string, battleUnit.mainSprite.frames);
+	                    cache.put(key, battleUnit.mainSprite.frames);
 	                }
 	                catch (Exception ex) {}
 	            }
-	            battleUnit.barSprite = sprite.duplicate();
-	            battleUnit.shadowSprite = sprite2.duplicate();
+	            battleUnit.barSprite = barTemplate.duplicate();
+	            battleUnit.shadowSprite = shadowTemplate.duplicate();
 	        }
 	    }
 
@@ -300,17 +296,17 @@ public class Config {
 	     * length.
 	     */
 	    private void collectUnits() {
-	        this.units = new BattleUnit[((Group)this.playerSide).unitCount + ((Group)this.enemySide).unitCount];
-	        int n = 0;
-	        for (int i = 0; i < ((Group)this.playerSide).unitCount; ++i) {
-	            ((Group)this.playerSide).units[i].actionDone = false;
-	            this.units[n++] = ((Group)this.playerSide).units[i];
-	            for (int j = 0; j < ((Group)this.playerSide).units[i].popupTimers.length; ++j) {
-	                ((Group)this.playerSide).units[i].popupTimers[j] = -1;
+	        this.units = new BattleUnit[this.playerSide.unitCount + this.enemySide.unitCount];
+	        int next = 0;
+	        for (int i = 0; i < this.playerSide.unitCount; ++i) {
+	            this.playerSide.units[i].actionDone = false;
+	            this.units[next++] = this.playerSide.units[i];
+	            for (int j = 0; j < this.playerSide.units[i].popupTimers.length; ++j) {
+	                this.playerSide.units[i].popupTimers[j] = -1;
 	            }
 	        }
-	        for (int k = 0; k < ((Group)this.enemySide).unitCount; ++k) {
-	            this.units[n++] = ((Group)this.enemySide).units[k];
+	        for (int k = 0; k < this.enemySide.unitCount; ++k) {
+	            this.units[next++] = this.enemySide.units[k];
 	        }
 	    }
 
@@ -340,7 +336,7 @@ public class Config {
 	     */
 	    public void restoreUnits() {
 	        for (int i = 0; i < this.units.length; ++i) {
-	            if (((BattleUnit)this.units[i]).alive) {
+	            if (this.units[i].alive) {
 	                this.units[i].mainSprite.stopped = true;
 	                this.units[i].setAnimation(0);
 	                this.units[i].mainSprite.posX = this.units[i].screenX;
@@ -355,7 +351,7 @@ public class Config {
 	     */
 	    public void endTurn() {
 	        for (int i = 0; i < this.units.length; ++i) {
-	            if (((BattleUnit)this.units[i]).alive) {
+	            if (this.units[i].alive) {
 	                this.units[i].drawStatusBar();
 	                this.units[i].setAnimation(0);
 	            }
