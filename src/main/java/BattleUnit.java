@@ -45,32 +45,32 @@ public abstract class BattleUnit {
 	public short armor;
 	public short attackRatio;
 	public short baseVitality;
-	public short mpModifier;
-	public short rageModifier;
+	public short vitalityNow;
+	public short vitality;
 	public short baseSwift;
-	public short animDelay;
+	public short swiftNow;
 	public short swift;
-	public short baseCoolness;
+	public short baseColdRes;
 	public short coldResNow;
 	public short coldRes;
 	public short baseFireRes;
-	public short fireRes;
 	public short fireResNow;
+	public short fireRes;
 	public short baseHeal;
+	public short healNow;
 	public short heal;
-	public short baseThunder;
-	public short baseLuckRes;
-	public short luckRes;
-	public short baseSpiritRes;
+	public short baseBurnRes;
+	public short burnResNow;
+	public short burnRes;
 	public short baseSoul;
-	public short soul;
 	public short soulNow;
+	public short soul;
 	public short baseBlock;
 	public short blockNow;
-	public short baseEvade;
-	public short evadeRate;
-	public short recoveryNow;
-	public short baseRecovery;
+	public short block;
+	public short baseConfuseRes;
+	public short confuseResNow;
+	public short confuseRes;
 	public int baseLevel;
 	public int level;
 	public int exp;
@@ -216,13 +216,13 @@ public abstract class BattleUnit {
 		this.attackRatio = other.attackRatio;
 		this.baseVitality = other.baseVitality;
 		this.baseSwift = other.baseSwift;
-		this.baseCoolness = other.baseCoolness;
+		this.baseColdRes = other.baseColdRes;
 		this.baseFireRes = other.baseFireRes;
 		this.baseHeal = other.baseHeal;
-		this.baseLuckRes = other.baseLuckRes;
+		this.baseBurnRes = other.baseBurnRes;
 		this.baseSoul = other.baseSoul;
 		this.baseBlock = other.baseBlock;
-		this.evadeRate = other.evadeRate;
+		this.baseConfuseRes = other.baseConfuseRes;
 	}
 
 	public void readFrom(final DataInputStream stream) {
@@ -243,13 +243,13 @@ public abstract class BattleUnit {
 			this.attackRatio = stream.readShort();
 			stream.readShort();
 			stream.readShort();
-			this.baseCoolness = stream.readShort();
+			this.baseColdRes = stream.readShort();
 			this.baseVitality = stream.readShort();
 			this.baseSwift = stream.readShort();
-			this.baseLuckRes = stream.readShort();
+			this.baseBurnRes = stream.readShort();
 			this.baseFireRes = stream.readShort();
 			this.baseHeal = stream.readShort();
-			this.evadeRate = stream.readShort();
+			this.baseConfuseRes = stream.readShort();
 			this.baseSoul = stream.readShort();
 			this.baseBlock = stream.readShort();
 			this.baseLevel = stream.readShort();
@@ -282,15 +282,15 @@ public abstract class BattleUnit {
 		this.baseSpirit = this.spirit;
 		this.speed = this.baseSpeed;
 		this.armor = this.baseArmor;
-		this.rageModifier = this.baseVitality;
+		this.vitality = this.baseVitality;
 		this.swift = this.baseSwift;
-		this.coldRes = this.baseCoolness;
-		this.fireResNow = this.baseFireRes;
-		this.baseThunder = this.baseHeal;
-		this.baseSpiritRes = this.baseLuckRes;
-		this.soulNow = this.baseSoul;
-		this.baseEvade = this.baseBlock;
-		this.baseRecovery = this.evadeRate;
+		this.coldRes = this.baseColdRes;
+		this.fireRes = this.baseFireRes;
+		this.heal = this.baseHeal;
+		this.burnRes = this.baseBurnRes;
+		this.soul = this.baseSoul;
+		this.block = this.baseBlock;
+		this.confuseRes = this.baseConfuseRes;
 	}
 
 	public void restoreStats() {
@@ -301,15 +301,15 @@ public abstract class BattleUnit {
 		this.posSpirit = this.baseSpirit;
 		this.hitChance = this.speed;
 		this.armorNow = this.armor;
-		this.mpModifier = this.rageModifier;
-		this.animDelay = this.swift;
+		this.vitalityNow = this.vitality;
+		this.swiftNow = this.swift;
 		this.coldResNow = this.coldRes;
-		this.fireRes = this.fireResNow;
-		this.heal = this.baseThunder;
-		this.luckRes = this.baseSpiritRes;
-		this.soul = this.soulNow;
-		this.blockNow = this.baseEvade;
-		this.recoveryNow = this.baseRecovery;
+		this.fireResNow = this.fireRes;
+		this.healNow = this.heal;
+		this.burnResNow = this.burnRes;
+		this.soulNow = this.soul;
+		this.blockNow = this.block;
+		this.confuseResNow = this.confuseRes;
 	}
 
 	public void startTurn() {
@@ -843,13 +843,13 @@ public abstract class BattleUnit {
 			this.burnTurns = 0;
 			this.silenceTurns = 0;
 			DialogUi.setHintText(String.valueOf(this.displayName) + "冰冻" + this.freezeTurns + "回合");
-		} else if (GameUtil.randomBelow(99) < item.burnChance - this.luckRes) {
+		} else if (GameUtil.randomBelow(99) < item.burnChance - this.burnResNow) {
 			this.burnPending = this.attackRatio * this.baseZ * this.burnMultiplier;
 			this.burnTurns = item.burnTurns;
 			this.silenceTurns = 0;
 			this.freezeTurns = 0;
 			DialogUi.setHintText(String.valueOf(this.displayName) + "灼烧" + this.burnTurns + "回合");
-		} else if (GameUtil.randomBelow(99) < item.confuseChance - this.recoveryNow) {
+		} else if (GameUtil.randomBelow(99) < item.confuseChance - this.confuseResNow) {
 			this.silenceTurns = item.confuseTurns;
 			this.burnTurns = 0;
 			this.freezeTurns = 0;
