@@ -105,7 +105,7 @@ public abstract class BattleUnit {
 	private boolean isCounter;
 	private int attackCount;
 	private boolean charged;
-	public short silenceTurns;
+	public short confuseTurns;
 	public short burnTurns;
 	public short freezeTurns;
 	public short knockbackTurns;
@@ -317,7 +317,7 @@ public abstract class BattleUnit {
 		this.hp = this.maxHp;
 		this.mp = this.maxMp;
 		this.moveTurns = -1;
-		this.silenceTurns = 0;
+		this.confuseTurns = 0;
 		this.freezeTurns = 0;
 		this.burnTurns = 0;
 		this.restoreStats();
@@ -332,7 +332,7 @@ public abstract class BattleUnit {
 		if (!this.alive && (mask & 0x2) != 0x0) {
 			return false;
 		}
-		if (this.silenceTurns > 0 && (mask & 0x4) != 0x0) {
+		if (this.confuseTurns > 0 && (mask & 0x4) != 0x0) {
 			return false;
 		}
 		if (this.burnTurns > 0 && (mask & 0x8) != 0x0) {
@@ -412,7 +412,7 @@ public abstract class BattleUnit {
 
 	public int takeTurn(Group own, Group foes, boolean reversed) {
 		if (this.alive && this.freezeTurns <= 0) {
-			if (this.silenceTurns > 0) {
+			if (this.confuseTurns > 0) {
 				reversed = true;
 				final Group swap = own;
 				own = foes;
@@ -443,8 +443,8 @@ public abstract class BattleUnit {
 			this.canAct = true;
 			return 1;
 		}
-		if (this.silenceTurns > 0) {
-			--this.silenceTurns;
+		if (this.confuseTurns > 0) {
+			--this.confuseTurns;
 		}
 		if (this.burnTurns > 0 && foes.countActive() > 0) {
 			--this.burnTurns;
@@ -651,7 +651,7 @@ public abstract class BattleUnit {
 		if (targets.length > 0) {
 			DialogUi.setHintText(String.valueOf(this.displayName) + "开始攻击");
 			final boolean savedFlip = this.mainSprite.flipX;
-			if (this.silenceTurns > 0) {
+			if (this.confuseTurns > 0) {
 				final int mid = Screen.screenWidth >> 1;
 				if (Math.abs(this.screenX - mid) < Math.abs(targets[0].screenX - mid)) {
 					this.mainSprite.flipX = !this.mainSprite.flipX;
@@ -841,19 +841,19 @@ public abstract class BattleUnit {
 		if (GameUtil.randomBelow(99) < item.frostChance - this.coldResNow) {
 			this.freezeTurns = item.frostTurns;
 			this.burnTurns = 0;
-			this.silenceTurns = 0;
+			this.confuseTurns = 0;
 			DialogUi.setHintText(String.valueOf(this.displayName) + "冰冻" + this.freezeTurns + "回合");
 		} else if (GameUtil.randomBelow(99) < item.burnChance - this.burnResNow) {
 			this.burnPending = this.attackRatio * this.baseZ * this.burnMultiplier;
 			this.burnTurns = item.burnTurns;
-			this.silenceTurns = 0;
+			this.confuseTurns = 0;
 			this.freezeTurns = 0;
 			DialogUi.setHintText(String.valueOf(this.displayName) + "灼烧" + this.burnTurns + "回合");
 		} else if (GameUtil.randomBelow(99) < item.confuseChance - this.confuseResNow) {
-			this.silenceTurns = item.confuseTurns;
+			this.confuseTurns = item.confuseTurns;
 			this.burnTurns = 0;
 			this.freezeTurns = 0;
-			DialogUi.setHintText(String.valueOf(this.displayName) + "混乱" + this.silenceTurns + "回合");
+			DialogUi.setHintText(String.valueOf(this.displayName) + "混乱" + this.confuseTurns + "回合");
 		}
 	}
 
@@ -1381,7 +1381,7 @@ public abstract class BattleUnit {
 		}
 		if (this.freezeTurns > 0) {
 			this.barSprite.setState(4, true, false, true, false, this.screenX, this.screenY);
-		} else if (this.silenceTurns > 0) {
+		} else if (this.confuseTurns > 0) {
 			this.barSprite.setState(3, true, false, true, false, this.screenX,
 					this.screenY - this.bodyHeight * 2 / 3);
 		} else if (this.burnTurns > 0) {
@@ -1472,7 +1472,7 @@ public abstract class BattleUnit {
 			if (item.canRevive) {
 				this.alive = true;
 				this.moveTurns = -1;
-				this.silenceTurns = 0;
+				this.confuseTurns = 0;
 				this.freezeTurns = 0;
 				this.burnTurns = 0;
 				if (!item.keepsTurn && own.units != null) {
@@ -1491,8 +1491,8 @@ public abstract class BattleUnit {
 			if (item.clearsBurn) {
 				this.burnTurns = 0;
 			}
-			if (item.clearsSilence) {
-				this.silenceTurns = 0;
+			if (item.clearsConfusion) {
+				this.confuseTurns = 0;
 			}
 			if (item.escapes) {
 				own.finished = true;
@@ -1507,7 +1507,7 @@ public abstract class BattleUnit {
 		if (item.canRevive) {
 			this.alive = true;
 			this.moveTurns = -1;
-			this.silenceTurns = 0;
+			this.confuseTurns = 0;
 			this.freezeTurns = 0;
 			this.burnTurns = 0;
 		}

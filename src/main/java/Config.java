@@ -172,7 +172,7 @@ public class Config {
 	    private void endBattle(final int outcome) {
 	        DialogUi.renderFrames(6);
 	        for (int i = 0; i < this.playerSide.units.length; ++i) {
-	            this.playerSide.units[i].silenceTurns = 0;
+	            this.playerSide.units[i].confuseTurns = 0;
 	            this.playerSide.units[i].burnTurns = 0;
 	            this.playerSide.units[i].slowTurns = 0;
 	            this.playerSide.units[i].freezeTurns = 0;

@@ -136,7 +136,7 @@ public class Database {
             item.escapes = stream.readBoolean();
             item.clearsFreeze = stream.readBoolean();
             item.clearsBurn = stream.readBoolean();
-            item.clearsSilence = stream.readBoolean();
+            item.clearsConfusion = stream.readBoolean();
             item.buffTimer = stream.readShort();
             item.dzPercent = stream.readShort();
             item.dxyPercent = stream.readShort();

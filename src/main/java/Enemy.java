@@ -99,7 +99,7 @@ public class Enemy extends BattleUnit
         if (auto) {
             if (this.skillChances.length > 0) {
                 for (int i = 0; i < this.skillChances.length; ++i) {
-                    if (this.silenceTurns > 0) {
+                    if (this.confuseTurns > 0) {
                         return 0;
                     }
                     if (GameUtil.randomBelow(99) < this.skillChances[i] || (Config.battleFlags & 0x40) != 0x0) {

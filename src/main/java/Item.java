@@ -146,7 +146,7 @@ public class Item {
     public boolean escapes;
     public boolean clearsFreeze;
     public boolean clearsBurn;
-    public boolean clearsSilence;
+    public boolean clearsConfusion;
     public short dzPercent;
     public short dxyPercent;
     public short moveXPercent;
