@@ -94,10 +94,10 @@ public abstract class BattleUnit {
 	public int dodgeCount;
 	public int blockCount;
 	public int[] statCounters;
-	public boolean canAct;
+	public boolean turnDone;
 	public boolean isTarget;
 	public boolean alive;
-	public byte actionType;
+	public byte turnsLeft;
 	public boolean hasActed;
 	private boolean areaHit;
 	public boolean extraFlag;
@@ -348,14 +348,14 @@ public abstract class BattleUnit {
 		if (!this.alive) {
 			return;
 		}
-		this.canAct = false;
+		this.turnDone = false;
 		this.isTarget = false;
 		this.hasActed = false;
 		this.setAnimation(0);
 		for (int i = 0; i < this.critFlags.length; ++i) {
 			this.critFlags[i] = false;
 		}
-		this.actionType = 0;
+		this.turnsLeft = 0;
 		this.extraFlag = false;
 		this.areaHit = false;
 		this.ranged = false;
@@ -364,7 +364,7 @@ public abstract class BattleUnit {
 		this.charged = false;
 		for (int i = 0; i < this.statusCodes.length; ++i) {
 			if (this.statusCodes[i] == 42) {
-				this.actionType = 2;
+				this.turnsLeft = 2;
 			}
 			if (this.statusCodes[i] == 37) {
 				this.areaHit = true;
@@ -440,7 +440,7 @@ public abstract class BattleUnit {
 			this.isTarget = false;
 		}
 		if (own.finished) {
-			this.canAct = true;
+			this.turnDone = true;
 			return 1;
 		}
 		if (this.confuseTurns > 0) {
@@ -470,11 +470,11 @@ public abstract class BattleUnit {
 		if (this.freezeTurns > 0) {
 			--this.freezeTurns;
 		}
-		--this.actionType;
-		if (this.actionType <= 0) {
-			this.canAct = true;
+		--this.turnsLeft;
+		if (this.turnsLeft <= 0) {
+			this.turnDone = true;
 		} else {
-			this.canAct = false;
+			this.turnDone = false;
 		}
 		this.hasActed = true;
 		return 1;
@@ -1477,7 +1477,7 @@ public abstract class BattleUnit {
 				this.burnTurns = 0;
 				if (!item.keepsTurn && own.units != null) {
 					for (int i = 0; i < own.units.length; ++i) {
-						own.units[i].canAct = false;
+						own.units[i].turnDone = false;
 					}
 				}
 				break;

@@ -229,12 +229,12 @@ public abstract class Group {
 
 	    /**
 	     * Returns the first unit, in array order, that can use the action and does not have both
-	     * canAct and hasActed set. A unit with canAct false therefore qualifies even after acting.
+	     * turnDone and hasActed set. A unit with turnDone false therefore qualifies even after acting.
 	     * Returns null when no unit qualifies.
 	     */
 	    public BattleUnit findFreeUnit(final int action) {
 	        for (int i = 0; i < this.units.length; ++i) {
-	            if ((!this.units[i].canAct || !this.units[i].hasActed) && this.units[i].canUseAction(action)) {
+	            if ((!this.units[i].turnDone || !this.units[i].hasActed) && this.units[i].canUseAction(action)) {
 	                return this.units[i];
 	            }
 	        }

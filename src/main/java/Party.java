@@ -234,7 +234,7 @@ public class Party extends Group {
     public BattleUnit findUnit(int action) {
         Vector candidates = new Vector(4);
         for (int i = 0; i < this.units.length; ++i) {
-            if (!this.units[i].canAct && this.units[i].canUseAction(action)) {
+            if (!this.units[i].turnDone && this.units[i].canUseAction(action)) {
                 this.units[i].statCounters[i]++;
                 candidates.addElement(this.units[i]);
             }
