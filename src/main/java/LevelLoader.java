@@ -10,8 +10,8 @@ import java.io.IOException;
 public class LevelLoader extends Group {
     private int groupIndex;
 
-    public LevelLoader(final int n) {
-        this.groupIndex = n;
+    public LevelLoader(final int groupIndex) {
+        this.groupIndex = groupIndex;
     }
 
     public void load() {
