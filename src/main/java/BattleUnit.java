@@ -10,7 +10,7 @@ public abstract class BattleUnit {
 	public short spriteId;
 	public String displayName;
 	public String iconName;
-	public int capacity;
+	public int ultimateCharge;
 	public int counter;
 	public int baseHp;
 	public int hp;
@@ -45,32 +45,32 @@ public abstract class BattleUnit {
 	public short armor;
 	public short attackRatio;
 	public short baseVitality;
-	public short mpModifier;
-	public short rageModifier;
+	public short vitalityNow;
+	public short vitality;
 	public short baseSwift;
-	public short animDelay;
+	public short swiftNow;
 	public short swift;
-	public short baseCoolness;
+	public short baseColdRes;
 	public short coldResNow;
 	public short coldRes;
 	public short baseFireRes;
-	public short fireRes;
 	public short fireResNow;
+	public short fireRes;
 	public short baseHeal;
+	public short healNow;
 	public short heal;
-	public short baseThunder;
-	public short baseLuckRes;
-	public short luckRes;
-	public short baseSpiritRes;
+	public short baseBurnRes;
+	public short burnResNow;
+	public short burnRes;
 	public short baseSoul;
-	public short soul;
 	public short soulNow;
+	public short soul;
 	public short baseBlock;
 	public short blockNow;
-	public short baseEvade;
-	public short evadeRate;
-	public short recoveryNow;
-	public short baseRecovery;
+	public short block;
+	public short baseConfuseRes;
+	public short confuseResNow;
+	public short confuseRes;
 	public int baseLevel;
 	public int level;
 	public int exp;
@@ -94,10 +94,10 @@ public abstract class BattleUnit {
 	public int dodgeCount;
 	public int blockCount;
 	public int[] statCounters;
-	public boolean canAct;
+	public boolean turnDone;
 	public boolean isTarget;
 	public boolean alive;
-	public byte actionType;
+	public byte turnsLeft;
 	public boolean hasActed;
 	private boolean areaHit;
 	public boolean extraFlag;
@@ -105,7 +105,7 @@ public abstract class BattleUnit {
 	private boolean isCounter;
 	private int attackCount;
 	private boolean charged;
-	public short silenceTurns;
+	public short confuseTurns;
 	public short burnTurns;
 	public short freezeTurns;
 	public short knockbackTurns;
@@ -155,7 +155,7 @@ public abstract class BattleUnit {
 		this.linkedUnit = null;
 		this.popupHead = 0;
 		this.popupTail = 0;
-		this.capacity = 40;
+		this.ultimateCharge = 40;
 		this.counter = 0;
 		this.exp = 0;
 	}
@@ -183,7 +183,7 @@ public abstract class BattleUnit {
 		this.linkedUnit = null;
 		this.popupHead = 0;
 		this.popupTail = 0;
-		this.capacity = 40;
+		this.ultimateCharge = 40;
 		this.counter = 0;
 		this.displayName = other.displayName;
 		this.iconName = other.iconName;
@@ -216,13 +216,13 @@ public abstract class BattleUnit {
 		this.attackRatio = other.attackRatio;
 		this.baseVitality = other.baseVitality;
 		this.baseSwift = other.baseSwift;
-		this.baseCoolness = other.baseCoolness;
+		this.baseColdRes = other.baseColdRes;
 		this.baseFireRes = other.baseFireRes;
 		this.baseHeal = other.baseHeal;
-		this.baseLuckRes = other.baseLuckRes;
+		this.baseBurnRes = other.baseBurnRes;
 		this.baseSoul = other.baseSoul;
 		this.baseBlock = other.baseBlock;
-		this.evadeRate = other.evadeRate;
+		this.baseConfuseRes = other.baseConfuseRes;
 	}
 
 	public void readFrom(final DataInputStream stream) {
@@ -243,13 +243,13 @@ public abstract class BattleUnit {
 			this.attackRatio = stream.readShort();
 			stream.readShort();
 			stream.readShort();
-			this.baseCoolness = stream.readShort();
+			this.baseColdRes = stream.readShort();
 			this.baseVitality = stream.readShort();
 			this.baseSwift = stream.readShort();
-			this.baseLuckRes = stream.readShort();
+			this.baseBurnRes = stream.readShort();
 			this.baseFireRes = stream.readShort();
 			this.baseHeal = stream.readShort();
-			this.evadeRate = stream.readShort();
+			this.baseConfuseRes = stream.readShort();
 			this.baseSoul = stream.readShort();
 			this.baseBlock = stream.readShort();
 			this.baseLevel = stream.readShort();
@@ -282,15 +282,15 @@ public abstract class BattleUnit {
 		this.baseSpirit = this.spirit;
 		this.speed = this.baseSpeed;
 		this.armor = this.baseArmor;
-		this.rageModifier = this.baseVitality;
+		this.vitality = this.baseVitality;
 		this.swift = this.baseSwift;
-		this.coldRes = this.baseCoolness;
-		this.fireResNow = this.baseFireRes;
-		this.baseThunder = this.baseHeal;
-		this.baseSpiritRes = this.baseLuckRes;
-		this.soulNow = this.baseSoul;
-		this.baseEvade = this.baseBlock;
-		this.baseRecovery = this.evadeRate;
+		this.coldRes = this.baseColdRes;
+		this.fireRes = this.baseFireRes;
+		this.heal = this.baseHeal;
+		this.burnRes = this.baseBurnRes;
+		this.soul = this.baseSoul;
+		this.block = this.baseBlock;
+		this.confuseRes = this.baseConfuseRes;
 	}
 
 	public void restoreStats() {
@@ -301,15 +301,15 @@ public abstract class BattleUnit {
 		this.posSpirit = this.baseSpirit;
 		this.hitChance = this.speed;
 		this.armorNow = this.armor;
-		this.mpModifier = this.rageModifier;
-		this.animDelay = this.swift;
+		this.vitalityNow = this.vitality;
+		this.swiftNow = this.swift;
 		this.coldResNow = this.coldRes;
-		this.fireRes = this.fireResNow;
-		this.heal = this.baseThunder;
-		this.luckRes = this.baseSpiritRes;
-		this.soul = this.soulNow;
-		this.blockNow = this.baseEvade;
-		this.recoveryNow = this.baseRecovery;
+		this.fireResNow = this.fireRes;
+		this.healNow = this.heal;
+		this.burnResNow = this.burnRes;
+		this.soulNow = this.soul;
+		this.blockNow = this.block;
+		this.confuseResNow = this.confuseRes;
 	}
 
 	public void startTurn() {
@@ -317,7 +317,7 @@ public abstract class BattleUnit {
 		this.hp = this.maxHp;
 		this.mp = this.maxMp;
 		this.moveTurns = -1;
-		this.silenceTurns = 0;
+		this.confuseTurns = 0;
 		this.freezeTurns = 0;
 		this.burnTurns = 0;
 		this.restoreStats();
@@ -332,7 +332,7 @@ public abstract class BattleUnit {
 		if (!this.alive && (mask & 0x2) != 0x0) {
 			return false;
 		}
-		if (this.silenceTurns > 0 && (mask & 0x4) != 0x0) {
+		if (this.confuseTurns > 0 && (mask & 0x4) != 0x0) {
 			return false;
 		}
 		if (this.burnTurns > 0 && (mask & 0x8) != 0x0) {
@@ -348,14 +348,14 @@ public abstract class BattleUnit {
 		if (!this.alive) {
 			return;
 		}
-		this.canAct = false;
+		this.turnDone = false;
 		this.isTarget = false;
 		this.hasActed = false;
 		this.setAnimation(0);
 		for (int i = 0; i < this.critFlags.length; ++i) {
 			this.critFlags[i] = false;
 		}
-		this.actionType = 0;
+		this.turnsLeft = 0;
 		this.extraFlag = false;
 		this.areaHit = false;
 		this.ranged = false;
@@ -364,7 +364,7 @@ public abstract class BattleUnit {
 		this.charged = false;
 		for (int i = 0; i < this.statusCodes.length; ++i) {
 			if (this.statusCodes[i] == 42) {
-				this.actionType = 2;
+				this.turnsLeft = 2;
 			}
 			if (this.statusCodes[i] == 37) {
 				this.areaHit = true;
@@ -412,7 +412,7 @@ public abstract class BattleUnit {
 
 	public int takeTurn(Group own, Group foes, boolean reversed) {
 		if (this.alive && this.freezeTurns <= 0) {
-			if (this.silenceTurns > 0) {
+			if (this.confuseTurns > 0) {
 				reversed = true;
 				final Group swap = own;
 				own = foes;
@@ -440,11 +440,11 @@ public abstract class BattleUnit {
 			this.isTarget = false;
 		}
 		if (own.finished) {
-			this.canAct = true;
+			this.turnDone = true;
 			return 1;
 		}
-		if (this.silenceTurns > 0) {
-			--this.silenceTurns;
+		if (this.confuseTurns > 0) {
+			--this.confuseTurns;
 		}
 		if (this.burnTurns > 0 && foes.countActive() > 0) {
 			--this.burnTurns;
@@ -470,19 +470,18 @@ public abstract class BattleUnit {
 		if (this.freezeTurns > 0) {
 			--this.freezeTurns;
 		}
-		--this.actionType;
-		if (this.actionType <= 0) {
-			this.canAct = true;
+		--this.turnsLeft;
+		if (this.turnsLeft <= 0) {
+			this.turnDone = true;
 		} else {
-			this.canAct = false;
+			this.turnDone = false;
 		}
 		this.hasActed = true;
 		return 1;
 	}
 
 	public int chooseAction(final Group own, final Group foes, final boolean reversed) {
-		int i = 0;
-		final Hero leader = Game.party.members[i];
+		final Hero leader = Game.party.members[0];
 		boolean done = false;
 		while (!done) {
 			final int action = this.selectAction(reversed);
@@ -501,7 +500,7 @@ public abstract class BattleUnit {
 						break;
 					}
 					if (Game.variables[0] > Game.maxStat) {
-						if (leader.getEquipped(i).itemId == 7) {
+						if (leader.getEquipped(0).itemId == 7) {
 							done = this.castSecondSkill(own, foes, reversed);
 							break;
 						}
@@ -550,18 +549,18 @@ public abstract class BattleUnit {
 			}
 			case 6: {
 				DialogUi.setHintText("使用物品");
-				Game.party.colIndex = Game.party.turnOrder;
+				Game.party.chosenItemId = Game.party.firstQuickItemId;
 				done = this.useItem(own, foes, reversed, true);
 				break;
 			}
 			case 7: {
 				DialogUi.setHintText("使用物品");
-				Game.party.colIndex = Game.party.rowIndex;
+				Game.party.chosenItemId = Game.party.secondQuickItemId;
 				done = this.useItem(own, foes, reversed, true);
 				break;
 			}
 			case 8: {
-				if (Game.party.members[0].capacity == 100) {
+				if (Game.party.members[0].ultimateCharge == 100) {
 					done = this.castUltimate(own, foes, reversed);
 					break;
 				}
@@ -589,12 +588,10 @@ public abstract class BattleUnit {
 					&& DialogUi.showScrollingText(Game.graphics, "复活全体队友,生命、内力、怒气全满,获赠金1000金，", true)) {
 				Game.unloadStage(2);
 				Game.party.updateCounts();
-				for (int i = 0; i < ((Group) Game.party).units.length; ++i) {
-					((Group) Game.party).units[i].rage = ((Group) Game.party).units[i]
-							.maxRage;
+				for (int i = 0; i < Game.party.units.length; ++i) {
+					Game.party.units[i].rage = Game.party.units[i].maxRage;
 				}
-				final Party party = Game.party;
-				party.gold += 1000;
+				Game.party.gold += 1000;
 				Game.party.tokenCount = 300;
 				Game.turnCount += 2;
 				Config.result = 0;
@@ -602,23 +599,21 @@ public abstract class BattleUnit {
 		} else if ((Config.battleFlags & 0x8) == 0x0
 				&& DialogUi.purchaseItem(Game.graphics, 2)) {
 			Game.party.updateCounts();
-			for (int i = 0; i < ((Group) Game.party).units.length; ++i) {
-				((Group) Game.party).units[i].rage = ((Group) Game.party).units[i]
-						.maxRage;
+			for (int i = 0; i < Game.party.units.length; ++i) {
+				Game.party.units[i].rage = Game.party.units[i].maxRage;
 			}
-			final Party party2 = Game.party;
-			party2.gold += 1000;
+			Game.party.gold += 1000;
 			Game.party.tokenCount = 300;
 			Game.turnCount += 2;
 			Config.result = 0;
 		}
 	}
 
-	public abstract int selectAction(final boolean p0);
+	public abstract int selectAction(final boolean auto);
 
-	public abstract Item selectSkill(final boolean p0);
+	public abstract Item selectSkill(final boolean autoPick);
 
-	public abstract Item selectItem(final Group p0, final boolean p1);
+	public abstract Item selectItem(final Group targetGroup, final boolean autoPick);
 
 	public boolean canAfford(final int costType, final Item item) {
 		if (costType == 2) {
@@ -656,11 +651,10 @@ public abstract class BattleUnit {
 		if (targets.length > 0) {
 			DialogUi.setHintText(String.valueOf(this.displayName) + "开始攻击");
 			final boolean savedFlip = this.mainSprite.flipX;
-			if (this.silenceTurns > 0) {
+			if (this.confuseTurns > 0) {
 				final int mid = Screen.screenWidth >> 1;
 				if (Math.abs(this.screenX - mid) < Math.abs(targets[0].screenX - mid)) {
-					final Sprite mainSprite = this.mainSprite;
-					mainSprite.flipX = !mainSprite.flipX;
+					this.mainSprite.flipX = !this.mainSprite.flipX;
 				}
 			}
 			this.setAnimation(8);
@@ -747,11 +741,11 @@ public abstract class BattleUnit {
 				this.addRage(Game.rageGain);
 				other.addRage(Game.rageGain);
 				other.setAnimation(2);
-				for (int j = 0; j < ((Group) Game.party).unitCount; ++j) {
-					if (other.typeId == ((Group) Game.party).units[j].typeId) {
-						Game.party.members[0].capacity += 2;
-						if (Game.party.members[0].capacity > 100) {
-							Game.party.members[0].capacity = 100;
+				for (int j = 0; j < Game.party.unitCount; ++j) {
+					if (other.typeId == Game.party.units[j].typeId) {
+						Game.party.members[0].ultimateCharge += 2;
+						if (Game.party.members[0].ultimateCharge > 100) {
+							Game.party.members[0].ultimateCharge = 100;
 						}
 					}
 				}
@@ -782,23 +776,21 @@ public abstract class BattleUnit {
 		other.applyStatus(item, this);
 	}
 
-	public void applyHpChange(final int i) {
-		this.hp += i;
-		if (-i >= -999999999) {
-			if (Game.maxDamage <= -i) {
-				Game.maxDamage = -i;
+	public void applyHpChange(final int change) {
+		this.hp += change;
+		if (-change >= -999999999) {
+			if (Game.maxDamage <= -change) {
+				Game.maxDamage = -change;
 			}
 		}
 		if ((Config.battleFlags & 0x40) != 0x0 && this instanceof Enemy) {
 		}
-		this.damageText[this.popupTail] = i;
+		this.damageText[this.popupTail] = change;
 		if (this.hp <= 0) {
 			this.hp = 0;
 			this.alive = false;
 		} else if (this.hp > this.maxHp) {
-			final int[] damageText = this.damageText;
-			final int popupTail = this.popupTail;
-			damageText[popupTail] -= this.hp - this.maxHp;
+			this.damageText[this.popupTail] -= this.hp - this.maxHp;
 			this.hp = this.maxHp;
 		}
 		this.lastHit = false;
@@ -808,24 +800,22 @@ public abstract class BattleUnit {
 		this.popupTail %= 7;
 	}
 
-	public void receiveDamage(final BattleUnit other, final int i) {
+	public void receiveDamage(final BattleUnit other, final int change) {
 		if ((Config.battleFlags & 0x40) == 0x0 || !(this instanceof Enemy)) {
 			++this.hitCount;
-			this.hp += i;
-			if (-i >= -999999999) {
-				if (Game.maxDamage <= -i) {
-					Game.maxDamage = -i;
+			this.hp += change;
+			if (-change >= -999999999) {
+				if (Game.maxDamage <= -change) {
+					Game.maxDamage = -change;
 				}
 			}
 		}
-		this.damageText[this.popupTail] = i;
+		this.damageText[this.popupTail] = change;
 		if (this.hp <= 0) {
 			this.hp = 0;
 			this.alive = false;
 		} else if (this.hp > this.maxHp) {
-			final int[] damageText = this.damageText;
-			final int popupTail = this.popupTail;
-			damageText[popupTail] -= this.hp - this.maxHp;
+			this.damageText[this.popupTail] -= this.hp - this.maxHp;
 			this.hp = this.maxHp;
 		}
 		this.lastHit = false;
@@ -835,35 +825,35 @@ public abstract class BattleUnit {
 		this.popupTail %= 7;
 	}
 
-	public abstract void onAction(final Group p0, final Group p1, final BattleUnit p2);
+	public abstract void onAction(final Group source, final Group target, final BattleUnit actor);
 
-	public void addMp(final int i) {
-		this.mp += i;
+	public void addMp(final int amount) {
+		this.mp += amount;
 		this.mp = GameUtil.clamp(this.mp, 0, this.maxMp);
 	}
 
-	public void addRage(final int i) {
-		this.rage += i;
+	public void addRage(final int amount) {
+		this.rage += amount;
 		this.rage = GameUtil.clamp(this.rage, 0, this.maxRage);
 	}
 
 	public void applyStatus(final Item item, final BattleUnit other) {
 		if (GameUtil.randomBelow(99) < item.frostChance - this.coldResNow) {
-			this.freezeTurns = (short) item.frostTurns;
+			this.freezeTurns = item.frostTurns;
 			this.burnTurns = 0;
-			this.silenceTurns = 0;
+			this.confuseTurns = 0;
 			DialogUi.setHintText(String.valueOf(this.displayName) + "冰冻" + this.freezeTurns + "回合");
-		} else if (GameUtil.randomBelow(99) < item.burnChance - this.luckRes) {
+		} else if (GameUtil.randomBelow(99) < item.burnChance - this.burnResNow) {
 			this.burnPending = this.attackRatio * this.baseZ * this.burnMultiplier;
-			this.burnTurns = (short) item.burnTurns;
-			this.silenceTurns = 0;
+			this.burnTurns = item.burnTurns;
+			this.confuseTurns = 0;
 			this.freezeTurns = 0;
 			DialogUi.setHintText(String.valueOf(this.displayName) + "灼烧" + this.burnTurns + "回合");
-		} else if (GameUtil.randomBelow(99) < item.confuseChance - this.recoveryNow) {
-			this.silenceTurns = (short) item.confuseTurns;
+		} else if (GameUtil.randomBelow(99) < item.confuseChance - this.confuseResNow) {
+			this.confuseTurns = item.confuseTurns;
 			this.burnTurns = 0;
 			this.freezeTurns = 0;
-			DialogUi.setHintText(String.valueOf(this.displayName) + "混乱" + this.silenceTurns + "回合");
+			DialogUi.setHintText(String.valueOf(this.displayName) + "混乱" + this.confuseTurns + "回合");
 		}
 	}
 
@@ -915,18 +905,18 @@ public abstract class BattleUnit {
 	}
 
 	public boolean castUltimate(final Group own, final Group foes, final boolean reversed) {
-		Item item2 = null;
-		if (((Group) Game.party).units.length == 1) {
-			item2 = Database.find(2, 15);
-		} else if (((Group) Game.party).units.length == 2) {
-			item2 = Database.find(2, 16);
-		} else if (((Group) Game.party).units.length == 3) {
-			item2 = Database.find(2, 17);
+		Item skill = null;
+		if (Game.party.units.length == 1) {
+			skill = Database.find(2, 15);
+		} else if (Game.party.units.length == 2) {
+			skill = Database.find(2, 16);
+		} else if (Game.party.units.length == 3) {
+			skill = Database.find(2, 17);
 		}
-		if (item2 == null) {
+		if (skill == null) {
 			return false;
 		}
-		final BattleUnit[] targets = this.selectTargets(own, foes, reversed, item2);
+		final BattleUnit[] targets = this.selectTargets(own, foes, reversed, skill);
 		Game.actionFlag = true;
 		if (targets == null) {
 			return false;
@@ -934,62 +924,62 @@ public abstract class BattleUnit {
 		if (targets.length <= 0) {
 			return false;
 		}
-		if (item2.hpCostPercent != 0 || item2.hpCostFlat != 0) {
-			this.applyHpChange(item2.hpCostPercent * this.hp / 100 + item2.hpCostFlat);
+		if (skill.hpCostPercent != 0 || skill.hpCostFlat != 0) {
+			this.applyHpChange(skill.hpCostPercent * this.hp / 100 + skill.hpCostFlat);
 		}
-		this.addMp(item2.mpCostPercent * this.mp / 100 + item2.skillCost);
-		this.addRage(item2.rageCostPercent * this.rage / 100 + item2.rageCostFlat);
-		DialogUi.setHintText("使用技能" + item2.name);
+		this.addMp(skill.mpCostPercent * this.mp / 100 + skill.skillCost);
+		this.addRage(skill.rageCostPercent * this.rage / 100 + skill.rageCostFlat);
+		DialogUi.setHintText("使用技能" + skill.name);
 		for (int i = 0; i < targets.length; ++i) {
 			targets[i].isTarget = false;
 		}
-		if (item2.effectType == 0) {
+		if (skill.effectType == 0) {
 			this.setAnimation(7);
 		} else {
 			this.setAnimation(7);
 		}
-		this.playAnimation(item2.castAnimId);
+		this.playAnimation(skill.castAnimId);
 		DialogUi.renderFrames(this.mainSprite.getAnimDuration() / 4);
-		if (item2.effectPhase == 2) {
-			this.applyItemEffect(item2, own, foes, targets[0]);
+		if (skill.effectPhase == 2) {
+			this.applyItemEffect(skill, own, foes, targets[0]);
 		}
-		if (item2.effectType == 0) {
+		if (skill.effectType == 0) {
 			final boolean crit = GameUtil.randomBelow(9999) < this.posSpirit;
 			int damage = (GameUtil.randomRange(this.posX, this.posY)
 					+ (crit ? this.posY + (this.ranged ? this.posX : 0) / 2 : 0))
-					* (100 + item2.skillPower) / 100;
+					* (100 + skill.skillPower) / 100;
 			if (this.isCounter) {
 				damage += damage * (this.maxHp - this.hp) / this.maxHp;
 			}
 			for (int j = 0; j < targets.length; ++j) {
-				this.applySkillHit(targets[j], damage, crit, item2);
+				this.applySkillHit(targets[j], damage, crit, skill);
 			}
-		} else if (item2.effectType == 1) {
+		} else if (skill.effectType == 1) {
 			DialogUi.renderFrames(this.barSprite.getAnimDuration() / 2);
 			for (int i = 0; i < targets.length; ++i) {
-				targets[i].applySkillEffect(item2);
-				targets[i].playAnimation(item2.effectId);
+				targets[i].applySkillEffect(skill);
+				targets[i].playAnimation(skill.effectId);
 			}
 		}
 		final int animLength = targets[0].barSprite.getAnimDuration();
-		DialogUi.renderFrames(item2.animDelay);
-		if (item2.effectPhase == 1) {
-			this.applyItemEffect(item2, own, foes, targets[0]);
+		DialogUi.renderFrames(skill.animDelay);
+		if (skill.effectPhase == 1) {
+			this.applyItemEffect(skill, own, foes, targets[0]);
 		}
-		if (item2.flashMode == 1) {
+		if (skill.flashMode == 1) {
 			DialogUi.setShake(true, false);
-		} else if (item2.flashMode == 2) {
+		} else if (skill.flashMode == 2) {
 			DialogUi.setShake(false, true);
-		} else if (item2.flashMode == 3) {
+		} else if (skill.flashMode == 3) {
 			DialogUi.setShake(true, true);
 		}
-		if (item2.tint == 1) {
-			DialogUi.setFlash(animLength - item2.animDelay, 16711680);
-		} else if (item2.tint == 2) {
-			DialogUi.setFlash(animLength - item2.animDelay, 16777215);
+		if (skill.tint == 1) {
+			DialogUi.setFlash(animLength - skill.animDelay, 16711680);
+		} else if (skill.tint == 2) {
+			DialogUi.setFlash(animLength - skill.animDelay, 16777215);
 		}
-		DialogUi.renderFrames(animLength - item2.animDelay);
-		if (item2.effectType == 0) {
+		DialogUi.renderFrames(animLength - skill.animDelay);
+		if (skill.effectType == 0) {
 			for (int k = 0; k < targets.length; ++k) {
 				targets[k].receiveDamage(this, targets[k].damageText[targets[k].popupTail]);
 				targets[k].onAction(foes, own, this);
@@ -997,17 +987,16 @@ public abstract class BattleUnit {
 		}
 		DialogUi.setBlackout(false);
 		Config.instance.endTurn();
-		((Hero) Game.party.members[0]).capacity = 0;
+		Game.party.members[0].ultimateCharge = 0;
 		return true;
 	}
 
 	public boolean castFirstSkill(final Group own, final Group foes, final boolean reversed) {
-		Item item2 = null;
-		item2 = Database.find(2, 36);
-		if (item2 == null) {
+		final Item skill = Database.find(2, 36);
+		if (skill == null) {
 			return false;
 		}
-		final BattleUnit[] targets = this.selectTargets(own, foes, reversed, item2);
+		final BattleUnit[] targets = this.selectTargets(own, foes, reversed, skill);
 		Game.actionFlag = true;
 		if (targets == null) {
 			return false;
@@ -1015,62 +1004,62 @@ public abstract class BattleUnit {
 		if (targets.length <= 0) {
 			return false;
 		}
-		if (item2.hpCostPercent != 0 || item2.hpCostFlat != 0) {
-			this.applyHpChange(item2.hpCostPercent * this.hp / 100 + item2.hpCostFlat);
+		if (skill.hpCostPercent != 0 || skill.hpCostFlat != 0) {
+			this.applyHpChange(skill.hpCostPercent * this.hp / 100 + skill.hpCostFlat);
 		}
-		this.addMp(item2.mpCostPercent * this.mp / 100 + item2.skillCost);
-		this.addRage(item2.rageCostPercent * this.rage / 100 + item2.rageCostFlat);
-		DialogUi.setHintText("使用技能" + item2.name);
+		this.addMp(skill.mpCostPercent * this.mp / 100 + skill.skillCost);
+		this.addRage(skill.rageCostPercent * this.rage / 100 + skill.rageCostFlat);
+		DialogUi.setHintText("使用技能" + skill.name);
 		for (int i = 0; i < targets.length; ++i) {
 			targets[i].isTarget = false;
 		}
-		if (item2.effectType == 0) {
+		if (skill.effectType == 0) {
 			this.setAnimation(11);
 		} else {
 			this.setAnimation(11);
 		}
-		this.playAnimation(item2.castAnimId);
+		this.playAnimation(skill.castAnimId);
 		DialogUi.renderFrames(this.mainSprite.getAnimDuration() / 4);
-		if (item2.effectPhase == 2) {
-			this.applyItemEffect(item2, own, foes, targets[0]);
+		if (skill.effectPhase == 2) {
+			this.applyItemEffect(skill, own, foes, targets[0]);
 		}
-		if (item2.effectType == 0) {
+		if (skill.effectType == 0) {
 			final boolean crit = GameUtil.randomBelow(9999) < this.posSpirit;
 			int damage = (GameUtil.randomRange(this.posX, this.posY)
 					+ (crit ? this.posY + (this.ranged ? this.posX : 0) / 2 : 0))
-					* (100 + item2.skillPower) / 100;
+					* (100 + skill.skillPower) / 100;
 			if (this.isCounter) {
 				damage += damage * (this.maxHp - this.hp) / this.maxHp;
 			}
 			for (int j = 0; j < targets.length; ++j) {
-				this.applySkillHit(targets[j], damage, crit, item2);
+				this.applySkillHit(targets[j], damage, crit, skill);
 			}
-		} else if (item2.effectType == 1) {
+		} else if (skill.effectType == 1) {
 			DialogUi.renderFrames(this.barSprite.getAnimDuration() / 2);
 			for (int i = 0; i < targets.length; ++i) {
-				targets[i].applySkillEffect(item2);
-				targets[i].playAnimation(item2.effectId);
+				targets[i].applySkillEffect(skill);
+				targets[i].playAnimation(skill.effectId);
 			}
 		}
 		final int animLength = targets[0].barSprite.getAnimDuration();
-		DialogUi.renderFrames(item2.animDelay);
-		if (item2.effectPhase == 1) {
-			this.applyItemEffect(item2, own, foes, targets[0]);
+		DialogUi.renderFrames(skill.animDelay);
+		if (skill.effectPhase == 1) {
+			this.applyItemEffect(skill, own, foes, targets[0]);
 		}
-		if (item2.flashMode == 1) {
+		if (skill.flashMode == 1) {
 			DialogUi.setShake(true, false);
-		} else if (item2.flashMode == 2) {
+		} else if (skill.flashMode == 2) {
 			DialogUi.setShake(false, true);
-		} else if (item2.flashMode == 3) {
+		} else if (skill.flashMode == 3) {
 			DialogUi.setShake(true, true);
 		}
-		if (item2.tint == 1) {
-			DialogUi.setFlash(animLength - item2.animDelay, 16711680);
-		} else if (item2.tint == 2) {
-			DialogUi.setFlash(animLength - item2.animDelay, 16777215);
+		if (skill.tint == 1) {
+			DialogUi.setFlash(animLength - skill.animDelay, 16711680);
+		} else if (skill.tint == 2) {
+			DialogUi.setFlash(animLength - skill.animDelay, 16777215);
 		}
-		DialogUi.renderFrames(animLength - item2.animDelay);
-		if (item2.effectType == 0) {
+		DialogUi.renderFrames(animLength - skill.animDelay);
+		if (skill.effectType == 0) {
 			for (int k = 0; k < targets.length; ++k) {
 				targets[k].receiveDamage(this, targets[k].damageText[targets[k].popupTail]);
 				targets[k].onAction(foes, own, this);
@@ -1078,17 +1067,16 @@ public abstract class BattleUnit {
 		}
 		DialogUi.setBlackout(false);
 		Config.instance.endTurn();
-		((Hero) Game.party.members[0]).capacity = 0;
+		Game.party.members[0].ultimateCharge = 0;
 		return true;
 	}
 
 	public boolean castSecondSkill(final Group own, final Group foes, final boolean reversed) {
-		Item item2 = null;
-		item2 = Database.find(2, 37);
-		if (item2 == null) {
+		final Item skill = Database.find(2, 37);
+		if (skill == null) {
 			return false;
 		}
-		final BattleUnit[] targets = this.selectTargets(own, foes, reversed, item2);
+		final BattleUnit[] targets = this.selectTargets(own, foes, reversed, skill);
 		Game.actionFlag = true;
 		if (targets == null) {
 			return false;
@@ -1096,62 +1084,62 @@ public abstract class BattleUnit {
 		if (targets.length <= 0) {
 			return false;
 		}
-		if (item2.hpCostPercent != 0 || item2.hpCostFlat != 0) {
-			this.applyHpChange(item2.hpCostPercent * this.hp / 100 + item2.hpCostFlat);
+		if (skill.hpCostPercent != 0 || skill.hpCostFlat != 0) {
+			this.applyHpChange(skill.hpCostPercent * this.hp / 100 + skill.hpCostFlat);
 		}
-		this.addMp(item2.mpCostPercent * this.mp / 100 + item2.skillCost);
-		this.addRage(item2.rageCostPercent * this.rage / 100 + item2.rageCostFlat);
-		DialogUi.setHintText("使用技能" + item2.name);
+		this.addMp(skill.mpCostPercent * this.mp / 100 + skill.skillCost);
+		this.addRage(skill.rageCostPercent * this.rage / 100 + skill.rageCostFlat);
+		DialogUi.setHintText("使用技能" + skill.name);
 		for (int i = 0; i < targets.length; ++i) {
 			targets[i].isTarget = false;
 		}
-		if (item2.effectType == 0) {
+		if (skill.effectType == 0) {
 			this.setAnimation(11);
 		} else {
 			this.setAnimation(11);
 		}
-		this.playAnimation(item2.castAnimId);
+		this.playAnimation(skill.castAnimId);
 		DialogUi.renderFrames(this.mainSprite.getAnimDuration() / 4);
-		if (item2.effectPhase == 2) {
-			this.applyItemEffect(item2, own, foes, targets[0]);
+		if (skill.effectPhase == 2) {
+			this.applyItemEffect(skill, own, foes, targets[0]);
 		}
-		if (item2.effectType == 0) {
+		if (skill.effectType == 0) {
 			final boolean crit = GameUtil.randomBelow(9999) < this.posSpirit;
 			int damage = (GameUtil.randomRange(this.posX, this.posY)
 					+ (crit ? this.posY + (this.ranged ? this.posX : 0) / 2 : 0))
-					* (100 + item2.skillPower) / 100;
+					* (100 + skill.skillPower) / 100;
 			if (this.isCounter) {
 				damage += damage * (this.maxHp - this.hp) / this.maxHp;
 			}
 			for (int j = 0; j < targets.length; ++j) {
-				this.applySkillHit(targets[j], damage, crit, item2);
+				this.applySkillHit(targets[j], damage, crit, skill);
 			}
-		} else if (item2.effectType == 1) {
+		} else if (skill.effectType == 1) {
 			DialogUi.renderFrames(this.barSprite.getAnimDuration() / 2);
 			for (int i = 0; i < targets.length; ++i) {
-				targets[i].applySkillEffect(item2);
-				targets[i].playAnimation(item2.effectId);
+				targets[i].applySkillEffect(skill);
+				targets[i].playAnimation(skill.effectId);
 			}
 		}
 		final int animLength = targets[0].barSprite.getAnimDuration();
-		DialogUi.renderFrames(item2.animDelay);
-		if (item2.effectPhase == 1) {
-			this.applyItemEffect(item2, own, foes, targets[0]);
+		DialogUi.renderFrames(skill.animDelay);
+		if (skill.effectPhase == 1) {
+			this.applyItemEffect(skill, own, foes, targets[0]);
 		}
-		if (item2.flashMode == 1) {
+		if (skill.flashMode == 1) {
 			DialogUi.setShake(true, false);
-		} else if (item2.flashMode == 2) {
+		} else if (skill.flashMode == 2) {
 			DialogUi.setShake(false, true);
-		} else if (item2.flashMode == 3) {
+		} else if (skill.flashMode == 3) {
 			DialogUi.setShake(true, true);
 		}
-		if (item2.tint == 1) {
-			DialogUi.setFlash(animLength - item2.animDelay, 16711680);
-		} else if (item2.tint == 2) {
-			DialogUi.setFlash(animLength - item2.animDelay, 16777215);
+		if (skill.tint == 1) {
+			DialogUi.setFlash(animLength - skill.animDelay, 16711680);
+		} else if (skill.tint == 2) {
+			DialogUi.setFlash(animLength - skill.animDelay, 16777215);
 		}
-		DialogUi.renderFrames(animLength - item2.animDelay);
-		if (item2.effectType == 0) {
+		DialogUi.renderFrames(animLength - skill.animDelay);
+		if (skill.effectType == 0) {
 			for (int k = 0; k < targets.length; ++k) {
 				targets[k].receiveDamage(this, targets[k].damageText[targets[k].popupTail]);
 				targets[k].onAction(foes, own, this);
@@ -1159,7 +1147,7 @@ public abstract class BattleUnit {
 		}
 		DialogUi.setBlackout(false);
 		Config.instance.endTurn();
-		((Hero) Game.party.members[0]).capacity = 0;
+		Game.party.members[0].ultimateCharge = 0;
 		return true;
 	}
 
@@ -1248,7 +1236,7 @@ public abstract class BattleUnit {
 			DialogUi.setHintText("选择用药对象");
 			final Item[] items = Game.party.getItemsMatching(new int[] { 0, 4, 5 }, true);
 			for (int i = 0; i < items.length; ++i) {
-				if (items[i].itemId == Game.party.colIndex) {
+				if (items[i].itemId == Game.party.chosenItemId) {
 					item = items[i];
 					break;
 				}
@@ -1348,23 +1336,13 @@ public abstract class BattleUnit {
 								this.screenX + this.popupOffsets[i][0], this.screenY - this.popupOffsets[i][1],
 								2);
 					}
-					final int[] array = this.popupOffsets[i];
-					final int n = 0;
-					array[n] += this.popupOffsets[i][2];
-					final int[] array2 = this.popupOffsets[i];
-					final int n2 = 3;
-					array2[n2] -= 3;
-					final int[] array3 = this.popupOffsets[i];
-					final int n3 = 1;
-					array3[n3] += this.popupOffsets[i][3];
+					this.popupOffsets[i][0] += this.popupOffsets[i][2];
+					this.popupOffsets[i][3] -= 3;
+					this.popupOffsets[i][1] += this.popupOffsets[i][3];
 					if (this.popupOffsets[i][1] < 0) {
 						this.popupOffsets[i][1] = Math.abs(this.popupOffsets[i][1]);
-						final int[] array4 = this.popupOffsets[i];
-						final int n4 = 3;
-						array4[n4] = Math.abs(this.popupOffsets[i][n4] * 5 / 6);
-						final int[] array5 = this.popupOffsets[i];
-						final int n5 = 2;
-						array5[n5] = this.popupOffsets[i][n5] * 3 / 4;
+						this.popupOffsets[i][3] = Math.abs(this.popupOffsets[i][3] * 5 / 6);
+						this.popupOffsets[i][2] = this.popupOffsets[i][2] * 3 / 4;
 					}
 					--this.popupTimers[i];
 				}
@@ -1379,20 +1357,20 @@ public abstract class BattleUnit {
 		}
 	}
 
-	public abstract void setAnimation(final int p0);
+	public abstract void setAnimation(final int animation);
 
-	public void playAnimation(final int i) {
-		switch (i) {
+	public void playAnimation(final int animation) {
+		switch (animation) {
 		case 3:
-			this.barSprite.setState(i, true, true, false, false, this.mainSprite.posX,
+			this.barSprite.setState(animation, true, true, false, false, this.mainSprite.posX,
 					this.mainSprite.posY - this.bodyHeight * 2 / 3);
 			break;
 		case 11:
-			this.barSprite.setState(i, true, true, false, false, this.mainSprite.posX,
+			this.barSprite.setState(animation, true, true, false, false, this.mainSprite.posX,
 					this.mainSprite.posY - this.bodyHeight * 1 / 3);
 			break;
 		default:
-			this.barSprite.setState(i, true, true, false, false, this.mainSprite.posX, this.mainSprite.posY);
+			this.barSprite.setState(animation, true, true, false, false, this.mainSprite.posX, this.mainSprite.posY);
 			break;
 		}
 	}
@@ -1403,7 +1381,7 @@ public abstract class BattleUnit {
 		}
 		if (this.freezeTurns > 0) {
 			this.barSprite.setState(4, true, false, true, false, this.screenX, this.screenY);
-		} else if (this.silenceTurns > 0) {
+		} else if (this.confuseTurns > 0) {
 			this.barSprite.setState(3, true, false, true, false, this.screenX,
 					this.screenY - this.bodyHeight * 2 / 3);
 		} else if (this.burnTurns > 0) {
@@ -1453,26 +1431,14 @@ public abstract class BattleUnit {
 	}
 
 	private void resetPlacement() {
-		final int midX = Screen.screenWidth / 4;
-		final int midY = Screen.screenHeight * 3 / 5;
+		final int insetX = Screen.screenWidth / 4;
+		final int placeY = Screen.screenHeight * 3 / 5;
 		if (this.screenX < Screen.screenWidth / 2) {
-			final Sprite mainSprite = this.mainSprite;
-			final int posX = midX;
-			this.barSprite.posX = posX;
-			mainSprite.posX = posX;
-			final Sprite mainSprite2 = this.mainSprite;
-			final int posY = midY;
-			this.barSprite.posY = posY;
-			mainSprite2.posY = posY;
+			this.mainSprite.posX = this.barSprite.posX = insetX;
+			this.mainSprite.posY = this.barSprite.posY = placeY;
 		} else {
-			final Sprite mainSprite3 = this.mainSprite;
-			final int posX2 = Screen.screenWidth - midX;
-			this.barSprite.posX = posX2;
-			mainSprite3.posX = posX2;
-			final Sprite mainSprite4 = this.mainSprite;
-			final int posY2 = midY;
-			this.barSprite.posY = posY2;
-			mainSprite4.posY = posY2;
+			this.mainSprite.posX = this.barSprite.posX = Screen.screenWidth - insetX;
+			this.mainSprite.posY = this.barSprite.posY = placeY;
 		}
 	}
 
@@ -1506,12 +1472,12 @@ public abstract class BattleUnit {
 			if (item.canRevive) {
 				this.alive = true;
 				this.moveTurns = -1;
-				this.silenceTurns = 0;
+				this.confuseTurns = 0;
 				this.freezeTurns = 0;
 				this.burnTurns = 0;
 				if (!item.keepsTurn && own.units != null) {
 					for (int i = 0; i < own.units.length; ++i) {
-						own.units[i].canAct = false;
+						own.units[i].turnDone = false;
 					}
 				}
 				break;
@@ -1525,8 +1491,8 @@ public abstract class BattleUnit {
 			if (item.clearsBurn) {
 				this.burnTurns = 0;
 			}
-			if (item.clearsSilence) {
-				this.silenceTurns = 0;
+			if (item.clearsConfusion) {
+				this.confuseTurns = 0;
 			}
 			if (item.escapes) {
 				own.finished = true;
@@ -1541,12 +1507,12 @@ public abstract class BattleUnit {
 		if (item.canRevive) {
 			this.alive = true;
 			this.moveTurns = -1;
-			this.silenceTurns = 0;
+			this.confuseTurns = 0;
 			this.freezeTurns = 0;
 			this.burnTurns = 0;
 		}
 		if (item.buffTimer > 0) {
-			this.moveTurns = (short) item.buffTimer;
+			this.moveTurns = item.buffTimer;
 			this.dzOffset = this.baseZ * item.dzPercent / 100;
 			this.dyOffset = this.baseY * item.dxyPercent / 100;
 			this.dxOffset = this.baseX * item.dxyPercent / 100;

@@ -753,7 +753,7 @@ public class DialogUi
             price = item.baseGold;
         else
             price = item.gold / Game.priceDivisor;
-        int maxQty = party.getLevel(item.itemId, isConsumable ? 0 : 1, isSell);
+        int maxQty = party.getAmount(item.itemId, isConsumable ? 0 : 1, isSell);
 
         if (!isSell && maxQty <= 0) {
             showMessage(g, "已经达到最大数量", 10, type == 5 ? 3 : 2);
@@ -795,7 +795,7 @@ public class DialogUi
                 if (isSell) {
                     party.gold += price * qty;
                     if (isConsumable)
-                        party.removeSkill(item.itemId, qty);
+                        party.removeEquipment(item.itemId, qty);
                     else
                         party.removeItem(item.itemId, qty);
                 } else {
@@ -804,11 +804,11 @@ public class DialogUi
                         return false;
                     }
                     if (isConsumable)
-                        party.addSkill(item.itemId, qty);
+                        party.addEquipment(item.itemId, qty);
                     else
                         party.addItem(item.itemId, qty);
                     party.gold -= price * qty;
-                    maxQty = party.getLevel(item.itemId, isConsumable ? 0 : 1, isSell);
+                    maxQty = party.getAmount(item.itemId, isConsumable ? 0 : 1, isSell);
                     showMessage(g, "交易成功!", 10, type == 5 ? 3 : 0);
                 }
                 ok = true;
@@ -881,7 +881,7 @@ public class DialogUi
             price = item.baseGold;
         else
             price = item.gold / Game.priceDivisor;
-        int maxQty = party.getLevel(item.itemId, isConsumable ? 0 : 1, isSell);
+        int maxQty = party.getAmount(item.itemId, isConsumable ? 0 : 1, isSell);
 
         if (!isSell && maxQty <= 0) {
             showMessage(g, "已经达到最大数量", 10, type == 5 ? 3 : 2);
@@ -923,7 +923,7 @@ public class DialogUi
                 if (isSell) {
                     party.gold += price * qty;
                     if (isConsumable)
-                        party.removeSkill(item.itemId, qty);
+                        party.removeEquipment(item.itemId, qty);
                     else
                         party.removeItem(item.itemId, qty);
                 } else {
@@ -932,11 +932,11 @@ public class DialogUi
                         return false;
                     }
                     if (isConsumable)
-                        party.addSkill(item.itemId, qty);
+                        party.addEquipment(item.itemId, qty);
                     else
                         party.addItem(item.itemId, qty);
                     party.score -= price * qty;
-                    maxQty = party.getLevel(item.itemId, isConsumable ? 0 : 1, isSell);
+                    maxQty = party.getAmount(item.itemId, isConsumable ? 0 : 1, isSell);
                     showMessage(g, "交易成功!", 10, type == 5 ? 3 : 0);
                 }
                 ok = true;
@@ -1450,7 +1450,7 @@ public class DialogUi
                     // Current values; entries 6 and 7 are shown against the maxima below.
                     int[] current = {
                         Game.party.members[idx].level,
-                        Game.party.members[idx].baseY + Game.party.members[idx].bonusSpd,
+                        Game.party.members[idx].baseY + Game.party.members[idx].bonusDefense,
                         Game.party.members[idx].defense,
                         Game.party.members[idx].speed,
                         Game.party.members[idx].exp / 100,
@@ -1461,7 +1461,7 @@ public class DialogUi
                     };
                     int[] maximum = {
                         Game.party.members[idx].level,
-                        Game.party.members[idx].baseY + Game.party.members[idx].bonusSpd,
+                        Game.party.members[idx].baseY + Game.party.members[idx].bonusDefense,
                         Game.party.members[idx].defense,
                         Game.party.members[idx].speed,
                         Game.expTable[Game.party.members[idx].level] / 100,
@@ -2573,7 +2573,7 @@ public class DialogUi
                         break;
                     }
                 } else if (focusLevel == 2) {
-                    Item[] items = Game.party.getSkillsByIdsAndType(new int[] { selectedSlot },
+                    Item[] items = Game.party.getEquipmentBySlotAndType(new int[] { selectedSlot },
                             selectedCharacter);
 
                     if (chosenItem != -1 & selectedSlot != -1) {
@@ -2599,7 +2599,7 @@ public class DialogUi
                             }
                         } else {
                             if (equipMode == 1) {
-                                Item[] freshItems = Game.party.getSkillsByIdsAndType(new int[] { selectedSlot },
+                                Item[] freshItems = Game.party.getEquipmentBySlotAndType(new int[] { selectedSlot },
                                         selectedCharacter);
                                 if (currentHero.equipItem(freshItems[chosenItem].itemSlot, freshItems[chosenItem]) != null) {
                                     showMessage(graphics, "装备了" + freshItems[chosenItem].name, 10, 2);
@@ -2721,10 +2721,10 @@ public class DialogUi
     }
 
     private static void drawMemberStats(Graphics g, int memberIndex) {
-        int[] current = new int[]{Game.party.members[memberIndex].level, Game.party.members[memberIndex].baseY + Game.party.members[memberIndex].bonusSpd, Game.party.members[memberIndex].baseX, Game.party.members[memberIndex].baseZ,
+        int[] current = new int[]{Game.party.members[memberIndex].level, Game.party.members[memberIndex].baseY + Game.party.members[memberIndex].bonusDefense, Game.party.members[memberIndex].baseX, Game.party.members[memberIndex].baseZ,
                 Game.party.members[memberIndex].baseSpirit / 100, Game.party.members[memberIndex].baseDepth / 100, Game.party.members[memberIndex].hp, Game.party.members[memberIndex].mp,
                 Game.party.members[memberIndex].exp};
-        int[] maximum = new int[]{Game.party.members[memberIndex].level, Game.party.members[memberIndex].baseY + Game.party.members[memberIndex].bonusSpd, Game.party.members[memberIndex].baseX, Game.party.members[memberIndex].baseZ,
+        int[] maximum = new int[]{Game.party.members[memberIndex].level, Game.party.members[memberIndex].baseY + Game.party.members[memberIndex].bonusDefense, Game.party.members[memberIndex].baseX, Game.party.members[memberIndex].baseZ,
                 Game.party.members[memberIndex].spirit / 100, Game.party.members[memberIndex].luck / 100, Game.party.members[memberIndex].maxHp, Game.party.members[memberIndex].maxMp,
                 Game.party.members[memberIndex].exp};
         // the bar image holds three stacked bars: hp, mp and experience
@@ -2819,7 +2819,7 @@ public class DialogUi
         g.setColor(23177);
         g.drawLine(Screen.getOffsetX() + 152, Screen.getOffsetY() + 136, Screen.getOffsetX() + 152, Screen.getOffsetY() + 163);
         g.drawLine(Screen.getOffsetX() + 162, Screen.getOffsetY() + 136, Screen.getOffsetX() + 162, Screen.getOffsetY() + 163);
-        Item[] items = Game.party.getSkillsByIdsAndType(new int[]{slot}, memberIndex);
+        Item[] items = Game.party.getEquipmentBySlotAndType(new int[]{slot}, memberIndex);
         byte[] codes = new byte[items.length];
         int selected = -1;
         for (int index = 0; index < items.length; ++index) {
@@ -3398,7 +3398,7 @@ public class DialogUi
                             }
                         }
                     } else if (tab == 1) {
-                        Item[] items = Game.party.getSkillsByIds(new int[]{1, 2, 0, 3});
+                        Item[] items = Game.party.getEquipmentBySlot(new int[]{1, 2, 0, 3});
                         if (selected != -1 && selected < items.length && items[selected] != null) {
                             switch (showEquipMenu(g)) {
                                 case 0: {
@@ -3491,7 +3491,7 @@ public class DialogUi
                     drawItemDescPanel(Game.party.getItemsMatching(new int[]{0}, true)[selected], false, lastIndex);
                 }
                 if (tab == 1) {
-                    drawItemPanel(Game.party.getSkillsByIds(new int[]{1, 2, 0, 3})[selected], false, lastIndex);
+                    drawItemPanel(Game.party.getEquipmentBySlot(new int[]{1, 2, 0, 3})[selected], false, lastIndex);
                 }
                 if (tab == 2) {
                     drawItemDescPanel(Game.party.getItemsMatching(new int[]{2}, true)[selected], false, lastIndex);
@@ -3521,7 +3521,7 @@ public class DialogUi
             }
         }
         if (tab == 1) {
-            Item[] items = Game.party.getSkillsByIds(new int[]{1, 2, 0, 3});
+            Item[] items = Game.party.getEquipmentBySlot(new int[]{1, 2, 0, 3});
             int[] codes = new int[items.length];
             for (int index = 0; index < items.length; index++) {
                 codes[index] = getItemCode(0, items[index]);
@@ -3563,7 +3563,7 @@ public class DialogUi
             }
         }
         if (tab == 1) {
-            Item[] items = Game.party.getSkillsByIds(new int[]{1, 2, 0, 3});
+            Item[] items = Game.party.getEquipmentBySlot(new int[]{1, 2, 0, 3});
             int[] codes = new int[items.length];
             for (int index = 0; index < items.length; index++) {
                 codes[index] = getItemCode(0, items[index]);
@@ -3971,14 +3971,14 @@ public class DialogUi
         Party party = Game.party;
         int count = 0;
         for (int i = 0; i < party.memberCount; i++) {
-            if (party.members[i].flagged) {
+            if (party.members[i].active) {
                 if (count <= 4) count++;
             }
         }
         battleMembers = new Hero[count];
         int index = 0;
         for (int i = 0; i < party.memberCount; i++) {
-            if (party.members[i].flagged) {
+            if (party.members[i].active) {
                 if (index < count) {
                     battleMembers[index++] = party.members[i];
                 }
@@ -4207,8 +4207,8 @@ public class DialogUi
         }
         drawFrame(graphics, 10, 25, Screen.screenWidth - 20, Screen.screenHeight - 100);
         int top = 20;
-        int[] bonuses = {hero.growByFive, hero.growthDef, hero.growthSpd, hero.growthLuck, hero.growthAgi / 100,
-                hero.growthInt / 100};
+        int[] bonuses = {hero.growthHp, hero.growthMp, hero.growthDefense, hero.growthAgility, hero.growthSpirit / 100,
+                hero.growthLuck / 100};
         Image icons = Game.loadImage("/ui/shuxing.png");
         // first column: three attributes
         for (int row = 0; row < 3; row++) {
@@ -5177,7 +5177,7 @@ public class DialogUi
         }
         for (int index = 0; index < Game.heroes.length; index++) {
             for (int slot = 0; slot < 6; slot++) {
-                Game.party.addSkill(Game.heroes[index].equipped[slot], 1);
+                Game.party.addEquipment(Game.heroes[index].equipped[slot], 1);
             }
         }
         short[][] heroItemIds = new short[Game.heroes.length][];
@@ -5795,7 +5795,7 @@ public class DialogUi
 						short kinds[] = new short[Game.lotteryTable[prizeRow][2].length];
 						for (int k = 0; k < Game.lotteryTable[prizeRow][2].length; k++) {
 							kinds[k] = Game.lotteryTable[prizeRow][2][k];
-							Game.party.addSkill(kinds[k], 1);
+							Game.party.addEquipment(kinds[k], 1);
 						}
 						items = Database.findItems(0, kinds);
 						break;

@@ -212,12 +212,12 @@ public class Game implements Runnable {
             party.members[i].startTurn();
         }
         // The leader is the one member who fights at the start.
-        party.members[0].flagged = true;
+        party.members[0].active = true;
         // The template hands out the default lists themselves; the party changes its own copies.
         party.itemIds = GameUtil.copyShorts(party.itemIds);
         party.itemCounts = GameUtil.copyShorts(party.itemCounts);
-        party.skillIds = GameUtil.copyShorts(party.skillIds);
-        party.skillLevels = GameUtil.copyShorts(party.skillLevels);
+        party.equipmentIds = GameUtil.copyShorts(party.equipmentIds);
+        party.equipmentCounts = GameUtil.copyShorts(party.equipmentCounts);
         nextMap = 0;
         nextX = -1;
     }

@@ -2314,12 +2314,12 @@ public class GameScene {
                 hero.equipped[2] = -1;
 
                 if (heroIndex2 == 0) {
-                    Game.party.addSkill(0, 1);
-                    Game.party.addSkill(32, 1);
+                    Game.party.addEquipment(0, 1);
+                    Game.party.addEquipment(32, 1);
                 }
                 if (heroIndex2 == 1) {
-                    Game.party.addSkill(11, 1);
-                    Game.party.addSkill(33, 1);
+                    Game.party.addEquipment(11, 1);
+                    Game.party.addEquipment(33, 1);
                 }
                 break;
 
@@ -2327,14 +2327,14 @@ public class GameScene {
                 int rankVarType = readOp();
                 int rankVarId = readOp();
                 int rankHeroIndex = readArg();
-                // Reads and, in opcode 54, adds to the hero's rank2 value.
-                Game.variables[rankVarId] = Game.heroes[rankHeroIndex].rank2;
+                // Reads and, in opcode 54, adds to the hero's scriptValue value.
+                Game.variables[rankVarId] = Game.heroes[rankHeroIndex].scriptValue;
                 break;
 
             case 54:
                 int raisedHeroIndex = readArg();
                 int rankDelta = readArg();
-                Game.heroes[raisedHeroIndex].rank2 += rankDelta;
+                Game.heroes[raisedHeroIndex].scriptValue += rankDelta;
                 break;
 
             case 55:
@@ -2382,25 +2382,25 @@ public class GameScene {
                 // sets the same fields instead of adding.
                 switch (bonusStatType) {
                     case 0:
-                        targetHero.bonusSpd   += bonusDelta;
+                        targetHero.bonusDefense   += bonusDelta;
                         break;
                     case 1:
-                        targetHero.bonusMp    += bonusDelta;
+                        targetHero.bonusAttack    += bonusDelta;
                         break;
                     case 2:
-                        targetHero.bonusAtk   += bonusDelta;
+                        targetHero.bonusHp   += bonusDelta;
                         break;
                     case 3:
-                        targetHero.bonusDef   += bonusDelta;
+                        targetHero.bonusMp   += bonusDelta;
                         break;
                     case 5:
-                        targetHero.bonusLuck  += bonusDelta;
+                        targetHero.bonusAgility  += bonusDelta;
                         break;
                     case 6:
-                        targetHero.bonusAgi   += bonusDelta;
+                        targetHero.bonusSpirit   += bonusDelta;
                         break;
                     case 7:
-                        targetHero.bonusInt   += bonusDelta;
+                        targetHero.bonusLuck   += bonusDelta;
                         break;
                     default:
                         break;
@@ -2426,9 +2426,9 @@ public class GameScene {
                 switch (itemCategory) {
                     case 0:
                         if (itemAmount < 0) {
-                            Game.party.removeSkill((short) itemId2, -itemAmount);
+                            Game.party.removeEquipment((short) itemId2, -itemAmount);
                         } else {
-                            Game.party.addSkill(itemId2, itemAmount);
+                            Game.party.addEquipment(itemId2, itemAmount);
                         }
                         break;
                     case 1:
@@ -2566,9 +2566,9 @@ public class GameScene {
             case 70:
                 int flaggedHeroIndex = readArg();
                 boolean flagged = readBool();
-                // Only a false argument changes the hero; a true one leaves flagged as it was.
+                // Only a false argument changes the hero; a true one leaves active as it was.
                 if(!flagged){
-                    Game.heroes[flaggedHeroIndex].flagged = flagged;
+                    Game.heroes[flaggedHeroIndex].active = flagged;
                 }
                 break;
 
@@ -2597,13 +2597,13 @@ public class GameScene {
                 int setStatValue = readArg();
 
                 switch (setStatType) {
-                    case 0:   targetHero.bonusSpd  = setStatValue;    break;
-                    case 1:   targetHero.bonusMp   = setStatValue;    break;
-                    case 2:   targetHero.bonusAtk  = setStatValue;    break;
-                    case 3:   targetHero.bonusDef  = setStatValue;    break;
-                    case 5:   targetHero.bonusLuck   = setStatValue;    break;
-                    case 6:   targetHero.bonusAgi  = setStatValue;    break;
-                    case 7:   targetHero.bonusInt    = setStatValue;    break;
+                    case 0:   targetHero.bonusDefense  = setStatValue;    break;
+                    case 1:   targetHero.bonusAttack   = setStatValue;    break;
+                    case 2:   targetHero.bonusHp  = setStatValue;    break;
+                    case 3:   targetHero.bonusMp  = setStatValue;    break;
+                    case 5:   targetHero.bonusAgility   = setStatValue;    break;
+                    case 6:   targetHero.bonusSpirit  = setStatValue;    break;
+                    case 7:   targetHero.bonusLuck    = setStatValue;    break;
                     default:
                         break;
                 }
@@ -2617,9 +2617,9 @@ public class GameScene {
 
                 // Adds one skill of the given type before equipping the item found for this hero's
                 // sprite id.
-                Game.party.addSkill(gearType, 1);
+                Game.party.addEquipment(gearType, 1);
 
-                Item[] equippedSkills = Game.party.getSkillsByIdsAndType(new int[] { gearItemId }, gearHero.spriteId);
+                Item[] equippedSkills = Game.party.getEquipmentBySlotAndType(new int[] { gearItemId }, gearHero.spriteId);
                 gearHero.equipItem(gearItemId, equippedSkills[0]);
                 break;
 

@@ -5,40 +5,40 @@ import java.util.Vector;
 
 public class Hero extends BattleUnit
 {
-    public boolean flagged;
-    public short rank2;
+    public boolean active;
+    public short scriptValue;
     private short gender;
-    public short growByFive;
-    public short growthDef;
     public short growthHp;
     public short growthMp;
-    public short growthSpd;
+    public short growthRage;
+    public short growthAttack;
+    public short growthDefense;
+    public short growthAgility;
     public short growthLuck;
-    public short growthInt;
-    public short growthAgi;
+    public short growthSpirit;
     public final int formatVersion = 1;
-    public int bonusAtk;
-    public int bonusDef;
     public int bonusHp;
     public int bonusMp;
-    public int bonusSpd;
+    public int bonusRage;
+    public int bonusAttack;
+    public int bonusDefense;
+    public int bonusAgility;
     public int bonusLuck;
-    public int bonusInt;
-    public int bonusAgi;
+    public int bonusSpirit;
     public int actionsLeft;
     public short[] equipped;
     public short equipSlot;
     public int counter2;
     
     public Hero() {
-        this.bonusAtk = 0;
-        this.bonusDef = 0;
         this.bonusHp = 0;
         this.bonusMp = 0;
-        this.bonusSpd = 0;
+        this.bonusRage = 0;
+        this.bonusAttack = 0;
+        this.bonusDefense = 0;
+        this.bonusAgility = 0;
         this.bonusLuck = 0;
-        this.bonusInt = 0;
-        this.bonusAgi = 0;
+        this.bonusSpirit = 0;
         this.actionsLeft = 0;
         this.equipSlot = 0;
     }
@@ -100,36 +100,36 @@ public class Hero extends BattleUnit
     }
     
     public void applyGrowth() {
-        this.baseHp += this.growByFive + GameUtil.randomRange(-1, 1);
-        this.baseMp += this.growthDef;
-        this.baseRage += this.growthHp;
-        this.attackPower += this.growthMp;
-        this.defense += this.growthSpd;
-        this.agility += this.growthLuck;
-        this.luck += this.growthInt;
-        this.spirit += this.growthAgi;
+        this.baseHp += this.growthHp + GameUtil.randomRange(-1, 1);
+        this.baseMp += this.growthMp;
+        this.baseRage += this.growthRage;
+        this.attackPower += this.growthAttack;
+        this.defense += this.growthDefense;
+        this.agility += this.growthAgility;
+        this.luck += this.growthLuck;
+        this.spirit += this.growthSpirit;
     }
     
     public void growByFive() {
-        this.baseHp += 5 * this.growByFive;
-        this.baseMp += 5 * this.growthDef;
-        this.baseRage += 5 * this.growthHp;
-        this.attackPower += 5 * this.growthMp;
-        this.defense += 5 * this.growthSpd;
-        this.agility += 5 * this.growthLuck;
-        this.luck += 5 * this.growthInt;
-        this.spirit += 5 * this.growthAgi;
+        this.baseHp += 5 * this.growthHp;
+        this.baseMp += 5 * this.growthMp;
+        this.baseRage += 5 * this.growthRage;
+        this.attackPower += 5 * this.growthAttack;
+        this.defense += 5 * this.growthDefense;
+        this.agility += 5 * this.growthAgility;
+        this.luck += 5 * this.growthLuck;
+        this.spirit += 5 * this.growthSpirit;
     }
     
     public void growBy(final int times) {
-        this.baseHp += times * this.growByFive;
-        this.baseMp += times * this.growthDef;
-        this.baseRage += times * this.growthHp;
-        this.attackPower += times * this.growthMp;
-        this.defense += times * this.growthSpd;
-        this.agility += times * this.growthLuck;
-        this.luck += times * this.growthInt;
-        this.spirit += times * this.growthAgi;
+        this.baseHp += times * this.growthHp;
+        this.baseMp += times * this.growthMp;
+        this.baseRage += times * this.growthRage;
+        this.attackPower += times * this.growthAttack;
+        this.defense += times * this.growthDefense;
+        this.agility += times * this.growthAgility;
+        this.luck += times * this.growthLuck;
+        this.spirit += times * this.growthSpirit;
     }
     
     private void applyItemBonus(final Item item) {
@@ -147,14 +147,14 @@ public class Hero extends BattleUnit
     @Override
     public void snapshotStats() {
         super.snapshotStats();
-        this.maxHp += this.bonusAtk;
-        this.maxMp += this.bonusDef;
-        this.maxRage += this.bonusHp;
-        this.baseX += this.bonusMp;
-        this.baseY += this.bonusSpd;
-        this.baseZ += this.bonusLuck;
-        this.baseDepth += this.bonusInt;
-        this.baseSpirit += this.bonusAgi;
+        this.maxHp += this.bonusHp;
+        this.maxMp += this.bonusMp;
+        this.maxRage += this.bonusRage;
+        this.baseX += this.bonusAttack;
+        this.baseY += this.bonusDefense;
+        this.baseZ += this.bonusAgility;
+        this.baseDepth += this.bonusLuck;
+        this.baseSpirit += this.bonusSpirit;
         this.armor = (short)(this.baseArmor + this.attackRatio * this.level / 10);
         for (int i = 0; i < this.equipped.length; ++i) {
             if (this.equipped[i] > -1) {
@@ -184,15 +184,15 @@ public class Hero extends BattleUnit
             this.baseMp = stream.readShort();
             this.baseRage = stream.readShort();
             this.gender = (short)(byte)stream.readShort();
-            this.rank2 = stream.readShort();
-            this.growthDef = stream.readShort();
-            this.growthHp = stream.readShort();
+            this.scriptValue = stream.readShort();
             this.growthMp = stream.readShort();
-            this.growthSpd = stream.readShort();
+            this.growthRage = stream.readShort();
+            this.growthAttack = stream.readShort();
+            this.growthDefense = stream.readShort();
+            this.growthAgility = stream.readShort();
             this.growthLuck = stream.readShort();
-            this.growthInt = stream.readShort();
-            this.growthAgi = stream.readShort();
-            this.growByFive = stream.readShort();
+            this.growthSpirit = stream.readShort();
+            this.growthHp = stream.readShort();
             final short size = stream.readShort();
             for (int i = 0; i < size; ++i) {
                 stream.readShort();
@@ -226,14 +226,14 @@ public class Hero extends BattleUnit
             }
             stream.writeByte(this.level);
             stream.writeInt(this.exp);
-            stream.writeShort(this.bonusMp);
-            stream.writeShort(this.bonusSpd);
+            stream.writeShort(this.bonusAttack);
+            stream.writeShort(this.bonusDefense);
+            stream.writeShort(this.bonusAgility);
+            stream.writeShort(this.bonusSpirit);
             stream.writeShort(this.bonusLuck);
-            stream.writeShort(this.bonusAgi);
-            stream.writeShort(this.bonusInt);
-            stream.writeShort(this.bonusAtk);
-            stream.writeShort(this.bonusDef);
             stream.writeShort(this.bonusHp);
+            stream.writeShort(this.bonusMp);
+            stream.writeShort(this.bonusRage);
             stream.writeShort(this.baseHp);
             stream.writeShort(this.baseMp);
             stream.writeShort(this.baseRage);
@@ -245,7 +245,7 @@ public class Hero extends BattleUnit
             stream.writeShort(this.hp);
             stream.writeShort(this.mp);
             stream.writeShort(this.rage);
-            stream.writeBoolean(this.flagged);
+            stream.writeBoolean(this.active);
         }
         catch (final IOException ex) {}
     }
@@ -262,14 +262,14 @@ public class Hero extends BattleUnit
         this.level = stream.readByte();
         this.growBy(this.level - this.baseLevel);
         this.exp = stream.readInt();
-        this.bonusMp = stream.readShort();
-        this.bonusSpd = stream.readShort();
+        this.bonusAttack = stream.readShort();
+        this.bonusDefense = stream.readShort();
+        this.bonusAgility = stream.readShort();
+        this.bonusSpirit = stream.readShort();
         this.bonusLuck = stream.readShort();
-        this.bonusAgi = stream.readShort();
-        this.bonusInt = stream.readShort();
-        this.bonusAtk = stream.readShort();
-        this.bonusDef = stream.readShort();
         this.bonusHp = stream.readShort();
+        this.bonusMp = stream.readShort();
+        this.bonusRage = stream.readShort();
         this.baseHp = stream.readShort();
         this.baseMp = stream.readShort();
         this.baseRage = stream.readShort();
@@ -286,7 +286,7 @@ public class Hero extends BattleUnit
         if (this.hp == 0) {
             super.alive = false;
         }
-        this.flagged = stream.readBoolean();
+        this.active = stream.readBoolean();
     }
     
     @Override
@@ -355,11 +355,11 @@ public class Hero extends BattleUnit
     
     @Override
     public Item selectSkill(final boolean autoPick) {
-        final Item[] candidates2 = Database.findAll(2, this.statusCodes, 12582912);
+        final Item[] skills = Database.findAll(2, this.statusCodes, 12582912);
         if (autoPick) {
             return Database.find(2, 0);
         }
-        return DialogUi.selectItem(candidates2, this, 2);
+        return DialogUi.selectItem(skills, this, 2);
     }
     
     @Override
@@ -411,7 +411,7 @@ public class Hero extends BattleUnit
         final short previous = this.equipped[slot];
         if (item == null) {
             if (previous > -1) {
-                Game.party.addSkill(previous, 1);
+                Game.party.addEquipment(previous, 1);
             }
             this.equipped[slot] = -1;
         }
@@ -421,9 +421,9 @@ public class Hero extends BattleUnit
                 return null;
             }
             this.equipped[slot] = item.itemId;
-            Game.party.removeSkill(item.itemId, 1);
+            Game.party.removeEquipment(item.itemId, 1);
             if (previous > -1) {
-                Game.party.addSkill(previous, 1);
+                Game.party.addEquipment(previous, 1);
             }
         }
         this.refreshStats();
