@@ -447,7 +447,7 @@ def unit(name, type_id, atk, dfn, agi, luck, spirit, hp, level, exp, title, skil
                        32, 40, skills])
 
 
-# Heroes: unit head, then baseMp, baseRage, gender, rank2, MP/rage/attack/defense/agility/luck/spirit/HP
+# Heroes: unit head, then baseMp, baseRage, gender, scriptValue, MP/rage/attack/defense/agility/luck/spirit/HP
 # gains per level, two empty lists and a UTF.
 HEROES = [
     unit('阿福', 0, 20, 30, 5, 500, 500, 200, 1, 0, 'hero0', [2, 6, 8]) + pack('hhhhhhhhhhhhLLU',

@@ -737,7 +737,7 @@ public class DialogUi
         int sy = (Screen.screenHeight - h) >> 1;
 
         boolean isSell = type == 0 || type == 1;
-        boolean isConsumable = type == 2 || type == 0 || type == 4;
+        boolean isEquipment = type == 2 || type == 0 || type == 4;
 
         String title;
         if (isSell)
@@ -753,7 +753,7 @@ public class DialogUi
             price = item.baseGold;
         else
             price = item.gold / Game.priceDivisor;
-        int maxQty = party.getAmount(item.itemId, isConsumable ? 0 : 1, isSell);
+        int maxQty = party.getAmount(item.itemId, isEquipment ? 0 : 1, isSell);
 
         if (!isSell && maxQty <= 0) {
             showMessage(g, "已经达到最大数量", 10, type == 5 ? 3 : 2);
@@ -794,7 +794,7 @@ public class DialogUi
             } else if (Screen.isSpecialPressed()) {
                 if (isSell) {
                     party.gold += price * qty;
-                    if (isConsumable)
+                    if (isEquipment)
                         party.removeEquipment(item.itemId, qty);
                     else
                         party.removeItem(item.itemId, qty);
@@ -803,12 +803,12 @@ public class DialogUi
                         showMessage(g, "您的钱不够", 10, 2);
                         return false;
                     }
-                    if (isConsumable)
+                    if (isEquipment)
                         party.addEquipment(item.itemId, qty);
                     else
                         party.addItem(item.itemId, qty);
                     party.gold -= price * qty;
-                    maxQty = party.getAmount(item.itemId, isConsumable ? 0 : 1, isSell);
+                    maxQty = party.getAmount(item.itemId, isEquipment ? 0 : 1, isSell);
                     showMessage(g, "交易成功!", 10, type == 5 ? 3 : 0);
                 }
                 ok = true;
@@ -865,7 +865,7 @@ public class DialogUi
         int sy = (Screen.screenHeight - h) >> 1;
 
         boolean isSell = type == 0 || type == 1;
-        boolean isConsumable = type == 2 || type == 0 || type == 4;
+        boolean isEquipment = type == 2 || type == 0 || type == 4;
 
         String title;
         if (isSell)
@@ -881,7 +881,7 @@ public class DialogUi
             price = item.baseGold;
         else
             price = item.gold / Game.priceDivisor;
-        int maxQty = party.getAmount(item.itemId, isConsumable ? 0 : 1, isSell);
+        int maxQty = party.getAmount(item.itemId, isEquipment ? 0 : 1, isSell);
 
         if (!isSell && maxQty <= 0) {
             showMessage(g, "已经达到最大数量", 10, type == 5 ? 3 : 2);
@@ -922,7 +922,7 @@ public class DialogUi
             } else if (Screen.isSpecialPressed()) {
                 if (isSell) {
                     party.gold += price * qty;
-                    if (isConsumable)
+                    if (isEquipment)
                         party.removeEquipment(item.itemId, qty);
                     else
                         party.removeItem(item.itemId, qty);
@@ -931,12 +931,12 @@ public class DialogUi
                         showMessage(g, "您的元宝不够", 10, 2);
                         return false;
                     }
-                    if (isConsumable)
+                    if (isEquipment)
                         party.addEquipment(item.itemId, qty);
                     else
                         party.addItem(item.itemId, qty);
                     party.score -= price * qty;
-                    maxQty = party.getAmount(item.itemId, isConsumable ? 0 : 1, isSell);
+                    maxQty = party.getAmount(item.itemId, isEquipment ? 0 : 1, isSell);
                     showMessage(g, "交易成功!", 10, type == 5 ? 3 : 0);
                 }
                 ok = true;

@@ -106,8 +106,8 @@ public class Game implements Runnable {
     // Items and equipment of a new party.
     public static final short[] defaultItemIds = {0, 1, 2};
     public static final short[] defaultItemCounts = {3, 2, 1};
-    public static final short[] defaultSkillIds = {0, 1};
-    public static final short[] defaultSkillLevels = {1, 1};
+    public static final short[] defaultEquipmentIds = {0, 1};
+    public static final short[] defaultEquipmentCounts = {1, 1};
     // [0][1]: the consumable the battle shop sells.
     public static final short[][] itemTable = {{1, 0}};
 

@@ -222,8 +222,8 @@ public class Party extends Group {
             this.itemCounts = Game.defaultItemCounts;
             stream.skipBytes(stream.readShort() * 2);
             stream.skipBytes(stream.readShort() * 2);
-            this.equipmentIds = Game.defaultSkillIds;
-            this.equipmentCounts = Game.defaultSkillLevels;
+            this.equipmentIds = Game.defaultEquipmentIds;
+            this.equipmentCounts = Game.defaultEquipmentCounts;
             this.memberCount = 1;
 
         } catch (IOException e) {
